@@ -1,0 +1,6 @@
+package com.brireza.ActivitiesSuper;
+
+public abstract class SimpleMemberActivity extends MemberBaseActivity {
+
+
+}

@@ -1,0 +1,81 @@
+package com.brireza.Fragments;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.brireza.AppResources;
+import com.brireza.base.BaseSupportFragment;
+import com.brireza.helper.AppUtils;
+import com.brireza.helper.MyApplication;
+import com.brireza.helper.CrashLogger;
+import com.brireza.helper.PreferenceStore;
+import com.facebook.ads.o;
+import com.facebook.ads.p;
+import com.facebook.ads.q;
+
+public class AdPageFragment extends BaseSupportFragment
+{
+
+    /**
+     * Factory method for this fragment class. Constructs a new fragment for the given page number.
+     */
+    public static AdPageFragment newInstance( int page )
+    {
+        // The page number is stored under "page". Nothing in this class reads it back.
+        AdPageFragment fragment = new AdPageFragment();
+        Bundle args = new Bundle();
+        args.putInt( "page", page );
+        fragment.g( args );
+        return fragment;
+    }
+
+    @Override public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+    {
+
+        ViewGroup rootView = ( ViewGroup ) inflater.inflate( AppResources.LayoutRes.fragment_photo_slide_ad_page, container, false );
+
+        // Any failure while fetching or rendering the ad is logged. The page is still returned,
+        // just without an ad.
+        try
+        {
+            // The application object must be MyApplication, or the cast throws into the catch
+            // below.
+            o ad = (( MyApplication ) n().getApplication()).getFacebookAd();
+
+            View adView = null;
+            p.a adSize = AppUtils.getAdSize( l() );
+
+            if ( PreferenceStore.isPhotoAdCustomColors( l() ) )
+            {
+                // Colors are ARGB ints with full alpha. Background is kept separate from the other
+                // colors passed to the style.
+                int background = 0xFFFFFFFF;
+
+                // Create custom style
+                q style = new q().a( 0xFF000000 ).b( background ).c( 0xFFFFFFFF ).e( 0xFFFFFFFF ).d(Color.parseColor("#71ba5d"));
+
+                // Render the AdView
+                adView = p.a( l(), ad, adSize, style );
+            }
+            else
+            {
+                // Render the AdView
+                adView = p.a( l(), ad, adSize );
+            }
+
+            // Add the AdView to the view hierarchy
+            final RelativeLayout relativeLayout = ( RelativeLayout ) rootView.findViewById( AppResources.IdRes.FBAdView );
+            relativeLayout.addView( adView );
+        }
+        catch ( Exception ex )
+        {
+            CrashLogger.logToFabric( ex );
+        }
+
+        return rootView;
+    }
+}

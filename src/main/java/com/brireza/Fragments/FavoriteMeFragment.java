@@ -1,0 +1,55 @@
+package com.brireza.fragments;
+
+import android.view.MenuItem;
+
+import com.brireza.R;
+import com.brireza.account.ApiRequests;
+import com.brireza.activities.MainActivity;
+
+public class FavoriteMeFragment extends ContactListFragment {
+    @Override
+    int getMenuResId() {
+        return R.menu.favorited_me_menu;
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        int id = item.getItemId();
+
+        // getMainActivity returns null unless the fragment is hosted by MainActivity.
+        if (id == R.id.action_my_favs) {
+            MainActivity ac = getMainActivity();
+
+            ac.loadRewardAd();
+            return true;
+        }
+
+        return super.a(item);
+    }
+
+    @Override
+    public void loadData(int page, String countryFilter, String ageFilter, String sortFilter,
+                         String sinceFilter) {
+        // Only the page is sent and the filters are ignored. No spinners appear, because
+        // hasCountryFilter stays false.
+        ApiRequests.getFavoritePage(this, page);
+    }
+
+    @Override
+    public String getEmptyMessage() {
+        return getString(R.string.no_watching_profiles);
+    }
+
+    /**
+     * Enables is_new_view highlighting for rows.
+     */
+    @Override
+    public boolean isNewOnly() {
+        return true;
+    }
+
+    @Override
+    public String getLogTag() {
+        return "FavoriteMeFragment";
+    }
+}

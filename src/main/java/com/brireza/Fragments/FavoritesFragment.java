@@ -1,0 +1,85 @@
+package com.brireza.fragments;
+
+import android.content.DialogInterface;
+import android.view.MenuItem;
+
+import com.brireza.AppResources.IdRes;
+import com.brireza.AppResources.MenuResIds;
+import com.brireza.AppResources.StringRes;
+import com.brireza.account.ApiRequests;
+import com.brireza.api.RequestType;
+import com.brireza.api.Response;
+import com.brireza.helper.AppUtils;
+import com.brireza.session.ProfileFilter;
+
+import org.json.JSONObject;
+
+public class FavoritesFragment extends ContactListFragment {
+
+    @Override
+    int getMenuResId() {
+        return MenuResIds.my_favorites_menu;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The who-favorited-me item is consumed here and opens that screen instead of reaching the
+        // base menu handling.
+        if (item.getItemId() == IdRes.action_who_fav_me) {
+            getMainActivity().openWhoFavoritedMe();
+            return true;
+        }
+        if (item.getItemId() == IdRes.action_delete_all) {
+
+            String message = getString(StringRes.delete_all_favs);
+
+            AppUtils.showConfirmDialog(l(),
+                message,
+                getString(StringRes.yes_txt),
+                getString(StringRes.no_txt), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // The loading indicator stays up until onResult sees the CLEAR_FAVS
+                        // response and empties the list.
+                        showLoading();
+                        ApiRequests.clearFavorites(FavoritesFragment.this);
+                    }
+                });
+
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResult(Response response, JSONObject data) {
+        // Base handling runs first. The list is emptied only once a CLEAR_FAVS response arrives,
+        // whatever its status, and not at the moment the user confirms.
+        super.onResult(response, data);
+
+        if (response.requestType == RequestType.CLEAR_FAVS) {
+            clearContacts();
+        }
+    }
+
+    @Override
+    public void loadData(int pageIdx, String sort, String age, String country, String viewed) {
+        ApiRequests.getBlockedPage(this, pageIdx);
+    }
+
+    @Override
+    public String getEmptyMessage() {
+        return  getString(StringRes.no_watched_profiles);
+    }
+
+    @Override
+    protected void hideContact(ProfileFilter filter) {
+        // The id sent to the server is read from filter.sort.
+        ApiRequests.unfavoriteUser(this, filter.sort);
+    }
+
+    @Override
+    public String getAuthUrl() {
+        return "FavoritesFragment";
+    }
+}

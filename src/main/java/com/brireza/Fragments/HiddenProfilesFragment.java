@@ -1,0 +1,28 @@
+package com.brireza.fragments;
+
+import com.brireza.AppResources.StringRes;
+import com.brireza.account.ApiRequests;
+import com.brireza.session.ProfileFilter;
+
+public class HiddenProfilesFragment extends ContactListFragment {
+    @Override
+    public void loadData(int pageIdx, String sort, String age, String country, String viewed) {
+        ApiRequests.getHiddenPage(this, pageIdx);
+    }
+
+    @Override
+    public String getEmptyMessage() {
+        return getString(StringRes.hidden_profiles_empty);
+    }
+
+    @Override
+    protected void hideContact(ProfileFilter filter) {
+        // Removing a row here asks the server to unhide it; the id is taken from filter.sort.
+        ApiRequests.unhideUser(this, filter.sort);
+    }
+
+    @Override
+    public String getAuthUrl() {
+        return "HiddenProfilesFragment";
+    }
+}

@@ -1,0 +1,360 @@
+package com.brireza.fragments;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import com.brireza.AppResources;
+import com.brireza.account.ApiCallback;
+import com.brireza.account.ApiRequests;
+import com.brireza.activities.AboutUsActivity;
+import com.brireza.activities.ChangeBirthdateActivity;
+import com.brireza.activities.ChangeGenderActivity;
+import com.brireza.activities.ChangeUsernameActivity;
+import com.brireza.activities.ContactFilterActivity;
+import com.brireza.activities.ContactUsActivity;
+import com.brireza.activities.DeactivateActivity;
+import com.brireza.activities.FavouritedMeActivity;
+import com.brireza.activities.FavouritesActivity;
+import com.brireza.activities.HiddenProfilesActivity;
+import com.brireza.activities.NotificationSettingsActivity;
+import com.brireza.activities.PasswordEditActivity;
+import com.brireza.activities.PhotosEditActivity;
+import com.brireza.activities.ProfileEditActivity;
+import com.brireza.activities.UserProfileActivity;
+import com.brireza.activities.UsernameSearchActivity;
+import com.brireza.activities.ValidationActivity;
+import com.brireza.activities.WhoAmIBlockingActivity;
+import com.brireza.api.RequestType;
+import com.brireza.helper.AppUtils;
+import com.brireza.helper.CrashLogger;
+import com.brireza.helper.PreferenceStore;
+import com.brireza.helper.ResourceUtils;
+import com.brireza.helper.SessionManager;
+import com.brireza.session.MenuItem2;
+import com.brireza.session.MenuItemAdapter;
+import com.brireza.session.SessionStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Settings menu for the signed-in user, plus an account visibility toggle. Implements ApiCallback
+ * so the toggle and sign-out requests report back to onResult.
+ */
+public class MyProfileFragment extends BaseFragment implements ApiCallback {
+    
+    private ListView listView;
+    /**
+     * Stays false unless buildMenu sees gender "F" and a contact filter. A null gender leaves the
+     * earlier value in place.
+     */
+    private boolean isFemale = false;
+    /**
+     * Kept because the About label has the app name substituted in at runtime, so the click
+     * handler must compare against this exact text rather than the raw string resource.
+     */
+    private String aboutTitle;
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(AppResources.LayoutRes.my_profile_fragment, container, false);
+        
+        listView = (ListView) view.findViewById(AppResources.IdRes.list_view);
+        ToggleButton toggleBtn = (ToggleButton) view.findViewById(AppResources.IdRes.visability_toggle);
+        
+        // Without active status both the toggle and its label are hidden, so no visibility request
+        // can be sent from here.
+        if (!SessionManager.isActiveStatus(toggleBtn.getContext())) {
+            toggleBtn.setVisibility(View.GONE);
+            View txt = view.findViewById(AppResources.IdRes.visability_txt);
+            txt.setVisibility(View.GONE);
+        } else {
+            toggleBtn.setTextOn(a(AppResources.StringRes.toggle_on_txt));
+            toggleBtn.setTextOff(a(AppResources.StringRes.toggle_off_txt));
+            // The checked state is restored before the listener is attached, so setting it does
+            // not fire a request or rewrite the session value.
+            toggleBtn.setChecked(SessionManager.isActiveAccount(toggleBtn.getContext()));
+            toggleBtn.setOnCheckedChangeListener(new VisibilityToggleListener());
+        }
+        
+        buildMenu();
+        
+        return view;
+    }
+    
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        showEmptyState();
+    }
+    
+    /**
+     * Builds the rows in display order. Clicks are matched by visible text, so every label added
+     * here needs a branch in ItemClickHandler and must differ from the others; the first branch
+     * that matches, ignoring case, wins.
+     */
+    private void buildMenu() {
+        String g = SessionManager.getGender(n());
+        if (g != null) {
+            isFemale = g.equalsIgnoreCase("F") && AppUtils.hasContactFilter(n());
+        }
+        List<MenuItem2> menuItems = new ArrayList<>();
+        menuItems.add(new MenuItem2(a(AppResources.StringRes.view_profile), AppResources.DrawableRes.ic_today_black_24dp));
+        menuItems.add(new MenuItem2(a(AppResources.StringRes.edit_profile), AppResources.DrawableRes.ic_mode_edit_black_24dp));
+        menuItems.add(new MenuItem2(a(AppResources.StringRes.profile_photos), AppResources.DrawableRes.ic_photo_black_24dp));
+        // Verification appears only for active accounts whose language passes one of the three
+        // checks.
+        if (SessionManager.isActiveStatus(l()) && ((AppUtils.isLanguageSupported(l()) || AppUtils.isTurkish(l()) || AppUtils.isItalian(l())))) {
+            menuItems.add(new MenuItem2(a(AppResources.StringRes.verify_profile), AppResources.DrawableRes.ic_verified_user_black_24dp));
+        }
+        if (isFemale) {
+            menuItems.add(new MenuItem2(a(AppResources.StringRes.who_can_contact_me), AppResources.DrawableRes.ic_filter_list_black_24dp));
+        }
+        menuItems.add(new MenuItem2(a(AppResources.StringRes.change_birthday), AppResources.DrawableRes.ic_today_black_24dp));
+        menuItems.add(new MenuItem2(a(AppResources.StringRes.change_your_username), AppResources.DrawableRes.ic_record_voice_over_black_24dp));
+        // Gender can be changed only while the profile is unapproved or incomplete.
+        if (SessionManager.isUnapprovedStatus(l()) || SessionManager.isIncompleteStatus(l())) {
+            menuItems.add(new MenuItem2(a(AppResources.StringRes.change_gender), AppResources.DrawableRes.ic_block_black_24dp));
+        }
+        // Accounts signed in through a social login get no password row.
+        if (!SessionManager.isSocialLogin(l())) {
+            menuItems.add(new MenuItem2(a(AppResources.StringRes.change_pwd), AppResources.DrawableRes.ic_vpn_key_black_24dp));
+        }
+        
+        menuItems.add(new MenuItem2(a(AppResources.StringRes.notification_settings), AppResources.DrawableRes.ic_notifications_black_24dp));
+        // Rows with empty text and icon 0 sit between groups of items.
+        menuItems.add(new MenuItem2("", 0));
+        menuItems.add(new MenuItem2(a(AppResources.StringRes.share_btn), AppResources.DrawableRes.ic_share_black_24dp));
+        menuItems.add(new MenuItem2(a(AppResources.StringRes.invite_fb_friends), AppResources.DrawableRes.facebook_btn));
+        menuItems.add(new MenuItem2(a(AppResources.StringRes.invite_whatsapp), AppResources.DrawableRes.whatsapp_menu));
+        menuItems.add(new MenuItem2("", 0));
+        menuItems.add(new MenuItem2(a(AppResources.StringRes.contact_us), AppResources.DrawableRes.ic_contact_mail_black_24dp));
+        aboutTitle = ResourceUtils.replaceAppName(n(), a(AppResources.StringRes.about_title));
+        menuItems.add(new MenuItem2(aboutTitle, AppResources.DrawableRes.ic_assignment_turned_in_black_24dp));
+        // Shown only when the store link exists, because the click branch parses that same link
+        // into a URI.
+        if (ResourceUtils.isOtherAppsAllowed(l()) && AppUtils.isEnglish(l()) && PreferenceStore.getPlayStoreDevLink(l()) != null) {
+            menuItems.add(new MenuItem2(a(AppResources.StringRes.view_other_apps), AppResources.DrawableRes.ic_assignment_turned_in_black_24dp));
+        }
+        menuItems.add(new MenuItem2("", 0));
+        menuItems.add(new MenuItem2(a(AppResources.StringRes.username_search), AppResources.DrawableRes.ic_search_black_24dp));
+        menuItems.add(new MenuItem2(a(AppResources.StringRes.who_am_i_blocking), AppResources.DrawableRes.ic_block_black_24dp));
+        menuItems.add(new MenuItem2(a(AppResources.StringRes.hidden_profiles), AppResources.DrawableRes.ic_remove_red_eye_black_24dp));
+        menuItems.add(new MenuItem2("", 0));
+        if (PreferenceStore.hasSignOut(l())) {
+            menuItems.add(new MenuItem2(a(AppResources.StringRes.sign_out), AppResources.DrawableRes.ic_exit_to_app_black_24dp));
+        }
+        menuItems.add(new MenuItem2(a(AppResources.StringRes.deactivate_profile), AppResources.DrawableRes.ic_sentiment_dissatisfied_black_24dp));
+        menuItems.add(new MenuItem2(a(AppResources.StringRes.delete_me), AppResources.DrawableRes.ic_sentiment_very_dissatisfied_black_24dp));
+        
+        listView.setOnItemClickListener(new ItemClickHandler());
+        listView.setAdapter(new MenuItemAdapter(listView.getContext(), menuItems));
+    }
+    
+    /**
+     * Sends one request per change: turning on calls getAdvertisement, turning off calls
+     * getPremiumInfo. The reply only clears the loading indicator in onResult.
+     */
+    private class VisibilityToggleListener implements CompoundButton.OnCheckedChangeListener {
+        
+        @Override
+        public void onCheckedChanged(CompoundButton view, boolean isOn) {
+            
+            if (isOn) {
+                ApiRequests.getAdvertisement(MyProfileFragment.this);
+            } else {
+                ApiRequests.getPremiumInfo(MyProfileFragment.this);
+            }
+            showLoading();
+            // The local "active" flag is written as "1" or "0" right away, before any reply
+            // arrives, and onResult does not change it afterwards.
+            SessionStore.saveSessionValue(n(), "active", isOn ? "1" : "0");
+            getMainActivity().onVisibilityChanged(isOn);
+        }
+    }
+    
+    /**
+     * Resolves a row by its text, not its position, because the set of rows varies with gender,
+     * status, login type and language.
+     */
+    private class ItemClickHandler implements AdapterView.OnItemClickListener {
+        
+        @Override
+        public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
+            
+            MenuItem2 menu = (MenuItem2) listView.getItemAtPosition(pos);
+           
+            if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.view_profile))) {
+                Intent intent = new Intent(n(), UserProfileActivity.class);
+                // parseInt throws NumberFormatException for a non-numeric id or one beyond int
+                // range, such as "3000000000". The result is then widened to long for the extra.
+                intent.putExtra("user_id", (long) Integer.parseInt(SessionManager.getUserId(v.getContext())));
+                intent.putExtra("is_my_profile", true);
+                a(intent);
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.edit_profile))) {
+                Intent intent = new Intent(n(), ProfileEditActivity.class);
+                a(intent);
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.profile_photos))) {
+                a(new Intent(v.getContext(), PhotosEditActivity.class));
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.who_can_contact_me))) {
+                Intent intent = new Intent(v.getContext(), ContactFilterActivity.class);
+                intent.putExtra("is_register", false);
+                a(intent);
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.change_birthday))) {
+                a(new Intent(v.getContext(), ChangeBirthdateActivity.class));
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.change_your_username))) {
+                a(new Intent(v.getContext(), ChangeUsernameActivity.class));
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.change_pwd))) {
+                a(new Intent(v.getContext(), PasswordEditActivity.class));
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.verify_profile))) {
+                a(new Intent(v.getContext(), ValidationActivity.class));
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.notification_settings))) {
+                a(new Intent(v.getContext(), NotificationSettingsActivity.class));
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.deactivate_profile))) {
+                Intent intent = new Intent(v.getContext(), DeactivateActivity.class);
+                // Deactivate and delete open the same screen; only the isDelete extra tells them
+                // apart.
+                intent.putExtra("isDelete", false);
+                a(intent);
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.delete_me))) {
+                Intent intent = new Intent(v.getContext(), DeactivateActivity.class);
+                intent.putExtra("isDelete", true);
+                a(intent);
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.sign_out))) {
+                AppUtils.showConfirmDialog(v.getContext(), a(AppResources.StringRes.logout_confirm), a(AppResources.StringRes.sign_out), a(AppResources.StringRes.action_cancel), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        // Runs only from the dialog's button listener. The LOG_OUT reply in
+                        // onResult then hands over to the main activity.
+                        ApiRequests.logOut(MyProfileFragment.this);
+                        showLoading();
+                    }
+                });
+            } else if (menu.text.equalsIgnoreCase(aboutTitle)) {
+                // Matched against the stored aboutTitle because its text is built at runtime.
+                a(new Intent(n(), AboutUsActivity.class));
+                
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.share_btn))) {
+                shareApp();
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.view_other_apps))) {
+                // The link was non-null when the row was built; it is read again here.
+                a(new Intent(Intent.ACTION_VIEW, Uri.parse(PreferenceStore.getPlayStoreDevLink(l()))));
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.invite_whatsapp))) {
+                shareViaWhatsapp();
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.invite_fb_friends))) {
+                inviteFacebook();
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.contact_us))) {
+                a(new Intent(v.getContext(), ContactUsActivity.class));
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.favorites_fragment_title))) {
+                a(new Intent(n(), FavouritesActivity.class));
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.who_fav_me))) {
+                a(new Intent(n(), FavouritedMeActivity.class));
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.who_am_i_blocking))) {
+                a(new Intent(n(), WhoAmIBlockingActivity.class));
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.hidden_profiles))) {
+                a(new Intent(n(), HiddenProfilesActivity.class));
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.username_search))) {
+                a(new Intent(n(), UsernameSearchActivity.class));
+            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.change_gender))) {
+                a(new Intent(n(), ChangeGenderActivity.class));
+            }
+        }
+    }
+    
+    /**
+     * Every reply clears the loading indicator, whichever request it answers and whatever its
+     * status. Only LOG_OUT leads to further work.
+     */
+    @Override
+    public void onResult(com.brireza.api.Response response, JSONObject data) {
+        hideLoading();
+        if (response.requestType == RequestType.LOG_OUT) {
+            getMainActivity().onLoggedOut();
+        }
+    }
+    
+    /**
+     * Sends the stored share title and body straight to the WhatsApp package. Either text may be
+     * null when its preference is unset.
+     */
+    private void shareViaWhatsapp() {
+        AppUtils.logEvent(l(), "whatsapp_invite");
+        
+        try {
+            Intent whatsapp = new Intent();
+            whatsapp.setAction(Intent.ACTION_SEND);
+            String mTitle = PreferenceStore.getString2(l(), "share_data_title", null);
+            String mText = PreferenceStore.getString2(l(), "share_data_body", null);
+            whatsapp.putExtra(Intent.EXTRA_SUBJECT, mTitle);
+            whatsapp.putExtra(Intent.EXTRA_TEXT, mText);
+            whatsapp.setType("text/plain");
+            // Pinning the package skips the chooser. If that app is not installed, starting the
+            // intent throws ActivityNotFoundException, which shows a toast.
+            whatsapp.setPackage("com.whatsapp");
+            a(whatsapp);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(l(), a(AppResources.StringRes.whatsapp_not_installed), Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            // Any other failure is logged and the user sees nothing.
+            CrashLogger.logShare(e);
+        }
+    }
+    
+    /**
+     * Shares the server URL from ResourceUtils. The second branch runs only when the first check
+     * fails. If both fail, the method returns with no feedback, and any exception is logged.
+     */
+    private void inviteFacebook() {
+        AppUtils.logEvent(l(), "fb_invite");
+        try {
+            if (com.facebook.share.c.a.a(com.facebook.share.b.f.class)) {
+                com.facebook.share.b.f content = new com.facebook.share.b.f.a().a(Uri.parse(ResourceUtils.getServerUrl(l()))).a();
+                new com.facebook.share.c.a(this).a(content);
+            } else if (com.facebook.share.c.b.a(com.facebook.share.b.f.class)) {
+                com.facebook.share.b.f content = new com.facebook.share.b.f.a().a(Uri.parse(ResourceUtils.getServerUrl(l()))).a();
+                new com.facebook.share.c.b(this).a(content);
+            }
+        } catch (Exception e) {
+            CrashLogger.logShare(e);
+        }
+    }
+    
+    /**
+     * Uses the same stored title and body as the WhatsApp invite, but the chooser lets the user
+     * pick any app that accepts text/plain.
+     */
+    private void shareApp() {
+        try {
+            AppUtils.logFirebaseEvent(l(), "share");
+            String mTitle = PreferenceStore.getString2(l(), "share_data_title", null);
+            String mText = PreferenceStore.getString2(l(), "share_data_body", null);
+            
+            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mTitle);
+            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, mText);
+            a(Intent.createChooser(shareIntent, a(AppResources.StringRes.share_btn)));
+        } catch (Exception e) {
+            CrashLogger.logShare(e);
+        }
+        
+    }
+    @Override
+    public String getAuthUrl() {
+        return "MyProfileFragment";
+    }
+}

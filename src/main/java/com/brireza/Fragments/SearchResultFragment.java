@@ -1,0 +1,86 @@
+package com.brireza.fragments;
+
+import android.content.DialogInterface;
+import android.view.MenuItem;
+
+import com.brireza.AppResources;
+import com.brireza.account.ApiRequests;
+import com.brireza.api.Response;
+import com.brireza.api.ResultStatus;
+import com.brireza.helper.AppUtils;
+import com.brireza.helper.CrashLogger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the results of the user's saved search. loadData ignores the filter arguments and requests
+ * by page only.
+ */
+public class SearchResultFragment extends ContactListFragment{
+
+    @Override
+    int getMenuResId() {
+        return AppResources.MenuResIds.search_result_menu;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == AppResources.IdRes.search_item) {
+            getMainActivity().showSearch();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void loadData(int page, String lookgender, String lookgenderlook, String country, String extra) {
+        ApiRequests.getSavedSearches(this,page);
+    }
+
+    @Override
+    public void onResult(Response response, JSONObject json) {
+        hideLoading();
+        if(!t())
+            return;
+        if(response.status == ResultStatus.SUCCESS){
+            try{
+                if(l() != null)
+                    AppUtils.logFirebaseEvent(l(),"view_search_results");
+            }catch (Exception e){
+                CrashLogger.logSearch(e);
+            }
+            // When has_no_saved_search is true, the user goes to the search form instead of the
+            // list. A null json returns without doing either.
+            boolean hasResults = true;
+            try {
+                if(json.has("has_no_saved_search") && json.getBoolean("has_no_saved_search"))
+                    hasResults = false;
+            }catch (JSONException e){
+                CrashLogger.logSearch(e);
+            }catch (NullPointerException npe){
+                return;
+            }
+            if(hasResults) // this case means that the user has a saved search.
+                handleResponse(response,null);
+            else // this case means that the user has no past search at all
+                getMainActivity().showSearch();
+        }
+    }
+
+    @Override
+    public void onListEmpty(){
+        // After OK, the user goes back to the search form.
+        AppUtils.showConfirmDialog(l(), a(AppResources.StringRes.no_search_results), a(AppResources.StringRes.ok_txt), null, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                getMainActivity().showSearch();
+            }
+        });
+    }
+
+    @Override
+    public String getAuthUrl() {
+        return "SearchResultFragment";
+    }
+}

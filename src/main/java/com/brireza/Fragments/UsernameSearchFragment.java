@@ -1,0 +1,31 @@
+package com.brireza.fragments;
+
+import com.brireza.AppResources;
+import com.brireza.account.ApiRequests;
+
+public class UsernameSearchFragment extends ContactListFragment {
+
+    private String username;
+    /**
+     * Only stores the username that loadData sends; set it before the list loads.
+     */
+    public void showToast(String username) {
+        this.username = username;
+    }
+
+
+    @Override
+    public void loadData(int page, String lookgender, String lookgenderlook, String country, String extra) {
+        ApiRequests.searchByUsername(this,username,page);
+    }
+
+    @Override
+    public String getEmptyMessage(){
+        return a(AppResources.StringRes.no_search_results);
+    }
+
+    @Override
+    public String getAuthUrl() {
+        return "UsernameSearchFragment";
+    }
+}

@@ -1,0 +1,32 @@
+package com.brireza.fragments;
+
+import com.brireza.AppResources;
+import com.brireza.account.ApiRequests;
+import com.brireza.session.ProfileFilter;
+
+public class WhoAmIBlockingFragment extends ContactListFragment{
+
+    /**
+     * Requests by page only; none of the filter arguments are used. An empty list shows the
+     * no_blocked_users message.
+     */
+    @Override
+    public void loadData(int page, String lookgender, String lookgenderlook, String country, String extra) {
+        ApiRequests.getVisitorList(this,page);
+    }
+
+    @Override
+    public String getEmptyMessage(){
+        return a(AppResources.StringRes.no_blocked_users);
+    }
+
+    @Override
+    protected void hideContact(ProfileFilter filter) {
+        ApiRequests.getSavedSearches(this,filter.sort);
+    }
+
+    @Override
+    public String getAuthUrl() {
+        return "WhoAmIBlockingFragment";
+    }
+}

@@ -1,0 +1,35 @@
+package com.brireza.fragments;
+
+import android.view.MenuItem;
+
+import com.brireza.AppResources;
+import com.brireza.account.ApiRequests;
+
+public class WhoIViewedFragment extends ContactListFragment{
+
+    @Override
+    int getMenuResId() {
+        return AppResources.MenuResIds.who_i_viewed_menu;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The item is not consumed here; after switching screens, it still goes to
+        // super.onOptionsItemSelected.
+        if (item.getItemId() == AppResources.IdRes.action_who_viewed_me) {
+            getMainActivity().showWhoViewedMe();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void loadData(int pageNumber, String lookgender, String lookgenderlook, String country, String extra) {
+        // The filter arguments are ignored; only the page number is sent.
+        ApiRequests.getVisitorsPage(this,pageNumber);
+    }
+
+    @Override
+    public String getAuthUrl() {
+        return "WhoIViewedFragment";
+    }
+}

@@ -1,0 +1,106 @@
+package com.brireza.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.brireza.ActivitiesSuper.ProgressBaseActivity;
+import com.brireza.AppResources;
+import com.brireza.helper.AppUtils;
+import com.brireza.helper.CrashLogger;
+import com.brireza.helper.MyApplication;
+import com.facebook.ads.o;
+import com.facebook.ads.p;
+
+/**
+ * Screen shown when user deactivated or deleted their account.
+ *
+ */
+public class DeactivateDoneActivity extends ProgressBaseActivity {
+
+    /**
+     * Reached after the session was cleared. The only way out is the login button.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setupToolbar();
+        // The toolbar is set up and then hidden. The titles set below therefore aren't visible.
+        hideActionBar();
+
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
+        // A missing flag shows the deactivate layout, matching DeactivateActivity's default.
+        boolean isDelete = extras.getBoolean("isDelete", false);
+        if (isDelete) {
+            AppUtils.logEvent(this, "delete");
+
+            setContentView(AppResources.LayoutRes.delete_profile_done_layout);
+            setActionBarTitle(getString(AppResources.StringRes.delete_me));
+        } else {
+            AppUtils.logEvent(this, "deactivate");
+
+            setContentView(AppResources.LayoutRes.deactivate_done_layout);
+            setActionBarTitle(getString(AppResources.StringRes.deactivate_profile));
+        }
+
+        // init the ad
+        try {
+            o ad = ((MyApplication)getApplication()).getFacebookAd();
+
+            // At 500 dp or taller the ad uses HEIGHT_120. For example, 640 dp gets HEIGHT_120 and
+            // 480 dp gets HEIGHT_100.
+            p.a adSize = AppUtils.getScreenHeightDp(getActivityContext()) >= 500 ? p.a.HEIGHT_120 :
+                    p.a.HEIGHT_100;
+            View ourAdView = p.a(getActivityContext(), ad, adSize);
+
+            LinearLayout fbView = (LinearLayout) findViewById(AppResources.IdRes.fb_banner);
+            fbView.addView(ourAdView);
+        } catch (Exception ex) {
+            CrashLogger.logFBAds(ex);
+        }
+
+        Button loginButton = (Button)findViewById(AppResources.IdRes.login_btn);
+        loginButton.setOnClickListener(new LoginClickListener());
+    }
+
+    @Override
+    public void onBackPressed() {
+        // do nothing
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item){
+        if (item.getItemId() != android.R.id.home) {
+            return false;
+        }
+        onBackPressed();
+        return true;
+    }
+
+    private class LoginClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == AppResources.IdRes.login_btn) {
+                finish();
+
+                Intent intent = new Intent(DeactivateDoneActivity.this, StartActivity.class);
+                intent.putExtra("show_pwd", true);
+                // CLEAR_TASK with NEW_TASK drops the whole back stack, leaving StartActivity
+                // alone.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+            }
+        }
+    }
+
+    @Override
+    public String getScreenName() {
+        return "DeactivateDoneActivity";
+    }
+}

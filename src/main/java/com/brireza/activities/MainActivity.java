@@ -1,0 +1,436 @@
+package com.brireza.activities;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+
+import com.brireza.AppResources;
+import com.brireza.ActivitiesSuper.RewardedAdActivity;
+import com.brireza.Fragments.NavigationDrawerFragment;
+import com.brireza.helper.AppUtils;
+import com.brireza.helper.CrashLogger;
+import com.brireza.helper.PreferenceStore;
+import com.brireza.helper.ResourceUtils;
+import com.brireza.helper.SessionManager;
+import com.brireza.pushNotification.PushNotificationUtils;
+import com.brireza.fragments.FavoriteMeFragment;
+import com.brireza.fragments.FavoritesFragment;
+import com.brireza.fragments.HomeFragment;
+import com.brireza.fragments.MessagesFragment;
+import com.brireza.fragments.MyProfileFragment;
+import com.brireza.fragments.NearMeFragment;
+import com.brireza.fragments.NewestProfilesFragment;
+import com.brireza.fragments.PhotoGalleryFragment;
+import com.brireza.fragments.RecentlyOnlineFragment;
+import com.brireza.fragments.SearchFragment;
+import com.brireza.fragments.SearchResultFragment;
+import com.brireza.fragments.WhoIViewedFragment;
+import com.brireza.fragments.WhoIsOnlineFragment;
+import com.brireza.fragments.WhoViewedMeFragment;
+import com.brireza.session.SessionStore;
+
+public class MainActivity extends RewardedAdActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
+
+    public static class AdFragment extends com.brireza.Fragments.BaseAdFragment
+    {
+    }
+
+    private static final int HOME_FRAGMENT = 0;
+    private static final int INBOX_FRAGMENT = 1;
+    private static final int VISITORS_FRAGMENT = 3;
+    private static final int ONLINE_FRAGMENT = 4;
+    private static final int SEARCH_FRAGMENT = 5;
+    private static final int GALLERY_FRAGMENT = 6;
+    private static final int FAVORITE_FRAGMENT = 7;
+    private static final int NEWEST_FRAGMENT = 8;
+    private static final int NEAR_ME_FRAGMENT = 9;
+    private static final int PROFILE_FRAGMENT = 10;
+    private static final int AD_FRAGMENT = 12;
+
+
+    private NavigationDrawerFragment drawerFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.LayoutRes.main_layout);
+
+
+        drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(AppResources.IdRes.navigation_drawer);
+        int startSection = resolveStartSection();
+
+        drawerFragment.setUp(startSection, AppResources.IdRes.navigation_drawer, (DrawerLayout) findViewById(AppResources.IdRes.drawer_layout));
+        if (startSection == HOME_FRAGMENT) {
+
+            if(getIntent().getExtras()!=null && getIntent().getExtras().getBoolean("isPostLogin")){
+                showUpdatePrompt();
+            }
+        }
+
+        if (SessionManager.getStatus(this) == null) {
+
+            restartToStart();
+            return;
+        }
+
+        if (SessionManager.isActiveStatus(this)) {
+
+            if (PreferenceStore.getBoolean2(this, "has_ratings", false)) {
+
+                com.a.a.a appRate = new com.a.a.a(this).b(2L).a(7L);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(ResourceUtils.replaceAppName(this, getString(AppResources.StringRes.rate_title)));
+                builder.setMessage(ResourceUtils.replaceAppName(this, getString(AppResources.StringRes.rate_message)));
+                builder.setNegativeButton(getString(AppResources.StringRes.rate_negative_btn), null);
+                builder.setPositiveButton(ResourceUtils.replaceAppName(this, getString(AppResources.StringRes.rate_btn)), null);
+                builder.setNeutralButton(getString(AppResources.StringRes.rate_remind_btn), null);
+                builder.create();
+
+                appRate.a(builder);
+                appRate.a();
+            }
+
+            initAds();
+        }
+
+
+    }
+
+
+    @Override
+    protected void onRewardGranted(String location) {
+        switch (location) {
+
+
+            case "Visitors":
+                showWhoViewedMe();
+                break;
+
+            case "Favs":
+                showRewardAd();
+                break;
+
+            case "Gallery":
+                showPhotoGallery();
+
+                break;
+
+        }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        drawerFragment.syncDrawerState();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        PushNotificationUtils.handlePending(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        Fragment fragment = getSupportFragmentManager().findFragmentById(AppResources.IdRes.container);
+        if (fragment.getClass().equals(MessagesFragment.class)) {
+
+            MessagesFragment messagesFragment = (MessagesFragment) fragment;
+            if (messagesFragment.handleBackPressed()) {
+                return;
+            }
+        }
+        AppUtils.showConfirmDialog(this, ResourceUtils.replaceAppName(this, getString(AppResources.StringRes.sure_to_exit)),
+                getString(AppResources.StringRes.yes_txt), getString(AppResources.StringRes.no_txt), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+
+                        MainActivity.super.onBackPressed();
+                    }
+                });
+    }
+
+    private void showUpdatePrompt() {
+
+        if (AppUtils.isUpdateRequired(this)) {
+            return;
+        }
+
+        if (AppUtils.isNewVersionAvailable(this)) {
+
+            AppUtils.showConfirmDialog(this, ResourceUtils.replaceAppName(this, getString(AppResources.StringRes.new_version_alert)),
+                    getString(AppResources.StringRes.yes_txt), getString(AppResources.StringRes.no_txt), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+
+                            dialogInterface.dismiss();
+                            String link = PreferenceStore.getString2(MainActivity.this, "playstore_link", null);
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                        }
+                    });
+        }
+    }
+
+    private int resolveStartSection() {
+
+        int fragment = 0;
+
+        if (getIntent().getExtras() != null) {
+
+            fragment = getIntent().getExtras().getInt("selected_fragment", 0);
+        }
+        if (fragment == 10) {
+
+            return INBOX_FRAGMENT;
+        }
+        if (fragment == 30) {
+
+            return AD_FRAGMENT;
+        }
+        if (fragment == 25) {
+
+            return VISITORS_FRAGMENT;
+        }
+        if (fragment == 110) {
+
+            return NEWEST_FRAGMENT;
+        }
+
+        if (fragment == 444) {
+
+            return AD_FRAGMENT;
+        }
+
+        if (fragment == 333) {
+
+            return ONLINE_FRAGMENT;
+        }
+
+        if (fragment == 555) {
+
+            return GALLERY_FRAGMENT;
+        }
+        if (fragment == 65) {
+
+            openUnapprovedScreen();
+        }
+        if (fragment == 53) {
+
+            long userID = 0;
+            try {
+
+                userID = Long.parseLong(getIntent().getExtras().getString("user_id", "0"));
+            } catch (Exception e) {
+
+                AppUtils.logException(e);
+            }
+            if (userID <= 0) {
+
+                return HOME_FRAGMENT;
+            }
+
+            {
+                Intent profileIntent = new Intent(this, UserProfileActivity.class);
+                profileIntent.putExtra("user_id", userID);
+                profileIntent.putExtra("is_my_profile", userID == Integer.parseInt(SessionManager.getUserId(this)));
+                this.startActivity(profileIntent);
+            }
+        } else if (fragment == 51 || fragment == 52) {
+
+            Intent profileIntent = new Intent(this, UserProfileActivity.class);
+            profileIntent.putExtra("user_id", (long) Integer.parseInt(SessionManager.getUserId(this)));
+            profileIntent.putExtra("is_my_profile", true);
+            this.startActivity(profileIntent);
+        } else if (fragment == 112) {
+
+            Intent changeEmail = new Intent(this, ChangeEmailActivity.class);
+            changeEmail.putExtra("is_registering", false);
+            this.startActivity(changeEmail);
+        } else if (fragment == 40 || fragment == 50) {
+
+            Intent editPhotos = new Intent(this, PhotosEditActivity.class);
+            this.startActivity(editPhotos);
+        } else if (fragment == 556) {
+
+            return HOME_FRAGMENT;
+        }
+
+        return HOME_FRAGMENT;
+    }
+
+    @Override
+    public void onNavigationDrawerItemSelected(int position) {
+        switch (position) {
+            case HOME_FRAGMENT:
+                showHomeFragment();
+                break;
+            case INBOX_FRAGMENT:
+                MessagesFragment messagesFragment = new MessagesFragment();
+                if(getIntent().getExtras() != null){
+                    messagesFragment.setFromId(getIntent().getExtras().getString("fromID", null));
+                    getIntent().removeExtra("fromID");
+                }
+                getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, messagesFragment).commit();
+                setActionBarTitle(getString(AppResources.StringRes.inbox_fragment_title));
+
+                PushNotificationUtils.clearInboxNotifications(this);
+                break;
+            case VISITORS_FRAGMENT:
+
+                requestReward("Visitors");
+                break;
+
+
+            case GALLERY_FRAGMENT:
+
+                requestReward("Gallery");
+
+                break;
+            case ONLINE_FRAGMENT:
+
+                if(ResourceUtils.isArabicSite(this)){
+                    getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new WhoIsOnlineFragment()).commit();
+                    setActionBarTitle(getString(AppResources.StringRes.who_is_online_fragment_title));
+                }else{
+                    getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new RecentlyOnlineFragment()).commit();
+                    setActionBarTitle(getString(AppResources.StringRes.recently_online_fragment_title));
+                }
+                break;
+            case SEARCH_FRAGMENT:
+
+                showSearchResults();
+                break;
+            case FAVORITE_FRAGMENT:
+                if (AppUtils.parseIntOrZero(PreferenceStore.getString2(this, "new_favs", "session_Prefs")) > 0) {
+
+                    showRewardAd();
+                } else {
+                    getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new FavoritesFragment()).commit();
+                    setActionBarTitle(getString(AppResources.StringRes.favorites_fragment_title));
+                }
+                break;
+            case NEWEST_FRAGMENT:
+                getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new NewestProfilesFragment()).commit();
+                setActionBarTitle(getString(AppResources.StringRes.newest_members_fragment_title));
+                break;
+            case NEAR_ME_FRAGMENT:
+                getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new NearMeFragment()).commit();
+
+                String usageTitle = PreferenceStore.getString2(this, "members_near_me_label", null);
+                if (usageTitle == null) {
+
+                    setActionBarTitle(getString(AppResources.StringRes.members_near_me));
+                } else {
+                    setActionBarTitle(usageTitle);
+                }
+                break;
+
+            case PROFILE_FRAGMENT:
+                showMyProfile();
+                break;
+
+            case AD_FRAGMENT:
+                showRewardAd();
+                break;
+
+
+        }
+    }
+
+    private void showHomeFragment() {
+
+        HomeFragment homeFragment = new HomeFragment();
+        try {
+            if (getIntent().getExtras() != null && getIntent().getExtras().getInt("selected_fragment", 0) == 556) {
+
+                String status = getIntent().getExtras().getString("confcode", "");
+                homeFragment.setConfCode(status);
+                getIntent().removeExtra("selected_fragment");
+                getIntent().removeExtra("confcode");
+            }
+        } catch (Exception e) {
+
+            CrashLogger.logToFabric(e);
+        }
+        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, homeFragment).commit();
+        setActionBarTitle(getString(AppResources.StringRes.home_fragment_header));
+    }
+
+    private void showPhotoGallery() {
+
+        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new PhotoGalleryFragment()).commitAllowingStateLoss();
+        setActionBarTitle(getString(AppResources.StringRes.photo_gallery));
+    }
+
+    private void showMyProfile() {
+
+        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new MyProfileFragment()).commit();
+        setActionBarTitle(getString(AppResources.StringRes.my_profile_fragment_title));
+    }
+
+    public void loadRewardAd() {
+
+        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new FavoritesFragment()).commit();
+        setActionBarTitle(getString(AppResources.StringRes.favorites_fragment_title));
+
+    }
+
+    public void showRewardAd() {
+
+        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new FavoriteMeFragment()).commitAllowingStateLoss();
+        setActionBarTitle(getString(AppResources.StringRes.who_fav_me));
+
+        PushNotificationUtils.clearFavNotifications(this);
+    }
+
+    public void showWhoIViewed() {
+
+        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new WhoIViewedFragment()).commit();
+        setActionBarTitle(getString(AppResources.StringRes.who_i_viewed));
+    }
+
+    public void showWhoViewedMe() {
+
+        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new WhoViewedMeFragment()).commitAllowingStateLoss();
+        setActionBarTitle(getString(AppResources.StringRes.who_viewed_me_fragment_title));
+        SessionStore.saveSessionValue(this, "new_views", "0");
+    }
+
+    public void showSearchMenu() {
+
+        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new SearchFragment()).commitAllowingStateLoss();
+        setActionBarTitle(getString(AppResources.StringRes.search_txt));
+    }
+
+    public void showSearchResults() {
+
+        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new SearchResultFragment()).commit();
+        setActionBarTitle(getString(AppResources.StringRes.search_txt));
+    }
+
+    public void restartToStart() {
+        finish();
+        SessionStore.clearSession(this);
+        Intent intent = new Intent(getApplicationContext(), StartActivity.class);
+        intent.putExtra("show_pwd", false);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+    }
+
+    public void setDrawerEnabled(boolean enabled){
+        drawerFragment.setUserHidden(enabled);
+    }
+
+    @Override
+    public String getAuthUrl() {
+
+        return "MainActivity";
+    }
+
+}

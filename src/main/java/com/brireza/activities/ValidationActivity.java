@@ -1,0 +1,278 @@
+package com.brireza.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.brireza.ActivitiesSuper.MemberBaseActivity;
+import com.brireza.AppResources;
+import com.brireza.account.ApiCallback;
+import com.brireza.account.ApiRequests;
+import com.brireza.api.RequestType;
+import com.brireza.api.Response;
+import com.brireza.api.ResultStatus;
+import com.brireza.helper.AppUtils;
+import com.brireza.helper.CrashLogger;
+import com.brireza.helper.FacebookLoginHelper;
+import com.brireza.helper.JsonUtils;
+import com.facebook.accountkit.e;
+import com.facebook.accountkit.f;
+import com.facebook.accountkit.p;
+import com.facebook.accountkit.ui.AccountKitActivity;
+import com.facebook.accountkit.ui.aj;
+
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+/**
+ * Profile verification screen for Facebook and phone; it renders the server's verification status
+ * and fetches it again after each verify attempt.
+ */
+public class ValidationActivity extends MemberBaseActivity implements ApiCallback {
+
+	/**
+	 * Results with any other code go to fbVerifyHelper, so this value must differ from the codes
+	 * that helper uses.
+	 */
+	private static int ACCOUNT_KIT_REQUEST_CODE = 99;
+
+	private FacebookLoginHelper fbVerifyHelper;
+
+	/**
+	 * Unique state passed to the phone verification flow and checked against
+	 * its result.
+	 */
+	private String loginState;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(AppResources.LayoutRes.verification);
+		setActionBarTitle(getString(AppResources.StringRes.verify_profile));
+		showHomeAsUp();
+
+		VerifyClickListener listener = new VerifyClickListener();
+		findViewById(AppResources.IdRes.fbVerify).setOnClickListener(listener);
+		findViewById(AppResources.IdRes.phoneVerify).setOnClickListener(listener);
+
+		// Regenerated on every onCreate, including recreation, so the value compared on return is
+		// this instance's own.
+		loginState = UUID.randomUUID().toString();
+
+		// request verification status
+		requestVerificationStatus();
+	}
+
+	// Facebook stuff
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Runs for every request code, clearing the spinner shown before the phone flow was
+		// launched.
+		hideProgress();
+		// Only the phone flow started in VerifyClickListener uses this code; all other codes go to
+		// the Facebook helper below.
+		if (requestCode == ACCOUNT_KIT_REQUEST_CODE) {
+			f loginResult = data.getParcelableExtra("account_kit_log_in_result");
+
+			// ignore results that don't carry our state
+			if (loginState != null && !loginState.equals(loginResult.c())) {
+				return;
+			}
+
+			// When b() is non-null its text is shown as a toast and nothing is sent to the server.
+			if (loginResult.b() != null) {
+				Toast.makeText(this, loginResult.b().b().a(), Toast.LENGTH_LONG).show();
+			} else if (!loginResult.d() && loginResult.a() != null) {
+				com.facebook.accountkit.c.a(new com.facebook.accountkit.d<com.facebook.accountkit.b>() {
+					@Override
+					public void a(com.facebook.accountkit.b result) {
+						String phone = result.a();
+						p token = result.b();
+
+						// The spinner is shown only when a request is actually sent, so a missing
+						// phone or token never leaves it spinning.
+						if (phone != null && token != null) {
+							showProgress();
+							ApiRequests.setVerifyPhone(ValidationActivity.this, phone, token.toString());
+						}
+
+						com.facebook.accountkit.c.c();
+					}
+
+					@Override
+					public void a(e error) {
+						Toast.makeText(ValidationActivity.this, error.toString(), Toast.LENGTH_LONG).show();
+					}
+				});
+			}
+			// Phone-flow results never reach the Facebook helper.
+			return;
+		}
+
+		// The helper is set only after the Facebook button was tapped; until then other results
+		// are dropped.
+		if (fbVerifyHelper != null)
+			fbVerifyHelper.onActivityResult(requestCode, resultCode, data);
+
+	}
+
+	private class VerifyClickListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == AppResources.IdRes.fbVerify) {
+				// A new helper per tap; onActivityResult forwards to the latest one.
+				fbVerifyHelper = new FacebookLoginHelper(ValidationActivity.this, false, true);
+				fbVerifyHelper.loginWithFriends(ValidationActivity.this);
+			} else if (v.getId() == AppResources.IdRes.phoneVerify) {
+
+				// Hidden again in onActivityResult when the flow returns.
+				showProgress();
+				Intent i = new Intent(ValidationActivity.this, AccountKitActivity.class);
+				com.facebook.accountkit.ui.b.a builder =
+						new com.facebook.accountkit.ui.b.a(aj.PHONE, AccountKitActivity.a.TOKEN);
+				builder.a(AppUtils.getCountry(ValidationActivity.this));
+				builder.b(loginState);
+				com.facebook.accountkit.ui.b configuration = builder.a();
+
+				i.putExtra(AccountKitActivity.n, configuration);
+				startActivityForResult(i, ACCOUNT_KIT_REQUEST_CODE);
+			}
+		}
+
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// home button pressed
+		if (item.getItemId() != android.R.id.home) {
+			return false;
+		}
+		onBackPressed();
+		return true;
+	}
+
+	/**
+	 * onResult hides the spinner whatever the status, so no call path leaves it visible.
+	 */
+	private void requestVerificationStatus() {
+		showProgress();
+		ApiRequests.getVerify(this);
+	}
+
+	@Override
+	public void onResult(Response response, JSONObject data) {
+		hideProgress();
+		// On any status other than SUCCESS the views keep their current state.
+		if (response.status != ResultStatus.SUCCESS) {
+			return;
+		}
+		if (response.requestType == RequestType.GET_VERIFY) {
+			try {
+				// Reused for the Facebook text row and then, after a reset to null, for the phone
+				// text row.
+				String friendsText = null;
+				// A missing "data", "str" or required key throws; the exception is only logged,
+				// leaving the views partly updated.
+				data = data.getJSONObject("data");
+
+				JSONObject str = data.getJSONObject("str");
+
+				((TextView) this.findViewById(AppResources.IdRes.label)).setText(str.getString("label"));
+
+				// if fb already verified
+				if (data.has("fb_verified")) {
+					((TextView) this.findViewById(AppResources.IdRes.fbVerified)).setText(str.getString("verified"));
+					this.findViewById(AppResources.IdRes.fbVerifiedWrap).setVisibility(View.VISIBLE);
+					this.findViewById(AppResources.IdRes.fbVerify).setVisibility(View.GONE);
+					// friends_str is required once verified, while fb_text in the unverified
+					// branch is optional.
+					friendsText = data.getString("friends_str");
+				} else {
+					// if we need to show facebook verification button
+					if (data.has("show_verify_fb")) {
+						this.findViewById(AppResources.IdRes.fbVerify).setVisibility(View.VISIBLE);
+						((Button) this.findViewById(AppResources.IdRes.fbVerify)).setText(str.getString("verify"));
+						this.findViewById(AppResources.IdRes.fbVerifiedWrap).setVisibility(View.GONE);
+						if (str.has("fb_text")) {
+							friendsText = str.getString("fb_text");
+						}
+					} else {
+						this.findViewById(AppResources.IdRes.fbVerifiedWrap).setVisibility(View.GONE);
+						this.findViewById(AppResources.IdRes.fbVerify).setVisibility(View.GONE);
+						friendsText = data.getString("friends_err");
+					}
+				}
+				// A null text hides the row instead of showing an empty label.
+				if (friendsText != null) {
+					this.findViewById(AppResources.IdRes.fbText).setVisibility(View.VISIBLE);
+					((TextView) this.findViewById(AppResources.IdRes.fbText)).setText(friendsText);
+				} else {
+					this.findViewById(AppResources.IdRes.fbText).setVisibility(View.GONE);
+				}
+
+				// if phone already verified
+				friendsText = null;
+				if (data.has("phone_verified")) {
+					((TextView) this.findViewById(AppResources.IdRes.phoneVerified)).setText(str.getString("verified"));
+					this.findViewById(AppResources.IdRes.phoneVerifiedWrap).setVisibility(View.VISIBLE);
+					this.findViewById(AppResources.IdRes.phoneVerify).setVisibility(View.GONE);
+					// The phone text row shows the verified number itself.
+					friendsText = data.getString("phone");
+				} else {
+					// if we need to show verification button
+					if (data.has("show_verify_phone")) {
+						this.findViewById(AppResources.IdRes.phoneVerify).setVisibility(View.VISIBLE);
+						((Button) this.findViewById(AppResources.IdRes.phoneVerify)).setText(str.getString("verify"));
+						this.findViewById(AppResources.IdRes.phoneVerifiedWrap).setVisibility(View.GONE);
+						if (str.has("phone_text")) {
+							friendsText = str.getString("phone_text");
+						}
+					} else {
+						this.findViewById(AppResources.IdRes.phoneVerifiedWrap).setVisibility(View.GONE);
+						this.findViewById(AppResources.IdRes.phoneVerify).setVisibility(View.GONE);
+					}
+				}
+
+				if (friendsText != null) {
+					this.findViewById(AppResources.IdRes.phoneText).setVisibility(View.VISIBLE);
+					((TextView) this.findViewById(AppResources.IdRes.phoneText)).setText(friendsText);
+				} else {
+					this.findViewById(AppResources.IdRes.phoneText).setVisibility(View.GONE);
+				}
+
+				// Reached only after every key parsed, so the logos stay as laid out if parsing
+				// fails.
+				this.findViewById(AppResources.IdRes.fbLogo).setVisibility(View.VISIBLE);
+				this.findViewById(AppResources.IdRes.phoneLogo).setVisibility(View.VISIBLE);
+
+			} catch (Exception e) {
+				CrashLogger.logActivity(e);
+			}
+		} else if (response.requestType == RequestType.USER_VALIDATE || response.requestType == RequestType.SET_VERIFY_PHONE) {
+			try {
+				// No dialog is shown without a ret_code.
+				if (JsonUtils.hasValue(data, "ret_code")) {
+					AppUtils.showConfirmDialog(this, data.getString("ret_code"), null, getString(AppResources.StringRes.ok_txt),
+									null);
+				}
+			} catch (Exception e) {
+				CrashLogger.logActivity(e);
+			}
+			// Fetched again even if the dialog step throws, so the screen reflects the new state.
+			requestVerificationStatus();
+		}
+	}
+
+	@Override
+	public String getAuthUrl() {
+		return "ValidationActivity";
+	}
+
+}

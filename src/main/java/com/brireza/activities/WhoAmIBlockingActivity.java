@@ -1,0 +1,30 @@
+package com.brireza.activities;
+
+import com.brireza.ActivitiesSuper.ContactListScreenActivity;
+import com.brireza.AppResources;
+import com.brireza.fragments.ContactListFragment;
+import com.brireza.fragments.WhoAmIBlockingFragment;
+
+/**
+ * Activity responsible for showing the list of profiles that you are
+ * blocking
+ */
+public class WhoAmIBlockingActivity extends ContactListScreenActivity {
+	@Override
+	protected String getAdFragment() {
+		// Returns a localized string, so the value differs by device language.
+		return getString(AppResources.StringRes.who_am_i_blocking);
+	}
+
+	@Override
+	protected ContactListFragment createFragment() {
+		// A fresh fragment is returned on each call.
+		return new WhoAmIBlockingFragment();
+	}
+
+	@Override
+	public String getAuthUrl() {
+		// A fixed literal; renaming the class does not change it.
+		return "WhoAmIBlockingActivity";
+	}
+}

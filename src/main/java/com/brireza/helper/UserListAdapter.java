@@ -1,0 +1,64 @@
+package com.brireza.helper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brireza.AppResources;
+import com.brireza.session.UsageStats;
+
+import java.util.List;
+
+/**
+ * Shows users in a list.
+ *
+ */
+public class UserListAdapter extends ArrayAdapter<UsageStats> {
+
+    public UserListAdapter(Context context, List<UsageStats> users) {
+        super(context, AppResources.LayoutRes.home_list_item_layout, users);
+    }
+
+    /**
+     * (non-Javadoc)
+     * @see android.widget.ArrayAdapter#getView(int, android.view.View, android.view.ViewGroup)
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Rows are recycled, so inflate only when no old row is handed in. The context must be an
+        // Activity; any other context type fails this cast with a ClassCastException.
+        if (convertView == null) {
+            LayoutInflater myinflater = ((Activity) getContext()).getLayoutInflater();
+            convertView = myinflater.inflate(AppResources.LayoutRes.home_list_item_layout, parent, false);
+        }
+        UsageStats item = getItem(position);
+        // Clear any recycled picture before loading this item's picture
+        ImageView userPic = (ImageView) convertView.findViewById(AppResources.IdRes.user_picture);
+        userPic.setImageDrawable(null);
+        AppUtils.loadImage(item.userId, userPic);
+
+        ((TextView) convertView.findViewById(AppResources.IdRes.user_name)).setText(item.deviceId);
+
+
+        TextView dtxt = (TextView) convertView.findViewById(AppResources.IdRes.user_details);
+
+        dtxt.setText(item.version);
+        // item.version must not be null, since it is read here without a check.
+        if (!item.version.contains("\n")) {
+            // single-line details use one line
+            dtxt.setLines(1);
+        }
+
+        // Visibility is set in both branches so a recycled row never keeps the previous user's
+        // online marker.
+        convertView.findViewById(AppResources.IdRes.online_image).setVisibility(item.active ? View.VISIBLE : View.GONE);
+
+        return convertView;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.brireza.session;
+
+/**
+ * Abstract and empty; ProfileFilter and AdvancedProfileFilter both extend it.
+ */
+public abstract class BaseFilter {
+
+}

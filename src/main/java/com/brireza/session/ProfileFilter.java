@@ -1,0 +1,16 @@
+package com.brireza.session;
+
+/**
+ * Holds search filter fields; maxCount starts at 0 and enabled at false.
+ */
+public class ProfileFilter extends BaseFilter {
+
+	public String sort, age, country, since, extra, extraLabel;
+
+	public int maxCount = 0;
+
+	public boolean enabled = false;
+
+	public boolean ageEnabled, countryEnabled, sortEnabled;
+	
+}
