@@ -1,0 +1,308 @@
+package com.brireza;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric the way Android would for a user: starts activities as the app asks (a stack,
+ * results handed back, task-clearing flags honoured), lets replies of the web API arrive, and reads the screen.
+ */
+public class AppDriver {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+
+    /** Starts the launcher activity, as the home screen does. */
+    public AppDriver launch() {
+        return launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    public AppDriver launch(Intent intent) {
+        open(intent, -1);
+        settle();
+        return this;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private void open(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) close(stack.size() - 1);
+            } else if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+            requestCodes.add(requestCode);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void close(int index) {
+        ActivityController<? extends Activity> controller = stack.remove(index);
+        requestCodes.remove(index);
+        if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+    }
+
+    /** Starts what the app started and closes what it finished, until nothing changes. */
+    private boolean follow() {
+        boolean changed = false;
+        Activity top = current();
+        ShadowActivity.IntentForResult started = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+        if (started != null && started.intent.getComponent() != null) {
+            open(started.intent, started.requestCode);
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) continue;
+            int requestCode = requestCodes.get(i);
+            boolean wasTop = i == stack.size() - 1;
+            close(i);
+            changed = true;
+            if (wasTop && !stack.isEmpty()) {
+                Activity caller = current();
+                if (requestCode >= 0) deliverResult(caller, requestCode, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                stack.get(stack.size() - 1).restart().resume();
+            }
+        }
+        return changed;
+    }
+
+    private static void deliverResult(Activity caller, int requestCode, int resultCode, Intent data) {
+        try {
+            Method method = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            method.setAccessible(true);
+            method.invoke(caller, requestCode, resultCode, data);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper and follows activities until the app is quiet (no task, reply or change pending). */
+    public AppDriver settle() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20_000;
+        for (int quiet = 0; quiet < 8 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            boolean busy = follow() | tasks.getActiveCount() > 0 | !tasks.getQueue().isEmpty();
+            quiet = busy ? 0 : quiet + 1;
+            sleep(40);
+        }
+        return this;
+    }
+
+    /** Settles until the condition holds (or fails after 20 s). */
+    public AppDriver waitFor(BooleanSupplier condition, String what) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what + "; screen:\n" + screenText());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            follow();
+            sleep(40);
+        }
+        return settle();
+    }
+
+    public AppDriver waitForText(String text) {
+        return waitFor(() -> screenText().contains(text), "\"" + text + "\"");
+    }
+
+    public <T extends Activity> T waitForActivity(Class<T> type) {
+        waitFor(() -> type.isInstance(current()), type.getSimpleName());
+        return type.cast(current());
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    // What the user does
+
+    /** The dialog on top, if one shows. */
+    public Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        return null;
+    }
+
+    private View root() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    private int id(String name) {
+        int id = current().getResources().getIdentifier(name, "id", current().getPackageName());
+        if (id == 0) id = current().getResources().getIdentifier(name, "id", "android");
+        return id;
+    }
+
+    /** A view by its id name, in the dialog on top or else the screen. */
+    public View view(String idName) {
+        View view = root().findViewById(id(idName));
+        if (view == null) view = current().getWindow().getDecorView().findViewById(id(idName));
+        if (view == null) throw new AssertionError("No view " + idName + " on screen:\n" + screenText());
+        return view;
+    }
+
+    public AppDriver type(String idName, String text) {
+        ((EditText) view(idName)).setText(text);
+        return this;
+    }
+
+    /** Taps a view named by its id, or the first visible view showing the text (a list row taps as an item). */
+    public AppDriver click(String idOrText) {
+        View view = id(idOrText) != 0 && root().findViewById(id(idOrText)) != null ? root().findViewById(id(idOrText)) : byText(root(), idOrText);
+        if (view == null) throw new AssertionError("Nothing to tap for " + idOrText + " on screen:\n" + screenText());
+        tap(view, false);
+        return settle();
+    }
+
+    public AppDriver longClick(String text) {
+        View view = byText(root(), text);
+        if (view == null) throw new AssertionError("Nothing to press for " + text + " on screen:\n" + screenText());
+        tap(view, true);
+        return settle();
+    }
+
+    private static void tap(View view, boolean longPress) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                if (longPress) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                } else {
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                }
+                return;
+            }
+            if (longPress ? v.isLongClickable() : v.hasOnClickListeners()) {
+                if (longPress) v.performLongClick(); else v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("Not tappable: " + view);
+    }
+
+    private static View byText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = byText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks an options-menu item by its id name. */
+    public AppDriver menu(String idName) {
+        shadowOf(current()).clickMenuItem(id(idName));
+        return settle();
+    }
+
+    public AppDriver back() {
+        Dialog dialog = dialog();
+        if (dialog != null) dialog.onBackPressed(); else current().onBackPressed();
+        return settle();
+    }
+
+    // What the screen shows
+
+    /** The texts the screen shows, top to bottom, with the dialog on top and the latest toast. */
+    public String screenText() {
+        StringBuilder text = new StringBuilder();
+        Activity activity = current();
+        if (activity != null) {
+            text.append("[").append(activity.getClass().getSimpleName()).append("] ");
+            if (activity.getActionBar() != null && activity.getActionBar().isShowing())
+                text.append(activity.getActionBar().getTitle()).append(activity.getActionBar().getSubtitle() == null ? "" : " / " + activity.getActionBar().getSubtitle());
+            text.append("\n");
+            collect(activity.getWindow().getDecorView(), text);
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            text.append("[dialog]\n");
+            collect(dialog.getWindow().getDecorView(), text);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) text.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append("\n");
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            String value = tv.getText().toString().trim();
+            if (value.isEmpty() && tv.getHint() != null && view instanceof EditText) value = "(" + tv.getHint() + ")";
+            if (view instanceof CompoundButton) value = (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + value;
+            if (!value.isEmpty()) text.append(value).append("\n");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+
+    /** Writes a picture of the screen (and the dialog on top) as PNG. */
+    public void png(File file) throws Exception {
+        View screen = current().getWindow().getDecorView();
+        int width = Math.max(screen.getWidth(), 1), height = Math.max(screen.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        screen.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View top = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x88000000);
+            canvas.save();
+            canvas.translate((width - top.getWidth()) / 2f, (height - top.getHeight()) / 2f);
+            top.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
