@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -79,7 +79,7 @@ public class StartActivity extends SimpleMemberActivity {
 		return "StartActivity";
 	}
 
-	private class PagerAdapter extends q {
+	private class PagerAdapter extends FragmentStatePagerAdapter {
 
 		PagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -91,7 +91,7 @@ public class StartActivity extends SimpleMemberActivity {
 			Fragment f = new ScreenSlidePageFragment();
 			Bundle args = new Bundle();
 			args.putInt("position", position);
-			f.g(args);
+			f.setArguments(args);
 			return f;
 		}
 

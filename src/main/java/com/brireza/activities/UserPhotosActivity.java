@@ -3,7 +3,7 @@ package com.brireza.activities;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -105,7 +105,7 @@ public class UserPhotosActivity extends UserProfileActivity2 {
         ViewPager pager = (ViewPager) findViewById(AppResources.IdRes.pager);
         pager.setAdapter(new PhotosPagerAdapter(getSupportFragmentManager(), adPosition));
         // The listener updates the title and the menu state whenever a page is selected.
-        pager.a(new PhotoPageChangeListener());
+        pager.addOnPageChangeListener(new PhotoPageChangeListener());
 
     }
 
@@ -144,7 +144,7 @@ public class UserPhotosActivity extends UserProfileActivity2 {
         return super.onOptionsItemSelected(item);
     }
 
-    private class PhotosPagerAdapter extends q {
+    private class PhotosPagerAdapter extends FragmentStatePagerAdapter {
 
         private int adPosition = -1;
 

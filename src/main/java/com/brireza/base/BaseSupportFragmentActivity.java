@@ -1,9 +1,9 @@
 package com.brireza.base;
 
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 
 /**
  * Empty abstract base; subclasses get all behaviour from its superclass.
  */
-public abstract class BaseSupportFragmentActivity extends g {
+public abstract class BaseSupportFragmentActivity extends DialogFragment {
 }

@@ -1,16 +1,16 @@
 package com.brireza.base;
 
-import android.support.v4.app.h;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.Toast;
 
 import com.brireza.helper.AppUtils;
 
 import org.json.JSONObject;
 
-public abstract class BaseToastActivity extends h {
-    protected l getSupportManager() {
-        return this.g();
+public abstract class BaseToastActivity extends FragmentActivity {
+    protected FragmentManager getSupportManager() {
+        return this.getSupportFragmentManager();
     }
 
     /**

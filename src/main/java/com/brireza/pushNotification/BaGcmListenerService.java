@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 
 import com.brireza.AppResources;
 import com.brireza.activities.LoginIncompleteActivity;
@@ -24,10 +24,10 @@ import java.util.Map;
 public class BaGcmListenerService extends FirebaseMessagingService {
 
     @Override
-    public void a(com.google.firebase.messaging.a message) {
-        // The result is used as a map of string keys to values, and `message.b()` is passed along
+    public void onMessageReceived(com.google.firebase.messaging.RemoteMessage message) {
+        // The result is used as a map of string keys to values, and `message.getSentTime()` is passed along
         // as the push timestamp.
-        Map  data = message.a();
+        Map  data = message.getData();
 
         int type;
         // A missing "type" key throws NullPointerException from toString(), and a non-numeric
@@ -56,8 +56,8 @@ public class BaGcmListenerService extends FirebaseMessagingService {
 
         // The duplicate check has to read the stored record before saveLastMessage overwrites it.
         // Reversing these two calls would make every push compare equal to itself and be dropped.
-        boolean dupMessage = isDuplicateMessage(type, message.b(), data);
-        saveLastMessage(type, message.b(), data);
+        boolean dupMessage = isDuplicateMessage(type, message.getSentTime(), data);
+        saveLastMessage(type, message.getSentTime(), data);
 
         if (dupMessage)
             return;
@@ -294,35 +294,35 @@ public class BaGcmListenerService extends FirebaseMessagingService {
         String tag = type+"";
 
 
-        y.c mBuilder = new y.c(context)
-                .a(icon)
-                .a((CharSequence) contentTitle)
-                .b(message)
-                .a(true)
-                .a(0xFF5E728C, 300, 700)
-                .a(contentIntent);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(icon)
+                .setContentTitle((CharSequence) contentTitle)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setLights(0xFF5E728C, 300, 700)
+                .setContentIntent(contentIntent);
 
 
         // Inbox lines are used only for a single-sender message stack, each line truncated to 100
         // characters.
         if (msgList != null && msgList.size() > 0) {
-            y.d inboxStyle =  new y.d();
+            NotificationCompat.InboxStyle inboxStyle =  new NotificationCompat.InboxStyle();
             for (String summary : msgList) {
-                inboxStyle.a(AppUtils.truncateText(summary, 100));
+                inboxStyle.addLine(AppUtils.truncateText(summary, 100));
             }
-            mBuilder.a(inboxStyle);
+            mBuilder.setStyle(inboxStyle);
         }
         else {
-            y.b bigtext = new y.b().a(message);
-            mBuilder.a(bigtext);
+            NotificationCompat.BigTextStyle bigtext = new NotificationCompat.BigTextStyle().bigText(message);
+            mBuilder.setStyle(bigtext);
         }
 
 
         // Notification.PRIORITY_HIGH exists only from API 16.
         if (type == 10 && Build.VERSION.SDK_INT >= 16)
-            mBuilder.b( Notification.PRIORITY_HIGH);
+            mBuilder.setPriority( Notification.PRIORITY_HIGH);
 
-        Notification n = mBuilder.a();
+        Notification n = mBuilder.build();
         // The LED colour and timing are set on the built notification: 300 ms on, 700 ms off.
         n.ledARGB = 0xFF5E728C;
         n.flags |= Notification.FLAG_SHOW_LIGHTS;

@@ -13,9 +13,9 @@ public class BaInstanceIDListenerService extends FirebaseInstanceIdService {
      * Called when the InstanceID token is updated.
      */
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         // A null token is skipped, keeping any previously stored id.
         PushNotificationUtils.saveRegistrationId(refreshedToken, this);

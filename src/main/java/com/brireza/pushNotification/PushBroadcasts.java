@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.a.d;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.brireza.helper.AppUtils;
 import com.brireza.helper.CrashLogger;
@@ -95,7 +95,7 @@ public class PushBroadcasts {
                 intent.putExtra("m", msg);
             }
 
-            d.a(context).b(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcastSync(intent);
             // The result is the "handled" extra read back from this same intent. It is false if
             // that extra is absent or on any exception.
             return intent.getBooleanExtra("handled", false);
@@ -116,7 +116,7 @@ public class PushBroadcasts {
             intent.putExtra("type", type);
             intent.putExtra("fid", fromId);
 
-            d.a(context).b(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcastSync(intent);
             return intent.getBooleanExtra("handled", false);
 
         } catch (Exception e) {
@@ -165,7 +165,7 @@ public class PushBroadcasts {
             return;
 
         // Register push notification receiver
-        d.a(context).a(broadcastReceiver,
+        LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver,
                 new IntentFilter("pushNotification"));
 
 
@@ -175,6 +175,6 @@ public class PushBroadcasts {
         if (!AppUtils.isLollipopOrHigher())
             return;
 
-        d.a(context).a(broadcastReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
     }
 }

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.brireza.activities.MainActivity;
 import com.brireza.helper.PreferenceStore;
-import com.google.android.gms.common.c;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 public class PushNotificationUtils {
 
@@ -80,12 +80,12 @@ public class PushNotificationUtils {
 
 	private static boolean checkPlayServices(Activity activity) {
 
-        c googleAPI = c.a();
-        int result = googleAPI.a(activity);
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(activity);
         // 0 means Play Services are available
         if (result != 0) {
-            if (googleAPI.a(result)) {
-                googleAPI.a(activity, result, 9000).show();
+            if (googleAPI.isUserResolvableError(result)) {
+                googleAPI.getErrorDialog(activity, result, 9000).show();
             }
             return false;
         }

@@ -20,7 +20,7 @@ public class RegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // A null token leaves the stored id unchanged, so registerIfNeeded may start this service
         // again later.
-        PushNotificationUtils.saveRegistrationId(FirebaseInstanceId.a().d(), this);
+        PushNotificationUtils.saveRegistrationId(FirebaseInstanceId.getInstance().getToken(), this);
     }
 
 }
