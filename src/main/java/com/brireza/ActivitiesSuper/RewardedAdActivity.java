@@ -8,16 +8,16 @@ import com.brireza.helper.AppUtils;
 import com.brireza.helper.CrashLogger;
 import com.brireza.helper.PreferenceStore;
 import com.brireza.session.SessionStore;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 
 /**
  * Puts features behind a rewarded video. Whenever the ad cannot be shown, the reward is granted
  * directly.
  */
-public abstract class RewardedAdActivity extends MemberBaseActivity implements com.google.android.gms.ads.reward.c {
+public abstract class RewardedAdActivity extends MemberBaseActivity implements com.google.android.gms.ads.reward.RewardedVideoAdListener {
 
 
-    private com.google.android.gms.ads.reward.b rewardedAd;
+    private com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
     private String pendingRewardType;
 
 
@@ -28,8 +28,8 @@ public abstract class RewardedAdActivity extends MemberBaseActivity implements c
             // Set up only when enabled and the user is male. Otherwise rewardedAd stays null and
             // every request is granted at once.
             if (PreferenceStore.isRewardedEnabled(this) && AppUtils.isMale(this)) {
-                rewardedAd = h.a(this);
-                rewardedAd.a((com.google.android.gms.ads.reward.c) this);
+                rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
+                rewardedAd.setRewardedVideoAdListener((com.google.android.gms.ads.reward.RewardedVideoAdListener) this);
                 loadRewardAd();
             }
         } catch (Exception e) {
@@ -43,7 +43,7 @@ public abstract class RewardedAdActivity extends MemberBaseActivity implements c
         if (rewardedAd == null)
             return;
         try {
-            rewardedAd.a(getString(AppResources.StringRes.noha_ad_reward),
+            rewardedAd.loadAd(getString(AppResources.StringRes.noha_ad_reward),
                     AppUtils.buildAdRequest(this));
         } catch (Exception e) {
             CrashLogger.logRewarded(e);
@@ -54,8 +54,8 @@ public abstract class RewardedAdActivity extends MemberBaseActivity implements c
         try{
             // Returns false when no ad is ready or on any exception, so the caller grants without
             // the ad.
-            if(rewardedAd != null && rewardedAd.a()) {
-               rewardedAd.b();
+            if(rewardedAd != null && rewardedAd.isLoaded()) {
+               rewardedAd.show();
                return true;
            }else{
                return false;
@@ -155,34 +155,34 @@ public abstract class RewardedAdActivity extends MemberBaseActivity implements c
 
 
     @Override
-    public void a(com.google.android.gms.ads.reward.a reward) {
+    public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
         // Grants the key stored when the user chose to watch.
         grantReward(pendingRewardType);
     }
 
     @Override
-    public void j() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
     @Override
-    public void r() {
+    public void onRewardedVideoAdClosed() {
         loadRewardAd();
     }
 
     @Override
-    public void s() {
+    public void onRewardedVideoAdLoaded() {
     }
 
     @Override
-    public void t() {
+    public void onRewardedVideoAdOpened() {
     }
 
     @Override
-    public void u() {
+    public void onRewardedVideoStarted() {
     }
 
     @Override
-    public void c(int errCode) {
+    public void onRewardedVideoAdFailedToLoad(int errCode) {
         // Grants on this path too, as long as a key is pending.
         if(pendingRewardType != null)
             grantReward(pendingRewardType);
@@ -195,7 +195,7 @@ public abstract class RewardedAdActivity extends MemberBaseActivity implements c
         // calls, and failures are logged, never rethrown.
         try {
             if (rewardedAd != null)
-                rewardedAd.b(this);
+                rewardedAd.resume(this);
         } catch (Exception e) {
             CrashLogger.logRewarded(e);
         }
@@ -206,7 +206,7 @@ public abstract class RewardedAdActivity extends MemberBaseActivity implements c
     public void onPause() {
         try {
             if (rewardedAd != null)
-                rewardedAd.a((Context) this);
+                rewardedAd.pause((Context) this);
         } catch (Exception e) {
             CrashLogger.logToFabric(e);
         }
@@ -217,7 +217,7 @@ public abstract class RewardedAdActivity extends MemberBaseActivity implements c
     public void onDestroy() {
         try {
             if (rewardedAd != null)
-                rewardedAd.c(this);
+                rewardedAd.destroy(this);
         } catch (Exception e) {
             CrashLogger.logToFabric(e);
         }

@@ -96,7 +96,7 @@ public class AgeRangeDialogFragment extends BaseSupportFragmentActivity {
                     }
             }
             // Both buttons reach this call, whether or not the range was applied.
-            b();
+            dismiss();
         }
     }
 }

@@ -11,7 +11,7 @@ import com.brireza.base.BaseSupportFragment;
 import com.brireza.helper.PreferenceStore;
 import com.brireza.helper.AppUtils;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * This fragment hosts an AdView unless ads are disabled.
@@ -23,9 +23,9 @@ public class AdFragment extends BaseSupportFragment {
     private boolean adsDisabled = false;
 
     @Override
-    public void d (Bundle savedInstanceState) {
+    public void onActivityCreated (Bundle savedInstanceState) {
         // Needs getView() to be non-null, since every step below reads from it.
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         getView().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         adContainer = (LinearLayout) getView().findViewById(AppResources.IdRes.ads_border);
@@ -38,8 +38,8 @@ public class AdFragment extends BaseSupportFragment {
             // Subclasses may point to a different ad view through getAdViewId.
             adView = (AdView) getView().findViewById(getAdViewId());
             adView.setVisibility(View.VISIBLE);
-            c_2 adRequest = AppUtils.buildAdRequest(l());
-            adView.a(adRequest);
+            AdRequest adRequest = AppUtils.buildAdRequest(getContext());
+            adView.loadAd(adRequest);
        }
        else {
             adContainer.setVisibility(View.GONE);
@@ -57,7 +57,7 @@ public class AdFragment extends BaseSupportFragment {
     }
 
     protected int getLayoutId() {
-        return PreferenceStore.isNohaAds(n()) ? AppResources.LayoutRes.ads_fragment_noha : AppResources.LayoutRes.ads_fragment;
+        return PreferenceStore.isNohaAds(getActivity()) ? AppResources.LayoutRes.ads_fragment_noha : AppResources.LayoutRes.ads_fragment;
     }
 
     /**
@@ -66,7 +66,7 @@ public class AdFragment extends BaseSupportFragment {
      */
     public void hideAds() {
         if (adView!=null) {
-            adView.b();
+            adView.pause();
             adView.setVisibility(View.GONE);
             adContainer.setVisibility(View.GONE);
         }
@@ -77,7 +77,7 @@ public class AdFragment extends BaseSupportFragment {
             return;
 
         if (adView!=null) {
-            adView.a();
+            adView.resume();
             adView.setVisibility(View.VISIBLE);
             adContainer.setVisibility(View.VISIBLE);
         }

@@ -13,9 +13,9 @@ import com.brireza.helper.AppUtils;
 import com.brireza.helper.MyApplication;
 import com.brireza.helper.CrashLogger;
 import com.brireza.helper.PreferenceStore;
-import com.facebook.ads.o;
-import com.facebook.ads.p;
-import com.facebook.ads.q;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdViewAttributes;
 
 public class AdPageFragment extends BaseSupportFragment
 {
@@ -29,7 +29,7 @@ public class AdPageFragment extends BaseSupportFragment
         AdPageFragment fragment = new AdPageFragment();
         Bundle args = new Bundle();
         args.putInt( "page", page );
-        fragment.g( args );
+        fragment.setArguments( args );
         return fragment;
     }
 
@@ -44,27 +44,27 @@ public class AdPageFragment extends BaseSupportFragment
         {
             // The application object must be MyApplication, or the cast throws into the catch
             // below.
-            o ad = (( MyApplication ) n().getApplication()).getFacebookAd();
+            NativeAd ad = (( MyApplication ) getActivity().getApplication()).getFacebookAd();
 
             View adView = null;
-            p.a adSize = AppUtils.getAdSize( l() );
+            NativeAdView.Type adSize = AppUtils.getAdSize( getContext() );
 
-            if ( PreferenceStore.isPhotoAdCustomColors( l() ) )
+            if ( PreferenceStore.isPhotoAdCustomColors( getContext() ) )
             {
                 // Colors are ARGB ints with full alpha. Background is kept separate from the other
                 // colors passed to the style.
                 int background = 0xFFFFFFFF;
 
                 // Create custom style
-                q style = new q().a( 0xFF000000 ).b( background ).c( 0xFFFFFFFF ).e( 0xFFFFFFFF ).d(Color.parseColor("#71ba5d"));
+                NativeAdViewAttributes style = new NativeAdViewAttributes().setBackgroundColor( 0xFF000000 ).setTitleTextColor( background ).setDescriptionTextColor( 0xFFFFFFFF ).setButtonTextColor( 0xFFFFFFFF ).setButtonColor(Color.parseColor("#71ba5d"));
 
                 // Render the AdView
-                adView = p.a( l(), ad, adSize, style );
+                adView = NativeAdView.render( getContext(), ad, adSize, style );
             }
             else
             {
                 // Render the AdView
-                adView = p.a( l(), ad, adSize );
+                adView = NativeAdView.render( getContext(), ad, adSize );
             }
 
             // Add the AdView to the view hierarchy

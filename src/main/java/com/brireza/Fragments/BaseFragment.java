@@ -28,7 +28,7 @@ public abstract class BaseFragment extends BaseSupportFragment implements ApiCal
 
         // A positive menu resource is also inflated in onCreateOptionsMenu.
         if (getMenuResId() > 0) {
-            e(true);
+            setHasOptionsMenu(true);
         }
 
         Crashlytics.log(getClass().toString());

@@ -320,7 +320,7 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
     void handleResponse(Response response, JSONObject airlockData) {
         hideLoading();
 
-        if (!t()) {
+        if (!isAdded()) {
             return;
         }
 

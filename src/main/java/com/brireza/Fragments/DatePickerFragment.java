@@ -36,7 +36,7 @@ public class DatePickerFragment extends BaseSupportFragmentActivity{
             day = 1;
         }
         // The host activity must implement OnDateSetListener, or this cast throws.
-        DatePickerDialog dialog = new DatePickerDialog(n(), (DatePickerDialog.OnDateSetListener) n(), year, month, day);
+        DatePickerDialog dialog = new DatePickerDialog(getActivity(), (DatePickerDialog.OnDateSetListener) getActivity(), year, month, day);
         // If setting the limits fails, the failure is logged and the dialog is returned without
         // limits.
         try {

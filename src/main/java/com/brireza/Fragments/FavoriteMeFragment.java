@@ -13,7 +13,7 @@ public class FavoriteMeFragment extends ContactListFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         // getMainActivity returns null unless the fragment is hosted by MainActivity.
@@ -24,7 +24,7 @@ public class FavoriteMeFragment extends ContactListFragment {
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class FavoritesFragment extends ContactListFragment {
 
             String message = getString(StringRes.delete_all_favs);
 
-            AppUtils.showConfirmDialog(l(),
+            AppUtils.showConfirmDialog(getContext(),
                 message,
                 getString(StringRes.yes_txt),
                 getString(StringRes.no_txt), new DialogInterface.OnClickListener() {

@@ -60,15 +60,15 @@ public class HomeFragment extends BaseFragment implements ApiCallback
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         showLoading();
         ApiRequests.confirmCode(this, pendingCode);
     }
 
     private void bindUsersGrid()
     {
-        UserListAdapter adapter = new UserListAdapter(l(), users);
+        UserListAdapter adapter = new UserListAdapter(getContext(), users);
         usersGrid.setAdapter(adapter);
         usersGrid.setOnItemClickListener(new UserItemClickListener());
     }
@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment implements ApiCallback
                 try {
                     message = data.getString("confCode_msg");
                     if (message != null && message.length() > 0) {
-                        AppUtils.showConfirmDialog(l(),
+                        AppUtils.showConfirmDialog(getContext(),
                             message, null, getString(StringRes.ok_txt), null);
                     }
                 } catch (JSONException e) {
@@ -120,7 +120,7 @@ public class HomeFragment extends BaseFragment implements ApiCallback
 
         // The empty state is also shown when the ad preference reports hidden, even with users
         // loaded.
-        if (users.size() != 0 && !PreferenceStore.isHpAdHidden(l())) {
+        if (users.size() != 0 && !PreferenceStore.isHpAdHidden(getContext())) {
             hideEmptyState();
         }
         else {

@@ -31,13 +31,13 @@ public class ImagePageFragment extends BaseSupportFragment {
         Bundle args = new Bundle();
         args.putInt("page", page);
         args.putString("image", url);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a (Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate (Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // getArguments() is null when no arguments were set, so the next line would throw.
         Bundle args = getArguments();
         imageUrl = args.getString("image");
@@ -67,7 +67,7 @@ public class ImagePageFragment extends BaseSupportFragment {
             // to the view size.
             Glide.with(this).load(url).apply(new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL))
 
-                    .a(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Both callbacks hide the progress bar and return false, so Glide

@@ -122,7 +122,7 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
     {
         if (item.getItemId() == IdRes.action_delete) {
 
-            AppUtils.showConfirmDialog(n(),
+            AppUtils.showConfirmDialog(getActivity(),
                 getString(StringRes.delete_messages_confirm),
                 getString(StringRes.action_delete),
                 getString(StringRes.action_cancel), new DialogInterface.OnClickListener() {
@@ -139,7 +139,7 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
 
     private void deleteSelectedMessages()
     {
-        e(false);
+        setHasOptionsMenu(false);
         editMode = false;
 
         ArrayList<String> ids = new ArrayList<>();
@@ -176,7 +176,7 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
 
     private void exitEditMode()
     {
-        e(false);
+        setHasOptionsMenu(false);
         editMode = false;
 
         for (Message msg : messages) {
@@ -223,7 +223,7 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
     @Override
     public void onResult(Response response, JSONObject data)
     {
-        if (!t()) return;
+        if (!isAdded()) return;
 
         // Delete responses are ignored, including failures, because the rows were already removed
         // locally. The loading state is left untouched.
@@ -283,7 +283,7 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
 
     private void openMessage(Message message) {
 
-        Intent intent = new Intent(n(), MessageDetailsActivity.class);
+        Intent intent = new Intent(getActivity(), MessageDetailsActivity.class);
         intent.putExtra("user_id", message.userId);
         intent.putExtra("is_from_mailbox", true);
         startActivityForResult(intent, 414);
@@ -321,7 +321,7 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
                 // Line breaks become spaces so the preview stays on one line.
                 msg.text = AppUtils.getJsonString("message", obj).replace("\n", " ").replace("\r", " ");
                 // sendtime is expected in "yyyy-MM-dd HH:mm:ss" form.
-                msg.sendTime = AppUtils.getRelativeTime(AppUtils.getJsonString("sendtime", obj), "yyyy-MM-dd HH:mm:ss", n());
+                msg.sendTime = AppUtils.getRelativeTime(AppUtils.getJsonString("sendtime", obj), "yyyy-MM-dd HH:mm:ss", getActivity());
                 msg.read = AppUtils.getJsonFlag("flagread", obj);
                 msg.msgId = AppUtils.getJsonString("msg_id", obj);
                 msg.online = AppUtils.getJsonFlag("is_online", obj);
@@ -334,7 +334,7 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
                 msg.name = AppUtils.getJsonString("line1", user);
                 msg.details = AppUtils.getJsonString("line2", user);
                 // line3 is filled only on tablets and keeps its default elsewhere.
-                if (n().getResources().getBoolean(BoolResIds.isTablet))
+                if (getActivity().getResources().getBoolean(BoolResIds.isTablet))
                     msg.line3 = AppUtils.getJsonString("line3", user);
                 msg.snapUrl = AppUtils.getJsonString("userdata_snap", user);
                 messages.add(msg);
@@ -355,7 +355,7 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
         // The adapter and listeners are created once, on the first page. Later pages only notify,
         // because the ArrayAdapter wraps this same messages list.
         if(messagesList.getAdapter() == null) {
-            adapter = new MessagesAdapter(l(), messages);
+            adapter = new MessagesAdapter(getContext(), messages);
             messagesList.setAdapter(adapter);
             messagesList.setOnItemClickListener(new ItemClickListener());
             messagesList.setOnItemLongClickListener(new LongClickListener());
@@ -404,7 +404,7 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
             @Override
             public void create(SwipeMenu menu)
             {
-                SwipeMenuItem deleteItem = new SwipeMenuItem(l());
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 63, 37)));
                 deleteItem.setWidth(140);
                 deleteItem.setIcon(DrawableRes.ic_delete_white_24dp);
@@ -428,7 +428,7 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
         public boolean onItemLongClick(AdapterView<?> parent, View view,
             int position, long id)
         {
-            e(true);
+            setHasOptionsMenu(true);
             editMode = true;
 
             // Returning false leaves the long press unconsumed, so the list may still deliver the

@@ -83,8 +83,8 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
             View txt = view.findViewById(AppResources.IdRes.visability_txt);
             txt.setVisibility(View.GONE);
         } else {
-            toggleBtn.setTextOn(a(AppResources.StringRes.toggle_on_txt));
-            toggleBtn.setTextOff(a(AppResources.StringRes.toggle_off_txt));
+            toggleBtn.setTextOn(getString(AppResources.StringRes.toggle_on_txt));
+            toggleBtn.setTextOff(getString(AppResources.StringRes.toggle_off_txt));
             // The checked state is restored before the listener is attached, so setting it does
             // not fire a request or rewrite the session value.
             toggleBtn.setChecked(SessionManager.isActiveAccount(toggleBtn.getContext()));
@@ -108,58 +108,58 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
      * that matches, ignoring case, wins.
      */
     private void buildMenu() {
-        String g = SessionManager.getGender(n());
+        String g = SessionManager.getGender(getActivity());
         if (g != null) {
-            isFemale = g.equalsIgnoreCase("F") && AppUtils.hasContactFilter(n());
+            isFemale = g.equalsIgnoreCase("F") && AppUtils.hasContactFilter(getActivity());
         }
         List<MenuItem2> menuItems = new ArrayList<>();
-        menuItems.add(new MenuItem2(a(AppResources.StringRes.view_profile), AppResources.DrawableRes.ic_today_black_24dp));
-        menuItems.add(new MenuItem2(a(AppResources.StringRes.edit_profile), AppResources.DrawableRes.ic_mode_edit_black_24dp));
-        menuItems.add(new MenuItem2(a(AppResources.StringRes.profile_photos), AppResources.DrawableRes.ic_photo_black_24dp));
+        menuItems.add(new MenuItem2(getString(AppResources.StringRes.view_profile), AppResources.DrawableRes.ic_today_black_24dp));
+        menuItems.add(new MenuItem2(getString(AppResources.StringRes.edit_profile), AppResources.DrawableRes.ic_mode_edit_black_24dp));
+        menuItems.add(new MenuItem2(getString(AppResources.StringRes.profile_photos), AppResources.DrawableRes.ic_photo_black_24dp));
         // Verification appears only for active accounts whose language passes one of the three
         // checks.
-        if (SessionManager.isActiveStatus(l()) && ((AppUtils.isLanguageSupported(l()) || AppUtils.isTurkish(l()) || AppUtils.isItalian(l())))) {
-            menuItems.add(new MenuItem2(a(AppResources.StringRes.verify_profile), AppResources.DrawableRes.ic_verified_user_black_24dp));
+        if (SessionManager.isActiveStatus(getContext()) && ((AppUtils.isLanguageSupported(getContext()) || AppUtils.isTurkish(getContext()) || AppUtils.isItalian(getContext())))) {
+            menuItems.add(new MenuItem2(getString(AppResources.StringRes.verify_profile), AppResources.DrawableRes.ic_verified_user_black_24dp));
         }
         if (isFemale) {
-            menuItems.add(new MenuItem2(a(AppResources.StringRes.who_can_contact_me), AppResources.DrawableRes.ic_filter_list_black_24dp));
+            menuItems.add(new MenuItem2(getString(AppResources.StringRes.who_can_contact_me), AppResources.DrawableRes.ic_filter_list_black_24dp));
         }
-        menuItems.add(new MenuItem2(a(AppResources.StringRes.change_birthday), AppResources.DrawableRes.ic_today_black_24dp));
-        menuItems.add(new MenuItem2(a(AppResources.StringRes.change_your_username), AppResources.DrawableRes.ic_record_voice_over_black_24dp));
+        menuItems.add(new MenuItem2(getString(AppResources.StringRes.change_birthday), AppResources.DrawableRes.ic_today_black_24dp));
+        menuItems.add(new MenuItem2(getString(AppResources.StringRes.change_your_username), AppResources.DrawableRes.ic_record_voice_over_black_24dp));
         // Gender can be changed only while the profile is unapproved or incomplete.
-        if (SessionManager.isUnapprovedStatus(l()) || SessionManager.isIncompleteStatus(l())) {
-            menuItems.add(new MenuItem2(a(AppResources.StringRes.change_gender), AppResources.DrawableRes.ic_block_black_24dp));
+        if (SessionManager.isUnapprovedStatus(getContext()) || SessionManager.isIncompleteStatus(getContext())) {
+            menuItems.add(new MenuItem2(getString(AppResources.StringRes.change_gender), AppResources.DrawableRes.ic_block_black_24dp));
         }
         // Accounts signed in through a social login get no password row.
-        if (!SessionManager.isSocialLogin(l())) {
-            menuItems.add(new MenuItem2(a(AppResources.StringRes.change_pwd), AppResources.DrawableRes.ic_vpn_key_black_24dp));
+        if (!SessionManager.isSocialLogin(getContext())) {
+            menuItems.add(new MenuItem2(getString(AppResources.StringRes.change_pwd), AppResources.DrawableRes.ic_vpn_key_black_24dp));
         }
         
-        menuItems.add(new MenuItem2(a(AppResources.StringRes.notification_settings), AppResources.DrawableRes.ic_notifications_black_24dp));
+        menuItems.add(new MenuItem2(getString(AppResources.StringRes.notification_settings), AppResources.DrawableRes.ic_notifications_black_24dp));
         // Rows with empty text and icon 0 sit between groups of items.
         menuItems.add(new MenuItem2("", 0));
-        menuItems.add(new MenuItem2(a(AppResources.StringRes.share_btn), AppResources.DrawableRes.ic_share_black_24dp));
-        menuItems.add(new MenuItem2(a(AppResources.StringRes.invite_fb_friends), AppResources.DrawableRes.facebook_btn));
-        menuItems.add(new MenuItem2(a(AppResources.StringRes.invite_whatsapp), AppResources.DrawableRes.whatsapp_menu));
+        menuItems.add(new MenuItem2(getString(AppResources.StringRes.share_btn), AppResources.DrawableRes.ic_share_black_24dp));
+        menuItems.add(new MenuItem2(getString(AppResources.StringRes.invite_fb_friends), AppResources.DrawableRes.facebook_btn));
+        menuItems.add(new MenuItem2(getString(AppResources.StringRes.invite_whatsapp), AppResources.DrawableRes.whatsapp_menu));
         menuItems.add(new MenuItem2("", 0));
-        menuItems.add(new MenuItem2(a(AppResources.StringRes.contact_us), AppResources.DrawableRes.ic_contact_mail_black_24dp));
-        aboutTitle = ResourceUtils.replaceAppName(n(), a(AppResources.StringRes.about_title));
+        menuItems.add(new MenuItem2(getString(AppResources.StringRes.contact_us), AppResources.DrawableRes.ic_contact_mail_black_24dp));
+        aboutTitle = ResourceUtils.replaceAppName(getActivity(), getString(AppResources.StringRes.about_title));
         menuItems.add(new MenuItem2(aboutTitle, AppResources.DrawableRes.ic_assignment_turned_in_black_24dp));
         // Shown only when the store link exists, because the click branch parses that same link
         // into a URI.
-        if (ResourceUtils.isOtherAppsAllowed(l()) && AppUtils.isEnglish(l()) && PreferenceStore.getPlayStoreDevLink(l()) != null) {
-            menuItems.add(new MenuItem2(a(AppResources.StringRes.view_other_apps), AppResources.DrawableRes.ic_assignment_turned_in_black_24dp));
+        if (ResourceUtils.isOtherAppsAllowed(getContext()) && AppUtils.isEnglish(getContext()) && PreferenceStore.getPlayStoreDevLink(getContext()) != null) {
+            menuItems.add(new MenuItem2(getString(AppResources.StringRes.view_other_apps), AppResources.DrawableRes.ic_assignment_turned_in_black_24dp));
         }
         menuItems.add(new MenuItem2("", 0));
-        menuItems.add(new MenuItem2(a(AppResources.StringRes.username_search), AppResources.DrawableRes.ic_search_black_24dp));
-        menuItems.add(new MenuItem2(a(AppResources.StringRes.who_am_i_blocking), AppResources.DrawableRes.ic_block_black_24dp));
-        menuItems.add(new MenuItem2(a(AppResources.StringRes.hidden_profiles), AppResources.DrawableRes.ic_remove_red_eye_black_24dp));
+        menuItems.add(new MenuItem2(getString(AppResources.StringRes.username_search), AppResources.DrawableRes.ic_search_black_24dp));
+        menuItems.add(new MenuItem2(getString(AppResources.StringRes.who_am_i_blocking), AppResources.DrawableRes.ic_block_black_24dp));
+        menuItems.add(new MenuItem2(getString(AppResources.StringRes.hidden_profiles), AppResources.DrawableRes.ic_remove_red_eye_black_24dp));
         menuItems.add(new MenuItem2("", 0));
-        if (PreferenceStore.hasSignOut(l())) {
-            menuItems.add(new MenuItem2(a(AppResources.StringRes.sign_out), AppResources.DrawableRes.ic_exit_to_app_black_24dp));
+        if (PreferenceStore.hasSignOut(getContext())) {
+            menuItems.add(new MenuItem2(getString(AppResources.StringRes.sign_out), AppResources.DrawableRes.ic_exit_to_app_black_24dp));
         }
-        menuItems.add(new MenuItem2(a(AppResources.StringRes.deactivate_profile), AppResources.DrawableRes.ic_sentiment_dissatisfied_black_24dp));
-        menuItems.add(new MenuItem2(a(AppResources.StringRes.delete_me), AppResources.DrawableRes.ic_sentiment_very_dissatisfied_black_24dp));
+        menuItems.add(new MenuItem2(getString(AppResources.StringRes.deactivate_profile), AppResources.DrawableRes.ic_sentiment_dissatisfied_black_24dp));
+        menuItems.add(new MenuItem2(getString(AppResources.StringRes.delete_me), AppResources.DrawableRes.ic_sentiment_very_dissatisfied_black_24dp));
         
         listView.setOnItemClickListener(new ItemClickHandler());
         listView.setAdapter(new MenuItemAdapter(listView.getContext(), menuItems));
@@ -182,7 +182,7 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
             showLoading();
             // The local "active" flag is written as "1" or "0" right away, before any reply
             // arrives, and onResult does not change it afterwards.
-            SessionStore.saveSessionValue(n(), "active", isOn ? "1" : "0");
+            SessionStore.saveSessionValue(getActivity(), "active", isOn ? "1" : "0");
             getMainActivity().onVisibilityChanged(isOn);
         }
     }
@@ -198,44 +198,44 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
             
             MenuItem2 menu = (MenuItem2) listView.getItemAtPosition(pos);
            
-            if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.view_profile))) {
-                Intent intent = new Intent(n(), UserProfileActivity.class);
+            if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.view_profile))) {
+                Intent intent = new Intent(getActivity(), UserProfileActivity.class);
                 // parseInt throws NumberFormatException for a non-numeric id or one beyond int
                 // range, such as "3000000000". The result is then widened to long for the extra.
                 intent.putExtra("user_id", (long) Integer.parseInt(SessionManager.getUserId(v.getContext())));
                 intent.putExtra("is_my_profile", true);
-                a(intent);
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.edit_profile))) {
-                Intent intent = new Intent(n(), ProfileEditActivity.class);
-                a(intent);
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.profile_photos))) {
-                a(new Intent(v.getContext(), PhotosEditActivity.class));
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.who_can_contact_me))) {
+                startActivity(intent);
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.edit_profile))) {
+                Intent intent = new Intent(getActivity(), ProfileEditActivity.class);
+                startActivity(intent);
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.profile_photos))) {
+                startActivity(new Intent(v.getContext(), PhotosEditActivity.class));
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.who_can_contact_me))) {
                 Intent intent = new Intent(v.getContext(), ContactFilterActivity.class);
                 intent.putExtra("is_register", false);
-                a(intent);
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.change_birthday))) {
-                a(new Intent(v.getContext(), ChangeBirthdateActivity.class));
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.change_your_username))) {
-                a(new Intent(v.getContext(), ChangeUsernameActivity.class));
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.change_pwd))) {
-                a(new Intent(v.getContext(), PasswordEditActivity.class));
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.verify_profile))) {
-                a(new Intent(v.getContext(), ValidationActivity.class));
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.notification_settings))) {
-                a(new Intent(v.getContext(), NotificationSettingsActivity.class));
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.deactivate_profile))) {
+                startActivity(intent);
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.change_birthday))) {
+                startActivity(new Intent(v.getContext(), ChangeBirthdateActivity.class));
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.change_your_username))) {
+                startActivity(new Intent(v.getContext(), ChangeUsernameActivity.class));
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.change_pwd))) {
+                startActivity(new Intent(v.getContext(), PasswordEditActivity.class));
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.verify_profile))) {
+                startActivity(new Intent(v.getContext(), ValidationActivity.class));
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.notification_settings))) {
+                startActivity(new Intent(v.getContext(), NotificationSettingsActivity.class));
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.deactivate_profile))) {
                 Intent intent = new Intent(v.getContext(), DeactivateActivity.class);
                 // Deactivate and delete open the same screen; only the isDelete extra tells them
                 // apart.
                 intent.putExtra("isDelete", false);
-                a(intent);
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.delete_me))) {
+                startActivity(intent);
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.delete_me))) {
                 Intent intent = new Intent(v.getContext(), DeactivateActivity.class);
                 intent.putExtra("isDelete", true);
-                a(intent);
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.sign_out))) {
-                AppUtils.showConfirmDialog(v.getContext(), a(AppResources.StringRes.logout_confirm), a(AppResources.StringRes.sign_out), a(AppResources.StringRes.action_cancel), new DialogInterface.OnClickListener() {
+                startActivity(intent);
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.sign_out))) {
+                AppUtils.showConfirmDialog(v.getContext(), getString(AppResources.StringRes.logout_confirm), getString(AppResources.StringRes.sign_out), getString(AppResources.StringRes.action_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Runs only from the dialog's button listener. The LOG_OUT reply in
@@ -246,31 +246,31 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
                 });
             } else if (menu.text.equalsIgnoreCase(aboutTitle)) {
                 // Matched against the stored aboutTitle because its text is built at runtime.
-                a(new Intent(n(), AboutUsActivity.class));
+                startActivity(new Intent(getActivity(), AboutUsActivity.class));
                 
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.share_btn))) {
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.share_btn))) {
                 shareApp();
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.view_other_apps))) {
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.view_other_apps))) {
                 // The link was non-null when the row was built; it is read again here.
-                a(new Intent(Intent.ACTION_VIEW, Uri.parse(PreferenceStore.getPlayStoreDevLink(l()))));
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.invite_whatsapp))) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PreferenceStore.getPlayStoreDevLink(getContext()))));
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.invite_whatsapp))) {
                 shareViaWhatsapp();
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.invite_fb_friends))) {
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.invite_fb_friends))) {
                 inviteFacebook();
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.contact_us))) {
-                a(new Intent(v.getContext(), ContactUsActivity.class));
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.favorites_fragment_title))) {
-                a(new Intent(n(), FavouritesActivity.class));
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.who_fav_me))) {
-                a(new Intent(n(), FavouritedMeActivity.class));
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.who_am_i_blocking))) {
-                a(new Intent(n(), WhoAmIBlockingActivity.class));
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.hidden_profiles))) {
-                a(new Intent(n(), HiddenProfilesActivity.class));
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.username_search))) {
-                a(new Intent(n(), UsernameSearchActivity.class));
-            } else if (menu.text.equalsIgnoreCase(a(AppResources.StringRes.change_gender))) {
-                a(new Intent(n(), ChangeGenderActivity.class));
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.contact_us))) {
+                startActivity(new Intent(v.getContext(), ContactUsActivity.class));
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.favorites_fragment_title))) {
+                startActivity(new Intent(getActivity(), FavouritesActivity.class));
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.who_fav_me))) {
+                startActivity(new Intent(getActivity(), FavouritedMeActivity.class));
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.who_am_i_blocking))) {
+                startActivity(new Intent(getActivity(), WhoAmIBlockingActivity.class));
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.hidden_profiles))) {
+                startActivity(new Intent(getActivity(), HiddenProfilesActivity.class));
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.username_search))) {
+                startActivity(new Intent(getActivity(), UsernameSearchActivity.class));
+            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.change_gender))) {
+                startActivity(new Intent(getActivity(), ChangeGenderActivity.class));
             }
         }
     }
@@ -292,22 +292,22 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
      * null when its preference is unset.
      */
     private void shareViaWhatsapp() {
-        AppUtils.logEvent(l(), "whatsapp_invite");
+        AppUtils.logEvent(getContext(), "whatsapp_invite");
         
         try {
             Intent whatsapp = new Intent();
             whatsapp.setAction(Intent.ACTION_SEND);
-            String mTitle = PreferenceStore.getString2(l(), "share_data_title", null);
-            String mText = PreferenceStore.getString2(l(), "share_data_body", null);
+            String mTitle = PreferenceStore.getString2(getContext(), "share_data_title", null);
+            String mText = PreferenceStore.getString2(getContext(), "share_data_body", null);
             whatsapp.putExtra(Intent.EXTRA_SUBJECT, mTitle);
             whatsapp.putExtra(Intent.EXTRA_TEXT, mText);
             whatsapp.setType("text/plain");
             // Pinning the package skips the chooser. If that app is not installed, starting the
             // intent throws ActivityNotFoundException, which shows a toast.
             whatsapp.setPackage("com.whatsapp");
-            a(whatsapp);
+            startActivity(whatsapp);
         } catch (ActivityNotFoundException ex) {
-            Toast.makeText(l(), a(AppResources.StringRes.whatsapp_not_installed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(AppResources.StringRes.whatsapp_not_installed), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             // Any other failure is logged and the user sees nothing.
             CrashLogger.logShare(e);
@@ -319,13 +319,13 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
      * fails. If both fail, the method returns with no feedback, and any exception is logged.
      */
     private void inviteFacebook() {
-        AppUtils.logEvent(l(), "fb_invite");
+        AppUtils.logEvent(getContext(), "fb_invite");
         try {
             if (com.facebook.share.c.a.a(com.facebook.share.b.f.class)) {
-                com.facebook.share.b.f content = new com.facebook.share.b.f.a().a(Uri.parse(ResourceUtils.getServerUrl(l()))).a();
+                com.facebook.share.b.f content = new com.facebook.share.b.f.a().a(Uri.parse(ResourceUtils.getServerUrl(getContext()))).a();
                 new com.facebook.share.c.a(this).a(content);
             } else if (com.facebook.share.c.b.a(com.facebook.share.b.f.class)) {
-                com.facebook.share.b.f content = new com.facebook.share.b.f.a().a(Uri.parse(ResourceUtils.getServerUrl(l()))).a();
+                com.facebook.share.b.f content = new com.facebook.share.b.f.a().a(Uri.parse(ResourceUtils.getServerUrl(getContext()))).a();
                 new com.facebook.share.c.b(this).a(content);
             }
         } catch (Exception e) {
@@ -339,15 +339,15 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
      */
     private void shareApp() {
         try {
-            AppUtils.logFirebaseEvent(l(), "share");
-            String mTitle = PreferenceStore.getString2(l(), "share_data_title", null);
-            String mText = PreferenceStore.getString2(l(), "share_data_body", null);
+            AppUtils.logFirebaseEvent(getContext(), "share");
+            String mTitle = PreferenceStore.getString2(getContext(), "share_data_title", null);
+            String mText = PreferenceStore.getString2(getContext(), "share_data_body", null);
             
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mTitle);
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, mText);
-            a(Intent.createChooser(shareIntent, a(AppResources.StringRes.share_btn)));
+            startActivity(Intent.createChooser(shareIntent, getString(AppResources.StringRes.share_btn)));
         } catch (Exception e) {
             CrashLogger.logShare(e);
         }

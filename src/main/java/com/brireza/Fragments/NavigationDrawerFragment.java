@@ -55,8 +55,8 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
     private String lastProfilePicUrl = null;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initMenuItems();
     }
 
@@ -79,24 +79,24 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
 
             // The online-now label needs both the setting and a male user. Otherwise the
             // recently-online label is used.
-            String label = ((AppConfig.isOnlineNowEnabled(n()) && AppUtils.isMale(n())) ? getString(AppResources.StringRes.navigation_drawer_who_is_online) : getString(AppResources.StringRes.navigation_drawer_recently_online));
+            String label = ((AppConfig.isOnlineNowEnabled(getActivity()) && AppUtils.isMale(getActivity())) ? getString(AppResources.StringRes.navigation_drawer_who_is_online) : getString(AppResources.StringRes.navigation_drawer_recently_online));
             // The count key depends only on the online-now setting. So a female user with
             // online-now enabled sees the recently-online label with the online count.
-            String countKey = AppConfig.isOnlineNowEnabled(n()) ? "online_count" : "recently_online_count";
+            String countKey = AppConfig.isOnlineNowEnabled(getActivity()) ? "online_count" : "recently_online_count";
             menuItems.add(new NavigationItem(label, AppResources.DrawableRes.ic_people_outline_black_24dp,
                      NavigationDrawerCallbacks.DRAWER_ITEM_LATEST_POSITION, countKey));
 
             menuItems.add(new NavigationItem(getString(AppResources.StringRes.search_txt), AppResources.DrawableRes.ic_search_black_24dp,
                      NavigationDrawerCallbacks.DRAWER_ITEM_SEARCH_POSITION));
 
-            if (PreferenceStore.shouldShowNewest(l()))
+            if (PreferenceStore.shouldShowNewest(getContext()))
                 menuItems.add(new NavigationItem(getString(AppResources.StringRes.navigation_drawer_newest_members), AppResources.DrawableRes.ic_wb_sunny_black_24dp,
                           NavigationDrawerCallbacks.DRAWER_ITEM_NEWEST_POSITION));
 
-            if (PreferenceStore.hasMembersNearMe(n())) {
+            if (PreferenceStore.hasMembersNearMe(getActivity())) {
                 // A stored label overrides the default text. If it is null, the string resource is
                 // used.
-                String tabText = PreferenceStore.getString(n(), "members_near_me_label", null);
+                String tabText = PreferenceStore.getString(getActivity(), "members_near_me_label", null);
                 if (tabText == null)
                     tabText = getString(AppResources.StringRes.members_near_me);
                 menuItems.add(new NavigationItem(tabText, AppResources.DrawableRes.ic_location_on_black_24dp,
@@ -106,15 +106,15 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
                      NavigationDrawerCallbacks.DRAWER_ITEM_FAVS_POSITION, "new_favs"));
 
         // The photo gallery entry is added only for male users on tall screens.
-        if (AppUtils.isMale(n()) && AppUtils.isTallScreen(n()))
+        if (AppUtils.isMale(getActivity()) && AppUtils.isTallScreen(getActivity()))
             menuItems.add(new NavigationItem(getString(AppResources.StringRes.photo_gallery), AppResources.DrawableRes.ic_view_module_black_24dp,
                      NavigationDrawerCallbacks.DRAWER_ITEM_PHOTO_GALLERY));
     }
 
     @Override
-    public void d(Bundle savedState) {
-        super.d(savedState);
-        e(true);
+    public void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -125,13 +125,13 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
         loadProfilePicture(layout);
 
         TextView usernameTxt = (TextView) layout.findViewById(AppResources.IdRes.user_name_txt);
-        usernameTxt.setText(SessionManager.getUsername(l()));
+        usernameTxt.setText(SessionManager.getUsername(getContext()));
 
         hiddenIndicator = layout.findViewById(AppResources.IdRes.user_is_hidden);
 
         // The indicator is shown only for inactive accounts. Otherwise the layout's own visibility
         // stands.
-        if (!SessionManager.isActiveAccount(l()))
+        if (!SessionManager.isActiveAccount(getContext()))
             hiddenIndicator.setVisibility(View.VISIBLE);
 
         Button profileBtn = (Button) layout.findViewById(AppResources.IdRes.user_profile_btn);
@@ -163,7 +163,7 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
         if (layout != null)
             profileImage = (ImageView) layout.findViewById(AppResources.IdRes.profile_picture);
 
-        String imageUrl = AppUtils.getProfileSnap(l());
+        String imageUrl = AppUtils.getProfileSnap(getContext());
         if (imageUrl==null)
             return;
         if (lastProfilePicUrl==null || !lastProfilePicUrl.equalsIgnoreCase(imageUrl)) {
@@ -178,9 +178,9 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
      */
     public void setUp(int defaultItemId, int layout_id, DrawerLayout dLayout) {
         // Ends by selecting defaultItemId, which notifies the host exactly as a tap would.
-        drawerContainer = n().findViewById(layout_id);
+        drawerContainer = getActivity().findViewById(layout_id);
         drawerLayout = dLayout;
-        drawerLayout.a(AppResources.DrawableRes.drawer_shadow, GravityCompat.START);
+        drawerLayout.setDrawerShadow(AppResources.DrawableRes.drawer_shadow, GravityCompat.START);
 
         ActionBar actionBar = getActionBarCompat();
 
@@ -189,22 +189,22 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
 
         // ActionBarDrawerToggle ties together the proper interactions
         // between the navigation drawer and the action bar app icon.
-        drawerToggle = new ActionBarDrawerToggle(n(), drawerLayout, AppResources.StringRes.drawer_open, AppResources.StringRes.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, AppResources.StringRes.drawer_open, AppResources.StringRes.drawer_close) {
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                // Returns early when t() is false, before touching the activity.
-                if (!NavigationDrawerFragment.this.t()) return;
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                // Returns early when isAdded() is false, before touching the activity.
+                if (!NavigationDrawerFragment.this.isAdded()) return;
 
-                NavigationDrawerFragment.this.n().invalidateOptionsMenu();
+                NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu();
             }
 
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!NavigationDrawerFragment.this.t()) return;
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) return;
 
                 // The flag is read and cleared together, so badges and the photo refresh once per
                 // flag rather than on every open.
@@ -213,11 +213,11 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
                     loadProfilePicture(null);
                 }
 
-                NavigationDrawerFragment.this.n().invalidateOptionsMenu();
+                NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu();
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
          selectItem(defaultItemId);
     }
@@ -226,8 +226,8 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
      * Reports whether "update_nav" was present, and always removes it.
      */
     private boolean consumeNavUpdateFlag() {
-        boolean shouldUpdate = SessionStore.getSessionValue(l(), "update_nav")!=null;
-        SessionStore.removeSessionValue(l(), "update_nav");
+        boolean shouldUpdate = SessionStore.getSessionValue(getContext(), "update_nav")!=null;
+        SessionStore.removeSessionValue(getContext(), "update_nav");
         return shouldUpdate;
     }
 
@@ -238,12 +238,12 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
     private void selectItem(int itemId) {
         setCheckedItem(itemId);
         if (drawerLayout != null) {
-            drawerLayout.i(drawerContainer);
+            drawerLayout.closeDrawer(drawerContainer);
         }
         // Hosts that don't implement NavigationDrawerCallbacks get no notification, though the
         // checked row still changes.
-        if (n() != null && n() instanceof NavigationDrawerCallbacks) {
-            ((NavigationDrawerCallbacks) n()).onNavigationDrawerItemSelected(itemId);
+        if (getActivity() != null && getActivity() instanceof NavigationDrawerCallbacks) {
+            ((NavigationDrawerCallbacks) getActivity()).onNavigationDrawerItemSelected(itemId);
         }
     }
 
@@ -275,17 +275,17 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The toggle gets first claim on the item, so the home button drives the drawer before
         // other handlers see it.
         if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private ActionBar getActionBarCompat() {
-        return n().getActionBar();
+        return getActivity().getActionBar();
     }
 
     /**

@@ -67,7 +67,7 @@ public class PhotoGalleryFragment extends BaseFragment implements ApiCallback {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.logEvent(l(), "gallery");
+        AppUtils.logEvent(getContext(), "gallery");
         
         View view = inflater.inflate(AppResources.LayoutRes.photo_gallery_fragment, container, false);
         
@@ -98,14 +98,14 @@ public class PhotoGalleryFragment extends BaseFragment implements ApiCallback {
     private void loadFilters() {
         if (filtersLoaded) {
             try {
-                JSONArray countries = PreferenceStore.getJsonArray(l(), "filter_country");
+                JSONArray countries = PreferenceStore.getJsonArray(getContext(), "filter_country");
                 ArrayList<String> entries = new ArrayList<>();
                 // Fresh lists on each load keep labels and values index-aligned with the spinner
                 // positions.
                 countryValues = new ArrayList<>();
                 populateSpinner(countrySpinner, countries, entries, countryValues);
                 
-                JSONArray ages = PreferenceStore.getJsonArray(l(), "filter_age");
+                JSONArray ages = PreferenceStore.getJsonArray(getContext(), "filter_age");
                 entries = new ArrayList<>();
                 ageValues = new ArrayList<>();
                 populateSpinner(ageSpinner, ages, entries, ageValues);
@@ -131,7 +131,7 @@ public class PhotoGalleryFragment extends BaseFragment implements ApiCallback {
                 values.add(key);
             }
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(l(),
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
                 AppResources.LayoutRes.spinner_item, entries);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
@@ -153,7 +153,7 @@ public class PhotoGalleryFragment extends BaseFragment implements ApiCallback {
     
     private void showGrid() {
         if (gridAdapter == null) {
-            gridAdapter = new UserAdapter(l(), users);
+            gridAdapter = new UserAdapter(getContext(), users);
             usersGrid.setAdapter(gridAdapter);
             usersGrid.setOnItemClickListener(new UserClickListener());
         } else {
@@ -254,11 +254,11 @@ public class PhotoGalleryFragment extends BaseFragment implements ApiCallback {
         
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            Intent intent = new Intent(l(), UserProfileActivity.class);
+            Intent intent = new Intent(getContext(), UserProfileActivity.class);
             // startTime holds the profile id read from "id".
             intent.putExtra("user_id", users.get(position).startTime);
             intent.putExtra("is_my_profile", false);
-            a(intent);
+            startActivity(intent);
         }
     }
     

@@ -74,7 +74,7 @@ public class SearchFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(AppResources.LayoutRes.search_fragment, container, false);
         valuesList = (ListView) view.findViewById(AppResources.IdRes.search_values_list);
-        countryOptions = AppUtils.getCountries(l());
+        countryOptions = AppUtils.getCountries(getContext());
         // question ids in the order they appear in the search list
         questionIds = new String[11];
         questionIds[0] = "3";
@@ -187,7 +187,7 @@ public class SearchFragment extends BaseFragment {
                         }
                         // once we add the field we need to update the selected and values
                         cityField.setSelected(new JSONArray("[-1]"));
-                        cityField.displayValue = a(AppResources.StringRes.all_cities);
+                        cityField.displayValue = getString(AppResources.StringRes.all_cities);
                     } catch (Exception e) {
                         CrashLogger.logSearch(e);
                     }
@@ -249,7 +249,7 @@ public class SearchFragment extends BaseFragment {
 
     @Override
     public void onResult(Response response, JSONObject object) {
-        if (!t()) return;
+        if (!isAdded()) return;
         hideLoading();
         // A successful SAVE_SEARCH opens the results; every other successful request is treated as
         // the questions response.
@@ -275,31 +275,31 @@ public class SearchFragment extends BaseFragment {
                     if (data.has("gender_options") && data.has("gender_look_options")) {
                         // The two gender rows are added only when both option lists exist;
                         // otherwise the list has no gender rows.
-                        SearchField showFrom = new SearchField("lookgender", a(AppResources.StringRes.show_me), FieldType.Single, JsonUtils.hasValue(userData, "lookgender") ? userData.getString("lookgender") : defaults.getString("gender"), data.getJSONArray("gender_options"));
+                        SearchField showFrom = new SearchField("lookgender", getString(AppResources.StringRes.show_me), FieldType.Single, JsonUtils.hasValue(userData, "lookgender") ? userData.getString("lookgender") : defaults.getString("gender"), data.getJSONArray("gender_options"));
                         showFrom.displayValue = displayValue(showFrom);
                         fields.add(showFrom);
-                        SearchField lookingFor = new SearchField("lookgenderlook", a(AppResources.StringRes.who_looking_for), FieldType.Single, JsonUtils.hasValue(userData, "lookgenderlook") ? userData.getString("lookgenderlook") : defaults.getString("gender_look"), data.getJSONArray("gender_look_options"));
+                        SearchField lookingFor = new SearchField("lookgenderlook", getString(AppResources.StringRes.who_looking_for), FieldType.Single, JsonUtils.hasValue(userData, "lookgenderlook") ? userData.getString("lookgenderlook") : defaults.getString("gender_look"), data.getJSONArray("gender_look_options"));
                         lookingFor.displayValue = displayValue(lookingFor);
                         fields.add(lookingFor);
 
                     }
 
                     // age range
-                    fields.add(new SearchField("AGE", a(AppResources.StringRes.signup_pref_age_range), data.getJSONArray("age_range"), FieldType.PICKER));
+                    fields.add(new SearchField("AGE", getString(AppResources.StringRes.signup_pref_age_range), data.getJSONArray("age_range"), FieldType.PICKER));
                     readAgeRange(userData, defaults, data.getJSONArray("age_range"));
                     // options
-                    SearchField withPhoto = new SearchField("with_photo", a(AppResources.StringRes.search_only_with_photo), FieldType.Check, userData.has("with_photo") ? userData.getString("with_photo") : null);
+                    SearchField withPhoto = new SearchField("with_photo", getString(AppResources.StringRes.search_only_with_photo), FieldType.Check, userData.has("with_photo") ? userData.getString("with_photo") : null);
                     // These Check rows use has() and stay null when the key is absent;
                     // performSearch sends no null value.
                     fields.add(withPhoto);
 
-                    SearchField withPublicPhoto = new SearchField("with_public_photo", a(AppResources.StringRes.search_only_with_public_photo), FieldType.Check, userData.has("with_public_photo") ? userData.getString("with_public_photo") : null);
+                    SearchField withPublicPhoto = new SearchField("with_public_photo", getString(AppResources.StringRes.search_only_with_public_photo), FieldType.Check, userData.has("with_public_photo") ? userData.getString("with_public_photo") : null);
                     fields.add(withPublicPhoto);
 
-                    SearchField newOnly = new SearchField("is_new", a(AppResources.StringRes.search_only_new), FieldType.Check, userData.has("is_new") ? userData.getString("is_new") : null);
+                    SearchField newOnly = new SearchField("is_new", getString(AppResources.StringRes.search_only_new), FieldType.Check, userData.has("is_new") ? userData.getString("is_new") : null);
                     fields.add(newOnly);
                     // last active
-                    SearchField active = new SearchField("last_active", a(AppResources.StringRes.last_active), FieldType.Single, JsonUtils.hasValue(userData, "last_active") ? userData.getString("last_active") : defaults.getString("search_since"), data.getJSONArray("active_range"));
+                    SearchField active = new SearchField("last_active", getString(AppResources.StringRes.last_active), FieldType.Single, JsonUtils.hasValue(userData, "last_active") ? userData.getString("last_active") : defaults.getString("search_since"), data.getJSONArray("active_range"));
                     active.displayValue = displayValue(active);
                     fields.add(active);
 
@@ -315,17 +315,17 @@ public class SearchFragment extends BaseFragment {
                         else
                             lookCountry = new JSONArray("[AA]");
                     }
-                    CountryField lookcountry = new CountryField("lookcountry", a(AppResources.StringRes.countries01), FieldType.Multiple, lookCountry, countryOptions);
+                    CountryField lookcountry = new CountryField("lookcountry", getString(AppResources.StringRes.countries01), FieldType.Multiple, lookCountry, countryOptions);
                     lookcountry.displayValue = displayValue(lookcountry);
                     fields.add(lookcountry);
 
                     // lookcity ids
-                    cityField = new MultiField("lookcity", a(AppResources.StringRes.Cities), FieldType.Multiple, JsonUtils.hasValue(userData, "lookcity") ? userData.getJSONArray("lookcity") : new JSONArray("[-1]"), null);
+                    cityField = new MultiField("lookcity", getString(AppResources.StringRes.Cities), FieldType.Multiple, JsonUtils.hasValue(userData, "lookcity") ? userData.getJSONArray("lookcity") : new JSONArray("[-1]"), null);
 
                     if (JsonUtils.hasValue(userData, "lookcity_names")) {
                         cityField.displayValue = summarizeNames(userData.getJSONObject("lookcity_names"));
                     } else {
-                        cityField.displayValue = a(AppResources.StringRes.all_cities);
+                        cityField.displayValue = getString(AppResources.StringRes.all_cities);
                     }
 
                     // Same visibility rule as in onActivityResult: a city row appears only for
@@ -372,7 +372,7 @@ public class SearchFragment extends BaseFragment {
                             CrashLogger.logSearch(e);
                         }
                     }
-                    valuesList.setAdapter(new FieldAdapter(l(), fields));
+                    valuesList.setAdapter(new FieldAdapter(getContext(), fields));
                     valuesList.setOnItemClickListener(new ItemClickHandler());
                 } catch (JSONException e) {
                     CrashLogger.logSearch(e);
@@ -429,7 +429,7 @@ public class SearchFragment extends BaseFragment {
                 JSONArray values = mf.getSelected();
                 if (values == null || values.length() == 0) {
                     if (isCountry)
-                        return a(AppResources.StringRes.all_countries);
+                        return getString(AppResources.StringRes.all_countries);
                     return "";
                 }
                 // we have a list of values only two matters.
@@ -449,7 +449,7 @@ public class SearchFragment extends BaseFragment {
                 }
                 if (summary.size() == 0) {
                     if (isCountry)
-                        return a(AppResources.StringRes.all_countries);
+                        return getString(AppResources.StringRes.all_countries);
                     return "";
                 }
                 if (summary.size() == 1)
@@ -506,11 +506,11 @@ public class SearchFragment extends BaseFragment {
     }
 
     private void showAgePicker() {
-        if (n().isFinishing()) return;
+        if (getActivity().isFinishing()) return;
         AgeRangeDialogFragment dialog = new AgeRangeDialogFragment();
         // configure takes the range maximum before the minimum.
         dialog.configure(this, rangeMax, rangeMin, minAge, maxAge);
-        dialog.a(p(), "age_range_frag");
+        dialog.show(getFragmentManager(), "age_range_frag");
     }
 
     /**

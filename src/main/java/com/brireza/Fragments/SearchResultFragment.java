@@ -41,12 +41,12 @@ public class SearchResultFragment extends ContactListFragment{
     @Override
     public void onResult(Response response, JSONObject json) {
         hideLoading();
-        if(!t())
+        if(!isAdded())
             return;
         if(response.status == ResultStatus.SUCCESS){
             try{
-                if(l() != null)
-                    AppUtils.logFirebaseEvent(l(),"view_search_results");
+                if(getContext() != null)
+                    AppUtils.logFirebaseEvent(getContext(),"view_search_results");
             }catch (Exception e){
                 CrashLogger.logSearch(e);
             }
@@ -71,7 +71,7 @@ public class SearchResultFragment extends ContactListFragment{
     @Override
     public void onListEmpty(){
         // After OK, the user goes back to the search form.
-        AppUtils.showConfirmDialog(l(), a(AppResources.StringRes.no_search_results), a(AppResources.StringRes.ok_txt), null, new DialogInterface.OnClickListener() {
+        AppUtils.showConfirmDialog(getContext(), getString(AppResources.StringRes.no_search_results), getString(AppResources.StringRes.ok_txt), null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 getMainActivity().showSearch();

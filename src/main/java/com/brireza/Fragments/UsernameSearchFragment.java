@@ -21,7 +21,7 @@ public class UsernameSearchFragment extends ContactListFragment {
 
     @Override
     public String getEmptyMessage(){
-        return a(AppResources.StringRes.no_search_results);
+        return getString(AppResources.StringRes.no_search_results);
     }
 
     @Override

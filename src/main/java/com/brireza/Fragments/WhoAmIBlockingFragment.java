@@ -17,7 +17,7 @@ public class WhoAmIBlockingFragment extends ContactListFragment{
 
     @Override
     public String getEmptyMessage(){
-        return a(AppResources.StringRes.no_blocked_users);
+        return getString(AppResources.StringRes.no_blocked_users);
     }
 
     @Override

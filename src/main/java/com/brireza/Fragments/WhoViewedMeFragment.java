@@ -28,7 +28,7 @@ public class WhoViewedMeFragment extends ContactListFragment {
 
     @Override
     public String getEmptyMessage() {
-        return ResourceUtils.replaceAppName(n(), a(AppResources.StringRes.no_views_list));
+        return ResourceUtils.replaceAppName(getActivity(), getString(AppResources.StringRes.no_views_list));
     }
 
     @Override

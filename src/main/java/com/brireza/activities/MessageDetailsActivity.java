@@ -1084,8 +1084,8 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
         @Override protected boolean isAdFree() {
             // Returns true when shouldShowMessageAds is true or the screen is shorter than 1000
             // pixels.
-            return PreferenceStore.shouldShowMessageAds(y().getContext())
-                    || AppUtils.getScreenHeightPixels(y().getContext()) < 1000 ;
+            return PreferenceStore.shouldShowMessageAds(getView().getContext())
+                    || AppUtils.getScreenHeightPixels(getView().getContext()) < 1000 ;
         }
     }
 }

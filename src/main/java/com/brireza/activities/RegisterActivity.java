@@ -566,7 +566,7 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
                     fragment.setDate(birthYear, birthMonth, birthDay);
                 }
 
-                fragment.a(RegisterActivity.this.v(), "regDatePicker");
+                fragment.show(RegisterActivity.this.getSupportFragmentManager(), "regDatePicker");
             } else if (view.getId() == IdRes.country_btn) {
 
                 Intent intent = new Intent(RegisterActivity.this, SelectionListActivity.class);

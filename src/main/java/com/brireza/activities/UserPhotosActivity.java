@@ -228,7 +228,7 @@ public class UserPhotosActivity extends UserProfileActivity2 {
         @Override
         protected boolean isAdFree() {
             // The ad is hidden when the stored snaps-ad preference says so.
-            return PreferenceStore.isSnapsAdHidden(y().getContext());
+            return PreferenceStore.isSnapsAdHidden(getView().getContext());
         }
     }
 

@@ -504,7 +504,7 @@ public class AppUtils {
             return;
 
         try {
-            Glide.with(imageView.getContext()).load(url).apply(RequestOptions.a()).into(imageView);
+            Glide.with(imageView.getContext()).load(url).apply(RequestOptions.centerCropTransform()).into(imageView);
         } catch (Exception e) {
             CrashLogger.logGlide(e);
         }
