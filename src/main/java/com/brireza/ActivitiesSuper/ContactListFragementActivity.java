@@ -17,9 +17,9 @@ public abstract class ContactListFragementActivity extends MemberBaseActivity {
         // up in it.
         setContentView(AppResources.LayoutRes.contact_list_fragment_activity_layout);
         enableHomeUp();
-        getSupportManager().a()
-                .b(AppResources.IdRes.container, createFragment())
-                .c();
+        getSupportManager().beginTransaction()
+                .replace(AppResources.IdRes.container, createFragment())
+                .commit();
         showToast(getScreenTitle());
 
     }

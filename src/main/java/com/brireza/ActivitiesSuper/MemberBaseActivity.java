@@ -64,7 +64,7 @@ public abstract class MemberBaseActivity extends BaseToastActivity implements Ap
      * Null when the layout has no fragment at that id, so callers check before use.
      */
     private AdFragment getAdFragment() {
-        return ((AdFragment) getHostFragmentManager().a(AppResources.IdRes.adFragment));
+        return ((AdFragment) getHostFragmentManager().findFragmentById(AppResources.IdRes.adFragment));
     }
 
     @Override
@@ -111,9 +111,9 @@ public abstract class MemberBaseActivity extends BaseToastActivity implements Ap
             // Stored first so onRequestPermissionsResult knows which set was asked for.
             this.needsExtendedPermissions = requestVideo;
             if (!requestVideo) {
-                if (android.support.v4.a.b.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     // Permission is not granted
-                    android.support.v4.app.a.a(this,
+                    android.support.v4.app.ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.RECORD_AUDIO},
                             0);
                     // False means a prompt is pending and the answer arrives later through
@@ -121,11 +121,11 @@ public abstract class MemberBaseActivity extends BaseToastActivity implements Ap
                     return false;
                 }
             } else {
-                if (android.support.v4.a.b.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
-                        || android.support.v4.a.b.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                        || android.support.v4.a.b.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                        || android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                        || android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // Permission is not granted
-                    android.support.v4.app.a.a(this,
+                    android.support.v4.app.ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
                             0);
                     return false;

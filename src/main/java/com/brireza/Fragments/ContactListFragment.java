@@ -121,7 +121,7 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
     }
 
     private int getFirstVisiblePosition() {
-        return layoutManager.o();
+        return layoutManager.findFirstVisibleItemPosition();
     }
 
     @Override
@@ -140,8 +140,8 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onStart() {
+        super.onStart();
 
         // Clears the flag that onAttach set.
         if (getMainActivity() != null) {
@@ -677,13 +677,13 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
             if (holder.getItemViewType() == VIEW_TYPE_AD) {
                 try {
                     MyApplication application = (MyApplication) getActivity().getApplication();
-                    com.facebook.ads.q adSettings = new com.facebook.ads.q()
-                            .a(Color.WHITE)
-                            .b(Color.BLACK)
-                            .c(Color.BLACK);
-                    com.facebook.ads.o adFacebook = application.getFacebookAd();
-                    View v = com.facebook.ads.p
-                            .a(getContext(), adFacebook, AppUtils.getNativeAdType(getContext()), adSettings);
+                    com.facebook.ads.NativeAdViewAttributes adSettings = new com.facebook.ads.NativeAdViewAttributes()
+                            .setBackgroundColor(Color.WHITE)
+                            .setTitleTextColor(Color.BLACK)
+                            .setDescriptionTextColor(Color.BLACK);
+                    com.facebook.ads.NativeAd adFacebook = application.getFacebookAd();
+                    View v = com.facebook.ads.NativeAdView
+                            .render(getContext(), adFacebook, AppUtils.getNativeAdType(getContext()), adSettings);
                     ((AdViewHolder) holder).setAdView(v);
                 } catch (Exception e) {
                     CrashLogger.logScrollAd(e);
@@ -719,7 +719,7 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                contactListView.getLayoutManager().G();
+                contactListView.getLayoutManager().getItemCount();
                 getFirstVisiblePosition();
             }
         });
@@ -732,13 +732,13 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
         ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(
                 0, ItemTouchHelper.LEFT) {
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                              RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // Records the position for handleResponse. Ad and null entries are ignored. The
                 // list entry is removed only after the server confirms.
                 int position = viewHolder.getAdapterPosition();
@@ -751,20 +751,20 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
             }
 
             @Override
-            public int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // getAdapterPosition is -1 for a holder that is no longer bound. Such holders and
                 // ad rows return 0 instead of the superclass value.
                 int position = viewHolder.getAdapterPosition();
 
                 if (position >= 0 && contacts.get(position) instanceof ProfileFilter) {
-                    return super.e(recyclerView, viewHolder);
+                    return super.getSwipeDirs(recyclerView, viewHolder);
                 }
 
                 return 0;
             }
 
             @Override
-            public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                           float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 // dX > 0 draws with the default paint. Left swipes paint opaque red over the
                 // uncovered strip; for example, right edge 1080 and dX -300 fill x 780 to 1080.
@@ -780,7 +780,7 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
                                 itemView.getRight(), itemView.getBottom(), p);
                     }
 
-                    super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                    super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                 }
             }
         };

@@ -94,8 +94,8 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onStart() {
+        super.onStart();
 
         if (messagesList != null && adapter != null) {
 

@@ -128,7 +128,7 @@ public class PhotosEditActivity extends ProgressBaseActivity {
         @Override
         public void onClick(View v) {
             if (v.getId() == AppResources.IdRes.gallery_btn) {
-                if (android.support.v4.a.b.a(PhotosEditActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(PhotosEditActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     galleryButton.setEnabled(false);
                     galleryButton.setAlpha(0.5f);
                     ActivityCompat.requestPermissions(PhotosEditActivity.this,
@@ -138,8 +138,8 @@ public class PhotosEditActivity extends ProgressBaseActivity {
                     pickPhoto();
                 }
             } else if (v.getId() == AppResources.IdRes.camera_btn) {
-                if (android.support.v4.a.b.a(PhotosEditActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.a.b.a(PhotosEditActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(PhotosEditActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(PhotosEditActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     takePhoto();
                 } else {
                     cameraButton.setEnabled(false);
