@@ -321,12 +321,12 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
     private void inviteFacebook() {
         AppUtils.logEvent(getContext(), "fb_invite");
         try {
-            if (com.facebook.share.c.a.a(com.facebook.share.b.f.class)) {
-                com.facebook.share.b.f content = new com.facebook.share.b.f.a().a(Uri.parse(ResourceUtils.getServerUrl(getContext()))).a();
-                new com.facebook.share.c.a(this).a(content);
-            } else if (com.facebook.share.c.b.a(com.facebook.share.b.f.class)) {
-                com.facebook.share.b.f content = new com.facebook.share.b.f.a().a(Uri.parse(ResourceUtils.getServerUrl(getContext()))).a();
-                new com.facebook.share.c.b(this).a(content);
+            if (com.facebook.share.widget.MessageDialog.canShow(com.facebook.share.model.ShareLinkContent.class)) {
+                com.facebook.share.model.ShareLinkContent content = new com.facebook.share.model.ShareLinkContent.Builder().setContentUrl(Uri.parse(ResourceUtils.getServerUrl(getContext()))).build();
+                new com.facebook.share.widget.MessageDialog(this).show(content);
+            } else if (com.facebook.share.widget.ShareDialog.canShow(com.facebook.share.model.ShareLinkContent.class)) {
+                com.facebook.share.model.ShareLinkContent content = new com.facebook.share.model.ShareLinkContent.Builder().setContentUrl(Uri.parse(ResourceUtils.getServerUrl(getContext()))).build();
+                new com.facebook.share.widget.ShareDialog(this).show(content);
             }
         } catch (Exception e) {
             CrashLogger.logShare(e);

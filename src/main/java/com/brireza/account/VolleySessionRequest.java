@@ -67,7 +67,7 @@ class VolleySessionRequest {
             CookieHandler.setDefault(cookieManager);
         }
         StringRequest localVolley = new StringRequest(Request.Method.POST, baseUrl,
-                new com.brireza.api.Response.Listener<String>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -79,7 +79,7 @@ class VolleySessionRequest {
                         }
                     }
                 },
-                new com.brireza.api.Response.ErrorListener() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Network errors are only logged, and the listener is never called.

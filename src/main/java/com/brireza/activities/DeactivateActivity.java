@@ -20,8 +20,8 @@ import com.brireza.helper.MyApplication;
 import com.brireza.helper.ResourceUtils;
 import com.brireza.helper.SessionManager;
 import com.brireza.session.SessionStore;
-import com.facebook.ads.o;
-import com.facebook.ads.p;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,12 +70,12 @@ public class DeactivateActivity extends ProgressBaseActivity {
 
         // init the ad
         try {
-            o ad = ((MyApplication)getApplication()).getFacebookAd();
+            NativeAd ad = ((MyApplication)getApplication()).getFacebookAd();
 
             // Screens at least 500 dp tall get HEIGHT_120. For example, 480 dp gets HEIGHT_100.
-            p.a adSize = AppUtils.getScreenHeightDp(getActivityContext()) >= 500 ? p.a.HEIGHT_120 :
-                    p.a.HEIGHT_100;
-            View ourAdView = p.a(getActivityContext(), ad, adSize);
+            NativeAdView.Type adSize = AppUtils.getScreenHeightDp(getActivityContext()) >= 500 ? NativeAdView.Type.HEIGHT_120 :
+                    NativeAdView.Type.HEIGHT_100;
+            View ourAdView = NativeAdView.render(getActivityContext(), ad, adSize);
 
             LinearLayout fbView = (LinearLayout) findViewById(AppResources.IdRes.fb_banner);
             fbView.addView(ourAdView);

@@ -12,8 +12,8 @@ import com.brireza.AppResources;
 import com.brireza.helper.AppUtils;
 import com.brireza.helper.CrashLogger;
 import com.brireza.helper.MyApplication;
-import com.facebook.ads.o;
-import com.facebook.ads.p;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdView;
 
 /**
  * Screen shown when user deactivated or deleted their account.
@@ -50,13 +50,13 @@ public class DeactivateDoneActivity extends ProgressBaseActivity {
 
         // init the ad
         try {
-            o ad = ((MyApplication)getApplication()).getFacebookAd();
+            NativeAd ad = ((MyApplication)getApplication()).getFacebookAd();
 
             // At 500 dp or taller the ad uses HEIGHT_120. For example, 640 dp gets HEIGHT_120 and
             // 480 dp gets HEIGHT_100.
-            p.a adSize = AppUtils.getScreenHeightDp(getActivityContext()) >= 500 ? p.a.HEIGHT_120 :
-                    p.a.HEIGHT_100;
-            View ourAdView = p.a(getActivityContext(), ad, adSize);
+            NativeAdView.Type adSize = AppUtils.getScreenHeightDp(getActivityContext()) >= 500 ? NativeAdView.Type.HEIGHT_120 :
+                    NativeAdView.Type.HEIGHT_100;
+            View ourAdView = NativeAdView.render(getActivityContext(), ad, adSize);
 
             LinearLayout fbView = (LinearLayout) findViewById(AppResources.IdRes.fb_banner);
             fbView.addView(ourAdView);

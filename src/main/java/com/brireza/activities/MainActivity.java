@@ -81,7 +81,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
 
             if (PreferenceStore.getBoolean2(this, "has_ratings", false)) {
 
-                com.a.a.a appRate = new com.a.a.a(this).b(2L).a(7L);
+                com.tjeannin.apprate.AppRate appRate = new com.tjeannin.apprate.AppRate(this).setMinDaysUntilPrompt(2L).setMinLaunchesUntilPrompt(7L);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(ResourceUtils.replaceAppName(this, getString(AppResources.StringRes.rate_title)));
                 builder.setMessage(ResourceUtils.replaceAppName(this, getString(AppResources.StringRes.rate_message)));
@@ -90,8 +90,8 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
                 builder.setNeutralButton(getString(AppResources.StringRes.rate_remind_btn), null);
                 builder.create();
 
-                appRate.a(builder);
-                appRate.a();
+                appRate.setCustomDialog(builder);
+                appRate.init();
             }
 
             initAds();

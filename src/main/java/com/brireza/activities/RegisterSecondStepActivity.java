@@ -121,7 +121,7 @@ public class RegisterSecondStepActivity extends ProgressBaseActivity {
                 String adId = getString(R.string.adwords_conversion_id);
                 String adLabel = getString(R.string.adwords_conversion_label);
                 if (adId.length() > 0 && adLabel.length() > 0)
-                    com.google.ads.conversiontracking.a.a(getApplicationContext(), adId, adLabel, "0.00", true);
+                    com.google.ads.conversiontracking.AdWordsConversionReporter.reportWithConversionId(getApplicationContext(), adId, adLabel, "0.00", true);
                 SessionStore.savePersistBoolean(this, "should_convert", false);
             }
         } catch (Exception e) {

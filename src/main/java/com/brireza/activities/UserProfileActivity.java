@@ -35,10 +35,10 @@ import com.brireza.session.EditItem;
 import com.brireza.session.MenuItem2;
 import com.brireza.session.UsageStats;
 import com.crashlytics.android.Crashlytics;
-import com.facebook.ads.o;
-import com.facebook.ads.p;
-import com.facebook.ads.q;
-import com.google.android.gms.ads.g;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdViewAttributes;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,9 +56,9 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 	private boolean openedFromSimilars = false;
 	private String profilePicUrl;
 
-	private g interstitialAd;
+	private InterstitialAd interstitialAd;
 
-	private o facebookAd;
+	private NativeAd facebookAd;
 	private boolean showAds = false;
 
 	@Override
@@ -602,12 +602,12 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 				return;
 			}
 
-			q facebookSettings = new q()
-					.a(Color.WHITE)
-					.b(Color.BLACK)
-					.c(Color.BLACK);
+			NativeAdViewAttributes facebookSettings = new NativeAdViewAttributes()
+					.setBackgroundColor(Color.WHITE)
+					.setTitleTextColor(Color.BLACK)
+					.setDescriptionTextColor(Color.BLACK);
 
-			View adView = p.a(getActivityContext(), facebookAd, AppUtils.getAdSize(this), facebookSettings);
+			View adView = NativeAdView.render(getActivityContext(), facebookAd, AppUtils.getAdSize(this), facebookSettings);
 			if (adView == null) {
 				return;
 			}
@@ -806,13 +806,13 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 				if (photosAccessible) {
 					if (!reported && PreferenceStore.isRewardedEnabled(UserProfileActivity.this)) {
 						interstitialAd = ((MyApplication) getApplication()).getInterstitialAd();
-						// When a() passes, photos open only from the listener callback, with
+						// When isLoaded() passes, photos open only from the listener callback, with
 						// fromInterstitial true, and the ad is reloaded there. markBlocked then
-						// runs b() under the same check. Otherwise photos open at once.
-						if (interstitialAd.a()) {
-							interstitialAd.a(new com.google.android.gms.ads.a_2() {
+						// runs show() under the same check. Otherwise photos open at once.
+						if (interstitialAd.isLoaded()) {
+							interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 								@Override
-								public void a() {
+								public void onAdClosed() {
 									((MyApplication) getApplication()).loadInterstitialAd();
 									openPhotos(true);
 								}
@@ -843,8 +843,8 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 	}
 
 	private void markBlocked() {
-		if (interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		}
 	}
 }

@@ -19,11 +19,11 @@ import com.brireza.helper.AppUtils;
 import com.brireza.helper.CrashLogger;
 import com.brireza.helper.FacebookLoginHelper;
 import com.brireza.helper.JsonUtils;
-import com.facebook.accountkit.e;
-import com.facebook.accountkit.f;
-import com.facebook.accountkit.p;
+import com.facebook.accountkit.AccountKitError;
+import com.facebook.accountkit.AccountKitLoginResult;
+import com.facebook.accountkit.PhoneNumber;
 import com.facebook.accountkit.ui.AccountKitActivity;
-import com.facebook.accountkit.ui.aj;
+import com.facebook.accountkit.ui.LoginType;
 
 import java.util.UUID;
 
@@ -78,22 +78,22 @@ public class ValidationActivity extends MemberBaseActivity implements ApiCallbac
 		// Only the phone flow started in VerifyClickListener uses this code; all other codes go to
 		// the Facebook helper below.
 		if (requestCode == ACCOUNT_KIT_REQUEST_CODE) {
-			f loginResult = data.getParcelableExtra("account_kit_log_in_result");
+			AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
 
 			// ignore results that don't carry our state
-			if (loginState != null && !loginState.equals(loginResult.c())) {
+			if (loginState != null && !loginState.equals(loginResult.getFinalAuthorizationState())) {
 				return;
 			}
 
-			// When b() is non-null its text is shown as a toast and nothing is sent to the server.
-			if (loginResult.b() != null) {
-				Toast.makeText(this, loginResult.b().b().a(), Toast.LENGTH_LONG).show();
-			} else if (!loginResult.d() && loginResult.a() != null) {
-				com.facebook.accountkit.c.a(new com.facebook.accountkit.d<com.facebook.accountkit.b>() {
+			// When getError() is non-null its text is shown as a toast and nothing is sent to the server.
+			if (loginResult.getError() != null) {
+				Toast.makeText(this, loginResult.getError().getErrorType().getMessage(), Toast.LENGTH_LONG).show();
+			} else if (!loginResult.wasCancelled() && loginResult.getAccessToken() != null) {
+				com.facebook.accountkit.AccountKit.getCurrentAccount(new com.facebook.accountkit.AccountKitCallback<com.facebook.accountkit.Account>() {
 					@Override
-					public void a(com.facebook.accountkit.b result) {
-						String phone = result.a();
-						p token = result.b();
+					public void onSuccess(com.facebook.accountkit.Account result) {
+						String phone = result.getId();
+						PhoneNumber token = result.getPhoneNumber();
 
 						// The spinner is shown only when a request is actually sent, so a missing
 						// phone or token never leaves it spinning.
@@ -102,11 +102,11 @@ public class ValidationActivity extends MemberBaseActivity implements ApiCallbac
 							ApiRequests.setVerifyPhone(ValidationActivity.this, phone, token.toString());
 						}
 
-						com.facebook.accountkit.c.c();
+						com.facebook.accountkit.AccountKit.logOut();
 					}
 
 					@Override
-					public void a(e error) {
+					public void onError(AccountKitError error) {
 						Toast.makeText(ValidationActivity.this, error.toString(), Toast.LENGTH_LONG).show();
 					}
 				});
@@ -135,13 +135,13 @@ public class ValidationActivity extends MemberBaseActivity implements ApiCallbac
 				// Hidden again in onActivityResult when the flow returns.
 				showProgress();
 				Intent i = new Intent(ValidationActivity.this, AccountKitActivity.class);
-				com.facebook.accountkit.ui.b.a builder =
-						new com.facebook.accountkit.ui.b.a(aj.PHONE, AccountKitActivity.a.TOKEN);
-				builder.a(AppUtils.getCountry(ValidationActivity.this));
-				builder.b(loginState);
-				com.facebook.accountkit.ui.b configuration = builder.a();
+				com.facebook.accountkit.ui.AccountKitConfiguration.AccountKitConfigurationBuilder builder =
+						new com.facebook.accountkit.ui.AccountKitConfiguration.AccountKitConfigurationBuilder(LoginType.PHONE, AccountKitActivity.ResponseType.TOKEN);
+				builder.setDefaultCountryCode(AppUtils.getCountry(ValidationActivity.this));
+				builder.setInitialAuthState(loginState);
+				com.facebook.accountkit.ui.AccountKitConfiguration configuration = builder.build();
 
-				i.putExtra(AccountKitActivity.n, configuration);
+				i.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, configuration);
 				startActivityForResult(i, ACCOUNT_KIT_REQUEST_CODE);
 			}
 		}
