@@ -95,9 +95,9 @@ public class ChangeEmailActivity extends BaseHintActivity {
             GoogleApiClient googleApiClient = createApiClient();
             HintRequest hintRequest = new HintRequest.Builder()
                     .setHintPickerConfig(new CredentialPickerConfig.Builder()
-                            .a(true)
+                            .setShowCancelButton(true)
                             .build())
-                    .a(true)
+                    .setEmailAddressIdentifierSupported(true)
                     .setAccountTypes(new String[]{"https://accounts.google.com"})
                     .build();
 
@@ -156,8 +156,8 @@ public class ChangeEmailActivity extends BaseHintActivity {
                     // Any failure reading the picked credential is logged and the field is left as
                     // is.
                     Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
-                    if(credential != null && credential.a() != null){
-                        emailEdit.setText(credential.a());
+                    if(credential != null && credential.getId() != null){
+                        emailEdit.setText(credential.getId());
                     }
                 }catch (Exception anException){
                     CrashLogger.logSmartlockHint(anException);

@@ -200,9 +200,9 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
                 try {
 
                     Credential credential = intent.getParcelableExtra("com.google.android.gms.credentials.Credential");
-                    if ((credential != null) && (credential.a() != null)) {
+                    if ((credential != null) && (credential.getId() != null)) {
 
-                        emailEdit.setText(credential.a());
+                        emailEdit.setText(credential.getId());
                     }
                 }
                 catch (Exception e) {

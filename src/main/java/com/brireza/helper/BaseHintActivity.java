@@ -15,9 +15,9 @@ public abstract class BaseHintActivity extends BaseGoogleActivity {
             GoogleApiClient mGoogleApiClient = createApiClient();
             HintRequest hintRequest = new HintRequest.Builder()
                     .setHintPickerConfig(new CredentialPickerConfig.Builder()
-                            .a(true)
+                            .setShowCancelButton(true)
                             .build())
-                    .a(true)
+                    .setEmailAddressIdentifierSupported(true)
                     .setAccountTypes(IdentityProviders.GOOGLE)
                     .build();
 

@@ -126,7 +126,7 @@ public class FacebookLoginHelper {
             return false;
         }
 
-        return !token.k() && token.c() != null;
+        return !token.isExpired() && token.getToken() != null;
     }
 
     /**
@@ -159,7 +159,7 @@ public class FacebookLoginHelper {
      */
     private static void onLoginSuccess(MemberBaseActivity activity, AccessToken accessToken, RequestType reqType) {
         // accessToken must be non-null. Both onSuccess and a valid session pass the current token.
-        ApiRequests.facebookLogin(activity, accessToken.c(), reqType);
+        ApiRequests.facebookLogin(activity, accessToken.getToken(), reqType);
         activity.showProgress();
     }
 
@@ -178,7 +178,7 @@ public class FacebookLoginHelper {
         // The flow always starts from a cleared token, using the basic permission set that
         // includes email.
         AccessToken.setCurrentAccessToken(null);
-        LoginManager.getInstance().a(activity, getReadPermissions(false));
+        LoginManager.getInstance().logInWithReadPermissions(activity, getReadPermissions(false));
     }
 
     /**
@@ -187,7 +187,7 @@ public class FacebookLoginHelper {
     public static void logOut(Context context) {
         // Failures are only logged; logout never throws to the caller.
         try {
-            LoginManager.getInstance().b();
+            LoginManager.getInstance().logOut();
         } catch (Exception ex) {
             Crashlytics.logException(ex);
         }
@@ -195,12 +195,12 @@ public class FacebookLoginHelper {
 
     public void loginWithExtraPermissions(MemberBaseActivity activity) {
         AccessToken.setCurrentAccessToken(null);
-        LoginManager.getInstance().a(activity, getReadPermissions(true));
+        LoginManager.getInstance().logInWithReadPermissions(activity, getReadPermissions(true));
     }
 
     public void loginWithFriends(MemberBaseActivity activity) {
         // Same cleared-token start as login(), but with the friend-list permissions.
         AccessToken.setCurrentAccessToken(null);
-        LoginManager.getInstance().a(activity, getFriendPermissions());
+        LoginManager.getInstance().logInWithReadPermissions(activity, getFriendPermissions());
     }
 }

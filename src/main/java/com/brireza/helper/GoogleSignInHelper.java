@@ -23,8 +23,8 @@ public class GoogleSignInHelper {
     private GoogleApiClient googleClient;
 
     public GoogleSignInHelper(LoginActivity activity) {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b().a(activity.getString(AppResources.StringRes.g_login_server_client_id))
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail().requestIdToken(activity.getString(AppResources.StringRes.g_login_server_client_id))
                 .build();
 
         // enableAutoManage ties the client connection to the activity lifecycle. It also reports
@@ -47,7 +47,7 @@ public class GoogleSignInHelper {
         activity.showProgress();
         try {
             if (googleClient != null) {
-                googleClient.i();
+                googleClient.clearDefaultAccountAndReconnect();
             }
         } catch (Exception e) {
             CrashLogger.logGoogleLogin(e);
@@ -65,8 +65,8 @@ public class GoogleSignInHelper {
         try {
             // Create a new client if it was not passed in
             if (googleClient == null) {
-                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                        .b().a(context.getString(AppResources.StringRes.g_login_server_client_id))
+                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestEmail().requestIdToken(context.getString(AppResources.StringRes.g_login_server_client_id))
                         .build();
 
                 // With no activity available, this client is not auto-managed.
@@ -75,9 +75,9 @@ public class GoogleSignInHelper {
                         .build();
             }
 
-            googleClient.f();
-            if (googleClient.j()) {
-                Auth.GoogleSignInApi.b(googleClient);
+            googleClient.blockingConnect();
+            if (googleClient.isConnected()) {
+                Auth.GoogleSignInApi.signOut(googleClient);
             }
         } catch (Exception e) {
             CrashLogger.logGoogleLogin(e);
@@ -125,7 +125,7 @@ public class GoogleSignInHelper {
             // exception is caught.
             GoogleSignInAccount account = result.getResult(ApiException.class);
 
-            ApiRequests.googleLogin(activity, account.b(), account.i());
+            ApiRequests.googleLogin(activity, account.getIdToken(), account.getEmail());
         } catch (ApiException e) {
             activity.hideProgress();
 
