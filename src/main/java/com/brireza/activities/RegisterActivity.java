@@ -200,9 +200,9 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
                 try {
 
                     Credential credential = intent.getParcelableExtra("com.google.android.gms.credentials.Credential");
-                    if ((credential != null) && (credential.a() != null)) {
+                    if ((credential != null) && (credential.getId() != null)) {
 
-                        emailEdit.setText(credential.a());
+                        emailEdit.setText(credential.getId());
                     }
                 }
                 catch (Exception e) {
@@ -566,7 +566,7 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
                     fragment.setDate(birthYear, birthMonth, birthDay);
                 }
 
-                fragment.a(RegisterActivity.this.v(), "regDatePicker");
+                fragment.show(RegisterActivity.this.getSupportFragmentManager(), "regDatePicker");
             } else if (view.getId() == IdRes.country_btn) {
 
                 Intent intent = new Intent(RegisterActivity.this, SelectionListActivity.class);
