@@ -1,0 +1,25 @@
+// Stand-in for SwipeMenuListView's SwipeMenuItem (com.baoyz.swipemenulistview): one item of a row's menu.
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class SwipeMenuItem {
+    Drawable background;
+    int width, icon;
+
+    public SwipeMenuItem(Context context) {
+    }
+
+    public void setBackground(Drawable background) {
+        this.background = background;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setIcon(int resId) {
+        icon = resId;
+    }
+}
