@@ -1,0 +1,13 @@
+// Stand-in for Play services' GoogleSignInOptions: the stand-in always hands over the email and an id token.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInOptions {
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
+
+    public static class Builder {
+        public Builder(GoogleSignInOptions options) {}
+        public Builder requestEmail() { return this; }
+        public Builder requestIdToken(String serverClientId) { return this; }
+        public GoogleSignInOptions build() { return new GoogleSignInOptions(); }
+    }
+}
