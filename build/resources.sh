@@ -3,13 +3,14 @@
 # with theirs through Debian's aapt (R.java and the resource apk that Robolectric reads), and makes the
 # self-signed localhost key that the web API replacement serves and the runs and tests trust.
 set -e
-T=$1
+mkdir -p "$1"
+T=$(cd "$1" && pwd)
 B=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p "$T/classes" "$T/test-classes" "$T/generated-sources/r" "$T/aar"
 res=""
 pkgs=""
-unpack() { # $1 aar, $2 classes dir
-  d="$T/aar/$(basename "$1" .aar)"
+unpack() { # $1 aar, $2 classes dir; the folder is named by the AAR's group path, as same-named AARs exist
+  d="$T/aar/$(dirname "${1#$T/aars/}" | tr / .)"
   if [ ! -d "$d" ]; then
     mkdir -p "$d" && (cd "$d" && jar xf "$1")
   fi
