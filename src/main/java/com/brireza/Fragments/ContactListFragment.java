@@ -275,6 +275,10 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
 
     }
 
+    String getLogTag() {
+        return getAuthUrl();
+    }
+
     private boolean isAdsAllowed() {
         return true;
     }
@@ -406,6 +410,7 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
                         // size rather than by contact count.
                         addAdIfNeeded();
                     }
+                    lastTo = newTo;
                 }
 
                 // The list has no rows at all, for example after an empty first page.

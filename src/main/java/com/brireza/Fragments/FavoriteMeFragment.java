@@ -49,7 +49,7 @@ public class FavoriteMeFragment extends ContactListFragment {
     }
 
     @Override
-    public String getLogTag() {
+    public String getAuthUrl() {
         return "FavoriteMeFragment";
     }
 }

@@ -74,8 +74,7 @@ public class FavoritesFragment extends ContactListFragment {
 
     @Override
     protected void hideContact(ProfileFilter filter) {
-        // The id sent to the server is read from filter.sort.
-        ApiRequests.unfavoriteUser(this, filter.sort);
+        ApiRequests.unfavoriteUser(this, filter.id);
     }
 
     @Override

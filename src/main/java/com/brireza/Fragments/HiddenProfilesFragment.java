@@ -17,8 +17,8 @@ public class HiddenProfilesFragment extends ContactListFragment {
 
     @Override
     protected void hideContact(ProfileFilter filter) {
-        // Removing a row here asks the server to unhide it; the id is taken from filter.sort.
-        ApiRequests.unhideUser(this, filter.sort);
+        // Removing a row here asks the server to unhide it.
+        ApiRequests.unhideUser(this, filter.id);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
             if (PreferenceStore.hasMembersNearMe(n())) {
                 // A stored label overrides the default text. If it is null, the string resource is
                 // used.
-                String tabText = PreferenceStore.getString(n(), "members_near_me_label", null);
+                String tabText = PreferenceStore.getString2(n(), "members_near_me_label", null);
                 if (tabText == null)
                     tabText = getString(AppResources.StringRes.members_near_me);
                 menuItems.add(new NavigationItem(tabText, AppResources.DrawableRes.ic_location_on_black_24dp,

@@ -206,6 +206,7 @@ public class PhotoGalleryFragment extends BaseFragment implements ApiCallback {
                         CrashLogger.logGalleryFailure(e);
                     }
                 }
+                lastTo = to;
             }
             // Hidden after any successful parse, even when the page has no items.
             hideEmptyState();

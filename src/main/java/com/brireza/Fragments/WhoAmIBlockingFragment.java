@@ -22,7 +22,7 @@ public class WhoAmIBlockingFragment extends ContactListFragment{
 
     @Override
     protected void hideContact(ProfileFilter filter) {
-        ApiRequests.getSavedSearches(this,filter.sort);
+        ApiRequests.unblockUser(this,filter.id);
     }
 
     @Override

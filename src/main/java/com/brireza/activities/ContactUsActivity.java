@@ -78,14 +78,14 @@ public class ContactUsActivity extends ProgressBaseActivity {
                     null, getString(AppResources.StringRes.ok_txt), null);
         } else {
             ApiRequests.sendFeedback(this, null, comment);
-            // The request and spinner start together. handleResponse hides the spinner for every
+            // The request and spinner start together. onResult hides the spinner for every
             // response, including failures.
             showProgress();
         }
     }
 
     @Override
-    public void handleResponse(Response response, JSONObject json) {
+    public void onResult(Response response, JSONObject json) {
         hideProgress();
 
         if (response.status == ResultStatus.SUCCESS) {
@@ -121,7 +121,7 @@ public class ContactUsActivity extends ProgressBaseActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getAuthUrl() {
         return "ContactUsActivity";
     }
 }

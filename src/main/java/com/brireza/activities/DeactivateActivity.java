@@ -109,7 +109,7 @@ public class DeactivateActivity extends ProgressBaseActivity {
     }
 
     @Override
-    public void handleResponse(Response response, JSONObject json) {
+    public void onResult(Response response, JSONObject json) {
         hideProgress();
 
         // Failed responses only hide the spinner. The session is kept and the user stays here.
@@ -142,7 +142,7 @@ public class DeactivateActivity extends ProgressBaseActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getAuthUrl() {
         return "DeactivateActivity";
     }
 

@@ -100,7 +100,7 @@ public class DeactivateDoneActivity extends ProgressBaseActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getAuthUrl() {
         return "DeactivateDoneActivity";
     }
 }

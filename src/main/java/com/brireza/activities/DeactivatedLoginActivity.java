@@ -64,7 +64,7 @@ public class DeactivatedLoginActivity extends ProgressBaseActivity {
     }
 
     @Override
-    public void handleResponse(Response response, JSONObject json) {
+    public void onResult(Response response, JSONObject json) {
         // The spinner is hidden for every response. On failure nothing else happens and both
         // buttons stay usable.
         hideProgress();
@@ -101,7 +101,7 @@ public class DeactivatedLoginActivity extends ProgressBaseActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getAuthUrl() {
         return "DeactivatedLoginActivity";
     }
 
@@ -110,7 +110,7 @@ public class DeactivatedLoginActivity extends ProgressBaseActivity {
         public void onClick(View v) {
             if (v.getId() == AppResources.IdRes.activate_btn) {
                 // Both buttons send a request and show the spinner. The outcome is handled in
-                // handleResponse.
+                // onResult.
                 ApiRequests.activateProfile(DeactivatedLoginActivity.this);
 
                 showProgress();

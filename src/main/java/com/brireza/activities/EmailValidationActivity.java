@@ -125,7 +125,7 @@ public class EmailValidationActivity extends ProgressBaseActivity {
     }
 
     @Override
-    public void handleResponse(Response response, JSONObject json) {
+    public void onResult(Response response, JSONObject json) {
         hideProgress();
 
         // Only a successful resend is acted on. A failed resend or any other response just clears
@@ -165,7 +165,7 @@ public class EmailValidationActivity extends ProgressBaseActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getAuthUrl() {
         return "EmailValidationActivity";
     }
 }

@@ -79,7 +79,7 @@ public class ForgotPasswordActivity extends SimpleMemberActivity {
     }
 
     @Override
-    public void handleResponse(Response response, JSONObject json) {
+    public void onResult(Response response, JSONObject json) {
         hideProgress();
 
         // Failed responses only hide the spinner, leaving the field for another try.
@@ -118,7 +118,7 @@ public class ForgotPasswordActivity extends SimpleMemberActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getAuthUrl() {
         return "ForgotPasswordActivity";
     }
 }

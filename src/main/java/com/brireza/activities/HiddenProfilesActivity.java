@@ -22,7 +22,7 @@ public class HiddenProfilesActivity extends ContactListScreenActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getAuthUrl() {
         return "HiddenProfilesActivity";
     }
 

@@ -181,13 +181,13 @@ public class IncomingCallScreenActivity extends MemberBaseActivity implements Ap
 
     // ApiCallback implementation
     @Override
-    public void handleResponse(Response response, JSONObject json) {
+    public void onResult(Response response, JSONObject json) {
         // Only the block request uses the spinner here. Any response just hides it.
         hideProgress();
     }
 
     @Override
-    public String getScreenName() {
+    public String getAuthUrl() {
         return "IncomingCallScreenActivity";
     }
 

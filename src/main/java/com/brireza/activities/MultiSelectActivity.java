@@ -196,7 +196,7 @@ public class MultiSelectActivity extends SimpleMemberActivity {
     }
 
     @Override
-    public void onResponse(Response response, JSONObject jObj) {
+    public void onResult(Response response, JSONObject jObj) {
         hideProgress();
         // On failure the list stays empty.
         if (response.status == ResultStatus.SUCCESS) {//success. This is a city selection request
@@ -221,7 +221,7 @@ public class MultiSelectActivity extends SimpleMemberActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getAuthUrl() {
         return "MultiSelectActivity";
     }
 

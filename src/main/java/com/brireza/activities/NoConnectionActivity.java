@@ -46,7 +46,7 @@ public class NoConnectionActivity extends SimpleMemberActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getAuthUrl() {
         return "NoConnectionActivity";
     }
 }

@@ -90,7 +90,7 @@ public class NotificationSettingsActivity extends SimpleMemberActivity {
     }
 
     @Override
-    public void onResponse(Response response, JSONObject jObj) {
+    public void onResult(Response response, JSONObject jObj) {
         hideProgress();
         boolean success = response.status == ResultStatus.SUCCESS;
         if (response.requestType == RequestType.GET_NOTIF_SETTINGS) {
@@ -145,7 +145,7 @@ public class NotificationSettingsActivity extends SimpleMemberActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getAuthUrl() {
         return "NotificationSettingsActivity";
     }
 

@@ -81,7 +81,7 @@ public class PasswordEditActivity extends SimpleMemberActivity {
     }
 
     @Override
-    public void onResponse(Response response, JSONObject jObj) {
+    public void onResult(Response response, JSONObject jObj) {
         hideProgress();
         // A failed request only hides the progress.
         if (response.status == ResultStatus.SUCCESS) {
@@ -109,7 +109,7 @@ public class PasswordEditActivity extends SimpleMemberActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getAuthUrl() {
         return "PasswordEditActivity";
     }
 }

@@ -40,7 +40,7 @@ public class UnapprovedMActivity extends ProgressBaseActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getAuthUrl() {
         return "UnapprovedMActivity";
     }
 

@@ -216,7 +216,7 @@ public class UserPhotosActivity extends UserProfileActivity2 {
     }
 
     @Override
-    public String getScreenName() {
+    public String getAuthUrl() {
         return "UserPhotosActivity";
     }
 

@@ -300,7 +300,7 @@ public class AppUtils {
     }
 
     public static boolean isArabic(Context context) {
-        return context.getString(AppResources.StringRes.lang).equalsIgnoreCase("ar") && AppInfo.hasArabic(context);
+        return context.getString(AppResources.StringRes.lang).equalsIgnoreCase("ar") && ResourceUtils.hasArabic(context);
     }
 
     public static String getProfileSnap(Context context) {
@@ -319,7 +319,7 @@ public class AppUtils {
     public static String getAppVersion(Context context) {
         String appVersion = "1";
         try {
-            appVersion = context.getPackageManager().getPackageInfo(AppInfo.getPackageName2(context), 128).versionName;
+            appVersion = context.getPackageManager().getPackageInfo(ResourceUtils.getPackageName(context), 128).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
 
@@ -486,7 +486,7 @@ public class AppUtils {
 
 
     public static void showUpgradeDialog(final Context context) {
-        showConfirmDialog(context, AppInfo.replaceAppName(context, context.getString(AppResources.StringRes.expired_version_alert)), context.getString(AppResources.StringRes.upgrade_txt), context.getString(AppResources.StringRes.action_cancel), new DialogInterface.OnClickListener() {
+        showConfirmDialog(context, ResourceUtils.replaceAppName(context, context.getString(AppResources.StringRes.expired_version_alert)), context.getString(AppResources.StringRes.upgrade_txt), context.getString(AppResources.StringRes.action_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -640,7 +640,7 @@ public class AppUtils {
 
 
     public static int getResourceId(Context context, String resName) {
-        return context.getResources().getIdentifier(resName, "id", AppInfo.getPackageName2(context));
+        return context.getResources().getIdentifier(resName, "id", ResourceUtils.getPackageName(context));
     }
 
 

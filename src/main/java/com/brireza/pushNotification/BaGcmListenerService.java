@@ -287,7 +287,7 @@ public class BaGcmListenerService extends FirebaseMessagingService {
 
         // getIdentifier returns 0 when no "push_icon" drawable exists in that package.
         int icon = context.getResources().getIdentifier("push_icon", "drawable",
-                ResourceUtils.getPackageName2(context));
+                ResourceUtils.getPackageName(context));
 
         // Tag and id are both the type, so a new push of the same type replaces the earlier one.
         // cancelFavNotifications and cancelMsgNotifications cancel with this same pair.

@@ -12,5 +12,11 @@ public class ProfileFilter extends BaseFilter {
 	public boolean enabled = false;
 
 	public boolean ageEnabled, countryEnabled, sortEnabled;
+
+	public String id, name, title, aboutMe, newUpdatedText, imageUrl;
+
+	public int picturesCount;
+
+	public boolean isAdmin, isOnline, isVerified, isNewView;
 	
 }
