@@ -92,7 +92,7 @@ public abstract class ProgressBaseActivity extends BaseActivity implements ApiCa
 
     protected void setActionBarTitle(String title) {
         final ActionBar actionBar = getActionBar();
-        setupActionBar();
+        enableHomeUp();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setTitle(title);
 

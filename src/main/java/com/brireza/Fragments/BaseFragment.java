@@ -55,6 +55,11 @@ public abstract class BaseFragment extends BaseSupportFragment implements ApiCal
     }
 
     @Override
+    public Context getContext2() {
+        return getContext();
+    }
+
+    @Override
     public Context getApplicationContext() {
         if (getContext() == null) {
             return null;

@@ -118,7 +118,7 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
         menuItems.add(new MenuItem2(a(AppResources.StringRes.profile_photos), AppResources.DrawableRes.ic_photo_black_24dp));
         // Verification appears only for active accounts whose language passes one of the three
         // checks.
-        if (SessionManager.isActiveStatus(l()) && ((AppUtils.isLanguageSupported(l()) || AppUtils.isTurkish(l()) || AppUtils.isItalian(l())))) {
+        if (SessionManager.isActiveStatus(l()) && ((AppUtils.isSupportedLanguage(l()) || AppUtils.isTurkish(l()) || AppUtils.isItalian(l())))) {
             menuItems.add(new MenuItem2(a(AppResources.StringRes.verify_profile), AppResources.DrawableRes.ic_verified_user_black_24dp));
         }
         if (isFemale) {

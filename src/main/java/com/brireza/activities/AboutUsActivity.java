@@ -19,7 +19,7 @@ public class AboutUsActivity extends SimpleMemberActivity {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.about_layout);
         enableHomeUp();
-        setActionBarTitle(ResourceUtils.replaceAppName(this, getString(AppResources.StringRes.about_title)));
+        showToast(ResourceUtils.replaceAppName(this, getString(AppResources.StringRes.about_title)));
 
         TextView aboutText1 = (TextView) findViewById(AppResources.IdRes.about_text_1);
         TextView appVersion = (TextView) findViewById(AppResources.IdRes.app_version_txt);
@@ -28,7 +28,7 @@ public class AboutUsActivity extends SimpleMemberActivity {
         findViewById(AppResources.IdRes.terms_of_use_btn).setOnClickListener(new LinkClickListener());
         // The simple terms button stays hidden unless one of these language checks passes, and
         // only then gets a click listener.
-        if (AppUtils.isLanguageSupported(this) || AppUtils.isTurkish(this) || AppUtils.isSpanish(this) || AppUtils.isItalian(this)) {
+        if (AppUtils.isSupportedLanguage(this) || AppUtils.isTurkish(this) || AppUtils.isSpanish(this) || AppUtils.isItalian(this)) {
             findViewById(AppResources.IdRes.terms_of_use_simple_btn).setVisibility(View.VISIBLE);
             findViewById(AppResources.IdRes.terms_of_use_simple_btn).setOnClickListener(new LinkClickListener());
         }
@@ -36,12 +36,12 @@ public class AboutUsActivity extends SimpleMemberActivity {
         // The key ends up as "about_1", "about_1_bt" or "about_1_bm". The bt check wins if both
         // variants match.
         String aboutKey = "about_1";
-        if(ResourceUtils.isBtVariant(aboutText1.getContext())) aboutKey +="_bt";
-        else if(ResourceUtils.isBmVariant(aboutText1.getContext())) aboutKey +="_bm";
-        aboutText1.setText(ResourceUtils.replaceAppName(getContext(), ResourceUtils.getStringResource(getContext(),aboutKey)));
+        if(ResourceUtils.isBaTurk(aboutText1.getContext())) aboutKey +="_bt";
+        else if(ResourceUtils.isBuzzMuslim(aboutText1.getContext())) aboutKey +="_bm";
+        aboutText1.setText(ResourceUtils.replaceAppName(getContext2(), ResourceUtils.getStringResource(getContext2(),aboutKey)));
         TextView aboutText2 = (TextView)findViewById(AppResources.IdRes.about_text_2);
         // The layout's own text is run through the app-name replacement in place.
-        aboutText2.setText(ResourceUtils.replaceAppName(getContext(), aboutText2.getText().toString()));
+        aboutText2.setText(ResourceUtils.replaceAppName(getContext2(), aboutText2.getText().toString()));
         // Keeps the layout label and appends a space plus the version string.
         appVersion.setText(appVersion.getText() + " " + AppUtils.getAppVersion(appVersion.getContext()));
     }

@@ -46,7 +46,7 @@ public class ChangeEmailActivity extends BaseHintActivity {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.change_email_layout);
 
-        setActionBarTitle(getString(AppResources.StringRes.change_email));
+        showToast(getString(AppResources.StringRes.change_email));
         enableHomeUp();
 
         // The start intent must carry extras; a missing "is_registering" reads as false.

@@ -166,9 +166,9 @@ public class ChangeGenderActivity extends ProgressBaseActivity {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Checked toggles use white text; unchecked ones use gender_toggle_color.
             if (isChecked)
-                buttonView.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.white_color));
+                buttonView.setTextColor(ContextCompat.getColor(getContext2(), R.color.white_color));
             else
-                buttonView.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.gender_toggle_color));
+                buttonView.setTextColor(ContextCompat.getColor(getContext2(), R.color.gender_toggle_color));
         }
     }
 }

@@ -29,8 +29,8 @@ public class ChangeUsernameActivity extends SimpleMemberActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_username_layout);
-        setActionBarTitle(getString(R.string.change_your_username));
-        showHomeAsUp();
+        showToast(getString(R.string.change_your_username));
+        enableHomeUp();
 
         ((TextView) findViewById(R.id.username)).setText(SessionManager.getUsername(this));
 

@@ -74,8 +74,8 @@ public class ContactFilterActivity extends SimpleMemberActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(AppResources.LayoutRes.who_contact_me_layout);
-		setActionBarTitle(getString(AppResources.StringRes.who_can_contact_me));
-		initActionBar();
+		showToast(getString(AppResources.StringRes.who_can_contact_me));
+		enableHomeUp();
 		
 		filterList = (ListView)findViewById(AppResources.IdRes.contact_filter_list);
 		constraintList = (ListView)findViewById(AppResources.IdRes.filter_constrains_list);
@@ -101,7 +101,7 @@ public class ContactFilterActivity extends SimpleMemberActivity {
 		getMenuInflater().inflate(AppResources.MenuResIds.generic_save_menu, menu);
 		
 		if (fromRegistration)
-			AppUtils.initMenu(getContext(), menu);
+			AppUtils.initMenu(getContext2(), menu);
 		
 		return true;
 	}

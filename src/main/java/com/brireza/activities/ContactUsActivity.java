@@ -38,7 +38,7 @@ public class ContactUsActivity extends ProgressBaseActivity {
         }
 
         setActionBarTitle(getString(AppResources.StringRes.contact_us));
-        setupToolbar();
+        enableHomeUp();
 
         Button sendButton = (Button) findViewById(AppResources.IdRes.send_btn);
         commentEdit = (EditText) findViewById(AppResources.IdRes.comment_edit_txt);

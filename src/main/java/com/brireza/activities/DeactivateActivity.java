@@ -42,7 +42,7 @@ public class DeactivateActivity extends ProgressBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setupToolbar();
+        enableHomeUp();
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -73,9 +73,9 @@ public class DeactivateActivity extends ProgressBaseActivity {
             o ad = ((MyApplication)getApplication()).getFacebookAd();
 
             // Screens at least 500 dp tall get HEIGHT_120. For example, 480 dp gets HEIGHT_100.
-            p.a adSize = AppUtils.getScreenHeightDp(getActivityContext()) >= 500 ? p.a.HEIGHT_120 :
+            p.a adSize = AppUtils.getScreenHeightDp(getContext2()) >= 500 ? p.a.HEIGHT_120 :
                     p.a.HEIGHT_100;
-            View ourAdView = p.a(getActivityContext(), ad, adSize);
+            View ourAdView = p.a(getContext2(), ad, adSize);
 
             LinearLayout fbView = (LinearLayout) findViewById(AppResources.IdRes.fb_banner);
             fbView.addView(ourAdView);
@@ -103,7 +103,7 @@ public class DeactivateActivity extends ProgressBaseActivity {
     }
 
     private void launchDone() {
-        Intent intent = new Intent(getActivityContext(), DeactivateDoneActivity.class);
+        Intent intent = new Intent(getContext2(), DeactivateDoneActivity.class);
         intent.putExtra("isDelete", isDelete);
         startActivity(intent);
     }

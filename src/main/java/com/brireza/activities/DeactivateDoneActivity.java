@@ -28,7 +28,7 @@ public class DeactivateDoneActivity extends ProgressBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setupToolbar();
+        enableHomeUp();
         // The toolbar is set up and then hidden. The titles set below therefore aren't visible.
         hideActionBar();
 
@@ -54,9 +54,9 @@ public class DeactivateDoneActivity extends ProgressBaseActivity {
 
             // At 500 dp or taller the ad uses HEIGHT_120. For example, 640 dp gets HEIGHT_120 and
             // 480 dp gets HEIGHT_100.
-            p.a adSize = AppUtils.getScreenHeightDp(getActivityContext()) >= 500 ? p.a.HEIGHT_120 :
+            p.a adSize = AppUtils.getScreenHeightDp(getContext2()) >= 500 ? p.a.HEIGHT_120 :
                     p.a.HEIGHT_100;
-            View ourAdView = p.a(getActivityContext(), ad, adSize);
+            View ourAdView = p.a(getContext2(), ad, adSize);
 
             LinearLayout fbView = (LinearLayout) findViewById(AppResources.IdRes.fb_banner);
             fbView.addView(ourAdView);

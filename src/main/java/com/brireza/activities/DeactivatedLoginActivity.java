@@ -34,7 +34,7 @@ public class DeactivatedLoginActivity extends ProgressBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(AppResources.LayoutRes.deactivate_login_layout);
-        setupToolbar();
+        enableHomeUp();
 
         setActionBarTitle(getString(AppResources.StringRes.deactivate_profile));
 

@@ -39,7 +39,7 @@ public class EmailValidationActivity extends ProgressBaseActivity {
 
         setContentView(AppResources.LayoutRes.email_validation_layout);
 
-        setupToolbar();
+        enableHomeUp();
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -82,7 +82,7 @@ public class EmailValidationActivity extends ProgressBaseActivity {
     public boolean onCreateOptionsMenu(Menu menu){
         if (isRegister) {
             getMenuInflater().inflate(AppResources.MenuResIds.register_menu, menu);
-            AppUtils.initMenu(getActivityContext(), menu);
+            AppUtils.initMenu(getContext2(), menu);
 
             return true;
         }

@@ -21,7 +21,7 @@ public class FavouritedMeActivity extends ContactListFragementActivity {
 	}
 
 	@Override
-	protected String getAdFragment() {
+	protected String getScreenTitle() {
 		return getString(AppResources.StringRes.who_fav_me);
 	}
 

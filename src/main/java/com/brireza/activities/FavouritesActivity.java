@@ -21,7 +21,7 @@ public class FavouritesActivity extends ContactListFragementActivity {
 	}
 
 	@Override
-	protected String getAdFragment() {
+	protected String getScreenTitle() {
 		return getString(AppResources.StringRes.favorites_fragment_title);
 	}
 

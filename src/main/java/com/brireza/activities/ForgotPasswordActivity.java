@@ -30,9 +30,9 @@ public class ForgotPasswordActivity extends SimpleMemberActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(AppResources.LayoutRes.forgot_password_layout);
-        setupToolbar();
+        enableHomeUp();
 
-        setActionBarTitle(getString(AppResources.StringRes.forgot_password_btn_txt));
+        showToast(getString(AppResources.StringRes.forgot_password_btn_txt));
 
         emailEdit = (EditText) findViewById(AppResources.IdRes.email_edit_text);
         Button sendButton = (Button) findViewById(AppResources.IdRes.send_btn);

@@ -6,18 +6,18 @@ import com.brireza.fragments.ContactListFragment;
 import com.brireza.fragments.HiddenProfilesFragment;
 
 /**
- * Provides the title and the list fragment for ContactListScreenActivity. Each createContent call
+ * Provides the title and the list fragment for ContactListScreenActivity. Each createFragment call
  * returns a new HiddenProfilesFragment.
  */
 public class HiddenProfilesActivity extends ContactListScreenActivity {
 
     @Override
-    protected String getTitleText() {
+    protected String getScreenTitle() {
         return getString(AppResources.StringRes.hidden_profiles);
     }
 
     @Override
-    protected ContactListFragment createContent() {
+    protected ContactListFragment createFragment() {
         return new HiddenProfilesFragment();
     }
 

@@ -277,7 +277,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
                     getIntent().removeExtra("fromID");
                 }
                 getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, messagesFragment).commit();
-                setActionBarTitle(getString(AppResources.StringRes.inbox_fragment_title));
+                showToast(getString(AppResources.StringRes.inbox_fragment_title));
 
                 PushNotificationUtils.clearInboxNotifications(this);
                 break;
@@ -294,12 +294,12 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
                 break;
             case ONLINE_FRAGMENT:
 
-                if(ResourceUtils.isArabicSite(this)){
+                if(ResourceUtils.isBuzzArab(this)){
                     getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new WhoIsOnlineFragment()).commit();
-                    setActionBarTitle(getString(AppResources.StringRes.who_is_online_fragment_title));
+                    showToast(getString(AppResources.StringRes.who_is_online_fragment_title));
                 }else{
                     getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new RecentlyOnlineFragment()).commit();
-                    setActionBarTitle(getString(AppResources.StringRes.recently_online_fragment_title));
+                    showToast(getString(AppResources.StringRes.recently_online_fragment_title));
                 }
                 break;
             case SEARCH_FRAGMENT:
@@ -312,12 +312,12 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
                     showRewardAd();
                 } else {
                     getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new FavoritesFragment()).commit();
-                    setActionBarTitle(getString(AppResources.StringRes.favorites_fragment_title));
+                    showToast(getString(AppResources.StringRes.favorites_fragment_title));
                 }
                 break;
             case NEWEST_FRAGMENT:
                 getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new NewestProfilesFragment()).commit();
-                setActionBarTitle(getString(AppResources.StringRes.newest_members_fragment_title));
+                showToast(getString(AppResources.StringRes.newest_members_fragment_title));
                 break;
             case NEAR_ME_FRAGMENT:
                 getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new NearMeFragment()).commit();
@@ -325,9 +325,9 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
                 String usageTitle = PreferenceStore.getString2(this, "members_near_me_label", null);
                 if (usageTitle == null) {
 
-                    setActionBarTitle(getString(AppResources.StringRes.members_near_me));
+                    showToast(getString(AppResources.StringRes.members_near_me));
                 } else {
-                    setActionBarTitle(usageTitle);
+                    showToast(usageTitle);
                 }
                 break;
 
@@ -359,32 +359,32 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
             CrashLogger.logToFabric(e);
         }
         getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, homeFragment).commit();
-        setActionBarTitle(getString(AppResources.StringRes.home_fragment_header));
+        showToast(getString(AppResources.StringRes.home_fragment_header));
     }
 
     private void showPhotoGallery() {
 
         getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new PhotoGalleryFragment()).commitAllowingStateLoss();
-        setActionBarTitle(getString(AppResources.StringRes.photo_gallery));
+        showToast(getString(AppResources.StringRes.photo_gallery));
     }
 
     private void showMyProfile() {
 
         getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new MyProfileFragment()).commit();
-        setActionBarTitle(getString(AppResources.StringRes.my_profile_fragment_title));
+        showToast(getString(AppResources.StringRes.my_profile_fragment_title));
     }
 
     public void loadRewardAd() {
 
         getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new FavoritesFragment()).commit();
-        setActionBarTitle(getString(AppResources.StringRes.favorites_fragment_title));
+        showToast(getString(AppResources.StringRes.favorites_fragment_title));
 
     }
 
     public void showRewardAd() {
 
         getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new FavoriteMeFragment()).commitAllowingStateLoss();
-        setActionBarTitle(getString(AppResources.StringRes.who_fav_me));
+        showToast(getString(AppResources.StringRes.who_fav_me));
 
         PushNotificationUtils.clearFavNotifications(this);
     }
@@ -392,26 +392,26 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
     public void showWhoIViewed() {
 
         getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new WhoIViewedFragment()).commit();
-        setActionBarTitle(getString(AppResources.StringRes.who_i_viewed));
+        showToast(getString(AppResources.StringRes.who_i_viewed));
     }
 
     public void showWhoViewedMe() {
 
         getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new WhoViewedMeFragment()).commitAllowingStateLoss();
-        setActionBarTitle(getString(AppResources.StringRes.who_viewed_me_fragment_title));
+        showToast(getString(AppResources.StringRes.who_viewed_me_fragment_title));
         SessionStore.saveSessionValue(this, "new_views", "0");
     }
 
     public void showSearchMenu() {
 
         getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new SearchFragment()).commitAllowingStateLoss();
-        setActionBarTitle(getString(AppResources.StringRes.search_txt));
+        showToast(getString(AppResources.StringRes.search_txt));
     }
 
     public void showSearchResults() {
 
         getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new SearchResultFragment()).commit();
-        setActionBarTitle(getString(AppResources.StringRes.search_txt));
+        showToast(getString(AppResources.StringRes.search_txt));
     }
 
     public void restartToStart() {

@@ -122,10 +122,10 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
         sendButton.setOnClickListener(new ButtonClickListener());
         messageInput = (EditText)findViewById(AppResources.IdRes.send_msg_txt);
 
-        linkifyWeb = PreferenceStore.isDataDetectorLinks(getActivityContext());
-        linkifyPhone = PreferenceStore.isDataDetectorPhoneNumbers(getActivityContext());
+        linkifyWeb = PreferenceStore.isDataDetectorLinks(getContext2());
+        linkifyPhone = PreferenceStore.isDataDetectorPhoneNumbers(getContext2());
 
-        trackingEnabled = PreferenceStore.isMsgProgress(getActivityContext());
+        trackingEnabled = PreferenceStore.isMsgProgress(getContext2());
 
         TextInputWatcher watcher = new TextInputWatcher();
         messageInput.addTextChangedListener(watcher);
@@ -135,7 +135,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
         // Called again with the other user's name once GET_MESSAGE arrives.
         showToast("");
 
-        setupActionBar();
+        enableHomeUp();
 
         disableMenuKey(savedInstanceState);
 

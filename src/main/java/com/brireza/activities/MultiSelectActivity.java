@@ -47,11 +47,11 @@ public class MultiSelectActivity extends SimpleMemberActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.selection_list_layout);
-        showBackButton();
+        enableHomeUp();
 
         String title = getIntent().getExtras().getString("title", "");
         if (title != null) {
-            setScreenTitle(title);
+            showToast(title);
         }
 
         listView = (ListView) findViewById(R.id.list_view);

@@ -43,8 +43,8 @@ public class NotificationSettingsActivity extends SimpleMemberActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notification_settings_layout);
-        setScreenTitle(getString(R.string.notify_title));
-        showBackButton();
+        showToast(getString(R.string.notify_title));
+        enableHomeUp();
 
         soundToggle = (ToggleButton) findViewById(R.id.notification_sound_toggle);
         soundToggle.setTextOn(getString(R.string.toggle_on_txt));

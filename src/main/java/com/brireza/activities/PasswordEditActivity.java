@@ -29,8 +29,8 @@ public class PasswordEditActivity extends SimpleMemberActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.password_edit_layout);
-        setScreenTitle(getString(R.string.change_pwd));
-        showBackButton();
+        showToast(getString(R.string.change_pwd));
+        enableHomeUp();
 
         newPasswordField = (EditText) findViewById(R.id.new_pwd_text);
         confirmPasswordField = (EditText) findViewById(R.id.confirm_pwd_text);

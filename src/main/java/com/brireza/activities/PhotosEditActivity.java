@@ -149,7 +149,7 @@ public class PhotosEditActivity extends ProgressBaseActivity {
                             0);
                 }
             } else if (v.getId() == AppResources.IdRes.fb_photos_btn) {
-                AppUtils.logEvent(getActivityContext(), "photo_fb");
+                AppUtils.logEvent(getContext2(), "photo_fb");
                 FacebookPhotoPicker.startPhotoPickerForResult(PhotosEditActivity.this, 10, 3);
             } else {
                 final int snapId = Integer.parseInt((String) v.getTag());
@@ -215,7 +215,7 @@ public class PhotosEditActivity extends ProgressBaseActivity {
                 hideProgress();
                 return;
             }
-            final Context context = getActivityContext();
+            final Context context = getContext2();
 
             showProgress();
             new AsyncTask<Void, Integer, Void>() {
@@ -266,7 +266,7 @@ public class PhotosEditActivity extends ProgressBaseActivity {
     }
 
     private void loadImageFromUri(Uri uri) {
-        final Context context = getActivityContext();
+        final Context context = getContext2();
         showProgress();
         new AsyncTask<Void, Integer, Void>() {
 

@@ -76,8 +76,8 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.register_layout);
         AppUtils.logEvent(this, "signup_1");
-        setScreenTitle(getString(StringRes.my_profile_fragment_title));
-        initActionBar();
+        showToast(getString(StringRes.my_profile_fragment_title));
+        enableHomeUp();
         emailEdit = (EditText)findViewById(IdRes.email_edit_text);
         passwordEdit = (EditText)findViewById(IdRes.password_edit_text);
         birthdayButton = (Button)findViewById(IdRes.birthday_btn);
@@ -167,7 +167,7 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
 
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(MenuResIds.register_menu, menu);
-        AppUtils.initMenu(getActivityContext(), menu);
+        AppUtils.initMenu(getContext2(), menu);
         return true;
     }
 

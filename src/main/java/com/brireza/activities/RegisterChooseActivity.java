@@ -55,7 +55,7 @@ public class RegisterChooseActivity extends LoginActivity {
         }
 
         // A persisted flag, false by default, can remove the email signup option.
-        if (SessionStore.getPersistBoolean(getActivityContext(), "hide_email_reg", false)) {
+        if (SessionStore.getPersistBoolean(getContext2(), "hide_email_reg", false)) {
 
             emailButton.setVisibility(View.GONE);
         }

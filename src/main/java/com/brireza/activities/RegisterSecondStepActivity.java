@@ -102,14 +102,14 @@ public class RegisterSecondStepActivity extends ProgressBaseActivity {
         findViewById(R.id.username_help).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.showConfirmDialog(getDialogContext(), getString(R.string.username_tip), null,
+                AppUtils.showConfirmDialog(getContext2(), getString(R.string.username_tip), null,
                         getString(R.string.ok_txt), null);
             }
         });
         findViewById(R.id.about_help).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.showConfirmDialog(getDialogContext(), getString(R.string.about_tip), null,
+                AppUtils.showConfirmDialog(getContext2(), getString(R.string.about_tip), null,
                         getString(R.string.ok_txt), null);
             }
         });
@@ -155,7 +155,7 @@ public class RegisterSecondStepActivity extends ProgressBaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.register_menu, menu);
-        AppUtils.initMenu(getDialogContext(), menu);
+        AppUtils.initMenu(getContext2(), menu);
         return true;
     }
 

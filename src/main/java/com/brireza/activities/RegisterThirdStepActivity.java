@@ -26,7 +26,7 @@ public class RegisterThirdStepActivity extends PhotosEditActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.register_menu, menu);
-        AppUtils.initMenu(getDialogContext(), menu);
+        AppUtils.initMenu(getContext2(), menu);
         TextView snapLoadTxt = (TextView) findViewById(R.id.snapload_txt);
         // The view is looked up here, so this runs after onCreate has laid out the parent screen.
         snapLoadTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);

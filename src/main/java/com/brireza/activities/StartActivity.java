@@ -50,7 +50,7 @@ public class StartActivity extends SimpleMemberActivity {
 		loginBtn.setOnClickListener(listener);
 
 		// The pager and the online-count container always have opposite visibility.
-		if (AppUtils.isLanguageSupported(this)) {
+		if (AppUtils.isSupportedLanguage(this)) {
 			pager.setVisibility(View.VISIBLE);
 			promoTxt.setVisibility(View.GONE);
 			findViewById(IdRes.online_count_container).setVisibility(View.GONE);

@@ -15,7 +15,7 @@ public class UnapprovedMActivity extends ProgressBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.unapproved_m_layout);
-        setupToolbar();
+        enableHomeUp();
         setActionBarTitle(getString(AppResources.StringRes.my_profile_fragment_title));
 
         AppUtils.logEvent(this, "unapproved_m");

@@ -100,7 +100,7 @@ public class UserPhotosActivity extends UserProfileActivity2 {
         }
 
         // The page total in the title includes the ad page.
-        setActionBarTitle("1 / " + photoCount);
+        showToast("1 / " + photoCount);
 
         ViewPager pager = (ViewPager) findViewById(AppResources.IdRes.pager);
         pager.setAdapter(new PhotosPagerAdapter(getSupportFragmentManager(), adPosition));
@@ -186,7 +186,7 @@ public class UserPhotosActivity extends UserProfileActivity2 {
 
         @Override
         public void onPageSelected(int position) {
-            setActionBarTitle(position + 1 + " / " + photoCount);
+            showToast(position + 1 + " / " + photoCount);
             // A page whose fragment was never created leaves the menu and page callbacks
             // untouched.
             if (pageFragments[position] != null) {

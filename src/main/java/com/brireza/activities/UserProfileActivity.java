@@ -84,7 +84,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 
 		// The ad is taken only when ads are allowed and the app reports one ready. Otherwise
 		// facebookAd stays null and toggleBlock does nothing.
-		showAds = !PreferenceStore.isAdsHidden(getActivityContext()) && !PreferenceStore.isSimilarAdHidden(getActivityContext());
+		showAds = !PreferenceStore.isAdsHidden(getContext2()) && !PreferenceStore.isSimilarAdHidden(getContext2());
 		if (showAds) {
 			if (( (MyApplication) getApplication()).isAdReady()) {
 				facebookAd = ( (MyApplication) getApplication()).getFacebookAd();
@@ -100,7 +100,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 
 		userName = getIntent().getExtras().getString("user_name", "");
 		if (!userName.isEmpty()) {
-			setScreenTitle(userName);
+			showToast(userName);
 		}
 
 		restoreState(savedInstanceState);
@@ -460,7 +460,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 					AppUtils.loadImage(profilePicUrl, imageView);
 
 					userName = getStringOrEmpty("line1", user);
-					setScreenTitle(userName);
+					showToast(userName);
 
 					String userDetails = getStringOrEmpty("line2", user);
 					String line3 = getStringOrEmpty("line3", user);
@@ -607,7 +607,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 					.b(Color.BLACK)
 					.c(Color.BLACK);
 
-			View adView = p.a(getActivityContext(), facebookAd, AppUtils.getAdSize(this), facebookSettings);
+			View adView = p.a(getContext2(), facebookAd, AppUtils.getAdSize(this), facebookSettings);
 			if (adView == null) {
 				return;
 			}
@@ -634,7 +634,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 				return false;
 			}
 
-			float screenWidth = AppUtils.getScreenWidthDp(getActivityContext());
+			float screenWidth = AppUtils.getScreenWidthDp(getContext2());
 			float freeSpace = screenWidth%dpWidth;
 			// Column count from the item width in dp. When the screen leaves at least 0.5 dp over,
 			// the item is counted 15% wider. Example: a 360 dp screen with 100 dp items leaves 60
@@ -673,7 +673,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 
 			GridView gridView = (GridView) findViewById(AppResources.IdRes.similar_grid_view);
 			gridView.setNumColumns(max);
-			gridView.setAdapter(new UserListAdapter(getActivityContext(), userList));
+			gridView.setAdapter(new UserListAdapter(getContext2(), userList));
 			gridView.setOnItemClickListener(new SimilarItemClickListener());
 
 			findViewById( AppResources.IdRes.similar_wrap).setVisibility(View.VISIBLE);

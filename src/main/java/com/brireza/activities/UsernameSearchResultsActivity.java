@@ -13,7 +13,7 @@ import com.brireza.fragments.UsernameSearchFragment;
  */
 public class UsernameSearchResultsActivity extends ContactListScreenActivity {
 	@Override
-	protected String getAdFragment() {
+	protected String getScreenTitle() {
 		return getString(AppResources.StringRes.username_search);
 	}
 

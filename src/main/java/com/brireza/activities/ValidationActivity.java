@@ -53,8 +53,8 @@ public class ValidationActivity extends MemberBaseActivity implements ApiCallbac
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(AppResources.LayoutRes.verification);
-		setActionBarTitle(getString(AppResources.StringRes.verify_profile));
-		showHomeAsUp();
+		showToast(getString(AppResources.StringRes.verify_profile));
+		enableHomeUp();
 
 		VerifyClickListener listener = new VerifyClickListener();
 		findViewById(AppResources.IdRes.fbVerify).setOnClickListener(listener);

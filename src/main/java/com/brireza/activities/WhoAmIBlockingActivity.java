@@ -11,7 +11,7 @@ import com.brireza.fragments.WhoAmIBlockingFragment;
  */
 public class WhoAmIBlockingActivity extends ContactListScreenActivity {
 	@Override
-	protected String getAdFragment() {
+	protected String getScreenTitle() {
 		// Returns a localized string, so the value differs by device language.
 		return getString(AppResources.StringRes.who_am_i_blocking);
 	}
