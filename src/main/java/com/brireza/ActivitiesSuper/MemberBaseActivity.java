@@ -64,7 +64,7 @@ public abstract class MemberBaseActivity extends BaseToastActivity implements Ap
      * Null when the layout has no fragment at that id, so callers check before use.
      */
     private AdFragment getAdFragment() {
-        return ((AdFragment) getHostFragmentManager().a(AppResources.IdRes.adFragment));
+        return ((AdFragment) getSupportManager().a(AppResources.IdRes.adFragment));
     }
 
     @Override
@@ -205,6 +205,9 @@ public abstract class MemberBaseActivity extends BaseToastActivity implements Ap
 
     String getLogTag() {
         return "";
+    }
+
+    public void setDrawerEnabled(boolean enabled) {
     }
 
     protected void openUnapprovedScreen() {

@@ -26,7 +26,7 @@ public class FavoritesFragment extends ContactListFragment {
         // The who-favorited-me item is consumed here and opens that screen instead of reaching the
         // base menu handling.
         if (item.getItemId() == IdRes.action_who_fav_me) {
-            getMainActivity().openWhoFavoritedMe();
+            getMainActivity().showRewardAd();
             return true;
         }
         if (item.getItemId() == IdRes.action_delete_all) {

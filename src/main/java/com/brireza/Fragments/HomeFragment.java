@@ -102,7 +102,7 @@ public class HomeFragment extends BaseFragment implements ApiCallback
                 CrashLogger.logHome(e);
             }
         }
-        getMainActivity().setLoading(false);
+        getMainActivity().hideProgress();
         hideLoading();
     }
 

@@ -183,7 +183,7 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
             // The local "active" flag is written as "1" or "0" right away, before any reply
             // arrives, and onResult does not change it afterwards.
             SessionStore.saveSessionValue(n(), "active", isOn ? "1" : "0");
-            getMainActivity().onVisibilityChanged(isOn);
+            getMainActivity().setDrawerEnabled(isOn);
         }
     }
     
@@ -283,7 +283,7 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
     public void onResult(com.brireza.api.Response response, JSONObject data) {
         hideLoading();
         if (response.requestType == RequestType.LOG_OUT) {
-            getMainActivity().onLoggedOut();
+            getMainActivity().restartToStart();
         }
     }
     

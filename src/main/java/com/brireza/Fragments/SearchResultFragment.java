@@ -27,7 +27,7 @@ public class SearchResultFragment extends ContactListFragment{
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == AppResources.IdRes.search_item) {
-            getMainActivity().showSearch();
+            getMainActivity().showSearchMenu();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -51,7 +51,7 @@ public class SearchResultFragment extends ContactListFragment{
                 CrashLogger.logSearch(e);
             }
             // When has_no_saved_search is true, the user goes to the search form instead of the
-            // list. A null json returns without doing either.
+            // list. A reply without data, such as a hide, goes to the list handling.
             boolean hasResults = true;
             try {
                 if(json.has("has_no_saved_search") && json.getBoolean("has_no_saved_search"))
@@ -59,12 +59,11 @@ public class SearchResultFragment extends ContactListFragment{
             }catch (JSONException e){
                 CrashLogger.logSearch(e);
             }catch (NullPointerException npe){
-                return;
             }
             if(hasResults) // this case means that the user has a saved search.
                 handleResponse(response,null);
             else // this case means that the user has no past search at all
-                getMainActivity().showSearch();
+                getMainActivity().showSearchMenu();
         }
     }
 
@@ -74,7 +73,7 @@ public class SearchResultFragment extends ContactListFragment{
         AppUtils.showConfirmDialog(l(), a(AppResources.StringRes.no_search_results), a(AppResources.StringRes.ok_txt), null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getMainActivity().showSearch();
+                getMainActivity().showSearchMenu();
             }
         });
     }

@@ -58,7 +58,7 @@ public class ApiRequests {
             params.put("txtpassword", SessionManager.getUserPassword(ctx));
         }
         if(SessionManager.hasUserEmail(ctx) && !AppUtils.isDeviceAuthTokenSent(ctx)) {
-            String token = PushNotificationUtils.getDeviceToken(ctx);
+            String token = PushNotificationUtils.getRegistrationId(ctx);
             if (token != null) {
                 params.put("device_token", token);
                 AppUtils.setDeviceAuthTokenSent(ctx);
@@ -77,7 +77,7 @@ public class ApiRequests {
         Map<String, String> params = new HashMap<>();
         params.put("txtusername", email);
         params.put("txtpassword", pwd);
-        String token = PushNotificationUtils.getDeviceToken(tag.getContext2());
+        String token = PushNotificationUtils.getRegistrationId(tag.getContext2());
         if(token!=null)
             params.put("device_token", token);
         params.put("is_chat", "1");
@@ -95,7 +95,7 @@ public class ApiRequests {
     public static void googleLogin(ApiCallback tag, String googleToken, String email){
         Map<String, String> params = new HashMap<>();
         params.put("google_social_token", googleToken);
-        String token = PushNotificationUtils.getDeviceToken(tag.getContext2());
+        String token = PushNotificationUtils.getRegistrationId(tag.getContext2());
         if(token!=null)
             params.put("device_token", token);
         addAuthParams(tag.getContext2(), params, "1");
@@ -108,7 +108,7 @@ public class ApiRequests {
 //        API 1
         Map<String, String> params = new HashMap<>();
         params.put("fb_social_token", fbToken);
-        String token = PushNotificationUtils.getDeviceToken(tag.getContext2());
+        String token = PushNotificationUtils.getRegistrationId(tag.getContext2());
         if(token!=null)
             params.put("device_token", token);
         addAuthParams(tag.getContext2(), params, "1");
@@ -589,7 +589,7 @@ public class ApiRequests {
     }
 
     private static void clearSession(ApiCallback callback){
-        PushNotificationUtils.unregisterDevice(callback.getContext2());
+        PushNotificationUtils.cancelAllNotifications(callback.getContext2());
         SessionManager.setSocialLogin(callback.getContext2(), false);
         SessionManager.setFbLogin(callback.getContext2(), false);
         FacebookLoginHelper.logOut(callback.getContext2());

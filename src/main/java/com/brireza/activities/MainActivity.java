@@ -53,6 +53,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
 
 
     private NavigationDrawerFragment drawerFragment;
+    private boolean contactListShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +95,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
                 appRate.a();
             }
 
-            initAds();
+            setupRewardedAd();
         }
 
 
@@ -132,7 +133,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
     protected void onResume() {
         super.onResume();
 
-        PushNotificationUtils.handlePending(this);
+        PushNotificationUtils.registerIfNeeded(this);
     }
 
     @Override
@@ -142,7 +143,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
         if (fragment.getClass().equals(MessagesFragment.class)) {
 
             MessagesFragment messagesFragment = (MessagesFragment) fragment;
-            if (messagesFragment.handleBackPressed()) {
+            if (messagesFragment.onBackPressed()) {
                 return;
             }
         }
@@ -273,13 +274,13 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
             case INBOX_FRAGMENT:
                 MessagesFragment messagesFragment = new MessagesFragment();
                 if(getIntent().getExtras() != null){
-                    messagesFragment.setFromId(getIntent().getExtras().getString("fromID", null));
+                    messagesFragment.showToast(getIntent().getExtras().getString("fromID", null));
                     getIntent().removeExtra("fromID");
                 }
                 getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, messagesFragment).commit();
                 showToast(getString(AppResources.StringRes.inbox_fragment_title));
 
-                PushNotificationUtils.clearInboxNotifications(this);
+                PushNotificationUtils.cancelMsgNotifications(this);
                 break;
             case VISITORS_FRAGMENT:
 
@@ -350,7 +351,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
             if (getIntent().getExtras() != null && getIntent().getExtras().getInt("selected_fragment", 0) == 556) {
 
                 String status = getIntent().getExtras().getString("confcode", "");
-                homeFragment.setConfCode(status);
+                homeFragment.showToast(status);
                 getIntent().removeExtra("selected_fragment");
                 getIntent().removeExtra("confcode");
             }
@@ -386,7 +387,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
         getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new FavoriteMeFragment()).commitAllowingStateLoss();
         showToast(getString(AppResources.StringRes.who_fav_me));
 
-        PushNotificationUtils.clearFavNotifications(this);
+        PushNotificationUtils.cancelFavNotifications(this);
     }
 
     public void showWhoIViewed() {
@@ -421,6 +422,10 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
         intent.putExtra("show_pwd", false);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
+    }
+
+    public void setContactListShown(boolean shown) {
+        contactListShown = shown;
     }
 
     public void setDrawerEnabled(boolean enabled){

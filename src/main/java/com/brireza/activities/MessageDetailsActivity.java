@@ -967,7 +967,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
                         ApiRequests.markMessageSeen(this, userId);
                         if (msgSeenCount == messages.size()) {
                             // All messages were from this user
-                            PushNotificationUtils.clearNotifications(this);
+                            PushNotificationUtils.cancelMsgNotifications(this);
                         }
                     }
                 }

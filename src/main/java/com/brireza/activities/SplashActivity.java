@@ -58,7 +58,7 @@ public class SplashActivity extends SmartLockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PushNotificationUtils.checkPendingNotifications(this);
+		PushNotificationUtils.registerIfNeeded(this);
 		if (resumePending) {
 			// Cleared before retrying so a later resume does not start a second login.
 			resumePending = false;

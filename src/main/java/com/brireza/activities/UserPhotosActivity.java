@@ -47,7 +47,7 @@ public class UserPhotosActivity extends UserProfileActivity2 {
 
         // A missing or malformed list is logged, and photoCount stays 0.
         String photosListJson = getIntent().getExtras().getString("photos_list", "");
-        isMyProfile = getIntent().getExtras().getBoolean("is_my_profile", false);
+        reported = getIntent().getExtras().getBoolean("is_my_profile", false);
 
         JSONArray photoArray = null;
         try {
@@ -58,7 +58,7 @@ public class UserPhotosActivity extends UserProfileActivity2 {
         }
 
         // No ads when arriving from an interstitial or when viewing one's own profile.
-        boolean shouldShowAds = !getIntent().getExtras().getBoolean("fromInterstitial", false) && !isMyProfile;
+        boolean shouldShowAds = !getIntent().getExtras().getBoolean("fromInterstitial", false) && !reported;
         shouldShowAds = shouldShowAds && PreferenceStore.shouldShowAd(this, photoCount, (MyApplication) getApplication());
         int adPlacement = PreferenceStore.getPhotoAdPosition(this);
         int adPosition = -1;
@@ -91,7 +91,7 @@ public class UserPhotosActivity extends UserProfileActivity2 {
                     photoUrls[i] = "ad";
                 } else {
                     // Pages after the ad map back to the JSON entry one index lower.
-                    JSONObject photoJson = photoArray.getJSONObject(shouldShowAds && i > adPosition ? i - 1 : i);
+                    JSONObject photoJson = photoArray.getJSONObject(adPosition > 0 && i > adPosition ? i - 1 : i);
                     photoUrls[i] = photoJson.getString("picture");
                 }
             }
@@ -116,10 +116,14 @@ public class UserPhotosActivity extends UserProfileActivity2 {
         setFullscreen(true);
     }
 
+    private void setFullscreen(boolean fullscreen) {
+        getWindow().setFlags(fullscreen ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // For one's own profile the photo menu is not inflated, so the menu item fields stay null.
-        if (isMyProfile) {
+        if (reported) {
             return super.onCreateOptionsMenu(menu);
         } else {
             getMenuInflater().inflate(AppResources.MenuResIds.user_photo_menu, menu);
@@ -198,14 +202,14 @@ public class UserPhotosActivity extends UserProfileActivity2 {
                     if (favoriteItem != null) favoriteItem.setVisible(false);
                     if (blockItem != null) blockItem.setVisible(false);
                     if (reportItem != null) reportItem.setVisible(false);
-                    onAdPageShown();
+                    pauseAd();
                 } else {
                     if (messageItem != null) messageItem.setVisible(true);
                     if (blockItem != null) blockItem.setVisible(true);
                     if (favoriteItem != null) favoriteItem.setVisible(true);
                     if (blockItem != null) blockItem.setVisible(true);
                     if (reportItem != null) reportItem.setVisible(true);
-                    onPhotoPageShown();
+                    resumeAd();
                 }
             }
         }

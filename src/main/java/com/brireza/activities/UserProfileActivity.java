@@ -103,7 +103,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 			showToast(userName);
 		}
 
-		restoreState(savedInstanceState);
+		disableMenuKey(savedInstanceState);
 
 		showProgress();
 	}
@@ -168,10 +168,10 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == AppResources.IdRes.action_call) {
-			startCall(String.valueOf(userId), false);
+			requestPermissionAndRun(String.valueOf(userId), false);
 			return true;
 		} else if (item.getItemId() == AppResources.IdRes.action_video_call) {
-			startCall(String.valueOf(userId), true);
+			requestPermissionAndRun(String.valueOf(userId), true);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -418,7 +418,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 
 				TextView errorTxt = (TextView) findViewById(AppResources.IdRes.profile_error_txt);
 				errorTxt.setText(message);
-				onProfileUnavailable();
+				pauseAd();
 
 				photosAccessible = false;
 			} else {
@@ -483,7 +483,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 					try {
 						String lastOnlineTxt = getStringOrEmpty("last_online_txt", user);
 						if(lastOnlineTxt != null && lastOnlineTxt.length() > 0)
-							setLastOnline(lastOnlineTxt, AppUtils.getOptBoolean("is_online", user));
+							setSubtitle2(lastOnlineTxt, AppUtils.getOptBoolean("is_online", user));
 					} catch(Exception e) {
 						CrashLogger.logUserProfile(e);
 					}
@@ -586,7 +586,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 				} else {
 					setTextOrHide("admin_text", json, ( (TextView) findViewById(AppResources.IdRes.admin_txt)), false);
 					findViewById(AppResources.IdRes.main_info).setVisibility(View.GONE);
-					onProfileUnavailable();
+					pauseAd();
 
 					photosAccessible = false;
 				}
@@ -594,6 +594,17 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 		} catch (Exception e) {
 			CrashLogger.logUserProfile(e);
 		}
+	}
+
+	@Override
+	protected void onPermissionGranted(boolean isForVideo) {
+		requestPermissionAndRun(String.valueOf(userId), isForVideo);
+	}
+
+	/**
+	 * super.onResult flips the state and shows toast_msg for these replies.
+	 */
+	private void handleActionResult(JSONObject json) {
 	}
 
 	private void toggleBlock() {
@@ -798,7 +809,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 		@Override
 		public void onClick(View v) {
 			if (v.getId() == AppResources.IdRes.profile_msg_btn) {
-				UserProfileActivity.this.getAdFragment();
+				openMessageScreen();
 			} else if (v.getId() == AppResources.IdRes.profile_fav_btn) {
 				toggleFavorite();
 			} else if (v.getId() == AppResources.IdRes.profile_pic_btn) {
