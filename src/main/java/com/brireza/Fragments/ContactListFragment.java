@@ -688,7 +688,7 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
                             .c(Color.BLACK);
                     com.facebook.ads.o adFacebook = application.getFacebookAd();
                     View v = com.facebook.ads.p
-                            .a(getContext(), adFacebook, AppUtils.getNativeAdType(getContext()), adSettings);
+                            .a(getContext(), adFacebook, AppUtils.getAdSize(getContext()), adSettings);
                     ((AdViewHolder) holder).setAdView(v);
                 } catch (Exception e) {
                     CrashLogger.logScrollAd(e);

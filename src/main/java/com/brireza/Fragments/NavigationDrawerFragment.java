@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.brireza.AppResources;
 import com.brireza.base.BaseSupportFragment;
-import com.brireza.helper.AppConfig;
+import com.brireza.helper.ResourceUtils;
 import com.brireza.session.SessionStore;
 import com.brireza.helper.PreferenceStore;
 import com.brireza.helper.SessionManager;
@@ -79,10 +79,10 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
 
             // The online-now label needs both the setting and a male user. Otherwise the
             // recently-online label is used.
-            String label = ((AppConfig.isOnlineNowEnabled(n()) && AppUtils.isMale(n())) ? getString(AppResources.StringRes.navigation_drawer_who_is_online) : getString(AppResources.StringRes.navigation_drawer_recently_online));
+            String label = ((ResourceUtils.isBuzzArab(n()) && AppUtils.isMale(n())) ? getString(AppResources.StringRes.navigation_drawer_who_is_online) : getString(AppResources.StringRes.navigation_drawer_recently_online));
             // The count key depends only on the online-now setting. So a female user with
             // online-now enabled sees the recently-online label with the online count.
-            String countKey = AppConfig.isOnlineNowEnabled(n()) ? "online_count" : "recently_online_count";
+            String countKey = ResourceUtils.isBuzzArab(n()) ? "online_count" : "recently_online_count";
             menuItems.add(new NavigationItem(label, AppResources.DrawableRes.ic_people_outline_black_24dp,
                      NavigationDrawerCallbacks.DRAWER_ITEM_LATEST_POSITION, countKey));
 

@@ -936,7 +936,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
             if (Long.valueOf(userId) <= 0) {
                 return;
             }
-            PushBroadcasts.registerReceiver(this, pushReceiver);
+            PushBroadcasts.register(this, pushReceiver);
         }
         catch(Exception ex) {
             CrashLogger.logResume(ex);
@@ -952,7 +952,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
             try {
                 // These are push messages queued while the screen was not listening. Only those
                 // from this conversation's user are added here.
-                ArrayList<HashMap<String, String>> messages = PushBroadcasts.popPendingMessages();
+                ArrayList<HashMap<String, String>> messages = PushBroadcasts.drainMessages();
                 if ( messages != null ) {
                     int msgSeenCount = 0;
                     for (HashMap<String, String> message : messages) {
@@ -990,7 +990,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
             if ( userId != null && !userId.isEmpty() ) {
                 // If userId is valid
                 if ( Long.valueOf(userId) > 0 ) {
-                    PushBroadcasts.unregisterReceiver(this, pushReceiver);
+                    PushBroadcasts.unregister(this, pushReceiver);
                 }
             }
         }
@@ -1071,7 +1071,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
     @Override
     public String getAuthUrl() { return "MessageDetailsActivity"; }
 
-    @Override public void getAdFragment() {}
+    @Override public void onRegistrationComplete() {}
 
     //
     // Messages-specific ad fragment

@@ -336,7 +336,7 @@ public class ProfileEditActivity extends ProgressBaseActivity {
             EditItem item = items.get(i);
 
             TextView nameView = (TextView) rowView.findViewById(AppResources.IdRes.item_name);
-            nameView.setText(item.name);
+            nameView.setText(item.title);
             nameViews[i] = nameView;
 
             TextView valueView = (TextView) rowView.findViewById(AppResources.IdRes.item_value);

@@ -361,7 +361,7 @@ public class RegisterSecondStepActivity extends ProgressBaseActivity {
             row = getLayoutInflater().inflate(R.layout.edit_profile_list_item, listContainer, false);
             item = items.get(i);
             textView = (TextView) row.findViewById(R.id.item_name);
-            textView.setText(item.label);
+            textView.setText(item.title);
             nameViews[i] = textView;
             textView = (TextView) row.findViewById(R.id.item_value);
             String displayText = getString(R.string.click_to_select);

@@ -174,8 +174,8 @@ public class SelectionListActivity extends ProgressBaseActivity {
 	private void finishWithResult(){
 		if(selectedIndex != -1){
 			Intent data = new Intent();
-			data.putExtra("resultKey", items.get(selectedIndex).key);
-			data.putExtra("resultValue", items.get(selectedIndex).value);
+			data.putExtra("resultKey", items.get(selectedIndex).value);
+			data.putExtra("resultValue", items.get(selectedIndex).label);
 			setResult(Activity.RESULT_OK, data);
 		}else{
 			Intent data = new Intent();
@@ -231,7 +231,7 @@ public class SelectionListActivity extends ProgressBaseActivity {
 			ListItem profile = getItem(position);
 
 			TextView itemText = (TextView) convertView.findViewById(IdRes.text);
-			itemText.setText(profile.value);
+			itemText.setText(profile.label);
 			
 			ImageView selectedIndecator = (ImageView) convertView.findViewById(IdRes.selected_indecator);
 			if(profile.selected){

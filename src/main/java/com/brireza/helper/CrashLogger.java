@@ -514,4 +514,19 @@ public class CrashLogger {
             Crashlytics.logException(new NullPointerException());
         }
     }
+
+    public static void logSinch(Exception e) {
+        Crashlytics.log("logSinchException");
+        Crashlytics.logException(e);
+    }
+
+    public static void logAds(Exception e) {
+        Crashlytics.log("logAdsException");
+        Crashlytics.logException(e);
+    }
+
+    public static void logStrictMode(Exception e) {
+        Crashlytics.log("logStrictModeException");
+        Crashlytics.logException(e);
+    }
 }

@@ -76,7 +76,7 @@ public class MyApplication extends Application implements
             getApplicationContext().registerReceiver(this.networkStateReceiver,
                     intentFilter);
         } catch (Exception e) {
-            AppUtils.log(e);
+            AppUtils.logException(e);
         }
 
         try {
@@ -156,6 +156,14 @@ public class MyApplication extends Application implements
             this.sinchSequence = 0;
             this.sinchSignature = null;
         }
+    }
+
+    /**
+     * Takes the Sinch credentials from the session a reply carried, then starts Sinch if it can.
+     */
+    public void updateSessionData(JSONObject sessionData) {
+        storeSinchCredentials(sessionData);
+        startSinchIfReady();
     }
 
     /**
@@ -249,7 +257,7 @@ public class MyApplication extends Application implements
             headers.put("userName",
                     SessionManager.getUsername(getApplicationContext()));
             headers.put("userPhoto",
-                    AppUtils.getUserPhoto(getApplicationContext()));
+                    AppUtils.getProfileSnap(getApplicationContext()));
             headers.put("userID",
                     SessionManager.getUserId(getApplicationContext()));
             headers.put("isVideo",
@@ -433,7 +441,7 @@ public class MyApplication extends Application implements
             }
             return ad;
         } catch (Exception ex) {
-            AppUtils.log(ex.getMessage());
+            AppUtils.logCrashlytics(ex.getMessage());
             return null;
         }
     }

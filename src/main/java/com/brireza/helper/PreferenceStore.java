@@ -74,6 +74,10 @@ public class PreferenceStore {
         return getInt2(context, "photo_ad_pos", 1);
     }
 
+    public static int getAdMode(Context context) {
+        return getInt2(context, "ad_mode", 1);
+    }
+
     static int getPhotoAdFrequency(Context context) {
         return getInt2(context, "photo_ad_freq", 1);
     }

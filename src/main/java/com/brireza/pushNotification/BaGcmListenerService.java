@@ -171,7 +171,7 @@ public class BaGcmListenerService extends FirebaseMessagingService {
             intent.putExtra("isPostLogin", false);
             intent.putExtra("selected_fragment", type);
         }
-        else if (type == 110 && PreferenceStore.isPushType110Enabled(this)) {
+        else if (type == 110 && PreferenceStore.shouldShowNewest(this)) {
             intent=new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("isPostLogin", false);

@@ -21,6 +21,11 @@ public class PushBroadcasts {
     private static ArrayList<HashMap<String, String>> messages = new ArrayList<>();
 
 
+    public static void initialize() {
+        if (messages == null)
+            messages = new ArrayList<>();
+    }
+
     public static void addMessage(String msg, String fromID) {
         // Adds stop once more than 40 entries are held, so the queue never exceeds 41.
         if (messages.size() > 40) {
