@@ -42,7 +42,7 @@ public class ChangeUsernameActivity extends SimpleMemberActivity {
     }
 
     private void submitUsername() {
-        showLoading();
+        showProgress();
         // The field text is sent exactly as typed.
         String newUsername = ((TextView) findViewById(R.id.username_new)).getText().toString();
         ApiRequests.changeUsername(this, newUsername);
@@ -59,7 +59,7 @@ public class ChangeUsernameActivity extends SimpleMemberActivity {
 
     @Override
     public void onResult(Response response, JSONObject data) {
-        hideLoading();
+        hideProgress();
 
         // A failed reply of any type only drops the loading indicator. A failed cancel therefore
         // leaves the screen open.
@@ -136,7 +136,7 @@ public class ChangeUsernameActivity extends SimpleMemberActivity {
                 submitUsername();
             } else if (v.getId() == R.id.cancel_btn) {
                 ApiRequests.cancelUsernameChange(ChangeUsernameActivity.this);
-                showLoading();
+                showProgress();
             }
         }
     }

@@ -43,7 +43,7 @@ public class LoginIncompleteActivity extends ProgressBaseActivity {
     @Override
     public void onResult(Response response, JSONObject jsonObject) {
 
-        super.hideProgressDialog();
+        super.hideProgress();
 
         if (response.status == ResultStatus.SUCCESS) {
 
@@ -78,7 +78,7 @@ public class LoginIncompleteActivity extends ProgressBaseActivity {
             else if (view.getId() == AppResources.IdRes.logout_btn) {
 
                 ApiRequests.logOut(LoginIncompleteActivity.this);
-                showProgressDialog();
+                showProgress();
             }
         }
     }

@@ -69,11 +69,11 @@ public class PasswordEditActivity extends SimpleMemberActivity {
         String confirmPassword = confirmPasswordField.getText().toString();
 
         if (newPassword.isEmpty()) {
-            AppUtils.showConfirmDialog(this, getString(R.string.new_password_noblank), null, getString(R.string.ok_txt), (String) null);
+            AppUtils.showConfirmDialog(this, getString(R.string.new_password_noblank), null, getString(R.string.ok_txt), null);
         } else if (confirmPassword.isEmpty()) {
-            AppUtils.showConfirmDialog(this, getString(R.string.con_password_noblank), null, getString(R.string.ok_txt), (String) null);
+            AppUtils.showConfirmDialog(this, getString(R.string.con_password_noblank), null, getString(R.string.ok_txt), null);
         } else if (!newPassword.equals(confirmPassword)) {
-            AppUtils.showConfirmDialog(this, getString(R.string.new_password_nomatch), null, getString(R.string.ok_txt), (String) null);
+            AppUtils.showConfirmDialog(this, getString(R.string.new_password_nomatch), null, getString(R.string.ok_txt), null);
         } else {
             ApiRequests.changePassword(PasswordEditActivity.this, newPassword, confirmPassword);
             showProgress();
@@ -89,7 +89,7 @@ public class PasswordEditActivity extends SimpleMemberActivity {
                 // A successful response can still carry a refusal, as a non-empty "fatal_message".
                 if (jObj.has("fatal_message") && jObj.getString("fatal_message").length() != 0) {
                     String message = AppUtils.replaceBreaks(jObj.getString("fatal_message"));
-                    AppUtils.showConfirmDialog(this, message, null, getString(R.string.ok_txt), (String) null);
+                    AppUtils.showConfirmDialog(this, message, null, getString(R.string.ok_txt), null);
                 } else {
                     // Stores the "new_password" value from the response, not the typed text. A
                     // missing field throws and skips the confirmation.

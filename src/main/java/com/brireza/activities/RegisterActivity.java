@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
                 }
             }
             else {
-                requestEmailHint();
+                getAdFragment();
             }
         }
 

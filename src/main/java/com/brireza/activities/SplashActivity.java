@@ -52,7 +52,7 @@ public class SplashActivity extends SmartLockActivity {
  		AppUtils.getTimezoneOffset(this);
 		// The rest of the flow waits on this response, handled in onResult as GET_CONFIGS.
 		ApiRequests.fetchConfigs(this);
-		showLoading();
+		showProgress();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class SplashActivity extends SmartLockActivity {
 	}
 
 	private void openMainWithDeepLink() {
-		hideLoading();
+		hideProgress();
 
 		// Finishes the splash so back from main does not return here.
 		finish();
@@ -240,16 +240,16 @@ public class SplashActivity extends SmartLockActivity {
 	 */
 	private void showLoginFlow(){
 		ApiRequests.logOut(this);
-		showLoading();
+		showProgress();
 	}
 
 	private void continueAfterSplash() {
 		// Auto-login needs a stored email and no required update. Otherwise it goes to start,
 		// unless getAdFragment() returns true.
 		if (SessionManager.hasUserEmail(this) && !AppUtils.isUpdateRequired(this)) {
-			ApiRequests.login(this, SessionManager.getEmail(this), SessionManager.getUserPassword(this),
+			ApiRequests.login(this, PreferenceStore.getString2(this, "userEmail", null), SessionManager.getUserPassword(this),
 					RequestType.SPLASH_LOGIN);
-			showLoading();
+			showProgress();
 		} else if (!getAdFragment()) {
 			redirectToStart();
 		}

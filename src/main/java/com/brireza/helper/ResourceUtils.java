@@ -54,6 +54,14 @@ public class ResourceUtils {
         return getBooleanResource(context, "has_arabic");
     }
 
+    public static boolean isAlternateBrand(Context context) {
+        return getBooleanResource(context, "is_alternate_brand");
+    }
+
+    public static boolean isOtherAppsAllowed(Context context) {
+        return getBooleanResource(context, "is_other_apps_allowed");
+    }
+
     private static boolean getBooleanResource(Context context, String stringName) {
         // Retrieve the resources by name
         try {

@@ -94,9 +94,8 @@ public abstract class SmartLockActivity extends BaseGoogleActivity implements Ap
             } else if (accountType.equals(IdentityProviders.FACEBOOK)) {
             }
             if (hasCredentials) {
-                // Login reads the email and password back through SessionManager, not from the
-                // credential object.
-                ApiRequests.login(this, SessionManager.getEmail(this), SessionManager.getUserPassword(this),
+                // Login reads the stored email and password back, not the credential object.
+                ApiRequests.login(this, PreferenceStore.getString2(this, "userEmail", null), SessionManager.getUserPassword(this),
                         (autoLogin) ? RequestType.SMARTLOCK_AUTO_LOGIN : RequestType.SMARTLOCK_LOGIN);
                 showProgress();
                 // Returning here skips redirectToStart while the login request runs.
