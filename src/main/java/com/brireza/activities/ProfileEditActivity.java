@@ -83,9 +83,8 @@ public class ProfileEditActivity extends ProgressBaseActivity {
     private int editingIndex;
 
     /**
-     * Request codes for the special rows. Gender, country and city take slots 0, 1 and 2 in build
-     * order, or 0 and 1 when there is no gender_look. Languages takes the position of "49" in
-     * questionIds.
+     * Request codes for the special rows: the positions of "102", "100", "101" and "49" in
+     * questionIds. Every row's request code is its position there, and its views are kept under it.
      */
     private int genderIndex;
     private int countryIndex;
@@ -293,6 +292,8 @@ public class ProfileEditActivity extends ProgressBaseActivity {
             return;
         }
         for (int i=0; i < valueViews.length; i++) {
+            if (valueViews[i] == null)
+                continue;
             if (showErrors) {
                 if (AppUtils.isBlankValue(questionAnswers.get("questions[" + questionIds.get(i) + "]")) && isMandatory(i)) {
                     valueViews[i].setTextColor(ContextCompat.getColor(this, AppResources.ColorRes.red_color));
@@ -327,8 +328,8 @@ public class ProfileEditActivity extends ProgressBaseActivity {
         );
 
         EditClickListener buttonListener = new EditClickListener();
-        this.valueViews = new TextView[items.size()];
-        this.nameViews = new TextView[items.size()];
+        this.valueViews = new TextView[questionIds.size()];
+        this.nameViews = new TextView[questionIds.size()];
 
         for (int i = 0; i < items.size(); i++) {
             View rowView = this.getLayoutInflater().inflate(AppResources.LayoutRes.edit_profile_list_item, itemList, false);
@@ -337,12 +338,12 @@ public class ProfileEditActivity extends ProgressBaseActivity {
 
             TextView nameView = (TextView) rowView.findViewById(AppResources.IdRes.item_name);
             nameView.setText(item.title);
-            nameViews[i] = nameView;
+            nameViews[item.index] = nameView;
 
             TextView valueView = (TextView) rowView.findViewById(AppResources.IdRes.item_value);
             // A missing or empty value, or the text "null", is shown as the tell_later prompt.
             valueView.setText(" - " + (item.value != null && !item.value.isEmpty() && !item.value.equalsIgnoreCase("null") ? item.value : getString(AppResources.StringRes.tell_later)));
-            valueViews[i] = valueView;
+            valueViews[item.index] = valueView;
 
             Button editButton = (Button) rowView.findViewById(AppResources.IdRes.edit_item_btn);
             // The tag is kept as a string and parsed back into the request code in
@@ -439,18 +440,17 @@ public class ProfileEditActivity extends ProgressBaseActivity {
                 }
 
                 ArrayList<EditItem> items = new ArrayList<>();
-                int n = 0/*index*/;
 
                 //looking for
                 if (userDataJson.has("gender_look")) {
-                    this.genderIndex = n++;
+                    this.genderIndex = questionIds.indexOf("102");
                     items.add(new EditItem(getString(AppResources.StringRes.looking_for), optStringOr(userDataJson, "gender_look_string", null), genderIndex));
                 }
 
                 //location
-                this.countryIndex = n++;
+                this.countryIndex = questionIds.indexOf("100");
                 items.add(new EditItem(getString(AppResources.StringRes.country), optStringOr(userDataJson, "country_name", getString(AppResources.StringRes.please_select_country)), countryIndex));
-                this.cityIndex = n++;
+                this.cityIndex = questionIds.indexOf("101");
                 items.add(new EditItem(getString(AppResources.StringRes.city), optStringOr(userDataJson, "city_name", getString(AppResources.StringRes.please_select_city)), cityIndex));
 
                 for (int i=0; i<questionIds.size(); i++) {
