@@ -60,8 +60,7 @@ public class IncomingCallScreenActivity extends MemberBaseActivity implements Ap
         findViewById(AppResources.IdRes.blockButton).setOnClickListener(clickListener);
 
         ringtone = new ToneManager(this);
-        // Ringing starts before the call id is checked. Every exit path stops the ringtone, except
-        // for an invalid id.
+        // Ringing starts before the call id is checked. Every exit path stops the ringtone.
         ringtone.playRingtone();
 
         callId = getIntent().getStringExtra("CALL_ID");
@@ -105,6 +104,7 @@ public class IncomingCallScreenActivity extends MemberBaseActivity implements Ap
             call.addCallListener(new CallStateListener());
         } else {
             Log.e(TAG, "Started with invalid callId, aborting");
+            ringtone.stopRingtone();
             finish();
         }
     }
