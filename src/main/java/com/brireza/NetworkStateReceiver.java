@@ -19,11 +19,12 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     private Context context;
 
     /**
-     * The no-connection screen setting itself (Try again) checks the connection at once.
+     * While offline, and when the no-connection screen sets itself (Try again), the connection is
+     * checked at once.
      */
     public void setContext(Context context) {
         this.context = context;
-        if (context == activity)
+        if (!connected || context == activity)
             onReceive(context, null);
     }
 
