@@ -275,6 +275,10 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
 
     }
 
+    String getLogTag() {
+        return getAuthUrl();
+    }
+
     private boolean isAdsAllowed() {
         return true;
     }
@@ -406,6 +410,7 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
                         // size rather than by contact count.
                         addAdIfNeeded();
                     }
+                    lastTo = newTo;
                 }
 
                 // The list has no rows at all, for example after an empty first page.
@@ -683,7 +688,7 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
                             .setDescriptionTextColor(Color.BLACK);
                     com.facebook.ads.NativeAd adFacebook = application.getFacebookAd();
                     View v = com.facebook.ads.NativeAdView
-                            .render(getContext(), adFacebook, AppUtils.getNativeAdType(getContext()), adSettings);
+                            .render(getContext(), adFacebook, AppUtils.getAdSize(getContext()), adSettings);
                     ((AdViewHolder) holder).setAdView(v);
                 } catch (Exception e) {
                     CrashLogger.logScrollAd(e);

@@ -118,7 +118,7 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
         menuItems.add(new MenuItem2(getString(AppResources.StringRes.profile_photos), AppResources.DrawableRes.ic_photo_black_24dp));
         // Verification appears only for active accounts whose language passes one of the three
         // checks.
-        if (SessionManager.isActiveStatus(getContext()) && ((AppUtils.isLanguageSupported(getContext()) || AppUtils.isTurkish(getContext()) || AppUtils.isItalian(getContext())))) {
+        if (SessionManager.isActiveStatus(getContext()) && ((AppUtils.isSupportedLanguage(getContext()) || AppUtils.isTurkish(getContext()) || AppUtils.isItalian(getContext())))) {
             menuItems.add(new MenuItem2(getString(AppResources.StringRes.verify_profile), AppResources.DrawableRes.ic_verified_user_black_24dp));
         }
         if (isFemale) {
@@ -183,7 +183,7 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
             // The local "active" flag is written as "1" or "0" right away, before any reply
             // arrives, and onResult does not change it afterwards.
             SessionStore.saveSessionValue(getActivity(), "active", isOn ? "1" : "0");
-            getMainActivity().onVisibilityChanged(isOn);
+            getMainActivity().setDrawerEnabled(isOn);
         }
     }
     
@@ -283,7 +283,7 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
     public void onResult(com.brireza.api.Response response, JSONObject data) {
         hideLoading();
         if (response.requestType == RequestType.LOG_OUT) {
-            getMainActivity().onLoggedOut();
+            getMainActivity().restartToStart();
         }
     }
     

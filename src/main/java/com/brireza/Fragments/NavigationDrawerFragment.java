@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.brireza.AppResources;
 import com.brireza.base.BaseSupportFragment;
-import com.brireza.helper.AppConfig;
+import com.brireza.helper.ResourceUtils;
 import com.brireza.session.SessionStore;
 import com.brireza.helper.PreferenceStore;
 import com.brireza.helper.SessionManager;
@@ -79,10 +79,10 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
 
             // The online-now label needs both the setting and a male user. Otherwise the
             // recently-online label is used.
-            String label = ((AppConfig.isOnlineNowEnabled(getActivity()) && AppUtils.isMale(getActivity())) ? getString(AppResources.StringRes.navigation_drawer_who_is_online) : getString(AppResources.StringRes.navigation_drawer_recently_online));
+            String label = ((ResourceUtils.isBuzzArab(getActivity()) && AppUtils.isMale(getActivity())) ? getString(AppResources.StringRes.navigation_drawer_who_is_online) : getString(AppResources.StringRes.navigation_drawer_recently_online));
             // The count key depends only on the online-now setting. So a female user with
             // online-now enabled sees the recently-online label with the online count.
-            String countKey = AppConfig.isOnlineNowEnabled(getActivity()) ? "online_count" : "recently_online_count";
+            String countKey = ResourceUtils.isBuzzArab(getActivity()) ? "online_count" : "recently_online_count";
             menuItems.add(new NavigationItem(label, AppResources.DrawableRes.ic_people_outline_black_24dp,
                      NavigationDrawerCallbacks.DRAWER_ITEM_LATEST_POSITION, countKey));
 
@@ -96,7 +96,7 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
             if (PreferenceStore.hasMembersNearMe(getActivity())) {
                 // A stored label overrides the default text. If it is null, the string resource is
                 // used.
-                String tabText = PreferenceStore.getString(getActivity(), "members_near_me_label", null);
+                String tabText = PreferenceStore.getString2(getActivity(), "members_near_me_label", null);
                 if (tabText == null)
                     tabText = getString(AppResources.StringRes.members_near_me);
                 menuItems.add(new NavigationItem(tabText, AppResources.DrawableRes.ic_location_on_black_24dp,

@@ -42,7 +42,7 @@ public class DeactivateActivity extends ProgressBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setupToolbar();
+        enableHomeUp();
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -73,9 +73,9 @@ public class DeactivateActivity extends ProgressBaseActivity {
             NativeAd ad = ((MyApplication)getApplication()).getFacebookAd();
 
             // Screens at least 500 dp tall get HEIGHT_120. For example, 480 dp gets HEIGHT_100.
-            NativeAdView.Type adSize = AppUtils.getScreenHeightDp(getActivityContext()) >= 500 ? NativeAdView.Type.HEIGHT_120 :
+            NativeAdView.Type adSize = AppUtils.getScreenHeightDp(getContext2()) >= 500 ? NativeAdView.Type.HEIGHT_120 :
                     NativeAdView.Type.HEIGHT_100;
-            View ourAdView = NativeAdView.render(getActivityContext(), ad, adSize);
+            View ourAdView = NativeAdView.render(getContext2(), ad, adSize);
 
             LinearLayout fbView = (LinearLayout) findViewById(AppResources.IdRes.fb_banner);
             fbView.addView(ourAdView);
@@ -103,13 +103,13 @@ public class DeactivateActivity extends ProgressBaseActivity {
     }
 
     private void launchDone() {
-        Intent intent = new Intent(getActivityContext(), DeactivateDoneActivity.class);
+        Intent intent = new Intent(getContext2(), DeactivateDoneActivity.class);
         intent.putExtra("isDelete", isDelete);
         startActivity(intent);
     }
 
     @Override
-    public void handleResponse(Response response, JSONObject json) {
+    public void onResult(Response response, JSONObject json) {
         hideProgress();
 
         // Failed responses only hide the spinner. The session is kept and the user stays here.
@@ -142,7 +142,7 @@ public class DeactivateActivity extends ProgressBaseActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getAuthUrl() {
         return "DeactivateActivity";
     }
 

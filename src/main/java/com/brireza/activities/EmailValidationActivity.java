@@ -39,7 +39,7 @@ public class EmailValidationActivity extends ProgressBaseActivity {
 
         setContentView(AppResources.LayoutRes.email_validation_layout);
 
-        setupToolbar();
+        enableHomeUp();
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -82,7 +82,7 @@ public class EmailValidationActivity extends ProgressBaseActivity {
     public boolean onCreateOptionsMenu(Menu menu){
         if (isRegister) {
             getMenuInflater().inflate(AppResources.MenuResIds.register_menu, menu);
-            AppUtils.initMenu(getActivityContext(), menu);
+            AppUtils.initMenu(getContext2(), menu);
 
             return true;
         }
@@ -125,7 +125,7 @@ public class EmailValidationActivity extends ProgressBaseActivity {
     }
 
     @Override
-    public void handleResponse(Response response, JSONObject json) {
+    public void onResult(Response response, JSONObject json) {
         hideProgress();
 
         // Only a successful resend is acted on. A failed resend or any other response just clears
@@ -165,7 +165,7 @@ public class EmailValidationActivity extends ProgressBaseActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getAuthUrl() {
         return "EmailValidationActivity";
     }
 }

@@ -30,9 +30,9 @@ public class ForgotPasswordActivity extends SimpleMemberActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(AppResources.LayoutRes.forgot_password_layout);
-        setupToolbar();
+        enableHomeUp();
 
-        setActionBarTitle(getString(AppResources.StringRes.forgot_password_btn_txt));
+        showToast(getString(AppResources.StringRes.forgot_password_btn_txt));
 
         emailEdit = (EditText) findViewById(AppResources.IdRes.email_edit_text);
         Button sendButton = (Button) findViewById(AppResources.IdRes.send_btn);
@@ -79,7 +79,7 @@ public class ForgotPasswordActivity extends SimpleMemberActivity {
     }
 
     @Override
-    public void handleResponse(Response response, JSONObject json) {
+    public void onResult(Response response, JSONObject json) {
         hideProgress();
 
         // Failed responses only hide the spinner, leaving the field for another try.
@@ -118,7 +118,7 @@ public class ForgotPasswordActivity extends SimpleMemberActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getAuthUrl() {
         return "ForgotPasswordActivity";
     }
 }

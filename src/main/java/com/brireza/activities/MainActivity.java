@@ -53,6 +53,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
 
 
     private NavigationDrawerFragment drawerFragment;
+    private boolean contactListShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +95,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
                 appRate.init();
             }
 
-            initAds();
+            setupRewardedAd();
         }
 
 
@@ -132,7 +133,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
     protected void onResume() {
         super.onResume();
 
-        PushNotificationUtils.handlePending(this);
+        PushNotificationUtils.registerIfNeeded(this);
     }
 
     @Override
@@ -142,7 +143,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
         if (fragment.getClass().equals(MessagesFragment.class)) {
 
             MessagesFragment messagesFragment = (MessagesFragment) fragment;
-            if (messagesFragment.handleBackPressed()) {
+            if (messagesFragment.onBackPressed()) {
                 return;
             }
         }
@@ -273,13 +274,13 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
             case INBOX_FRAGMENT:
                 MessagesFragment messagesFragment = new MessagesFragment();
                 if(getIntent().getExtras() != null){
-                    messagesFragment.setFromId(getIntent().getExtras().getString("fromID", null));
+                    messagesFragment.showToast(getIntent().getExtras().getString("fromID", null));
                     getIntent().removeExtra("fromID");
                 }
                 getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, messagesFragment).commit();
-                setActionBarTitle(getString(AppResources.StringRes.inbox_fragment_title));
+                showToast(getString(AppResources.StringRes.inbox_fragment_title));
 
-                PushNotificationUtils.clearInboxNotifications(this);
+                PushNotificationUtils.cancelMsgNotifications(this);
                 break;
             case VISITORS_FRAGMENT:
 
@@ -294,12 +295,12 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
                 break;
             case ONLINE_FRAGMENT:
 
-                if(ResourceUtils.isArabicSite(this)){
+                if(ResourceUtils.isBuzzArab(this)){
                     getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new WhoIsOnlineFragment()).commit();
-                    setActionBarTitle(getString(AppResources.StringRes.who_is_online_fragment_title));
+                    showToast(getString(AppResources.StringRes.who_is_online_fragment_title));
                 }else{
                     getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new RecentlyOnlineFragment()).commit();
-                    setActionBarTitle(getString(AppResources.StringRes.recently_online_fragment_title));
+                    showToast(getString(AppResources.StringRes.recently_online_fragment_title));
                 }
                 break;
             case SEARCH_FRAGMENT:
@@ -312,12 +313,12 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
                     showRewardAd();
                 } else {
                     getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new FavoritesFragment()).commit();
-                    setActionBarTitle(getString(AppResources.StringRes.favorites_fragment_title));
+                    showToast(getString(AppResources.StringRes.favorites_fragment_title));
                 }
                 break;
             case NEWEST_FRAGMENT:
                 getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new NewestProfilesFragment()).commit();
-                setActionBarTitle(getString(AppResources.StringRes.newest_members_fragment_title));
+                showToast(getString(AppResources.StringRes.newest_members_fragment_title));
                 break;
             case NEAR_ME_FRAGMENT:
                 getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new NearMeFragment()).commit();
@@ -325,9 +326,9 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
                 String usageTitle = PreferenceStore.getString2(this, "members_near_me_label", null);
                 if (usageTitle == null) {
 
-                    setActionBarTitle(getString(AppResources.StringRes.members_near_me));
+                    showToast(getString(AppResources.StringRes.members_near_me));
                 } else {
-                    setActionBarTitle(usageTitle);
+                    showToast(usageTitle);
                 }
                 break;
 
@@ -350,7 +351,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
             if (getIntent().getExtras() != null && getIntent().getExtras().getInt("selected_fragment", 0) == 556) {
 
                 String status = getIntent().getExtras().getString("confcode", "");
-                homeFragment.setConfCode(status);
+                homeFragment.showToast(status);
                 getIntent().removeExtra("selected_fragment");
                 getIntent().removeExtra("confcode");
             }
@@ -359,59 +360,59 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
             CrashLogger.logToFabric(e);
         }
         getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, homeFragment).commit();
-        setActionBarTitle(getString(AppResources.StringRes.home_fragment_header));
+        showToast(getString(AppResources.StringRes.home_fragment_header));
     }
 
     private void showPhotoGallery() {
 
         getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new PhotoGalleryFragment()).commitAllowingStateLoss();
-        setActionBarTitle(getString(AppResources.StringRes.photo_gallery));
+        showToast(getString(AppResources.StringRes.photo_gallery));
     }
 
     private void showMyProfile() {
 
         getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new MyProfileFragment()).commit();
-        setActionBarTitle(getString(AppResources.StringRes.my_profile_fragment_title));
+        showToast(getString(AppResources.StringRes.my_profile_fragment_title));
     }
 
     public void loadRewardAd() {
 
         getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new FavoritesFragment()).commit();
-        setActionBarTitle(getString(AppResources.StringRes.favorites_fragment_title));
+        showToast(getString(AppResources.StringRes.favorites_fragment_title));
 
     }
 
     public void showRewardAd() {
 
         getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new FavoriteMeFragment()).commitAllowingStateLoss();
-        setActionBarTitle(getString(AppResources.StringRes.who_fav_me));
+        showToast(getString(AppResources.StringRes.who_fav_me));
 
-        PushNotificationUtils.clearFavNotifications(this);
+        PushNotificationUtils.cancelFavNotifications(this);
     }
 
     public void showWhoIViewed() {
 
         getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new WhoIViewedFragment()).commit();
-        setActionBarTitle(getString(AppResources.StringRes.who_i_viewed));
+        showToast(getString(AppResources.StringRes.who_i_viewed));
     }
 
     public void showWhoViewedMe() {
 
         getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new WhoViewedMeFragment()).commitAllowingStateLoss();
-        setActionBarTitle(getString(AppResources.StringRes.who_viewed_me_fragment_title));
+        showToast(getString(AppResources.StringRes.who_viewed_me_fragment_title));
         SessionStore.saveSessionValue(this, "new_views", "0");
     }
 
     public void showSearchMenu() {
 
         getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new SearchFragment()).commitAllowingStateLoss();
-        setActionBarTitle(getString(AppResources.StringRes.search_txt));
+        showToast(getString(AppResources.StringRes.search_txt));
     }
 
     public void showSearchResults() {
 
         getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new SearchResultFragment()).commit();
-        setActionBarTitle(getString(AppResources.StringRes.search_txt));
+        showToast(getString(AppResources.StringRes.search_txt));
     }
 
     public void restartToStart() {
@@ -421,6 +422,10 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
         intent.putExtra("show_pwd", false);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
+    }
+
+    public void setContactListShown(boolean shown) {
+        contactListShown = shown;
     }
 
     public void setDrawerEnabled(boolean enabled){

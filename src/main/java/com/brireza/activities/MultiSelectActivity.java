@@ -47,11 +47,11 @@ public class MultiSelectActivity extends SimpleMemberActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.selection_list_layout);
-        showBackButton();
+        enableHomeUp();
 
         String title = getIntent().getExtras().getString("title", "");
         if (title != null) {
-            setScreenTitle(title);
+            showToast(title);
         }
 
         listView = (ListView) findViewById(R.id.list_view);
@@ -196,7 +196,7 @@ public class MultiSelectActivity extends SimpleMemberActivity {
     }
 
     @Override
-    public void onResponse(Response response, JSONObject jObj) {
+    public void onResult(Response response, JSONObject jObj) {
         hideProgress();
         // On failure the list stays empty.
         if (response.status == ResultStatus.SUCCESS) {//success. This is a city selection request
@@ -221,7 +221,7 @@ public class MultiSelectActivity extends SimpleMemberActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getAuthUrl() {
         return "MultiSelectActivity";
     }
 

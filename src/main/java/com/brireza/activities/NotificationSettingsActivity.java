@@ -43,8 +43,8 @@ public class NotificationSettingsActivity extends SimpleMemberActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notification_settings_layout);
-        setScreenTitle(getString(R.string.notify_title));
-        showBackButton();
+        showToast(getString(R.string.notify_title));
+        enableHomeUp();
 
         soundToggle = (ToggleButton) findViewById(R.id.notification_sound_toggle);
         soundToggle.setTextOn(getString(R.string.toggle_on_txt));
@@ -90,7 +90,7 @@ public class NotificationSettingsActivity extends SimpleMemberActivity {
     }
 
     @Override
-    public void onResponse(Response response, JSONObject jObj) {
+    public void onResult(Response response, JSONObject jObj) {
         hideProgress();
         boolean success = response.status == ResultStatus.SUCCESS;
         if (response.requestType == RequestType.GET_NOTIF_SETTINGS) {
@@ -145,7 +145,7 @@ public class NotificationSettingsActivity extends SimpleMemberActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getAuthUrl() {
         return "NotificationSettingsActivity";
     }
 

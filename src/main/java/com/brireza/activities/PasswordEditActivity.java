@@ -29,8 +29,8 @@ public class PasswordEditActivity extends SimpleMemberActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.password_edit_layout);
-        setScreenTitle(getString(R.string.change_pwd));
-        showBackButton();
+        showToast(getString(R.string.change_pwd));
+        enableHomeUp();
 
         newPasswordField = (EditText) findViewById(R.id.new_pwd_text);
         confirmPasswordField = (EditText) findViewById(R.id.confirm_pwd_text);
@@ -69,11 +69,11 @@ public class PasswordEditActivity extends SimpleMemberActivity {
         String confirmPassword = confirmPasswordField.getText().toString();
 
         if (newPassword.isEmpty()) {
-            AppUtils.showConfirmDialog(this, getString(R.string.new_password_noblank), null, getString(R.string.ok_txt), (String) null);
+            AppUtils.showConfirmDialog(this, getString(R.string.new_password_noblank), null, getString(R.string.ok_txt), null);
         } else if (confirmPassword.isEmpty()) {
-            AppUtils.showConfirmDialog(this, getString(R.string.con_password_noblank), null, getString(R.string.ok_txt), (String) null);
+            AppUtils.showConfirmDialog(this, getString(R.string.con_password_noblank), null, getString(R.string.ok_txt), null);
         } else if (!newPassword.equals(confirmPassword)) {
-            AppUtils.showConfirmDialog(this, getString(R.string.new_password_nomatch), null, getString(R.string.ok_txt), (String) null);
+            AppUtils.showConfirmDialog(this, getString(R.string.new_password_nomatch), null, getString(R.string.ok_txt), null);
         } else {
             ApiRequests.changePassword(PasswordEditActivity.this, newPassword, confirmPassword);
             showProgress();
@@ -81,7 +81,7 @@ public class PasswordEditActivity extends SimpleMemberActivity {
     }
 
     @Override
-    public void onResponse(Response response, JSONObject jObj) {
+    public void onResult(Response response, JSONObject jObj) {
         hideProgress();
         // A failed request only hides the progress.
         if (response.status == ResultStatus.SUCCESS) {
@@ -89,7 +89,7 @@ public class PasswordEditActivity extends SimpleMemberActivity {
                 // A successful response can still carry a refusal, as a non-empty "fatal_message".
                 if (jObj.has("fatal_message") && jObj.getString("fatal_message").length() != 0) {
                     String message = AppUtils.replaceBreaks(jObj.getString("fatal_message"));
-                    AppUtils.showConfirmDialog(this, message, null, getString(R.string.ok_txt), (String) null);
+                    AppUtils.showConfirmDialog(this, message, null, getString(R.string.ok_txt), null);
                 } else {
                     // Stores the "new_password" value from the response, not the typed text. A
                     // missing field throws and skips the confirmation.
@@ -109,7 +109,7 @@ public class PasswordEditActivity extends SimpleMemberActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getAuthUrl() {
         return "PasswordEditActivity";
     }
 }

@@ -84,7 +84,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 
 		// The ad is taken only when ads are allowed and the app reports one ready. Otherwise
 		// facebookAd stays null and toggleBlock does nothing.
-		showAds = !PreferenceStore.isAdsHidden(getActivityContext()) && !PreferenceStore.isSimilarAdHidden(getActivityContext());
+		showAds = !PreferenceStore.isAdsHidden(getContext2()) && !PreferenceStore.isSimilarAdHidden(getContext2());
 		if (showAds) {
 			if (( (MyApplication) getApplication()).isAdReady()) {
 				facebookAd = ( (MyApplication) getApplication()).getFacebookAd();
@@ -100,10 +100,10 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 
 		userName = getIntent().getExtras().getString("user_name", "");
 		if (!userName.isEmpty()) {
-			setScreenTitle(userName);
+			showToast(userName);
 		}
 
-		restoreState(savedInstanceState);
+		disableMenuKey(savedInstanceState);
 
 		showProgress();
 	}
@@ -168,10 +168,10 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == AppResources.IdRes.action_call) {
-			startCall(String.valueOf(userId), false);
+			requestPermissionAndRun(String.valueOf(userId), false);
 			return true;
 		} else if (item.getItemId() == AppResources.IdRes.action_video_call) {
-			startCall(String.valueOf(userId), true);
+			requestPermissionAndRun(String.valueOf(userId), true);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -418,7 +418,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 
 				TextView errorTxt = (TextView) findViewById(AppResources.IdRes.profile_error_txt);
 				errorTxt.setText(message);
-				onProfileUnavailable();
+				pauseAd();
 
 				photosAccessible = false;
 			} else {
@@ -460,7 +460,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 					AppUtils.loadImage(profilePicUrl, imageView);
 
 					userName = getStringOrEmpty("line1", user);
-					setScreenTitle(userName);
+					showToast(userName);
 
 					String userDetails = getStringOrEmpty("line2", user);
 					String line3 = getStringOrEmpty("line3", user);
@@ -483,7 +483,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 					try {
 						String lastOnlineTxt = getStringOrEmpty("last_online_txt", user);
 						if(lastOnlineTxt != null && lastOnlineTxt.length() > 0)
-							setLastOnline(lastOnlineTxt, AppUtils.getOptBoolean("is_online", user));
+							setSubtitle2(lastOnlineTxt, AppUtils.getOptBoolean("is_online", user));
 					} catch(Exception e) {
 						CrashLogger.logUserProfile(e);
 					}
@@ -586,7 +586,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 				} else {
 					setTextOrHide("admin_text", json, ( (TextView) findViewById(AppResources.IdRes.admin_txt)), false);
 					findViewById(AppResources.IdRes.main_info).setVisibility(View.GONE);
-					onProfileUnavailable();
+					pauseAd();
 
 					photosAccessible = false;
 				}
@@ -594,6 +594,17 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 		} catch (Exception e) {
 			CrashLogger.logUserProfile(e);
 		}
+	}
+
+	@Override
+	protected void onPermissionGranted(boolean isForVideo) {
+		requestPermissionAndRun(String.valueOf(userId), isForVideo);
+	}
+
+	/**
+	 * super.onResult flips the state and shows toast_msg for these replies.
+	 */
+	private void handleActionResult(JSONObject json) {
 	}
 
 	private void toggleBlock() {
@@ -607,7 +618,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 					.setTitleTextColor(Color.BLACK)
 					.setDescriptionTextColor(Color.BLACK);
 
-			View adView = NativeAdView.render(getActivityContext(), facebookAd, AppUtils.getAdSize(this), facebookSettings);
+			View adView = NativeAdView.render(getContext2(), facebookAd, AppUtils.getAdSize(this), facebookSettings);
 			if (adView == null) {
 				return;
 			}
@@ -634,7 +645,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 				return false;
 			}
 
-			float screenWidth = AppUtils.getScreenWidthDp(getActivityContext());
+			float screenWidth = AppUtils.getScreenWidthDp(getContext2());
 			float freeSpace = screenWidth%dpWidth;
 			// Column count from the item width in dp. When the screen leaves at least 0.5 dp over,
 			// the item is counted 15% wider. Example: a 360 dp screen with 100 dp items leaves 60
@@ -673,7 +684,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 
 			GridView gridView = (GridView) findViewById(AppResources.IdRes.similar_grid_view);
 			gridView.setNumColumns(max);
-			gridView.setAdapter(new UserListAdapter(getActivityContext(), userList));
+			gridView.setAdapter(new UserListAdapter(getContext2(), userList));
 			gridView.setOnItemClickListener(new SimilarItemClickListener());
 
 			findViewById( AppResources.IdRes.similar_wrap).setVisibility(View.VISIBLE);
@@ -798,7 +809,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 		@Override
 		public void onClick(View v) {
 			if (v.getId() == AppResources.IdRes.profile_msg_btn) {
-				UserProfileActivity.this.getAdFragment();
+				openMessageScreen();
 			} else if (v.getId() == AppResources.IdRes.profile_fav_btn) {
 				toggleFavorite();
 			} else if (v.getId() == AppResources.IdRes.profile_pic_btn) {

@@ -54,6 +54,14 @@ public class ResourceUtils {
         return getBooleanResource(context, "has_arabic");
     }
 
+    public static boolean isAlternateBrand(Context context) {
+        return getBooleanResource(context, "is_alternate_brand");
+    }
+
+    public static boolean isOtherAppsAllowed(Context context) {
+        return getBooleanResource(context, "is_other_apps_allowed");
+    }
+
     private static boolean getBooleanResource(Context context, String stringName) {
         // Retrieve the resources by name
         try {
@@ -92,11 +100,11 @@ public class ResourceUtils {
     }
 
     public static boolean isSinchEnabled(Context context) {
-        return PreferenceStore.getBoolean(context, "sinch_enabled", false);
+        return PreferenceStore.getBoolean2(context, "sinch_enabled", false);
     }
 
     public static boolean isSinchVideoEnabled(Context context) {
         // Video also requires the general Sinch flag; both flags default to false.
-        return isSinchEnabled(context) && PreferenceStore.getBoolean(context, "sinch_video_enabled", false);
+        return isSinchEnabled(context) && PreferenceStore.getBoolean2(context, "sinch_video_enabled", false);
     }
 }
