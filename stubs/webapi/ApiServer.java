@@ -50,6 +50,13 @@ public final class ApiServer {
         this.baseUrl = "https://localhost:" + port;
         this.store = new Store(baseUrl);
         AccountActions.register(this);
+        RegisterActions.register(this);
+        ListActions.register(this);
+        ProfileActions.register(this);
+        MessageActions.register(this);
+        CallActions.register(this);
+        SettingsActions.register(this);
+        SearchActions.register(this);
     }
 
     /** Starts the server once per process, seeded afresh from data.json; later calls return it. */
