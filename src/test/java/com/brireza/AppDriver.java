@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +18,9 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.brireza.helper.MyApplication;
+import com.brireza.helper.SinchService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,9 +53,21 @@ public class AppDriver {
     }
 
     public AppDriver launch(Intent intent) {
+        bindSinchService();
         open(intent, -1);
         settle();
         return this;
+    }
+
+    /**
+     * The host's part of MyApplication's bindService: Robolectric creates no service on a bind, so the driver
+     * creates SinchService and hands its binder over, as Android would.
+     */
+    private static void bindSinchService() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinchService.class);
+        ((MyApplication) RuntimeEnvironment.getApplication()).onServiceConnected(intent.getComponent(),
+                Robolectric.buildService(SinchService.class, intent).create().get().onBind(intent));
     }
 
     public Activity current() {
@@ -157,10 +174,14 @@ public class AppDriver {
 
     // What the user does
 
-    /** The dialog on top, if one shows. */
+    /** The dialog on top of the current screen, if one shows. */
     public Dialog dialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context context = dialogs.get(i).getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+            if (dialogs.get(i).isShowing() && context == current()) return dialogs.get(i);
+        }
         return null;
     }
 
@@ -183,9 +204,20 @@ public class AppDriver {
         return view;
     }
 
-    public AppDriver type(String idName, String text) {
-        ((EditText) view(idName)).setText(text);
+    /** Types into a field named by its id or by its hint. */
+    public AppDriver type(String idOrHint, String text) {
+        View field = byHint(root(), idOrHint);
+        ((EditText) (field != null ? field : view(idOrHint))).setText(text);
         return this;
+    }
+
+    private static View byHint(View view, String hint) {
+        if (view instanceof EditText && view.isShown() && hint.equals(String.valueOf(((EditText) view).getHint()))) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = byHint(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Taps a view named by its id, or the first visible view showing the text (a list row taps as an item). */
