@@ -1,0 +1,61 @@
+package com.brireza;
+
+import android.content.Context;
+
+import com.brireza.activities.MainActivity;
+import com.brireza.helper.AppUtils;
+import com.brireza.session.SessionStore;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import webapi.ApiServer;
+
+/** Base of the app's tests: the web API stand-in seeded afresh, and the app driven as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ApiServer server;
+    protected AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.reset();
+        app = new AppDriver();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the app for a member whose login it keeps (cookie notice accepted), so the start logs in. */
+    protected AppDriver launchAs(String email, String password) {
+        SessionStore.savePersistString(context(), "cookie_use_accepted", "1");
+        AppUtils.saveLoginCredentials(context(), email, password);
+        app.launch().waitForActivity(MainActivity.class);
+        return app;
+    }
+
+    /** Sends an action to the web API as another member would (pairs of key and value after the action). */
+    protected JSONObject call(String email, String password, String action, String... pairs) throws Exception {
+        StringBuilder body = new StringBuilder("action=" + action + "&txtusername=" + URLEncoder.encode(email, "UTF-8")
+                + "&txtpassword=" + URLEncoder.encode(password, "UTF-8"));
+        for (int i = 0; i + 1 < pairs.length; i += 2)
+            body.append('&').append(URLEncoder.encode(pairs[i], "UTF-8")).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(server.baseUrl + "/service_andr_debug/ba_android.php").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+}
