@@ -43,7 +43,7 @@ public final class Store {
         load();
     }
 
-    void load() throws Exception {
+    public void load() throws Exception {
         data = new JSONObject(new String(Store.class.getResourceAsStream("data.json").readAllBytes(), StandardCharsets.UTF_8));
         members.clear();
         messages.clear();
@@ -62,12 +62,12 @@ public final class Store {
         }
     }
 
-    JSONObject member(int id) throws Exception {
+    public JSONObject member(int id) throws Exception {
         for (JSONObject m : members) if (m.getInt("id") == id) return m;
         return null;
     }
 
-    JSONObject member(String id) throws Exception {
+    public JSONObject member(String id) throws Exception {
         try {
             return member(Integer.parseInt(id));
         } catch (Exception e) {
@@ -75,37 +75,37 @@ public final class Store {
         }
     }
 
-    JSONObject byEmail(String email) throws Exception {
+    public JSONObject byEmail(String email) throws Exception {
         for (JSONObject m : members) if (m.getString("email").equalsIgnoreCase(String.valueOf(email))) return m;
         return null;
     }
 
-    JSONObject byUsername(String username) throws Exception {
+    public JSONObject byUsername(String username) throws Exception {
         for (JSONObject m : members) if (m.getString("username").equalsIgnoreCase(String.valueOf(username))) return m;
         return null;
     }
 
     /** The member with this email (or username) and password, unless the profile was deleted. */
-    JSONObject login(String user, String password) throws Exception {
+    public JSONObject login(String user, String password) throws Exception {
         JSONObject m = byEmail(user) != null ? byEmail(user) : byUsername(user);
         return m == null || password == null || !m.getString("password").equals(password)
                 || "deleted".equals(m.getString("status")) ? null : m;
     }
 
-    void touch(JSONObject m) throws Exception {
+    public void touch(JSONObject m) throws Exception {
         m.put("last_seen", System.currentTimeMillis());
     }
 
-    boolean online(JSONObject m) throws Exception {
+    public boolean online(JSONObject m) throws Exception {
         return System.currentTimeMillis() - m.getLong("last_seen") < 10 * MINUTE;
     }
 
-    int age(JSONObject m) throws Exception {
+    public int age(JSONObject m) throws Exception {
         return Period.between(LocalDate.parse(m.getString("birth_date")), LocalDate.now()).getYears();
     }
 
     /** Members others can find: active, complete profiles that are not hidden, except the one asking. */
-    List<JSONObject> visible(JSONObject me) throws Exception {
+    public List<JSONObject> visible(JSONObject me) throws Exception {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject m : members)
             if (m != me && "active".equals(m.getString("status")) && "1".equals(m.getString("active"))
@@ -119,25 +119,25 @@ public final class Store {
         return from.getInt("id") + ">" + to.getInt("id");
     }
 
-    LinkedHashMap<String, Long> relation(String kind) {
+    public LinkedHashMap<String, Long> relation(String kind) {
         return relations.computeIfAbsent(kind, k -> new LinkedHashMap<>());
     }
 
-    void relate(String kind, JSONObject from, JSONObject to) throws Exception {
+    public void relate(String kind, JSONObject from, JSONObject to) throws Exception {
         relation(kind).remove(key(from, to));
         relation(kind).put(key(from, to), System.currentTimeMillis());
     }
 
-    boolean unrelate(String kind, JSONObject from, JSONObject to) throws Exception {
+    public boolean unrelate(String kind, JSONObject from, JSONObject to) throws Exception {
         return relation(kind).remove(key(from, to)) != null;
     }
 
-    boolean related(String kind, JSONObject from, JSONObject to) throws Exception {
+    public boolean related(String kind, JSONObject from, JSONObject to) throws Exception {
         return relation(kind).containsKey(key(from, to));
     }
 
     /** The members a member relates to (outgoing) or who relate to the member (incoming), newest first. */
-    List<JSONObject> related(String kind, JSONObject m, boolean outgoing) throws Exception {
+    public List<JSONObject> related(String kind, JSONObject m, boolean outgoing) throws Exception {
         List<JSONObject> list = new ArrayList<>();
         String id = String.valueOf(m.getInt("id"));
         for (String k : relation(kind).keySet()) {
@@ -147,29 +147,29 @@ public final class Store {
         return list;
     }
 
-    Long since(String kind, JSONObject from, JSONObject to) throws Exception {
+    public Long since(String kind, JSONObject from, JSONObject to) throws Exception {
         return relation(kind).get(key(from, to));
     }
 
     // Photos
 
-    void addPhoto(JSONObject m, byte[] bytes) throws Exception {
+    public void addPhoto(JSONObject m, byte[] bytes) throws Exception {
         String id = String.valueOf(++nextPhoto);
         photos.put(id, bytes);
         JSONArray list = m.getJSONArray("photos");
         list.put(new JSONObject().put("id", id).put("default", list.length() == 0));
     }
 
-    byte[] photoBytes(String name) {
+    public byte[] photoBytes(String name) {
         return photos.get(name.replace(".png", ""));
     }
 
-    String photoUrl(String id) {
+    public String photoUrl(String id) {
         return baseUrl + "/photos/" + id + ".png";
     }
 
     /** The URL of a member's default photo, or "" without photos. */
-    String defaultPhoto(JSONObject m) throws Exception {
+    public String defaultPhoto(JSONObject m) throws Exception {
         JSONArray list = m.getJSONArray("photos");
         for (int i = 0; i < list.length(); i++)
             if (list.getJSONObject(i).getBoolean("default")) return photoUrl(list.getJSONObject(i).getString("id"));
@@ -186,13 +186,13 @@ public final class Store {
 
     // Reference data
 
-    String countryName(String code) throws Exception {
+    public String countryName(String code) throws Exception {
         JSONArray list = data.getJSONArray("countries");
         for (int i = 0; i < list.length(); i++) if (list.getJSONObject(i).has(code)) return list.getJSONObject(i).getString(code);
         return "";
     }
 
-    String cityName(String country, String city) throws Exception {
+    public String cityName(String country, String city) throws Exception {
         JSONArray list = data.getJSONObject("cities").optJSONArray(country);
         for (int i = 0; list != null && i < list.length(); i++)
             if (list.getJSONObject(i).getString("id").equals(city)) return list.getJSONObject(i).getString("name");
@@ -200,7 +200,7 @@ public final class Store {
     }
 
     /** The label of an option of a profile question, or "". */
-    String answerText(String question, String answer) throws Exception {
+    public String answerText(String question, String answer) throws Exception {
         JSONArray options = data.getJSONObject("questions").getJSONObject(question).getJSONArray("options");
         for (int i = 0; i < options.length(); i++) if (options.getJSONObject(i).has(answer)) return options.getJSONObject(i).getString(answer);
         return "";
@@ -215,20 +215,20 @@ public final class Store {
         return format.format(new Date(millis));
     }
 
-    int count(String kind, JSONObject to, long after) throws Exception {
+    public int count(String kind, JSONObject to, long after) throws Exception {
         int n = 0;
         for (JSONObject m : related(kind, to, false)) if (since(kind, m, to) > after) n++;
         return n;
     }
 
-    int unreadMessages(JSONObject m) throws Exception {
+    public int unreadMessages(JSONObject m) throws Exception {
         int n = 0;
         for (JSONObject msg : messages) if (msg.getInt("to") == m.getInt("id") && !msg.getBoolean("read")) n++;
         return n;
     }
 
     /** The user_session the app keeps for the logged-in member. */
-    JSONObject session(JSONObject m) throws Exception {
+    public JSONObject session(JSONObject m) throws Exception {
         String[] birth = m.getString("birth_date").split("-");
         int online = 0, recent = 0;
         for (JSONObject other : visible(m)) {
