@@ -14,9 +14,11 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.brireza.helper.MyApplication;
@@ -136,11 +138,18 @@ public class AppDriver {
         long end = System.currentTimeMillis() + 20_000;
         for (int quiet = 0; quiet < 8 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (current() != null) frame(current().getWindow().getDecorView());
             boolean busy = follow() | tasks.getActiveCount() > 0 | !tasks.getQueue().isEmpty();
             quiet = busy ? 0 : quiet + 1;
             sleep(40);
         }
         return this;
+    }
+
+    /** What drawing a frame does for views that animate by scrolling (a drawer sliding open), as no frame is drawn here. */
+    private static void frame(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) frame(((ViewGroup) view).getChildAt(i));
     }
 
     /** Settles until the condition holds (or fails after 20 s). */
@@ -204,11 +213,19 @@ public class AppDriver {
         return view;
     }
 
-    /** Types into a field named by its id or by its hint. */
+    /** Types into a field named by its id or by its hint (a number picker takes the number). */
     public AppDriver type(String idOrHint, String text) {
         View field = byHint(root(), idOrHint);
-        ((EditText) (field != null ? field : view(idOrHint))).setText(text);
+        if (field == null) field = view(idOrHint);
+        if (field instanceof NumberPicker) ((NumberPicker) field).setValue(Integer.parseInt(text)); else ((EditText) field).setText(text);
         return this;
+    }
+
+    /** Scrolls a list (or other scrolling view) named by its id down by its height, as a swipe up does. */
+    public AppDriver scroll(String idName) {
+        View list = view(idName);
+        if (list instanceof AbsListView) ((AbsListView) list).scrollListBy(list.getHeight()); else list.scrollBy(0, list.getHeight());
+        return settle();
     }
 
     private static View byHint(View view, String hint) {

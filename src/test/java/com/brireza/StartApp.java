@@ -12,8 +12,8 @@ import webapi.ApiServer;
 /**
  * The README's start command: starts the web API stand-in, then the app from its launcher activity, and prints
  * what the screen shows after the launch and after each step of -Dsteps (separated by ';'):
- * type:id=text, click:id-or-text, longclick:text, menu:id, back, wait:text. Writes a PNG of the last screen to
- * -Dpng (default target/screen.png).
+ * type:id=text, click:id-or-text, longclick:text, menu:id, back, scroll:list-id, wait:text. Writes a PNG of the
+ * last screen to -Dpng (default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +33,7 @@ public class StartApp {
                 case "longclick" -> app.longClick(arg);
                 case "menu" -> app.menu(arg);
                 case "back" -> app.back();
+                case "scroll" -> app.scroll(arg);
                 case "wait" -> app.waitForText(arg);
                 default -> throw new IllegalArgumentException("Unknown step " + step);
             }
