@@ -47,16 +47,16 @@ final class AccountActions {
     private static JSONObject login(Request r, Store store) throws Exception {
         String token = r.param("fb_social_token", r.param("google_social_token", null));
         boolean social = token != null;
+        if (r.has("is_verify") && r.member != null) {
+            r.member.put("fb_verified", token);
+            return r.ok(new JSONObject().put("ret_code", "Your profile is verified with Facebook."));
+        }
         JSONObject m = social ? store.byEmail(token.substring(token.indexOf(':') + 1))
                 : store.login(r.param("txtusername"), r.param("txtpassword"));
         if (m == null) return r.error("Wrong email or password.");
         String status = m.getString("status");
         if (status.equals("suspended") || status.equals("rejected")) return r.error("This profile is " + status + ".");
         r.member = m;
-        if (r.has("is_verify")) {
-            m.put("fb_verified", true);
-            return r.ok(new JSONObject().put("ret_code", "Your profile is verified with Facebook."));
-        }
         JSONObject data = new JSONObject().put("status", status).put("sent_username", m.getString("email"))
                 .put("sent_password", m.getString("password")).put("is_social_login", social)
                 .put("is_fb_login", r.has("fb_social_token")).put("is_fb_error", false);

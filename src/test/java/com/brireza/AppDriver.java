@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -45,6 +46,8 @@ import java.util.function.BooleanSupplier;
 public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest allowed;
+    private int pickRequest = -1;
 
     /** Starts the launcher activity, as the home screen does. */
     public AppDriver launch() {
@@ -102,6 +105,20 @@ public class AppDriver {
         ShadowActivity.IntentForResult started = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
         if (started != null && started.intent.getComponent() != null) {
             open(started.intent, started.requestCode);
+            changed = true;
+        } else if (started != null && started.requestCode >= 0) {
+            // The system's screens (sign-in, hint picker) answer with the intent that carries their outcome; an image
+            // pick waits for pickImage.
+            if (Intent.ACTION_PICK.equals(started.intent.getAction())) pickRequest = started.requestCode;
+            else deliverResult(top, started.requestCode, Activity.RESULT_OK, started.intent);
+            changed = true;
+        }
+        ShadowActivity.PermissionsRequest asked = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (asked != null && asked != allowed) {
+            // The user allows what the app asks for.
+            allowed = asked;
+            shadowOf(top.getApplication()).grantPermissions(asked.requestedPermissions);
+            top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
             changed = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -247,8 +264,16 @@ public class AppDriver {
                 }
                 return;
             }
-            if (longPress ? v.isLongClickable() : v.hasOnClickListeners()) {
+            if (longPress ? v.isLongClickable() : v.hasOnClickListeners() || v instanceof CompoundButton) {
                 if (longPress) v.performLongClick(); else v.performClick();
+                return;
+            }
+        }
+        // A label beside its row's own button (such as "Edit"): the button.
+        ViewGroup row = (ViewGroup) view.getParent();
+        for (int i = 0; !longPress && i < row.getChildCount(); i++) {
+            if (row.getChildAt(i).hasOnClickListeners()) {
+                row.getChildAt(i).performClick();
                 return;
             }
         }
@@ -270,6 +295,12 @@ public class AppDriver {
     /** Picks an options-menu item by its id name. */
     public AppDriver menu(String idName) {
         shadowOf(current()).clickMenuItem(id(idName));
+        return settle();
+    }
+
+    /** The gallery's answer to the app's pending image pick: the image in this file. */
+    public AppDriver pickImage(File file) {
+        deliverResult(current(), pickRequest, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         return settle();
     }
 
