@@ -32,7 +32,8 @@ final class SearchActions {
                     .put("min_age", ages.get(0)).put("max_age", ages.get(ages.length() - 1)).put("search_since", "0")
                     .put("country", me.getString("country")));
             return r.ok(new JSONObject().put("questions", store.data.getJSONObject("questions"))
-                    .put("gender_options", search.getJSONArray("genders")).put("gender_look_options", search.getJSONArray("genders"))
+                    .put("gender_options", store.data.getJSONArray("gender_options"))
+                    .put("gender_look_options", store.data.getJSONArray("gender_options"))
                     .put("age_range", ages).put("active_range", search.getJSONArray("active_range")).put("user_data", user));
         });
         s.on("351", r -> {
@@ -65,8 +66,8 @@ final class SearchActions {
     private static boolean matches(Store store, JSONObject search, JSONObject m) throws Exception {
         long now = System.currentTimeMillis();
         int age = store.age(m), photos = m.getJSONArray("photos").length();
-        boolean fits = search.optString("lookgender", m.getString("gender")).equals(m.getString("gender"))
-                && search.optString("lookgenderlook", m.getString("gender_look")).equals(m.getString("gender_look"))
+        boolean fits = gender(search.optString("lookgender", "B"), m.getString("gender"))
+                && gender(search.optString("lookgenderlook", "B"), m.getString("gender_look"))
                 && age >= search.optInt("lookagestart", 0) && age <= search.optInt("lookageend", 999)
                 && (!"1".equals(search.optString("with_photo")) || photos > 0)
                 && (!"1".equals(search.optString("with_public_photo")) || photos > 0 && m.optInt("fav_option", 1) > 0)
@@ -81,6 +82,11 @@ final class SearchActions {
             fits &= takes(questions.getJSONArray(id), m.getJSONObject("answers").optString(id), "-1");
         }
         return fits;
+    }
+
+    /** Whether a chosen gender takes a member's: the same, or either is "B" (men and women). */
+    private static boolean gender(String chosen, String value) {
+        return chosen.equals(value) || chosen.equals("B") || value.equals("B");
     }
 
     /** Whether a choice takes a value: nothing chosen, the "all" entry chosen, or the value chosen. */
