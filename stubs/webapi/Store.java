@@ -62,7 +62,7 @@ public final class Store {
         }
     }
 
-    JSONObject member(int id) throws Exception {
+    public JSONObject member(int id) throws Exception {
         for (JSONObject m : members) if (m.getInt("id") == id) return m;
         return null;
     }
@@ -123,7 +123,7 @@ public final class Store {
         return relations.computeIfAbsent(kind, k -> new LinkedHashMap<>());
     }
 
-    void relate(String kind, JSONObject from, JSONObject to) throws Exception {
+    public void relate(String kind, JSONObject from, JSONObject to) throws Exception {
         relation(kind).remove(key(from, to));
         relation(kind).put(key(from, to), System.currentTimeMillis());
     }
@@ -249,5 +249,11 @@ public final class Store {
                 .put("new_messages", String.valueOf(unreadMessages(m)))
                 .put("online_count", String.valueOf(online)).put("recently_online_count", String.valueOf(recent))
                 .put("sinch_seq", seq).put("sinch_sig", String.format("%040x", new java.math.BigInteger(1, sig)));
+    }
+
+    /** The code of a member's email confirmation link (signup_validate_post?confcode=...). */
+    public String confCode(JSONObject m) throws Exception {
+        byte[] sig = MessageDigest.getInstance("SHA-1").digest(("confirm:" + m.getString("email")).getBytes(StandardCharsets.UTF_8));
+        return String.format("%08x", new java.math.BigInteger(1, sig)).substring(0, 8);
     }
 }

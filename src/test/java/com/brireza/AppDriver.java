@@ -12,8 +12,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -136,11 +140,17 @@ public class AppDriver {
         long end = System.currentTimeMillis() + 20_000;
         for (int quiet = 0; quiet < 8 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            frame();
             boolean busy = follow() | tasks.getActiveCount() > 0 | !tasks.getQueue().isEmpty();
             quiet = busy ? 0 : quiet + 1;
             sleep(40);
         }
         return this;
+    }
+
+    /** Draws the screen, as the display does each frame: drawer slides and scrollers advance as they are drawn. */
+    private void frame() {
+        if (current() != null) current().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
     }
 
     /** Settles until the condition holds (or fails after 20 s). */
@@ -149,6 +159,7 @@ public class AppDriver {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what + "; screen:\n" + screenText());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            frame();
             follow();
             sleep(40);
         }
@@ -222,14 +233,14 @@ public class AppDriver {
 
     /** Taps a view named by its id, or the first visible view showing the text (a list row taps as an item). */
     public AppDriver click(String idOrText) {
-        View view = id(idOrText) != 0 && root().findViewById(id(idOrText)) != null ? root().findViewById(id(idOrText)) : byText(root(), idOrText);
+        View view = id(idOrText) != 0 && root().findViewById(id(idOrText)) != null ? root().findViewById(id(idOrText)) : find(idOrText);
         if (view == null) throw new AssertionError("Nothing to tap for " + idOrText + " on screen:\n" + screenText());
         tap(view, false);
         return settle();
     }
 
     public AppDriver longClick(String text) {
-        View view = byText(root(), text);
+        View view = find(text);
         if (view == null) throw new AssertionError("Nothing to press for " + text + " on screen:\n" + screenText());
         tap(view, true);
         return settle();
@@ -255,6 +266,40 @@ public class AppDriver {
         throw new AssertionError("Not tappable: " + view);
     }
 
+    /** Swipes the list row (RecyclerView) that shows the text to the left: finger down at its right edge, across, up. */
+    public AppDriver swipeRow(String text) {
+        View row = find(text);
+        while (row != null && !(row.getParent() instanceof RecyclerView)) row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        if (row == null) throw new AssertionError("No list row shows " + text + " on screen:\n" + screenText());
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++)
+            ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, (row.getWidth() - 1) * (1 - i / 10f), y, 0));
+        return settle();
+    }
+
+    /** The first visible view showing the text; lists and scroll views scroll down, as a user would, until it shows. */
+    private View find(String text) {
+        View view = byText(root(), text);
+        for (int i = 0; view == null && i < 30 && scrollDown(root()); i++) {
+            settle();
+            view = byText(root(), text);
+        }
+        return view;
+    }
+
+    private static boolean scrollDown(View view) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view.canScrollVertically(1)) {
+            if (view instanceof AbsListView) ((AbsListView) view).scrollListBy(view.getHeight() / 2); else view.scrollBy(0, view.getHeight() / 2);
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (scrollDown(((ViewGroup) view).getChildAt(i))) return true;
+        return false;
+    }
+
     private static View byText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) return view;
@@ -265,6 +310,18 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Picks the entry showing the text from a spinner named by its id. */
+    public AppDriver select(String idName, String text) {
+        AdapterView<?> spinner = (AdapterView<?>) view(idName);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(spinner.getItemAtPosition(i)).equals(text)) {
+                spinner.setSelection(i);
+                return settle();
+            }
+        }
+        throw new AssertionError("No " + text + " in " + idName + " on screen:\n" + screenText());
     }
 
     /** Picks an options-menu item by its id name. */
