@@ -53,7 +53,7 @@ final class SearchActions {
             for (JSONObject m : store.visible(r.member))
                 if (!store.related("hide", r.member, m) && matches(store, search, m)) found.add(m);
             found.sort(Comparator.comparingLong(m -> -m.optLong("last_seen")));
-            int size = store.data.getJSONObject("search").getInt("page_size"), page = Math.max(1, r.intParam("pageID", 1));
+            int size = store.data.getInt("list_page_size"), page = Math.max(1, r.intParam("pageID", 1));
             int to = Math.min(found.size(), page * size);
             JSONArray rows = new JSONArray();
             for (JSONObject m : found.subList(Math.min(to, (page - 1) * size), to)) rows.put(row(store, m));

@@ -23,13 +23,16 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void resultsListTheMatchesPageByPageAndOpenAProfile() throws Exception {
-        saveSearch("bob@example.com", "bob12345", "search_data[lookgender]", "F", "search_data[lookgenderlook]", "M",
-                "search_data[lookcountry][]", "AA");
-        String screen = search("bob@example.com", "bob12345").waitForText("chloe").screenText();
-        assertTrue(screen, screen.contains("emma") && screen.contains("New York, United States\nCoffee and long walks"));
-        assertFalse(screen, screen.contains("david") || screen.contains("gina"));
-        app.click("alice").waitForActivity(UserProfileActivity.class);
+    public void resultsListTheMatchesPageByPageHideOnSwipeAndOpenAProfile() throws Exception {
+        saveSearch("alice@example.com", "alice123", "search_data[lookcountry][]", "AA");
+        String screen = search("alice@example.com", "alice123").waitForText("david").screenText();
+        assertTrue(screen, screen.contains("emma") && screen.contains("chloe") && screen.contains("Chicago, United States\nEngineer who cooks"));
+        assertFalse(screen, screen.contains("farid") || screen.contains("gina") || screen.contains("hugo"));
+        app.swipeRow("bob");
+        assertFalse(app.screenText().contains("Engineer who cooks"));
+        app.menu("android:home").click("Search").waitForText("david");
+        assertFalse(app.screenText().contains("Engineer who cooks"));
+        app.click("chloe").waitForActivity(UserProfileActivity.class);
     }
 
     @Test
@@ -65,7 +68,7 @@ public class SearchTest extends AppTest {
     @Test
     public void photoAndAnswersNarrowTheResults() {
         search("bob@example.com", "bob12345").click("Countries").click("All countries").click("Only with photo");
-        app.scroll("search_values_list").click("Smoking").click("Never").menu("save_btn");
+        app.click("Smoking").click("Never").menu("save_btn");
         String screen = app.menu("search_item").waitForText("alice").screenText();
         assertFalse(screen, screen.contains("chloe") || screen.contains("emma"));
     }
