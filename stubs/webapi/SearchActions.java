@@ -71,8 +71,7 @@ final class SearchActions {
                 && age >= search.optInt("lookagestart", 0) && age <= search.optInt("lookageend", 999)
                 && (!"1".equals(search.optString("with_photo")) || photos > 0)
                 && (!"1".equals(search.optString("with_public_photo")) || photos > 0 && m.optInt("fav_option", 1) > 0)
-                && (!"1".equals(search.optString("is_new"))
-                        || now - m.getLong("joined") < store.data.getJSONObject("search").getInt("new_days") * Store.DAY)
+                && (!"1".equals(search.optString("is_new")) || now - m.getLong("joined") < 30 * Store.DAY)
                 && (search.optInt("last_active") <= 0 || now - m.getLong("last_seen") < search.optInt("last_active") * Store.DAY)
                 && takes(search.optJSONArray("lookcountry"), m.getString("country"), "AA")
                 && takes(search.optJSONArray("lookcity"), m.getString("city"), "-1");
@@ -98,7 +97,7 @@ final class SearchActions {
     }
 
     /** A member as a row of the app's paged lists. */
-    static JSONObject row(Store store, JSONObject m) throws Exception {
+    private static JSONObject row(Store store, JSONObject m) throws Exception {
         String country = m.getString("country");
         return new JSONObject().put("id", m.getInt("id")).put("is_online", store.online(m) ? 1 : 0).put("userdata", new JSONObject()
                 .put("line1", m.getString("username")).put("line3", m.getString("profile_title"))

@@ -36,7 +36,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void withoutSavedSearchTheFormShowsTheDefaultsAndTakesOnlyARisingAgeRange() {
+    public void withoutSavedSearchTheFormShowsTheDefaultsTakesOnlyARisingAgeRangeAndPicks() {
         String screen = search("alice@example.com", "alice123").waitForText("Cities").screenText();
         assertTrue(screen, screen.contains("Show me\n- Men\nWho are looking for\n- Women\nAge\n18 - 80")
                 && screen.contains("Last active\n- Any time\nCountries\n- United States\nCities\n- All cities"));
@@ -44,6 +44,7 @@ public class SearchTest extends AppTest {
         assertTrue(app.screenText().contains("18 - 80"));
         app.click("Age").type("from_age_picker", "30").type("to_age_picker", "35").click("OK");
         assertTrue(app.screenText().contains("30 - 35"));
+        assertTrue(app.click("Last active").click("This week").screenText().contains("Last active\n- This week"));
     }
 
     @Test
