@@ -10,13 +10,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.brireza.helper.MyApplication;
@@ -45,6 +51,8 @@ import java.util.function.BooleanSupplier;
 public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest allowed;
+    private int pickRequest = -1;
 
     /** Starts the launcher activity, as the home screen does. */
     public AppDriver launch() {
@@ -103,6 +111,20 @@ public class AppDriver {
         if (started != null && started.intent.getComponent() != null) {
             open(started.intent, started.requestCode);
             changed = true;
+        } else if (started != null && started.requestCode >= 0) {
+            // The system's screens (sign-in, hint picker) answer with the intent that carries their outcome; an image
+            // pick waits for pickImage.
+            if (Intent.ACTION_PICK.equals(started.intent.getAction())) pickRequest = started.requestCode;
+            else deliverResult(top, started.requestCode, Activity.RESULT_OK, started.intent);
+            changed = true;
+        }
+        ShadowActivity.PermissionsRequest asked = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (asked != null && asked != allowed) {
+            // The user allows what the app asks for.
+            allowed = asked;
+            shadowOf(top.getApplication()).grantPermissions(asked.requestedPermissions);
+            top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            changed = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
@@ -136,11 +158,25 @@ public class AppDriver {
         long end = System.currentTimeMillis() + 20_000;
         for (int quiet = 0; quiet < 8 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            frame();
             boolean busy = follow() | tasks.getActiveCount() > 0 | !tasks.getQueue().isEmpty();
             quiet = busy ? 0 : quiet + 1;
             sleep(40);
         }
         return this;
+    }
+
+    /**
+     * What drawing the screen does each frame for views that animate by scrolling (a drawer sliding open): their
+     * computeScroll. (Drawing into a small bitmap leaves it out under native graphics, where views outside are skipped.)
+     */
+    private void frame() {
+        if (current() != null) computeScroll(current().getWindow().getDecorView());
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) computeScroll(((ViewGroup) view).getChildAt(i));
     }
 
     /** Settles until the condition holds (or fails after 20 s). */
@@ -149,6 +185,7 @@ public class AppDriver {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what + "; screen:\n" + screenText());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            frame();
             follow();
             sleep(40);
         }
@@ -204,10 +241,11 @@ public class AppDriver {
         return view;
     }
 
-    /** Types into a field named by its id or by its hint. */
+    /** Types into a field named by its id or by its hint (a number picker takes the number). */
     public AppDriver type(String idOrHint, String text) {
         View field = byHint(root(), idOrHint);
-        ((EditText) (field != null ? field : view(idOrHint))).setText(text);
+        if (field == null) field = view(idOrHint);
+        if (field instanceof NumberPicker) ((NumberPicker) field).setValue(Integer.parseInt(text)); else ((EditText) field).setText(text);
         return this;
     }
 
@@ -222,14 +260,14 @@ public class AppDriver {
 
     /** Taps a view named by its id, or the first visible view showing the text (a list row taps as an item). */
     public AppDriver click(String idOrText) {
-        View view = id(idOrText) != 0 && root().findViewById(id(idOrText)) != null ? root().findViewById(id(idOrText)) : byText(root(), idOrText);
+        View view = id(idOrText) != 0 && root().findViewById(id(idOrText)) != null ? root().findViewById(id(idOrText)) : find(idOrText);
         if (view == null) throw new AssertionError("Nothing to tap for " + idOrText + " on screen:\n" + screenText());
         tap(view, false);
         return settle();
     }
 
     public AppDriver longClick(String text) {
-        View view = byText(root(), text);
+        View view = find(text);
         if (view == null) throw new AssertionError("Nothing to press for " + text + " on screen:\n" + screenText());
         tap(view, true);
         return settle();
@@ -247,12 +285,54 @@ public class AppDriver {
                 }
                 return;
             }
-            if (longPress ? v.isLongClickable() : v.hasOnClickListeners()) {
+            if (longPress ? v.isLongClickable() : v.hasOnClickListeners() || v instanceof CompoundButton) {
                 if (longPress) v.performLongClick(); else v.performClick();
                 return;
             }
         }
+        // A label beside its row's own button (such as "Edit"): the button.
+        ViewGroup row = (ViewGroup) view.getParent();
+        for (int i = 0; !longPress && i < row.getChildCount(); i++) {
+            if (row.getChildAt(i).hasOnClickListeners()) {
+                row.getChildAt(i).performClick();
+                return;
+            }
+        }
         throw new AssertionError("Not tappable: " + view);
+    }
+
+    /** Swipes the list row (RecyclerView) that shows the text to the left: finger down at its right edge, across, up. */
+    public AppDriver swipeRow(String text) {
+        View row = find(text);
+        while (row != null && !(row.getParent() instanceof RecyclerView)) row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        if (row == null) throw new AssertionError("No list row shows " + text + " on screen:\n" + screenText());
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++)
+            ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, (row.getWidth() - 1) * (1 - i / 10f), y, 0));
+        return settle();
+    }
+
+    /** The first visible view showing the text; lists and scroll views scroll down, as a user would, until it shows. */
+    private View find(String text) {
+        View view = byText(root(), text);
+        for (int i = 0; view == null && i < 30 && scrollDown(root()); i++) {
+            settle();
+            view = byText(root(), text);
+        }
+        return view;
+    }
+
+    private static boolean scrollDown(View view) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view.canScrollVertically(1)) {
+            if (view instanceof AbsListView) ((AbsListView) view).scrollListBy(view.getHeight() / 2); else view.scrollBy(0, view.getHeight() / 2);
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (scrollDown(((ViewGroup) view).getChildAt(i))) return true;
+        return false;
     }
 
     private static View byText(View view, String text) {
@@ -267,9 +347,27 @@ public class AppDriver {
         return null;
     }
 
+    /** Picks the entry showing the text from a spinner named by its id. */
+    public AppDriver select(String idName, String text) {
+        AdapterView<?> spinner = (AdapterView<?>) view(idName);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(spinner.getItemAtPosition(i)).equals(text)) {
+                spinner.setSelection(i);
+                return settle();
+            }
+        }
+        throw new AssertionError("No " + text + " in " + idName + " on screen:\n" + screenText());
+    }
+
     /** Picks an options-menu item by its id name. */
     public AppDriver menu(String idName) {
         shadowOf(current()).clickMenuItem(id(idName));
+        return settle();
+    }
+
+    /** The gallery's answer to the app's pending image pick: the image in this file. */
+    public AppDriver pickImage(File file) {
+        deliverResult(current(), pickRequest, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         return settle();
     }
 
