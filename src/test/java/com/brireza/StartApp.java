@@ -12,7 +12,8 @@ import webapi.ApiServer;
 /**
  * The README's start command: starts the web API stand-in, then the app from its launcher activity, and prints
  * what the screen shows after the launch and after each step of -Dsteps (separated by ';'):
- * type:id=text, click:id-or-text, longclick:text, menu:id, back, wait:text. Writes a PNG of the last screen to
+ * type:id=text, click:id-or-text, longclick:text, menu:id, back, wait:text, pick:image-file (the gallery's answer to
+ * the app's pending image pick). Writes a PNG of the last screen to
  * -Dpng (default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,7 @@ public class StartApp {
                 case "menu" -> app.menu(arg);
                 case "back" -> app.back();
                 case "wait" -> app.waitForText(arg);
+                case "pick" -> app.pickImage(new File(arg));
                 default -> throw new IllegalArgumentException("Unknown step " + step);
             }
             System.out.println("== " + step + "\n" + app.screenText());
