@@ -25,9 +25,10 @@ final class RegisterActions {
         s.on("16", r -> r.ok());
         s.on("55", r -> r.ok(editData(store, r.member)));
         s.on("56", r -> save(r, store));
-        s.onOpen("57", r -> r.ok(new JSONObject().put("cities",
-                store.data.getJSONObject("cities").optJSONArray(r.param("id", "")) == null ? new JSONArray()
-                        : store.data.getJSONObject("cities").getJSONArray(r.param("id")))));
+        s.onOpen("57", r -> {
+            JSONArray cities = store.data.getJSONObject("cities").optJSONArray(r.param("id", ""));
+            return r.ok(new JSONObject().put("cities", cities == null ? new JSONArray() : cities));
+        });
         s.on("50", r -> r.ok(snaps(store, r.member)));
         s.on("51", r -> {
             JSONArray photos = r.member.getJSONArray("photos");
