@@ -148,9 +148,14 @@ public class AppDriver {
         return this;
     }
 
-    /** Draws the screen, as the display does each frame: drawer slides and scrollers advance as they are drawn. */
+    /** The scroll step of drawing a frame, which Robolectric never draws: drawer slides and scrollers advance in it. */
     private void frame() {
-        if (current() != null) current().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        if (current() != null) computeScroll(current().getWindow().getDecorView());
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) computeScroll(((ViewGroup) view).getChildAt(i));
     }
 
     /** Settles until the condition holds (or fails after 20 s). */

@@ -12,7 +12,8 @@ import webapi.ApiServer;
 /**
  * The README's start command: starts the web API stand-in, then the app from its launcher activity, and prints
  * what the screen shows after the launch and after each step of -Dsteps (separated by ';'):
- * type:id=text, click:id-or-text, longclick:text, menu:id, back, wait:text. Writes a PNG of the last screen to
+ * type:id=text, click:id-or-text, longclick:text, menu:id (menu:android:home opens the drawer), swipe:row text,
+ * select:spinner id=entry, back, wait:text. Writes a PNG of the last screen to
  * -Dpng (default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,8 @@ public class StartApp {
                 case "click" -> app.click(arg);
                 case "longclick" -> app.longClick(arg);
                 case "menu" -> app.menu(arg);
+                case "swipe" -> app.swipeRow(arg);
+                case "select" -> app.select(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
                 case "back" -> app.back();
                 case "wait" -> app.waitForText(arg);
                 default -> throw new IllegalArgumentException("Unknown step " + step);
