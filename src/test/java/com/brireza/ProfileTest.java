@@ -43,18 +43,17 @@ public class ProfileTest extends AppTest {
     }
 
     /** Alice, logged in, opens a profile as the lists do. */
-    private AppDriver openProfile(long id, boolean mine) {
+    private AppDriver openProfile(long id) {
         launchAs("alice@example.com", "alice123");
-        return app.launch(new Intent(context(), UserProfileActivity.class).putExtra("user_id", id).putExtra("is_my_profile", mine));
+        return app.launch(new Intent(context(), UserProfileActivity.class).putExtra("user_id", id));
     }
 
     private MenuItem menuItem(String idName) {
         return shadowOf(app.current()).getOptionsMenu().findItem(context().getResources().getIdentifier(idName, "id", context().getPackageName()));
     }
 
-    /** The profile data as the member sees it. */
-    private JSONObject profileOf(String email, String password, String id) throws Exception {
-        return call(email, password, "40", "id", id).getJSONObject("data");
+    private boolean related(String kind, int from, int to) throws Exception {
+        return server.store.related(kind, server.store.member(from), server.store.member(to));
     }
 
     @Test
@@ -64,14 +63,14 @@ public class ProfileTest extends AppTest {
         assertTrue(screen, screen.contains("bob / Online now"));
         assertTrue(screen, screen.contains("36 years old\nChicago, United States"));
         assertTrue(screen, screen.contains("Looking for\nMarriage\nLanguages\nEnglish"));
-        assertEquals("alice viewed your profile 0 minutes ago", profileOf("bob@example.com", "bob12345", "1001").getJSONObject("user").getString("viewed_me_txt"));
+        assertTrue(related("view", 1001, 1002));
         app.click("david").waitForText("Runner and reader");
         assertFalse(app.screenText().contains("Similar members"));
     }
 
     @Test
     public void unavailableAdminAndOwnProfilesShowTheirState() throws Exception {
-        openProfile(1006, false).waitForText("This profile is not available.");
+        openProfile(1006).waitForText("This profile is not available.");
         assertFalse(app.view("profile_msg_btn").isEnabled());
         app.launch(new Intent(context(), UserProfileActivity.class).putExtra("user_id", 1000L)).waitForText("This is the Brireza support team.");
         assertEquals(View.GONE, app.view("main_info").getVisibility());
@@ -83,30 +82,29 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void favouriteFromTheStarAndThePhotosMenu() throws Exception {
-        openProfile(1002, false).waitForText("Engineer who cooks").click("profile_fav_btn").waitForText("bob is now in your favourites.");
-        assertTrue(profileOf("alice@example.com", "alice123", "1002").getBoolean("in_savedprofiles"));
-        assertTrue(profileOf("bob@example.com", "bob12345", "1001").getBoolean("in_their_savedprofiles"));
+        openProfile(1002).waitForText("Engineer who cooks").click("profile_fav_btn").waitForText("bob is now in your favourites.");
+        assertTrue(related("fav", 1001, 1002));
         app.click("Photos").waitForActivity(UserPhotosActivity.class);
         assertEquals("Remove from favourites", menuItem("add_favorite").getTitle().toString());
         app.menu("add_favorite").waitForText("bob was removed from your favourites.");
         assertEquals("Add to favourites", menuItem("add_favorite").getTitle().toString());
-        assertFalse(profileOf("alice@example.com", "alice123", "1002").getBoolean("in_savedprofiles"));
+        assertFalse(related("fav", 1001, 1002));
     }
 
     @Test
     public void blockAndUnblockFromTheMenu() throws Exception {
-        openProfile(1002, false).waitForText("Engineer who cooks").menu("action_block").waitForText("bob is blocked.");
+        openProfile(1002).waitForText("Engineer who cooks").menu("action_block").waitForText("bob is blocked.");
         assertEquals("Unblock", menuItem("action_block").getTitle().toString());
-        assertEquals(1, profileOf("alice@example.com", "alice123", "1002").getInt("is_banned"));
-        assertEquals("This profile is not available.", profileOf("bob@example.com", "bob12345", "1001").getString("fatal_message"));
+        assertTrue(related("block", 1001, 1002));
+        assertEquals("This profile is not available.", call("bob@example.com", "bob12345", "40", "id", "1001").getJSONObject("data").getString("fatal_message"));
         app.menu("action_block").waitForText("bob is no longer blocked.");
         assertEquals("Block", menuItem("action_block").getTitle().toString());
-        assertEquals(0, profileOf("alice@example.com", "alice123", "1002").getInt("is_banned"));
+        assertFalse(related("block", 1001, 1002));
     }
 
     @Test
     public void sendMessageOpensTheChatOrTheUnapprovedScreen() throws Exception {
-        openProfile(1002, false).waitForText("Engineer who cooks").click("Send message");
+        openProfile(1002).waitForText("Engineer who cooks").click("Send message");
         assertEquals("1002", app.waitForActivity(MessageDetailsActivity.class).getIntent().getStringExtra("user_id"));
         app.back().waitForActivity(UserProfileActivity.class);
         SessionStore.saveSessionData(context(), new JSONObject().put("status", "unapproved"));
@@ -115,16 +113,18 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void reportNeedsACommentExceptForSpamAndCanBlock() throws Exception {
-        openProfile(1002, false).waitForText("Engineer who cooks").menu("action_report").waitForActivity(ReportReasonActivity.class);
+        openProfile(1002).waitForText("Engineer who cooks").menu("action_report").waitForActivity(ReportReasonActivity.class);
         app.click("Spam or advertising").waitForActivity(ReportActivity.class);
         app.click("send_btn").waitForText("Thank you. We will look into your report.");
         app.click("OK").waitForActivity(UserProfileActivity.class);
-        assertEquals(0, profileOf("alice@example.com", "alice123", "1002").getInt("is_banned"));
+        assertFalse(related("block", 1001, 1002));
         app.menu("action_report").click("Inappropriate photos").click("send_block_btn").waitForText("Please tell us what happened.");
         app.click("OK").type("information_text", "Not his photos").click("send_block_btn")
                 .waitForText("Thank you. We will look into your report, and this member is blocked.");
         app.click("OK").waitForActivity(UserProfileActivity.class);
-        assertEquals(1, profileOf("alice@example.com", "alice123", "1002").getInt("is_banned"));
+        assertTrue(related("block", 1001, 1002));
+        assertEquals("[{\"from\":1001,\"type\":\"2\",\"comment\":\"\"},{\"from\":1001,\"type\":\"0\",\"comment\":\"Not his photos\"}]",
+                server.store.member(1002).getJSONArray("reports").toString());
     }
 
     @Test
@@ -156,7 +156,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void callAsksForThePermissionFirst() throws Exception {
-        openProfile(1002, false).waitForText("Engineer who cooks").menu("action_call");
+        openProfile(1002).waitForText("Engineer who cooks").menu("action_call");
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(app.current()).getLastRequestedPermission().requestedPermissions[0]);
         app.answerPermissions(false);
         assertNull(app.dialog());
@@ -166,7 +166,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void adsTakeNoSpaceAndHideAdsHidesThem() throws Exception {
-        openProfile(1002, false).waitForText("Engineer who cooks");
+        openProfile(1002).waitForText("Engineer who cooks");
         assertEquals(0, app.view("ads_border").getHeight());
         assertEquals(View.GONE, app.view("FBAdView").getVisibility());
         PreferenceStore.setBoolean(context(), "hide_ads", true);
