@@ -14,7 +14,7 @@ final class ProfileActions {
     private static final String[] ZODIAC = {"Capricorn", "Aquarius", "Pisces", "Aries", "Taurus", "Gemini", "Cancer",
             "Leo", "Virgo", "Libra", "Scorpio", "Sagittarius"};
     private static final int[] ZODIAC_FROM = {20, 19, 21, 20, 21, 21, 23, 23, 23, 23, 22, 22};
-    static final int GALLERY_PAGE = 2;
+    private static final int GALLERY_PAGE = 2;
 
     private ProfileActions() {
     }
@@ -132,12 +132,12 @@ final class ProfileActions {
     }
 
     /** "5 minutes ago", "3 hours ago", "2 days ago". */
-    static String ago(long millis) {
+    private static String ago(long millis) {
         long minutes = Math.max(0, (System.currentTimeMillis() - millis) / Store.MINUTE);
         return minutes < 60 ? minutes + " minutes ago" : minutes < 24 * 60 ? minutes / 60 + " hours ago" : minutes / (24 * 60) + " days ago";
     }
 
-    static String zodiac(String birthDate) {
+    private static String zodiac(String birthDate) {
         String[] ymd = birthDate.split("-");
         int month = Integer.parseInt(ymd[1]) - 1, day = Integer.parseInt(ymd[2]);
         return ZODIAC[day >= ZODIAC_FROM[month] ? (month + 1) % 12 : month];
