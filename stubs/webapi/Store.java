@@ -250,4 +250,10 @@ public final class Store {
                 .put("online_count", String.valueOf(online)).put("recently_online_count", String.valueOf(recent))
                 .put("sinch_seq", seq).put("sinch_sig", String.format("%040x", new java.math.BigInteger(1, sig)));
     }
+
+    /** The code of a member's email confirmation link (signup_validate_post?confcode=...). */
+    public String confCode(JSONObject m) throws Exception {
+        byte[] sig = MessageDigest.getInstance("SHA-1").digest(("confirm:" + m.getString("email")).getBytes(StandardCharsets.UTF_8));
+        return String.format("%08x", new java.math.BigInteger(1, sig)).substring(0, 8);
+    }
 }
