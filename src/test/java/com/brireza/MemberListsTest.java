@@ -62,7 +62,7 @@ public class MemberListsTest extends AppTest {
     }
 
     @Test
-    public void favouritesClearAllAndWhoFavouritedMe() throws Exception {
+    public void favouritesRemoveClearAllAndWhoFavouritedMe() throws Exception {
         server.store.relate("fav", member(1004), member(1001));
         server.store.relate("fav", member(1001), member(1002));
         server.store.relate("fav", member(1001), member(1003));
@@ -70,11 +70,25 @@ public class MemberListsTest extends AppTest {
         assertTrue(list(), list().startsWith("[MainActivity] Who favourited me") && list().contains("david\n"));
         app.menu("action_my_favs");
         assertTrue(list(), list().contains("bob\n") && list().contains("chloe\n"));
+        app.swipeRow("chloe");
+        assertTrue(list(), list().contains("chloe was removed from your favourites.") && !list().contains("chloe\n"));
+        assertEquals("[\"bob\"]", names("62"));
         app.menu("action_delete_all").click("Yes");
         assertEquals(0, rows());
         assertEquals("[]", names("62"));
         app.menu("android:home").click("Favourites");
         assertTrue(list(), list().startsWith("[MainActivity] My favourites"));
+    }
+
+    @Test
+    public void blockedMembersUnblockBySwipe() throws Exception {
+        server.store.relate("block", member(1001), member(1002));
+        server.store.relate("block", member(1001), member(1004));
+        launchAs("alice@example.com", "alice123").menu("android:home").click("My profile").click("Blocked members");
+        assertTrue(list(), list().startsWith("[WhoAmIBlockingActivity] Blocked members") && list().contains("david\n"));
+        app.swipeRow("bob");
+        assertTrue(list(), list().contains("bob is no longer blocked.") && !list().contains("bob\n"));
+        assertEquals("[\"david\"]", names("210"));
     }
 
     @Test
