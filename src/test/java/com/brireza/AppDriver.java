@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -40,6 +41,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -51,7 +53,6 @@ import java.util.function.BooleanSupplier;
 public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
-    private ShadowActivity.PermissionsRequest allowed;
     private int pickRequest = -1;
 
     /** Starts the launcher activity, as the home screen does. */
@@ -118,14 +119,6 @@ public class AppDriver {
             else deliverResult(top, started.requestCode, Activity.RESULT_OK, started.intent);
             changed = true;
         }
-        ShadowActivity.PermissionsRequest asked = top == null ? null : shadowOf(top).getLastRequestedPermission();
-        if (asked != null && asked != allowed) {
-            // The user allows what the app asks for.
-            allowed = asked;
-            shadowOf(top.getApplication()).grantPermissions(asked.requestedPermissions);
-            top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-            changed = true;
-        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             if (!activity.isFinishing() && !activity.isDestroyed()) continue;
@@ -166,10 +159,7 @@ public class AppDriver {
         return this;
     }
 
-    /**
-     * What drawing the screen does each frame for views that animate by scrolling (a drawer sliding open): their
-     * computeScroll. (Drawing into a small bitmap leaves it out under native graphics, where views outside are skipped.)
-     */
+    /** The scroll step of drawing a frame, which Robolectric never draws: drawer slides and scrollers advance in it. */
     private void frame() {
         if (current() != null) computeScroll(current().getWindow().getDecorView());
     }
@@ -368,6 +358,16 @@ public class AppDriver {
     /** The gallery's answer to the app's pending image pick: the image in this file. */
     public AppDriver pickImage(File file) {
         deliverResult(current(), pickRequest, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return settle();
+    }
+
+    /** Answers the app's last permission request in the system prompt: all granted or all denied. */
+    public AppDriver answerPermissions(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         return settle();
     }
 

@@ -157,7 +157,7 @@ public class RegisterTest extends AppTest {
         app.launch(new Intent(context(), PhotosEditActivity.class)).waitForText("Make main");
         File image = new File(context().getCacheDir(), "pick.png");
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", image);
-        app.click("gallery_btn").pickImage(image);
+        app.click("gallery_btn").answerPermissions(true).pickImage(image);
         String[] ids = photos().replace("*", "").split(" ");
         assertEquals(ids[0] + "* " + ids[1] + " " + ids[2], photos());
         app.click("Make main").click("Delete").click("Yes").click("photos_visability_toggle");

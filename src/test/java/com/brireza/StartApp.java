@@ -12,8 +12,9 @@ import webapi.ApiServer;
 /**
  * The README's start command: starts the web API stand-in, then the app from its launcher activity, and prints
  * what the screen shows after the launch and after each step of -Dsteps (separated by ';'):
- * type:id=text, click:id-or-text, longclick:text, menu:id, back, wait:text, pick:image-file (the gallery's answer to
- * the app's pending image pick). Writes a PNG of the last screen to
+ * type:id=text, click:id-or-text, longclick:text, menu:id (menu:android:home opens the drawer), swipe:row text,
+ * select:spinner id=entry, back, wait:text, pick:image-file (the gallery's answer to the app's pending image pick),
+ * allow / deny (the answer to the app's permission request). Writes a PNG of the last screen to
  * -Dpng (default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +34,12 @@ public class StartApp {
                 case "click" -> app.click(arg);
                 case "longclick" -> app.longClick(arg);
                 case "menu" -> app.menu(arg);
+                case "swipe" -> app.swipeRow(arg);
+                case "select" -> app.select(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
                 case "back" -> app.back();
                 case "wait" -> app.waitForText(arg);
                 case "pick" -> app.pickImage(new File(arg));
+                case "allow", "deny" -> app.answerPermissions(parts[0].equals("allow"));
                 default -> throw new IllegalArgumentException("Unknown step " + step);
             }
             System.out.println("== " + step + "\n" + app.screenText());
