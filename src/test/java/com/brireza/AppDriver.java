@@ -19,6 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.brireza.helper.MyApplication;
 import com.brireza.helper.SinchService;
 
@@ -240,9 +241,8 @@ public class AppDriver {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
-                if (longPress) {
-                    list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
-                } else {
+                // A long press the listener leaves unconsumed ends as a tap, as on a device.
+                if (!longPress || !list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position))) {
                     list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 }
                 return;
@@ -265,6 +265,17 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Swipes open the menu of the list row showing the text (SwipeMenuListView) and taps the menu's item at index. */
+    public AppDriver swipeMenu(String text, int index) {
+        View row = byText(root(), text);
+        if (row == null) throw new AssertionError("No row " + text + " on screen:\n" + screenText());
+        while (!(row.getParent() instanceof SwipeMenuListView)) row = (View) row.getParent();
+        SwipeMenuListView list = (SwipeMenuListView) row.getParent();
+        list.smoothOpenMenu(list.getPositionForView(row));
+        ((ViewGroup) row).getChildAt(1 + index).performClick();
+        return settle();
     }
 
     /** Picks an options-menu item by its id name. */

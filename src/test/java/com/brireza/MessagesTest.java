@@ -1,0 +1,163 @@
+package com.brireza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brireza.activities.MainActivity;
+import com.brireza.activities.MessageDetailsActivity;
+import com.brireza.activities.ReportReasonActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+import java.util.Map;
+
+public class MessagesTest extends AppTest {
+    /** Opens the inbox as a message notification does (selected_fragment 10). */
+    private AppDriver openInbox(String email, String password) {
+        launchAs(email, password);
+        return app.launch(new Intent(context(), MainActivity.class).putExtra("selected_fragment", 10)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /** Opens a conversation as a profile's message button does. */
+    private AppDriver openChat(String email, String password, String userId) {
+        launchAs(email, password);
+        return app.launch(new Intent(context(), MessageDetailsActivity.class).putExtra("user_id", userId));
+    }
+
+    private JSONArray inbox(String email, String password) throws Exception {
+        return call(email, password, "30", "pageID", "1").getJSONObject("data").getJSONObject("messages").getJSONArray("data");
+    }
+
+    /** The row of a list showing a text in the view with the given id. */
+    private View row(String list, int textId, String text) {
+        ListView view = (ListView) app.view(list);
+        for (int i = 0; i < view.getChildCount(); i++)
+            if (((TextView) view.getChildAt(i).findViewById(textId)).getText().toString().equals(text)) return view.getChildAt(i);
+        throw new AssertionError("No row " + text + " in\n" + app.screenText());
+    }
+
+    private boolean typing() throws Exception {
+        return server.store.related("typing", server.store.byEmail("alice@example.com"), server.store.byEmail("bob@example.com"));
+    }
+
+    private boolean bold(String text) {
+        Typeface face = ((TextView) row("messages_list_view", R.id.message_txt, text).findViewById(R.id.message_txt)).getTypeface();
+        return face != null && face.getStyle() == Typeface.BOLD;
+    }
+
+    private int sendStateColor(String text) {
+        return ((TextView) row("chat_list", R.id.message_text, text).findViewById(R.id.send_state)).getCurrentTextColor();
+    }
+
+    @Test
+    public void inboxShowsConversationsPageByPageAndOpensOne() throws Exception {
+        call("bob@example.com", "bob12345", "33", "id", "1001", "msg", "Hi Alice, coffee on Sunday?");
+        for (String[] m : new String[][]{{"chloe@example.com", "chloe123"}, {"david@example.com", "david123"},
+                {"emma@example.com", "emma1234"}, {"farid@example.com", "farid123"}})
+            call(m[0], m[1], "33", "id", "1001", "msg", "Hello from " + m[0]);
+        call("alice@example.com", "alice123", "33", "id", "1003", "msg", "Bonjour Chloe");
+        openInbox("alice@example.com", "alice123").waitForText("Hi Alice, coffee on Sunday?");
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("bob\n") && screen.contains("Chicago, United States") && screen.contains("Sent\nBonjour Chloe"));
+        assertEquals(screen, 1, screen.split("Hi Alice, coffee on Sunday\\?").length - 1);
+        assertTrue(bold("Hi Alice, coffee on Sunday?"));
+        assertFalse(bold("Bonjour Chloe"));
+        app.click("Hi Alice, coffee on Sunday?").waitForActivity(MessageDetailsActivity.class);
+        app.waitForText("Hi Alice, coffee on Sunday?");
+        assertTrue(inbox("alice@example.com", "alice123").toString().contains("\"highlight\":false"));
+    }
+
+    @Test
+    public void inboxDeletesBySwipeAndBySelection() throws Exception {
+        call("bob@example.com", "bob12345", "33", "id", "1001", "msg", "From Bob");
+        call("david@example.com", "david123", "33", "id", "1001", "msg", "From David");
+        call("emma@example.com", "emma1234", "33", "id", "1001", "msg", "From Emma");
+        openInbox("alice@example.com", "alice123").waitForText("From Bob");
+        app.swipeMenu("From Bob", 0);
+        app.longClick("From David").menu("action_delete");
+        assertTrue(app.screenText().contains("Delete the selected conversations?"));
+        app.click("Delete");
+        String screen = app.screenText();
+        assertTrue(screen, !screen.contains("From Bob") && !screen.contains("From David") && screen.contains("From Emma"));
+        String left = inbox("alice@example.com", "alice123").toString();
+        assertTrue(left, !left.contains("From Bob") && !left.contains("From David") && left.contains("From Emma"));
+        assertTrue(inbox("bob@example.com", "bob12345").toString().contains("From Bob"));
+    }
+
+    @Test
+    public void conversationShowsHeaderMessagesAndReadMarks() throws Exception {
+        call("alice@example.com", "alice123", "33", "id", "1002", "msg", "Hello Bob");
+        call("bob@example.com", "bob12345", "32", "id", "1001");
+        call("bob@example.com", "bob12345", "33", "id", "1001", "msg", "Hi Alice");
+        call("alice@example.com", "alice123", "33", "id", "1002", "msg", "Are you free?");
+        openChat("alice@example.com", "alice123", "1002").waitForText("Are you free?");
+        String screen = app.screenText();
+        assertTrue(screen, screen.startsWith("[MessageDetailsActivity] bob / Online now") && screen.contains("Chicago, United States")
+                && screen.indexOf("Hello Bob") < screen.indexOf("Hi Alice") && screen.indexOf("Hi Alice") < screen.indexOf("Are you free?"));
+        assertEquals(context().getColor(R.color.blue_btn_text_color), sendStateColor("Hello Bob"));
+        assertEquals(context().getColor(R.color.mid_grey_color2), sendStateColor("Are you free?"));
+    }
+
+    @Test
+    public void conversationWithUnavailableMemberShowsFatalMessage() throws Exception {
+        openChat("alice@example.com", "alice123", "1008").waitForText("This member is not available.");
+        assertTrue(app.view("fatal_error").isShown());
+    }
+
+    @Test
+    public void sendShowsOwnRowWithEmoticonsReplaced() throws Exception {
+        openChat("alice@example.com", "alice123", "1002").waitForText("bob");
+        assertFalse(app.view("send_msg_btn").isEnabled());
+        app.type("send_msg_txt", "  Hi Bob :)  ").click("send_msg_btn");
+        assertTrue(app.screenText(), app.screenText().contains("Hi Bob \uD83D\uDE42\n✓✓"));
+        assertEquals("", ((TextView) app.view("send_msg_txt")).getText().toString());
+        assertTrue(inbox("bob@example.com", "bob12345").toString().contains("\"message\":\"Hi Bob \uD83D\uDE42\""));
+    }
+
+    @Test
+    public void sendRefusedShowsTheServerMessage() throws Exception {
+        call("alice@example.com", "alice123", "221", "filter_data[type]", "0");
+        openChat("chloe@example.com", "chloe123", "1001").waitForText("alice");
+        app.type("send_msg_txt", "Hi Alice").click("send_msg_btn");
+        assertTrue(app.screenText().contains("[dialog]\nalice accepts messages only from members who match the contact filter."));
+        app.click("OK");
+        assertTrue(inbox("alice@example.com", "alice123").length() == 0 && app.screenText().contains("Hi Alice"));
+    }
+
+    @Test
+    public void typingIsRecordedAndAPushedMessageShowsAndIsSeen() throws Exception {
+        openChat("alice@example.com", "alice123", "1002").waitForText("bob");
+        app.type("send_msg_txt", "Hel").settle();
+        assertTrue(typing());
+        app.type("send_msg_txt", "").settle();
+        assertFalse(typing());
+        call("bob@example.com", "bob12345", "33", "id", "1001", "msg", "Are you there?");
+        FirebaseMessagingService.deliver(context(), Map.of("type", "10", "fid", "1002", "fn", "bob", "m", "Are you there?"));
+        app.waitForText("Are you there?");
+        assertTrue(inbox("bob@example.com", "bob12345").getJSONObject(0).getBoolean("flagread"));
+    }
+
+    @Test
+    public void chatMenuDeletesTheConversationAndOpensTheReport() throws Exception {
+        call("bob@example.com", "bob12345", "33", "id", "1001", "msg", "From Bob");
+        call("david@example.com", "david123", "33", "id", "1001", "msg", "From David");
+        openInbox("alice@example.com", "alice123").waitForText("From Bob");
+        app.click("From David").waitForText("david / ");
+        app.menu("action_report").waitForActivity(ReportReasonActivity.class);
+        app.back().waitForActivity(MessageDetailsActivity.class);
+        app.menu("action_delete").click("Delete").waitForActivity(MainActivity.class);
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("From Bob") && !screen.contains("From David"));
+        assertFalse(inbox("alice@example.com", "alice123").toString().contains("From David"));
+    }
+}
