@@ -269,17 +269,6 @@ public class AppDriver {
         return null;
     }
 
-    /** Swipes open the menu of the list row showing the text (SwipeMenuListView) and taps the menu's item at index. */
-    public AppDriver swipeMenu(String text, int index) {
-        View row = byText(root(), text);
-        if (row == null) throw new AssertionError("No row " + text + " on screen:\n" + screenText());
-        while (!(row.getParent() instanceof SwipeMenuListView)) row = (View) row.getParent();
-        SwipeMenuListView list = (SwipeMenuListView) row.getParent();
-        list.smoothOpenMenu(list.getPositionForView(row));
-        ((ViewGroup) row).getChildAt(1 + index).performClick();
-        return settle();
-    }
-
     /** Picks an options-menu item by its id name. */
     public AppDriver menu(String idName) {
         shadowOf(current()).clickMenuItem(id(idName));
@@ -299,6 +288,17 @@ public class AppDriver {
     public AppDriver back() {
         Dialog dialog = dialog();
         if (dialog != null) dialog.onBackPressed(); else current().onBackPressed();
+        return settle();
+    }
+
+    /** Swipes open the menu of the list row showing the text (SwipeMenuListView) and taps the menu's item at index. */
+    public AppDriver swipeMenu(String text, int index) {
+        View row = byText(root(), text);
+        if (row == null) throw new AssertionError("No row " + text + " on screen:\n" + screenText());
+        while (!(row.getParent() instanceof SwipeMenuListView)) row = (View) row.getParent();
+        SwipeMenuListView list = (SwipeMenuListView) row.getParent();
+        list.smoothOpenMenu(list.getPositionForView(row));
+        ((ViewGroup) row).getChildAt(1 + index).performClick();
         return settle();
     }
 

@@ -28,10 +28,10 @@ public class MessagesTest extends AppTest {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
-    /** Opens a conversation as a profile's message button does. */
-    private AppDriver openChat(String email, String password, String userId) {
+    /** Opens a conversation as a profile's message button does, or as the inbox does. */
+    private AppDriver openChat(String email, String password, String userId, boolean fromInbox) {
         launchAs(email, password);
-        return app.launch(new Intent(context(), MessageDetailsActivity.class).putExtra("user_id", userId));
+        return app.launch(new Intent(context(), MessageDetailsActivity.class).putExtra("user_id", userId).putExtra("is_from_mailbox", fromInbox));
     }
 
     private JSONArray inbox(String email, String password) throws Exception {
@@ -82,15 +82,18 @@ public class MessagesTest extends AppTest {
         call("bob@example.com", "bob12345", "33", "id", "1001", "msg", "From Bob");
         call("david@example.com", "david123", "33", "id", "1001", "msg", "From David");
         call("emma@example.com", "emma1234", "33", "id", "1001", "msg", "From Emma");
+        call("alice@example.com", "alice123", "33", "id", "1003", "msg", "Bonjour Chloe");
         openInbox("alice@example.com", "alice123").waitForText("From Bob");
+        app.swipeMenu("Bonjour Chloe", 0);
+        assertFalse(app.screenText(), app.screenText().contains("Sent"));
         app.swipeMenu("From Bob", 0);
         app.longClick("From David").menu("action_delete");
         assertTrue(app.screenText().contains("Delete the selected conversations?"));
         app.click("Delete");
         String screen = app.screenText();
-        assertTrue(screen, !screen.contains("From Bob") && !screen.contains("From David") && screen.contains("From Emma"));
+        assertTrue(screen, !screen.contains("Chloe") && !screen.contains("From Bob") && !screen.contains("From David") && screen.contains("From Emma"));
         String left = inbox("alice@example.com", "alice123").toString();
-        assertTrue(left, !left.contains("From Bob") && !left.contains("From David") && left.contains("From Emma"));
+        assertTrue(left, !left.contains("Chloe") && !left.contains("From Bob") && !left.contains("From David") && left.contains("From Emma"));
         assertTrue(inbox("bob@example.com", "bob12345").toString().contains("From Bob"));
     }
 
@@ -100,7 +103,7 @@ public class MessagesTest extends AppTest {
         call("bob@example.com", "bob12345", "32", "id", "1001");
         call("bob@example.com", "bob12345", "33", "id", "1001", "msg", "Hi Alice");
         call("alice@example.com", "alice123", "33", "id", "1002", "msg", "Are you free?");
-        openChat("alice@example.com", "alice123", "1002").waitForText("Are you free?");
+        openChat("alice@example.com", "alice123", "1002", false).waitForText("Are you free?");
         String screen = app.screenText();
         assertTrue(screen, screen.startsWith("[MessageDetailsActivity] bob / Online now") && screen.contains("Chicago, United States")
                 && screen.indexOf("Hello Bob") < screen.indexOf("Hi Alice") && screen.indexOf("Hi Alice") < screen.indexOf("Are you free?"));
@@ -110,13 +113,13 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void conversationWithUnavailableMemberShowsFatalMessage() throws Exception {
-        openChat("alice@example.com", "alice123", "1008").waitForText("This member is not available.");
+        openChat("alice@example.com", "alice123", "1008", false).waitForText("This member is not available.");
         assertTrue(app.view("fatal_error").isShown());
     }
 
     @Test
     public void sendShowsOwnRowWithEmoticonsReplaced() throws Exception {
-        openChat("alice@example.com", "alice123", "1002").waitForText("bob");
+        openChat("alice@example.com", "alice123", "1002", false).waitForText("bob");
         assertFalse(app.view("send_msg_btn").isEnabled());
         app.type("send_msg_txt", "  Hi Bob :)  ").click("send_msg_btn");
         assertTrue(app.screenText(), app.screenText().contains("Hi Bob \uD83D\uDE42\n✓✓"));
@@ -127,7 +130,7 @@ public class MessagesTest extends AppTest {
     @Test
     public void sendRefusedShowsTheServerMessage() throws Exception {
         call("alice@example.com", "alice123", "221", "filter_data[type]", "0");
-        openChat("chloe@example.com", "chloe123", "1001").waitForText("alice");
+        openChat("chloe@example.com", "chloe123", "1001", false).waitForText("alice");
         app.type("send_msg_txt", "Hi Alice").click("send_msg_btn");
         assertTrue(app.screenText().contains("[dialog]\nalice accepts messages only from members who match the contact filter."));
         app.click("OK");
@@ -136,7 +139,7 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void typingIsRecordedAndAPushedMessageShowsAndIsSeen() throws Exception {
-        openChat("alice@example.com", "alice123", "1002").waitForText("bob");
+        openChat("alice@example.com", "alice123", "1002", false).waitForText("bob");
         app.type("send_msg_txt", "Hel").settle();
         assertTrue(typing());
         app.type("send_msg_txt", "").settle();
@@ -159,5 +162,17 @@ public class MessagesTest extends AppTest {
         String screen = app.screenText();
         assertTrue(screen, screen.contains("From Bob") && !screen.contains("From David"));
         assertFalse(inbox("alice@example.com", "alice123").toString().contains("From David"));
+    }
+
+    @Test
+    public void chatMenuBlocksAndUnblocks() throws Exception {
+        openChat("alice@example.com", "alice123", "1002", true).waitForText("bob");
+        app.menu("action_block");
+        assertTrue(app.screenText().contains("[toast] bob is blocked."));
+        app.type("send_msg_txt", "Hi").click("send_msg_btn");
+        assertTrue(app.screenText().contains("[dialog]\nYou have blocked this member."));
+        app.click("OK").menu("action_block");
+        assertTrue(app.screenText().contains("[toast] bob is no longer blocked."));
+        assertFalse(server.store.related("block", server.store.byEmail("alice@example.com"), server.store.byEmail("bob@example.com")));
     }
 }

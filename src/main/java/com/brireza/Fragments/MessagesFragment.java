@@ -516,6 +516,8 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
             text = ((TextView)convertView.findViewById(IdRes.message_txt));
             text.setText(msg.text);
 
+            convertView.findViewById(IdRes.sent_state).setVisibility(View.GONE);
+            convertView.findViewById(IdRes.viewed_state).setVisibility(View.GONE);
             // Precedence order: selected, then unread and highlighted (bold), then normal.
             if (msg.selected) {
 
@@ -528,8 +530,7 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
 
             }else {
 
-                // The sent and viewed markers change only for messages this user sent; the read
-                // flag picks which marker shows.
+                // Only messages this user sent show a marker; the read flag picks which.
                 if (msg.senderId.equalsIgnoreCase(SessionManager.getUserId(getContext()))) {
                     if (!msg.read) {
                         convertView.findViewById(IdRes.sent_state).setVisibility(View.VISIBLE);
