@@ -223,7 +223,7 @@ public final class Store {
 
     public int unreadMessages(JSONObject m) throws Exception {
         int n = 0;
-        for (JSONObject msg : messages) if (msg.getInt("to") == m.getInt("id") && !msg.getBoolean("read")) n++;
+        for (JSONObject msg : messages) if (msg.getInt("to") == m.getInt("id") && !msg.getBoolean("read") && !msg.optBoolean("deleted" + m.getInt("id"))) n++;
         return n;
     }
 

@@ -95,6 +95,7 @@ public class MessagesTest extends AppTest {
         String left = inbox("alice@example.com", "alice123").toString();
         assertTrue(left, !left.contains("Chloe") && !left.contains("From Bob") && !left.contains("From David") && left.contains("From Emma"));
         assertTrue(inbox("bob@example.com", "bob12345").toString().contains("From Bob"));
+        assertEquals("1", call("alice@example.com", "alice123", "30").getJSONObject("user_session").getString("new_messages"));
     }
 
     @Test
