@@ -51,7 +51,7 @@ final class MessageActions {
                         .put("message", msg.getString("text")).put("flagread", msg.getBoolean("read") ? "1" : "0"));
             }
             boolean available = available(store, me, other);
-            JSONObject rec = userdata(store, other).put("id", String.valueOf(other.getInt("id"))).put("is_admin", false)
+            JSONObject rec = userdata(store, other).put("id", String.valueOf(other.getInt("id"))).put("is_admin", other.has("admin_text"))
                     .put("can_call", available).put("active", other.getString("active")).put("is_online", store.online(other))
                     .put("cannot_send_by_status", !"active".equals(me.getString("status")))
                     .put("last_online_txt", store.online(other) ? "Online now" : "Last online " + Store.time(other.getLong("last_seen")).substring(0, 16))
@@ -126,9 +126,9 @@ final class MessageActions {
         return list;
     }
 
-    /** Whether a member can be written to: an active profile that has not blocked the writer. */
+    /** Whether a member can be written to: support, or an active profile that has not blocked the writer. */
     static boolean available(Store store, JSONObject me, JSONObject other) throws Exception {
-        return "active".equals(other.getString("status")) && !store.related("block", other, me);
+        return other.has("admin_text") || "active".equals(other.getString("status")) && !store.related("block", other, me);
     }
 
     static JSONObject userdata(Store store, JSONObject m) throws Exception {

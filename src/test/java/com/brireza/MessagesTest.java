@@ -129,6 +129,13 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
+    public void supportConversationSendsTheDeviceDetails() throws Exception {
+        openChat("alice@example.com", "alice123", "1000", true).waitForText("Support");
+        app.type("send_msg_txt", "My photos do not upload").click("send_msg_btn");
+        assertTrue(inbox("support@example.com", "support1").getJSONObject(0).getString("message").matches("(?s)My photos do not upload.*OS : .*User : 1001.*"));
+    }
+
+    @Test
     public void sendRefusedShowsTheServerMessage() throws Exception {
         call("alice@example.com", "alice123", "221", "filter_data[type]", "0");
         openChat("chloe@example.com", "chloe123", "1001", false).waitForText("alice");
