@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -82,7 +84,18 @@ public class AppDriver {
             } else if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).pause().stop();
             }
+            // As on a phone, the web API's replies arrive after the new screen's first frame (with its options menu).
+            CountDownLatch firstFrame = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    firstFrame.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
             stack.add(Robolectric.buildActivity(type, intent).setup());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            firstFrame.countDown();
             requestCodes.add(requestCode);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -223,6 +236,7 @@ public class AppDriver {
     /** Taps a view named by its id, or the first visible view showing the text (a list row taps as an item). */
     public AppDriver click(String idOrText) {
         View view = id(idOrText) != 0 && root().findViewById(id(idOrText)) != null ? root().findViewById(id(idOrText)) : byText(root(), idOrText);
+        if (view == null) view = scrolledTo(root(), idOrText);
         if (view == null) throw new AssertionError("Nothing to tap for " + idOrText + " on screen:\n" + screenText());
         tap(view, false);
         return settle();
@@ -247,12 +261,27 @@ public class AppDriver {
                 }
                 return;
             }
-            if (longPress ? v.isLongClickable() : v.hasOnClickListeners()) {
+            if (longPress ? v.isLongClickable() : v.hasOnClickListeners() || v instanceof CompoundButton) {
                 if (longPress) v.performLongClick(); else v.performClick();
                 return;
             }
         }
         throw new AssertionError("Not tappable: " + view);
+    }
+
+    /** Scrolls the lists on screen, as a user would, until a row shows the text. */
+    private static View scrolledTo(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        for (int i = 0; view instanceof AbsListView && i < ((AbsListView) view).getCount(); i++) {
+            ((AbsListView) view).setSelection(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (byText(view, text) != null) return byText(view, text);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = scrolledTo(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View byText(View view, String text) {

@@ -1,0 +1,85 @@
+package com.brireza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.brireza.activities.ChangeBirthdateActivity;
+import com.brireza.activities.DeactivateDoneActivity;
+import com.brireza.activities.DeactivatedLoginActivity;
+import com.brireza.activities.MainActivity;
+import com.brireza.activities.StartActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** The own-profile menu (MyProfileFragment) and the jobs it runs itself or ends the profile with. */
+public class MyProfileTest extends AppTest {
+    private AppDriver menu(String email, String password) {
+        return launchAs(email, password).click("user_profile_btn").waitForText("View my profile");
+    }
+
+    /** The member's session as the web API sends it. */
+    private JSONObject session(String email, String password) throws Exception {
+        return call(email, password, "4").getJSONObject("user_session");
+    }
+
+    @Test
+    public void menuShowsTheMembersRowsAndOpensThem() throws Exception {
+        String screen = menu("alice@example.com", "alice123").screenText();
+        assertTrue(screen, screen.contains("Verify profile") && screen.contains("Who can contact me") && !screen.contains("Change gender"));
+        app.click("Change birthday").waitForActivity(ChangeBirthdateActivity.class);
+        app.back().click("Share");
+        Intent shared = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Meet new people: market://details?id=com.brireza", shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void visibilityToggleHidesTheMemberFromOthers() throws Exception {
+        menu("alice@example.com", "alice123").click("visability_toggle");
+        int online = session("bob@example.com", "bob12345").getInt("online_count");
+        assertEquals("0", session("alice@example.com", "alice123").getString("active"));
+        assertEquals(View.VISIBLE, app.view("user_is_hidden").getVisibility());
+        assertTrue(app.click("Change birthday").back().screenText().contains("[ ] Off"));
+        app.click("visability_toggle");
+        assertEquals(online + 1, session("bob@example.com", "bob12345").getInt("online_count"));
+        assertEquals(View.GONE, app.view("user_is_hidden").getVisibility());
+    }
+
+    @Test
+    public void signOutConfirmsThenTheNextStartStaysOut() {
+        menu("alice@example.com", "alice123").click("Sign out").waitForText("Sign out now?");
+        app.click("Sign out").waitForActivity(StartActivity.class);
+        assertTrue(new AppDriver().launch().waitForText("Sign up").current() instanceof StartActivity);
+    }
+
+    @Test
+    public void deactivateEndsInTheDoneScreenAndTheLoginGate() throws Exception {
+        menu("bob@example.com", "bob12345").click("Deactivate profile").click("deactivate_btn");
+        app.waitForActivity(DeactivateDoneActivity.class);
+        app.click("login_btn").waitForActivity(StartActivity.class);
+        app.click("Log in").type("Email", "bob@example.com").type("Password", "bob12345").click("Log in");
+        app.waitForActivity(DeactivatedLoginActivity.class);
+    }
+
+    @Test
+    public void deleteEndsTheProfileSoItCannotLogIn() throws Exception {
+        menu("bob@example.com", "bob12345").click("Delete profile").click("deactivate_btn");
+        app.waitForActivity(DeactivateDoneActivity.class);
+        app.click("login_btn").waitForActivity(StartActivity.class);
+        app.click("Log in").type("Email", "bob@example.com").type("Password", "bob12345").click("Log in");
+        app.waitForText("Wrong email or password.");
+    }
+
+    @Test
+    public void contactUsNeedsACommentAndKeepsIt() throws Exception {
+        menu("alice@example.com", "alice123").click("Contact us").click("send_btn").waitForText("Please write your message.");
+        app.click("OK").type("comment_edit_txt", "Lovely app").click("send_btn").waitForText("Thank you for your message.");
+        app.click("OK").waitForActivity(MainActivity.class);
+    }
+}
