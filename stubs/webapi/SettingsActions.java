@@ -1,6 +1,6 @@
 /*
  * Part of the web API stand-in (see ApiServer): the member's own settings: visibility, account changes, notifications, deactivation, deletion, feedback.
- * Changes of birthdate, email (outside registration), username and marital status wait for approval (pending_* keys
+ * Changes of birthdate, email (outside registration), username and marital status (56) wait for approval (pending keys
  * on the member) until cancelled; gender, password and the rest apply at once.
  */
 package webapi;
@@ -52,7 +52,7 @@ final class SettingsActions {
             return r.ok();
         });
         s.on("44", r -> cancel(r, "pending_birth_date"));
-        s.on("45", r -> cancel(r, "pending_marital"));
+        s.on("45", r -> cancel(r, "marital_pending"));
         s.on("47", r -> {
             String pending = r.member.optString("pending_username", null);
             return r.ok(new JSONObject().put("can_change", pending == null).put("has_change", pending != null).put("text", pending == null

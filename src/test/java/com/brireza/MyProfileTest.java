@@ -82,4 +82,33 @@ public class MyProfileTest extends AppTest {
         app.click("OK").type("comment_edit_txt", "Lovely app").click("send_btn").waitForText("Thank you for your message.");
         app.click("OK").waitForActivity(MainActivity.class);
     }
+
+    @Test
+    public void editProfileSavesEachFieldForTheNextOpen() {
+        menu("alice@example.com", "alice123").click("Edit profile").waitForText("Religious values");
+        app.type("headline_txt", "Music and mountains").type("about_txt", "I teach piano and spend my weekends in the mountains.");
+        app.click("Looking for").click("Men and women").click("Country").click("Canada").waitForText("- Please select your city");
+        app.click("City").waitForText("Montreal").click("Montreal").click("Languages").click("Spanish").menu("save_btn");
+        app.click("Smoking").click("Sometimes").waitForText("- Sometimes").menu("save_btn").waitForActivity(MainActivity.class);
+        String screen = app.click("Edit profile").waitForText("Religious values").screenText();
+        for (String shown : new String[]{"Music and mountains", "I teach piano and spend my weekends in the mountains.",
+                "- Men and women", "- Canada", "- Montreal", "- English, French, Spanish", "- Sometimes"})
+            assertTrue(shown + " in\n" + screen, screen.contains(shown));
+    }
+
+    @Test
+    public void editProfileAsksForALongerAboutAndTheMandatoryAnswers() {
+        menu("ivan@example.com", "ivan1234").click("Edit profile").waitForText("Religious values");
+        app.type("about_txt", "Hello").menu("save_btn").waitForText("About me needs at least 25 characters.");
+        app.click("OK").type("about_txt", "Waiting for approval, then happy to chat.").menu("save_btn");
+        app.waitForText("Please answer the questions marked in red.");
+    }
+
+    @Test
+    public void maritalChangeWaitsForApprovalUntilCancelled() {
+        menu("alice@example.com", "alice123").click("Edit profile").click("Marital status").waitForText("You can change your relationship status once.");
+        app.click("Divorced").waitForText("- Divorced").menu("save_btn").waitForActivity(MainActivity.class);
+        app.click("Edit profile").waitForText("- Single").click("Marital status").waitForText("Your relationship status change is waiting for approval.");
+        app.click("cancel_btn").waitForText("- Single").click("Marital status").waitForText("You can change your relationship status once.");
+    }
 }

@@ -94,7 +94,8 @@ public class ChangeMaritalActivity extends SelectionListActivity {
         // The cancel reply closes the screen whatever its status. Any other reply only hides
         // progress.
         if (response.requestType == RequestType.CANCEL_CHANGE_MARITAL) {
-            onBackPressed();
+            setResult(RESULT_OK, new android.content.Intent().putExtra("isCancelMarital", true));
+            finish();
         }
     }
 

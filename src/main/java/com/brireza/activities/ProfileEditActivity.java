@@ -243,7 +243,7 @@ public class ProfileEditActivity extends ProgressBaseActivity {
         int aboutMinimum = PreferenceStore.getInt2(this, "profile_about_min", 100);
         String about = aboutInput.getText().toString();
         if (about.length() < aboutMinimum) {
-            AppUtils.showConfirmDialog(this, getString(AppResources.StringRes.about_me_req).replace("#NUM", "" + about.length()), null, getString(AppResources.StringRes.ok_txt), null);
+            AppUtils.showConfirmDialog(this, getString(AppResources.StringRes.about_me_req).replace("#NUM", "" + aboutMinimum), null, getString(AppResources.StringRes.ok_txt), null);
             return;
         }
 
