@@ -1,7 +1,6 @@
 package com.brireza;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.brireza.activities.ChangeBirthdateActivity;
+import com.brireza.activities.DeactivateActivity;
 import com.brireza.activities.DeactivateDoneActivity;
 import com.brireza.activities.DeactivatedLoginActivity;
 import com.brireza.activities.MainActivity;
@@ -45,7 +45,7 @@ public class MyProfileTest extends AppTest {
         int online = session("bob@example.com", "bob12345").getInt("online_count");
         assertEquals("0", session("alice@example.com", "alice123").getString("active"));
         assertEquals(View.VISIBLE, app.view("user_is_hidden").getVisibility());
-        assertTrue(app.click("Change birthday").back().screenText().contains("[ ] Off"));
+        assertTrue(app.click("user_profile_btn").waitForText("View my profile").screenText().contains("[ ] Off"));
         app.click("visability_toggle");
         assertEquals(online + 1, session("bob@example.com", "bob12345").getInt("online_count"));
         assertEquals(View.GONE, app.view("user_is_hidden").getVisibility());
@@ -74,6 +74,14 @@ public class MyProfileTest extends AppTest {
         app.click("login_btn").waitForActivity(StartActivity.class);
         app.click("Log in").type("Email", "bob@example.com").type("Password", "bob12345").click("Log in");
         app.waitForText("Wrong email or password.");
+    }
+
+    @Test
+    public void deleteIsRefusedOnceThePasswordChangedElsewhere() throws Exception {
+        menu("bob@example.com", "bob12345");
+        call("bob@example.com", "bob12345", "8", "txtnewpwd", "bobnew123", "txtconpwd", "bobnew123");
+        app.click("Delete profile").click("deactivate_btn").waitForText("The password is not correct.");
+        assertTrue(app.current() instanceof DeactivateActivity);
     }
 
     @Test
