@@ -8,7 +8,7 @@ package webapi;
 import org.json.JSONObject;
 
 final class SettingsActions {
-    static final String[] NOTIFY = {"msg", "wink", "fav", "view", "match_newest"};
+    private static final String[] NOTIFY = {"msg", "wink", "fav", "view", "match_newest"};
 
     private SettingsActions() {
     }
