@@ -49,6 +49,7 @@ public final class Store {
         messages.clear();
         relations.clear();
         photos.clear();
+        nextPhoto = 0;
         long now = System.currentTimeMillis();
         JSONArray seed = data.getJSONArray("members");
         for (int i = 0; i < seed.length(); i++) {
