@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Spinner;
 
 import com.brireza.activities.CallScreenActivity;
 import com.brireza.activities.MessageDetailsActivity;
@@ -28,7 +27,6 @@ import com.brireza.session.SessionStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -137,19 +135,14 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void galleryFiltersByCountryAndAgePagesAndOpensProfiles() throws Exception {
         openLink("alice@example.com", "alice123", "https://localhost/photogallery").waitForText("All countries");
-        Spinner country = (Spinner) app.view("countries_spinner"), age = (Spinner) app.view("age_spinner");
-        country.setSelection(2);
-        String screen = app.settle().screenText();
+        String screen = app.select("countries_spinner", "United Kingdom").screenText();
         assertTrue(screen, screen.contains("david\n41, London\nUnited Kingdom") && !screen.contains("bob") && !screen.contains("emma"));
-        age.setSelection(1);
-        assertFalse(app.settle().screenText().contains("david"));
-        country.setSelection(0);
-        assertTrue(app.settle().screenText().contains("emma") && !app.screenText().contains("bob"));
-        age.setSelection(0);
-        screen = app.settle().screenText();
+        assertFalse(app.select("age_spinner", "18 - 29").screenText().contains("david"));
+        screen = app.select("countries_spinner", "All countries").screenText();
+        assertTrue(screen, screen.contains("emma") && !screen.contains("bob"));
+        screen = app.select("age_spinner", "All ages").screenText();
         assertEquals(screen, 3L, Arrays.stream(screen.split("\n")).filter(line -> line.matches("bob|david|emma")).count());
         app.click("emma").waitForText("New in town");
     }
