@@ -14,7 +14,6 @@ final class ProfileActions {
     private static final String[] ZODIAC = {"Capricorn", "Aquarius", "Pisces", "Aries", "Taurus", "Gemini", "Cancer",
             "Leo", "Virgo", "Libra", "Scorpio", "Sagittarius"};
     private static final int[] ZODIAC_FROM = {20, 19, 21, 20, 21, 21, 23, 23, 23, 23, 22, 22};
-    private static final int GALLERY_PAGE = 2;
 
     private ProfileActions() {
     }
@@ -120,10 +119,10 @@ final class ProfileActions {
                     && (ages.equals("0") || age >= Integer.parseInt(ages.split("-")[0]) && age <= Integer.parseInt(ages.split("-")[1])))
                 found.add(m);
         }
-        int total = Math.max(1, (found.size() + GALLERY_PAGE - 1) / GALLERY_PAGE), page = Math.min(total, Math.max(1, r.intParam("pageID", 1)));
-        int to = Math.min(found.size(), page * GALLERY_PAGE);
+        int size = st.data.getInt("list_page_size"), total = Math.max(1, (found.size() + size - 1) / size);
+        int page = Math.min(total, Math.max(1, r.intParam("pageID", 1))), to = Math.min(found.size(), page * size);
         JSONArray items = new JSONArray();
-        for (JSONObject m : found.subList(Math.min(to, (page - 1) * GALLERY_PAGE), to))
+        for (JSONObject m : found.subList(Math.min(to, (page - 1) * size), to))
             items.put(new JSONObject().put("id", m.getInt("id")).put("username", m.getString("username")).put("age", st.age(m))
                     .put("country", st.cityName(m.getString("country"), m.getString("city")) + ", " + st.countryName(m.getString("country")))
                     .put("tnpicture", st.defaultPhoto(m)).put("is_online", st.online(m) ? 1 : 0));

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 /** A member's profile: opening it, favourites, blocks, messages, reports, photos, the gallery and the ads around them. */
 public class ProfileTest extends AppTest {
@@ -135,16 +136,20 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void galleryFiltersByCountryAndAgePagesAndOpensProfiles() throws Exception {
-        openLink("alice@example.com", "alice123", "https://localhost/photogallery").waitForText("All countries");
-        String screen = app.select("countries_spinner", "United Kingdom").screenText();
-        assertTrue(screen, screen.contains("david\n41, London\nUnited Kingdom") && !screen.contains("bob") && !screen.contains("emma"));
-        assertFalse(app.select("age_spinner", "18 - 29").screenText().contains("david"));
-        screen = app.select("countries_spinner", "All countries").screenText();
-        assertTrue(screen, screen.contains("emma") && !screen.contains("bob"));
-        screen = app.select("age_spinner", "All ages").screenText();
-        assertEquals(screen, 3L, Arrays.stream(screen.split("\n")).filter(line -> line.matches("bob|david|emma")).count());
+    public void galleryShowsEachMemberOnceFiltersPagesAndOpensProfiles() throws Exception {
+        String screen = openLink("alice@example.com", "alice123", "https://localhost/photogallery").waitForText("emma").screenText();
+        assertEquals(screen, "bob,david,emma", tiles(screen));
+        screen = app.select("countries_spinner", "United Kingdom").screenText();
+        assertTrue(screen, screen.contains("david\n41, London\nUnited Kingdom") && tiles(screen).equals("david"));
+        assertEquals("", tiles(app.select("age_spinner", "18 - 29").screenText()));
+        assertEquals("emma", tiles(app.select("countries_spinner", "All countries").screenText()));
+        server.store.addPhoto(server.store.member(1003), new byte[1]);
+        assertEquals("bob,chloe,david,emma", tiles(app.select("age_spinner", "All ages").screenText()));
         app.click("emma").waitForText("New in town");
+    }
+
+    private static String tiles(String screen) {
+        return Arrays.stream(screen.split("\n")).filter(line -> line.matches("alice|bob|chloe|david|emma")).sorted().collect(Collectors.joining(","));
     }
 
     @Test
