@@ -78,11 +78,9 @@ final class ProfileActions {
         for (int i = 0; i < langs.length(); i++)
             for (int j = 0; j < all.length(); j++) if (all.getJSONObject(j).has(langs.getString(i))) names.add(all.getJSONObject(j).getString(langs.getString(i)));
         if (!names.isEmpty()) user.put("lang_text", String.join(", ", names));
-        if (m.optBoolean("fb_verified") || m.optBoolean("phone_verified")) {
-            user.put("verified", true);
-            if (m.optBoolean("fb_verified")) user.put("fb_v_str", "Verified with Facebook");
-            if (m.optBoolean("phone_verified")) user.put("p_v_str", "Verified phone number");
-        }
+        if (m.has("fb_verified") || m.has("phone")) user.put("verified", true);
+        if (m.has("fb_verified")) user.put("fb_v_str", "Verified with Facebook");
+        if (m.has("phone")) user.put("p_v_str", "Verified phone number");
         int sent = 0, received = 0, answered = 0;
         for (JSONObject msg : st.messages) {
             if (msg.optInt("from") == m.getInt("id")) sent++;
