@@ -57,11 +57,13 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void profileLinkShowsTheMemberAndRecordsTheVisit() throws Exception {
+        server.store.member(1002).put("fb_verified", true);
         openLink("alice@example.com", "alice123", "https://localhost/showprofile?id=1002").waitForActivity(UserProfileActivity.class);
         String screen = app.waitForText("Engineer who cooks").screenText();
         assertTrue(screen, screen.contains("bob / Online now"));
         assertTrue(screen, screen.contains("36 years old\nChicago, United States"));
         assertTrue(screen, screen.contains("Looking for\nMarriage\nLanguages\nEnglish"));
+        assertTrue(screen, screen.contains("Verified\nVerified with Facebook"));
         assertTrue(related("view", 1001, 1002));
         app.click("david").waitForText("Runner and reader");
         assertFalse(app.screenText().contains("Similar members"));
