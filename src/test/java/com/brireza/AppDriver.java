@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,8 +23,10 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.brireza.helper.MyApplication;
 import com.brireza.helper.SinchService;
 
@@ -41,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +55,7 @@ import java.util.function.BooleanSupplier;
 public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private int pickRequest = -1;
 
     /** Starts the launcher activity, as the home screen does. */
     public AppDriver launch() {
@@ -88,7 +93,18 @@ public class AppDriver {
             } else if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).pause().stop();
             }
+            // As on a phone, the web API's replies arrive after the new screen's first frame (with its options menu).
+            CountDownLatch firstFrame = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    firstFrame.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
             stack.add(Robolectric.buildActivity(type, intent).setup());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            firstFrame.countDown();
             requestCodes.add(requestCode);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -108,6 +124,12 @@ public class AppDriver {
         ShadowActivity.IntentForResult started = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
         if (started != null && started.intent.getComponent() != null) {
             open(started.intent, started.requestCode);
+            changed = true;
+        } else if (started != null && started.requestCode >= 0) {
+            // The system's screens (sign-in, hint picker) answer with the intent that carries their outcome; an image
+            // pick waits for pickImage.
+            if (Intent.ACTION_PICK.equals(started.intent.getAction())) pickRequest = started.requestCode;
+            else deliverResult(top, started.requestCode, Activity.RESULT_OK, started.intent);
             changed = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -150,9 +172,14 @@ public class AppDriver {
         return this;
     }
 
-    /** Draws the screen, as the display does each frame: drawer slides and scrollers advance as they are drawn. */
+    /** The scroll step of drawing a frame, which Robolectric never draws: drawer slides and scrollers advance in it. */
     private void frame() {
-        if (current() != null) current().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        if (current() != null) computeScroll(current().getWindow().getDecorView());
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) computeScroll(((ViewGroup) view).getChildAt(i));
     }
 
     /** Settles until the condition holds (or fails after 20 s). */
@@ -217,10 +244,11 @@ public class AppDriver {
         return view;
     }
 
-    /** Types into a field named by its id or by its hint. */
+    /** Types into a field named by its id or by its hint (a number picker takes the number). */
     public AppDriver type(String idOrHint, String text) {
         View field = byHint(root(), idOrHint);
-        ((EditText) (field != null ? field : view(idOrHint))).setText(text);
+        if (field == null) field = view(idOrHint);
+        if (field instanceof NumberPicker) ((NumberPicker) field).setValue(Integer.parseInt(text)); else ((EditText) field).setText(text);
         return this;
     }
 
@@ -253,15 +281,22 @@ public class AppDriver {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
-                if (longPress) {
-                    list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
-                } else {
+                // A long press the listener leaves unconsumed ends as a tap, as on a device.
+                if (!longPress || !list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position))) {
                     list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 }
                 return;
             }
-            if (longPress ? v.isLongClickable() : v.hasOnClickListeners()) {
+            if (longPress ? v.isLongClickable() : v.hasOnClickListeners() || v instanceof CompoundButton) {
                 if (longPress) v.performLongClick(); else v.performClick();
+                return;
+            }
+        }
+        // A label beside its row's own button (such as "Edit"): the button.
+        ViewGroup row = (ViewGroup) view.getParent();
+        for (int i = 0; !longPress && i < row.getChildCount(); i++) {
+            if (row.getChildAt(i).hasOnClickListeners()) {
+                row.getChildAt(i).performClick();
                 return;
             }
         }
@@ -332,6 +367,12 @@ public class AppDriver {
         return settle();
     }
 
+    /** The gallery's answer to the app's pending image pick: the image in this file. */
+    public AppDriver pickImage(File file) {
+        deliverResult(current(), pickRequest, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return settle();
+    }
+
     /** Answers the app's last permission request in the system prompt: all granted or all denied. */
     public AppDriver answerPermissions(boolean grant) {
         ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
@@ -345,6 +386,17 @@ public class AppDriver {
     public AppDriver back() {
         Dialog dialog = dialog();
         if (dialog != null) dialog.onBackPressed(); else current().onBackPressed();
+        return settle();
+    }
+
+    /** Swipes open the menu of the list row showing the text (SwipeMenuListView) and taps the menu's item at index. */
+    public AppDriver swipeMenu(String text, int index) {
+        View row = byText(root(), text);
+        if (row == null) throw new AssertionError("No row " + text + " on screen:\n" + screenText());
+        while (!(row.getParent() instanceof SwipeMenuListView)) row = (View) row.getParent();
+        SwipeMenuListView list = (SwipeMenuListView) row.getParent();
+        list.smoothOpenMenu(list.getPositionForView(row));
+        ((ViewGroup) row).getChildAt(1 + index).performClick();
         return settle();
     }
 
