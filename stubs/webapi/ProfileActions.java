@@ -14,7 +14,6 @@ final class ProfileActions {
     private static final String[] ZODIAC = {"Capricorn", "Aquarius", "Pisces", "Aries", "Taurus", "Gemini", "Cancer",
             "Leo", "Virgo", "Libra", "Scorpio", "Sagittarius"};
     private static final int[] ZODIAC_FROM = {20, 19, 21, 20, 21, 21, 23, 23, 23, 23, 22, 22};
-    private static final int GALLERY_PAGE = 2;
 
     private ProfileActions() {
     }
@@ -79,11 +78,9 @@ final class ProfileActions {
         for (int i = 0; i < langs.length(); i++)
             for (int j = 0; j < all.length(); j++) if (all.getJSONObject(j).has(langs.getString(i))) names.add(all.getJSONObject(j).getString(langs.getString(i)));
         if (!names.isEmpty()) user.put("lang_text", String.join(", ", names));
-        if (m.optBoolean("fb_verified") || m.optBoolean("phone_verified")) {
-            user.put("verified", true);
-            if (m.optBoolean("fb_verified")) user.put("fb_v_str", "Verified with Facebook");
-            if (m.optBoolean("phone_verified")) user.put("p_v_str", "Verified phone number");
-        }
+        if (m.has("fb_verified") || m.has("phone")) user.put("verified", true);
+        if (m.has("fb_verified")) user.put("fb_v_str", "Verified with Facebook");
+        if (m.has("phone")) user.put("p_v_str", "Verified phone number");
         int sent = 0, received = 0, answered = 0;
         for (JSONObject msg : st.messages) {
             if (msg.optInt("from") == m.getInt("id")) sent++;
@@ -120,10 +117,10 @@ final class ProfileActions {
                     && (ages.equals("0") || age >= Integer.parseInt(ages.split("-")[0]) && age <= Integer.parseInt(ages.split("-")[1])))
                 found.add(m);
         }
-        int total = Math.max(1, (found.size() + GALLERY_PAGE - 1) / GALLERY_PAGE), page = Math.min(total, Math.max(1, r.intParam("pageID", 1)));
-        int to = Math.min(found.size(), page * GALLERY_PAGE);
+        int size = st.data.getInt("list_page_size"), total = Math.max(1, (found.size() + size - 1) / size);
+        int page = Math.min(total, Math.max(1, r.intParam("pageID", 1))), to = Math.min(found.size(), page * size);
         JSONArray items = new JSONArray();
-        for (JSONObject m : found.subList(Math.min(to, (page - 1) * GALLERY_PAGE), to))
+        for (JSONObject m : found.subList(Math.min(to, (page - 1) * size), to))
             items.put(new JSONObject().put("id", m.getInt("id")).put("username", m.getString("username")).put("age", st.age(m))
                     .put("country", st.cityName(m.getString("country"), m.getString("city")) + ", " + st.countryName(m.getString("country")))
                     .put("tnpicture", st.defaultPhoto(m)).put("is_online", st.online(m) ? 1 : 0));

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Spinner;
 
 import com.brireza.activities.CallScreenActivity;
 import com.brireza.activities.MessageDetailsActivity;
@@ -28,9 +27,9 @@ import com.brireza.session.SessionStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 /** A member's profile: opening it, favourites, blocks, messages, reports, photos, the gallery and the ads around them. */
 public class ProfileTest extends AppTest {
@@ -58,11 +57,13 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void profileLinkShowsTheMemberAndRecordsTheVisit() throws Exception {
+        server.store.member(1002).put("fb_verified", true);
         openLink("alice@example.com", "alice123", "https://localhost/showprofile?id=1002").waitForActivity(UserProfileActivity.class);
         String screen = app.waitForText("Engineer who cooks").screenText();
         assertTrue(screen, screen.contains("bob / Online now"));
         assertTrue(screen, screen.contains("36 years old\nChicago, United States"));
         assertTrue(screen, screen.contains("Looking for\nMarriage\nLanguages\nEnglish"));
+        assertTrue(screen, screen.contains("Verified\nVerified with Facebook"));
         assertTrue(related("view", 1001, 1002));
         app.click("david").waitForText("Runner and reader");
         assertFalse(app.screenText().contains("Similar members"));
@@ -137,21 +138,20 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
-    public void galleryFiltersByCountryAndAgePagesAndOpensProfiles() throws Exception {
-        openLink("alice@example.com", "alice123", "https://localhost/photogallery").waitForText("All countries");
-        Spinner country = (Spinner) app.view("countries_spinner"), age = (Spinner) app.view("age_spinner");
-        country.setSelection(2);
-        String screen = app.settle().screenText();
-        assertTrue(screen, screen.contains("david\n41, London\nUnited Kingdom") && !screen.contains("bob") && !screen.contains("emma"));
-        age.setSelection(1);
-        assertFalse(app.settle().screenText().contains("david"));
-        country.setSelection(0);
-        assertTrue(app.settle().screenText().contains("emma") && !app.screenText().contains("bob"));
-        age.setSelection(0);
-        screen = app.settle().screenText();
-        assertEquals(screen, 3L, Arrays.stream(screen.split("\n")).filter(line -> line.matches("bob|david|emma")).count());
+    public void galleryShowsEachMemberOnceFiltersPagesAndOpensProfiles() throws Exception {
+        String screen = openLink("alice@example.com", "alice123", "https://localhost/photogallery").waitForText("emma").screenText();
+        assertEquals(screen, "bob,david,emma", tiles(screen));
+        screen = app.select("countries_spinner", "United Kingdom").screenText();
+        assertTrue(screen, screen.contains("david\n41, London\nUnited Kingdom") && tiles(screen).equals("david"));
+        assertEquals("", tiles(app.select("age_spinner", "18 - 29").screenText()));
+        assertEquals("emma", tiles(app.select("countries_spinner", "All countries").screenText()));
+        server.store.addPhoto(server.store.member(1003), new byte[1]);
+        assertEquals("bob,chloe,david,emma", tiles(app.select("age_spinner", "All ages").screenText()));
         app.click("emma").waitForText("New in town");
+    }
+
+    private static String tiles(String screen) {
+        return Arrays.stream(screen.split("\n")).filter(line -> line.matches("alice|bob|chloe|david|emma")).sorted().collect(Collectors.joining(","));
     }
 
     @Test
