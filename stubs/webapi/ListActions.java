@@ -113,7 +113,7 @@ final class ListActions {
         return r.toast(m.getString("username") + (hide ? " is hidden from your lists." : " shows in your lists again."));
     }
 
-    private static JSONObject row(Store st, JSONObject m, Long time, boolean isNew) throws Exception {
+    static JSONObject row(Store st, JSONObject m, Long time, boolean isNew) throws Exception {
         String place = st.cityName(m.getString("country"), m.getString("city")) + ", " + st.countryName(m.getString("country"));
         return new JSONObject().put("id", String.valueOf(m.getInt("id"))).put("is_online", st.online(m) ? 1 : 0)
                 .put("is_new_view", isNew ? "1" : "0").put("userdata", new JSONObject().put("line1", m.getString("username"))
@@ -124,7 +124,7 @@ final class ListActions {
     }
 
     /** The page the request asks for (pageID, 0 counts as 1) in the list shape the screens read. */
-    private static JSONObject page(Request r, List<JSONObject> rows) throws Exception {
+    static JSONObject page(Request r, List<JSONObject> rows) throws Exception {
         int size = r.store.data.getInt("list_page_size"), page = Math.max(1, r.intParam("pageID", 1));
         int to = Math.min(rows.size(), page * size);
         JSONArray data = new JSONArray();

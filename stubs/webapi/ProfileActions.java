@@ -117,15 +117,12 @@ final class ProfileActions {
                     && (ages.equals("0") || age >= Integer.parseInt(ages.split("-")[0]) && age <= Integer.parseInt(ages.split("-")[1])))
                 found.add(m);
         }
-        int size = st.data.getInt("list_page_size"), total = Math.max(1, (found.size() + size - 1) / size);
-        int page = Math.min(total, Math.max(1, r.intParam("pageID", 1))), to = Math.min(found.size(), page * size);
-        JSONArray items = new JSONArray();
-        for (JSONObject m : found.subList(Math.min(to, (page - 1) * size), to))
-            items.put(new JSONObject().put("id", m.getInt("id")).put("username", m.getString("username")).put("age", st.age(m))
+        List<JSONObject> items = new ArrayList<>();
+        for (JSONObject m : found)
+            items.add(new JSONObject().put("id", m.getInt("id")).put("username", m.getString("username")).put("age", st.age(m))
                     .put("country", st.cityName(m.getString("country"), m.getString("city")) + ", " + st.countryName(m.getString("country")))
                     .put("tnpicture", st.defaultPhoto(m)).put("is_online", st.online(m) ? 1 : 0));
-        return r.ok(new JSONObject().put("data", new JSONObject().put("data", items).put("to", to)
-                .put("page_numbers", new JSONObject().put("current", page).put("total", total))));
+        return ListActions.page(r, items);
     }
 
     /** "5 minutes ago", "3 hours ago", "2 days ago". */

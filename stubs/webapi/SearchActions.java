@@ -53,12 +53,9 @@ final class SearchActions {
             for (JSONObject m : store.visible(r.member))
                 if (!store.related("hide", r.member, m) && matches(store, search, m)) found.add(m);
             found.sort(Comparator.comparingLong(m -> -m.optLong("last_seen")));
-            int size = store.data.getInt("list_page_size"), page = Math.max(1, r.intParam("pageID", 1));
-            int to = Math.min(found.size(), page * size);
-            JSONArray rows = new JSONArray();
-            for (JSONObject m : found.subList(Math.min(to, (page - 1) * size), to)) rows.put(row(store, m));
-            return r.ok(new JSONObject().put("data", new JSONObject().put("to", to).put("data", rows).put("page_numbers",
-                    new JSONObject().put("current", page).put("total", Math.max(1, (found.size() + size - 1) / size)))));
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject m : found) rows.add(ListActions.row(store, m, null, false));
+            return ListActions.page(r, rows);
         });
     }
 
@@ -94,16 +91,5 @@ final class SearchActions {
         for (int i = 0; choice != null && i < choice.length(); i++)
             takes |= choice.getString(i).equals(all) || choice.getString(i).equals(value);
         return takes;
-    }
-
-    /** A member as a row of the app's paged lists. */
-    private static JSONObject row(Store store, JSONObject m) throws Exception {
-        String country = m.getString("country");
-        return new JSONObject().put("id", m.getInt("id")).put("is_online", store.online(m) ? 1 : 0).put("userdata", new JSONObject()
-                .put("line1", m.getString("username")).put("line3", m.getString("profile_title"))
-                .put("line2", store.age(m) + ", " + store.cityName(country, m.getString("city")) + ", " + store.countryName(country))
-                .put("pictures_cnt", m.getJSONArray("photos").length()).put("about_me", m.getString("about_me"))
-                .put("new_updated_txt", "null").put("userdata_snap", store.defaultPhoto(m)).put("is_admin", false)
-                .put("verified", m.optBoolean("fb_verified")));
     }
 }
