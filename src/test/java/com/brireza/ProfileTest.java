@@ -62,7 +62,7 @@ public class ProfileTest extends AppTest {
         String screen = app.waitForText("Engineer who cooks").screenText();
         assertTrue(screen, screen.contains("bob / Online now"));
         assertTrue(screen, screen.contains("36 years old\nChicago, United States"));
-        assertTrue(screen, screen.contains("Looking for\nMarriage\nLanguages\nEnglish"));
+        assertTrue(screen, screen.contains("Origin\nAmerican\nLanguages\nEnglish"));
         assertTrue(screen, screen.contains("Verified\nVerified with Facebook"));
         assertTrue(related("view", 1001, 1002));
         app.click("david").waitForText("Runner and reader");

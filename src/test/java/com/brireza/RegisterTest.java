@@ -114,14 +114,14 @@ public class RegisterTest extends AppTest {
     @Test
     public void stepTwoSavesTheProfileAndOpensThePhotos() throws Exception {
         AppUtils.saveLoginCredentials(context(), "gina@example.com", "gina1234");
-        app.launch(new Intent(context(), RegisterSecondStepActivity.class)).waitForText("Looking for");
+        app.launch(new Intent(context(), RegisterSecondStepActivity.class)).waitForText("Origin");
         app.type("username_edit_txt", "ginny").type("headline_txt", "Sunny days").type("about_txt", ABOUT)
-                .click("Looking for").click("Friendship").click("Marital status").click("Single").menu("continue_item");
+                .click("Origin").click("British").click("Marital status").click("Single").menu("continue_item");
         app.waitForActivity(RegisterThirdStepActivity.class);
         JSONObject reply = call("gina@example.com", "gina1234", "55", "registering", "0");
         assertEquals("unapproved", reply.getJSONObject("user_session").getString("status"));
         JSONObject data = reply.getJSONObject("data");
-        assertEquals("ginny Sunny days Friendship", data.getJSONObject("user_data").getString("username") + " "
+        assertEquals("ginny Sunny days British", data.getJSONObject("user_data").getString("username") + " "
                 + data.getJSONObject("user_data").getString("profile_title") + " "
                 + data.getJSONObject("user").getJSONObject("48").getString("userpref_text"));
     }
@@ -129,14 +129,14 @@ public class RegisterTest extends AppTest {
     @Test
     public void stepTwoMarksUnansweredMandatoryQuestionsAndShowsATakenUsername() {
         AppUtils.saveLoginCredentials(context(), "gina@example.com", "gina1234");
-        app.launch(new Intent(context(), RegisterSecondStepActivity.class)).waitForText("Looking for");
+        app.launch(new Intent(context(), RegisterSecondStepActivity.class)).waitForText("Origin");
         app.type("username_edit_txt", "gi").type("headline_txt", "Sunny days").type("about_txt", ABOUT);
         continueExpecting(context().getString(R.string.username_req));
         app.type("username_edit_txt", "alice").click("Marital status").click("Single");
         continueExpecting(context().getString(R.string.fields_required_not_selected));
         String marked = rowsIn(context().getColor(R.color.red_color));
-        assertTrue(marked, marked.contains("Looking for") && !marked.contains("Marital status"));
-        app.click("Looking for").click("Marriage");
+        assertTrue(marked, marked.contains("Origin") && !marked.contains("Marital status"));
+        app.click("Origin").click("American");
         continueExpecting("The username alice is already taken.");
     }
 
