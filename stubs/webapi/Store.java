@@ -49,6 +49,7 @@ public final class Store {
         messages.clear();
         relations.clear();
         photos.clear();
+        outbox.clear();
         long now = System.currentTimeMillis();
         JSONArray seed = data.getJSONArray("members");
         for (int i = 0; i < seed.length(); i++) {
@@ -249,5 +250,21 @@ public final class Store {
                 .put("new_messages", String.valueOf(unreadMessages(m)))
                 .put("online_count", String.valueOf(online)).put("recently_online_count", String.valueOf(recent))
                 .put("sinch_seq", seq).put("sinch_sig", String.format("%040x", new java.math.BigInteger(1, sig)));
+    }
+
+    // Pushes
+
+    /** device token -> the pushes (FCM data) sent to it and not yet delivered, oldest first. */
+    private final Map<String, List<Map<String, String>>> outbox = new HashMap<>();
+
+    /** Sends a push (the data of an FCM message) to the device the member is logged in on, if any. */
+    synchronized void push(JSONObject to, Map<String, String> data) {
+        if (to.has("device_token")) outbox.computeIfAbsent(to.optString("device_token"), t -> new ArrayList<>()).add(data);
+    }
+
+    /** Takes the pushes queued for a device token: the push service delivering them. */
+    public synchronized List<Map<String, String>> takePushes(String token) {
+        List<Map<String, String>> list = outbox.remove(token);
+        return list == null ? new ArrayList<>() : list;
     }
 }

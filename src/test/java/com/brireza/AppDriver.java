@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,12 +25,15 @@ import android.widget.TextView;
 
 import com.brireza.helper.MyApplication;
 import com.brireza.helper.SinchService;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,9 +41,13 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import webapi.ApiServer;
 
 /**
  * Runs the app under Robolectric the way Android would for a user: starts activities as the app asks (a stack,
@@ -53,6 +64,8 @@ public class AppDriver {
     }
 
     public AppDriver launch(Intent intent) {
+        // The host's media player plays the sounds the app hands it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         bindSinchService();
         open(intent, -1);
         settle();
@@ -104,6 +117,7 @@ public class AppDriver {
             open(started.intent, started.requestCode);
             changed = true;
         }
+        changed |= runStartedService() | deliverPushes();
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             if (!activity.isFinishing() && !activity.isDestroyed()) continue;
@@ -118,6 +132,39 @@ public class AppDriver {
             }
         }
         return changed;
+    }
+
+    /** The host's part of startService: creates the service the app started and hands it the intent. */
+    private static boolean runStartedService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null) return false;
+        try {
+            Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
+    }
+
+    /** The host's part of Firebase: hands the pushes the web API stand-in sent to this install's token to the app. */
+    private static boolean deliverPushes() {
+        try {
+            List<Map<String, String>> pushes = ApiServer.start().store.takePushes(FirebaseInstanceId.getInstance().getToken());
+            for (Map<String, String> push : pushes) FirebaseMessagingService.deliver(RuntimeEnvironment.getApplication(), push);
+            return !pushes.isEmpty();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Answers the app's last permission request as the user would: all granted, or all denied. */
+    public AppDriver answerPermissions(boolean grant) {
+        String[] permissions = shadowOf(current()).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        current().onRequestPermissionsResult(shadowOf(current()).getLastRequestedPermission().requestCode, permissions, results);
+        return settle();
     }
 
     private static void deliverResult(Activity caller, int requestCode, int resultCode, Intent data) {
@@ -297,6 +344,8 @@ public class AppDriver {
             text.append("[dialog]\n");
             collect(dialog.getWindow().getDecorView(), text);
         }
+        for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            text.append("[notification] ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append("\n");
         if (ShadowToast.getTextOfLatestToast() != null) text.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append("\n");
         return text.toString();
     }
