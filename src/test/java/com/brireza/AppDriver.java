@@ -23,6 +23,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.brireza.helper.MyApplication;
 import com.brireza.helper.SinchService;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -287,9 +288,8 @@ public class AppDriver {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
-                if (longPress) {
-                    list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
-                } else {
+                // A long press the listener leaves unconsumed ends as a tap, as on a device.
+                if (!longPress || !list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position))) {
                     list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 }
                 return;
@@ -314,9 +314,30 @@ public class AppDriver {
         return null;
     }
 
+    /** Swipes open the menu of the list row showing the text (SwipeMenuListView) and taps the menu's item at index. */
+    public AppDriver swipeMenu(String text, int index) {
+        View row = byText(root(), text);
+        if (row == null) throw new AssertionError("No row " + text + " on screen:\n" + screenText());
+        while (!(row.getParent() instanceof SwipeMenuListView)) row = (View) row.getParent();
+        SwipeMenuListView list = (SwipeMenuListView) row.getParent();
+        list.smoothOpenMenu(list.getPositionForView(row));
+        ((ViewGroup) row).getChildAt(1 + index).performClick();
+        return settle();
+    }
+
     /** Picks an options-menu item by its id name. */
     public AppDriver menu(String idName) {
         shadowOf(current()).clickMenuItem(id(idName));
+        return settle();
+    }
+
+    /** Answers the app's last permission request in the system prompt: all granted or all denied. */
+    public AppDriver answerPermissions(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         return settle();
     }
 
