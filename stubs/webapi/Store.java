@@ -258,7 +258,7 @@ public final class Store {
     private final Map<String, List<Map<String, String>>> outbox = new HashMap<>();
 
     /** Sends a push (the data of an FCM message) to the device the member is logged in on, if any. */
-    synchronized void push(JSONObject to, Map<String, String> data) {
+    public synchronized void push(JSONObject to, Map<String, String> data) {
         if (to.has("device_token")) outbox.computeIfAbsent(to.optString("device_token"), t -> new ArrayList<>()).add(data);
     }
 

@@ -84,6 +84,11 @@ public class AppDriver {
                 Robolectric.buildService(SinchService.class, intent).create().get().onBind(intent));
     }
 
+    /** Closes every screen, as when the app's process ends (receivers the app registers are static). */
+    public void quit() {
+        while (!stack.isEmpty()) close(stack.size() - 1);
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -156,16 +161,6 @@ public class AppDriver {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Answers the app's last permission request as the user would: all granted, or all denied. */
-    public AppDriver answerPermissions(boolean grant) {
-        String[] permissions = shadowOf(current()).getLastRequestedPermission().requestedPermissions;
-        int[] results = new int[permissions.length];
-        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-        current().onRequestPermissionsResult(shadowOf(current()).getLastRequestedPermission().requestCode, permissions, results);
-        return settle();
     }
 
     private static void deliverResult(Activity caller, int requestCode, int resultCode, Intent data) {

@@ -7,6 +7,7 @@ import com.brireza.helper.AppUtils;
 import com.brireza.session.SessionStore;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = ApiServer.reset();
         app = new AppDriver();
+    }
+
+    @After
+    public void quitApp() {
+        app.quit();
     }
 
     protected static Context context() {

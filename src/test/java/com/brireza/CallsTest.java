@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.brireza.activities.CallScreenActivity;
 import com.brireza.activities.IncomingCallScreenActivity;
 import com.brireza.activities.MainActivity;
+import com.brireza.activities.MessageDetailsActivity;
 import com.brireza.activities.UserProfileActivity;
 import com.brireza.helper.MyApplication;
 import com.sinch.android.rtc.SinchClient;
@@ -82,10 +83,13 @@ public class CallsTest extends AppTest {
     }
 
     @Test
-    public void videoCallShowsTheVideoAndEndsWhenTheOtherSideHangsUp() {
+    public void videoCallFromChatShowsTheVideoAndEndsWhenTheOtherSideHangsUp() {
         launchAs("alice@example.com", "alice123");
-        callFromProfile(1002, "bob", "action_video_call", Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        app.current().startActivity(new Intent(context(), MessageDetailsActivity.class).putExtra("user_id", "1002"));
+        app.waitForText("bob");
+        app.menu("action_video_call");
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
+                shadowOf(app.current()).getLastRequestedPermission().requestedPermissions);
         app.answerPermissions(true).waitForActivity(CallScreenActivity.class);
         Call call = call();
         assertEquals("true", call.getHeaders().get("isVideo"));
@@ -94,7 +98,7 @@ public class CallsTest extends AppTest {
         assertEquals(1, ((ViewGroup) app.view("localVideo")).getChildCount());
         assertFalse(app.view("user_info").isShown());
         call.hangup();
-        app.waitForActivity(UserProfileActivity.class);
+        app.waitForActivity(MessageDetailsActivity.class);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Call ended"));
     }
 

@@ -1,4 +1,4 @@
-package webapi;
+package com.brireza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.brireza.AppTest;
 import com.brireza.activities.MainActivity;
 import com.brireza.activities.UserProfileActivity;
 import com.brireza.pushNotification.BaGcmListenerService;
@@ -28,8 +27,8 @@ import java.util.Map;
 
 /**
  * Pushes: the web API stand-in sends them to the device token the app gave it (Store.push, as the actions behind
- * them do; hence this package), the host delivers them (AppDriver, or FirebaseMessagingService.deliver), and the
- * app shows them as notifications that open their screens.
+ * them do), the host delivers them (AppDriver, or FirebaseMessagingService.deliver), and the app shows them as
+ * notifications that open their screens.
  */
 public class PushTest extends AppTest {
     private static Map<String, String> data(String... pairs) {
