@@ -267,4 +267,10 @@ public final class Store {
         List<Map<String, String>> list = outbox.remove(token);
         return list == null ? new ArrayList<>() : list;
     }
+
+    /** The code of a member's email confirmation link (signup_validate_post?confcode=...). */
+    public String confCode(JSONObject m) throws Exception {
+        byte[] sig = MessageDigest.getInstance("SHA-1").digest(("confirm:" + m.getString("email")).getBytes(StandardCharsets.UTF_8));
+        return String.format("%08x", new java.math.BigInteger(1, sig)).substring(0, 8);
+    }
 }
