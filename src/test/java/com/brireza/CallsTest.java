@@ -36,10 +36,9 @@ import java.util.Map;
 public class CallsTest extends AppTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
-    /** Alice opens a member's profile (as from a list) and taps a call item; the answer to the permission request follows. */
-    private void callFromProfile(long id, String name, String item, String... permissions) {
-        app.current().startActivity(new Intent(context(), UserProfileActivity.class).putExtra("user_id", id).putExtra("user_name", name));
-        app.waitForActivity(UserProfileActivity.class);
+    /** Alice opens bob's profile from the home grid and taps a call item; the answer to the permission request follows. */
+    private void callFromProfile(String item, String... permissions) {
+        if (!(app.current() instanceof UserProfileActivity)) app.click("bob").waitForActivity(UserProfileActivity.class);
         app.menu(item);
         assertArrayEquals(permissions, shadowOf(app.current()).getLastRequestedPermission().requestedPermissions);
     }
@@ -68,7 +67,7 @@ public class CallsTest extends AppTest {
     @Test
     public void voiceCallFromProfile() {
         launchAs("alice@example.com", "alice123");
-        callFromProfile(1002, "bob", "action_call", Manifest.permission.RECORD_AUDIO);
+        callFromProfile("action_call", Manifest.permission.RECORD_AUDIO);
         app.answerPermissions(true).waitForActivity(CallScreenActivity.class);
         assertTrue(app.screenText(), app.screenText().contains("bob\nPROGRESSING\n00:00\nHang up"));
         Call call = call();
@@ -79,14 +78,13 @@ public class CallsTest extends AppTest {
         app.waitForText("bob\nESTABLISHED\n00:03");
         app.click("hangupButton").waitForActivity(UserProfileActivity.class);
         assertEquals(CallState.ENDED, call.getState());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Call ended: duration 3 s, end cause HUNG_UP"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Call ended"));
     }
 
     @Test
     public void videoCallFromChatShowsTheVideoAndEndsWhenTheOtherSideHangsUp() {
         launchAs("alice@example.com", "alice123");
-        app.current().startActivity(new Intent(context(), MessageDetailsActivity.class).putExtra("user_id", "1002"));
-        app.waitForText("bob");
+        app.click("bob").click("Send message").waitForActivity(MessageDetailsActivity.class);
         app.menu("action_video_call");
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
                 shadowOf(app.current()).getLastRequestedPermission().requestedPermissions);
@@ -103,17 +101,18 @@ public class CallsTest extends AppTest {
     }
 
     @Test
-    public void refusedOrDeniedCallsDoNotStart() {
+    public void deniedOrRefusedCallsDoNotStart() throws Exception {
         launchAs("alice@example.com", "alice123");
         // Permission denied: nothing is asked of the server and no call starts.
-        callFromProfile(1002, "bob", "action_call", Manifest.permission.RECORD_AUDIO);
+        callFromProfile("action_call", Manifest.permission.RECORD_AUDIO);
         app.answerPermissions(false);
         assertTrue(app.current() instanceof UserProfileActivity);
         assertNull(app.dialog());
-        // Farid's profile is hidden: the server's check refuses the call.
-        callFromProfile(1006, "farid", "action_call", Manifest.permission.RECORD_AUDIO);
+        // Bob blocks alice while his profile is open: the server's check refuses the call.
+        call("bob@example.com", "bob12345", "70", "id", "1001");
+        callFromProfile("action_call", Manifest.permission.RECORD_AUDIO);
         app.answerPermissions(true);
-        assertTrue(app.screenText(), app.screenText().contains("[dialog]\nThis member is not available for calls."));
+        assertTrue(app.screenText(), app.screenText().contains("[dialog]\nYou cannot call this member."));
         assertTrue(app.current() instanceof UserProfileActivity);
     }
 

@@ -1,6 +1,7 @@
 package com.brireza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.brireza.activities.MainActivity;
+import com.brireza.activities.StartActivity;
 import com.brireza.activities.UserProfileActivity;
 import com.brireza.pushNotification.BaGcmListenerService;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,16 +65,20 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void deviceTokenReachesTheServerWhichPushesToIt() throws Exception {
+    public void deviceTokenReachesTheServerAndSignOutForgetsIt() throws Exception {
         launchAs("alice@example.com", "alice123");
-        // The next call to the server (bob's profile, opened as from a list) carries the token.
-        app.current().startActivity(new Intent(context(), UserProfileActivity.class).putExtra("user_id", 1002L).putExtra("user_name", "bob"));
-        app.waitForActivity(UserProfileActivity.class);
+        // The next call to the server (bob's profile, from the home grid) carries the token.
+        app.click("bob").waitForActivity(UserProfileActivity.class);
         JSONObject alice = server.store.byEmail("alice@example.com");
         assertEquals(FirebaseInstanceId.getInstance().getToken(), alice.getString("device_token"));
         server.store.push(alice, data("type", "30", "message", "bob added you to favourites"));
-        app.settle();
+        app.back().settle();
         assertEquals("Brireza: bob added you to favourites", text(30));
+        app.menu("android:home").click("My profile").click("Sign out").click("Sign out").waitForActivity(StartActivity.class);
+        assertFalse(alice.has("device_token"));
+        // A push sent before the sign-out and delivered after it is dropped.
+        push("type", "30", "message", "david added you to favourites");
+        assertEquals(0, notifications().size());
     }
 
     @Test
@@ -81,7 +88,7 @@ public class PushTest extends AppTest {
         push("type", "10", "fid", "1002", "fn", "bob", "m", "Are you there?", "message", "New message");
         assertEquals("bob: Are you there?", text(10));
         Notification n = notifications().getNotification("10", 10);
-        assertEquals("[Hi, Are you there?]", java.util.Arrays.toString(n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
+        assertEquals("[Hi, Are you there?]", Arrays.toString(n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
         assertEquals("10 1002", opens(10).getIntExtra("selected_fragment", 0) + " " + opens(10).getStringExtra("fromID"));
         push("type", "10", "fid", "1004", "fn", "david", "m", "Hello", "message", "New message");
         assertEquals("Brireza: 3 new messages", text(10));
@@ -89,12 +96,8 @@ public class PushTest extends AppTest {
         push("type", "11", "fid", "1002");
         push("type", "12", "fid", "1002");
         assertEquals(1, notifications().size());
-        // Opening the inbox clears the notification and its count.
         tap(10);
         assertTrue(app.screenText(), app.current() instanceof MainActivity && app.screenText().startsWith("[MainActivity] Inbox"));
-        assertEquals(0, notifications().size());
-        push("type", "10", "fid", "1004", "fn", "david", "m", "Hello again", "message", "New message");
-        assertEquals("david: Hello again", text(10));
     }
 
     @Test
@@ -109,18 +112,31 @@ public class PushTest extends AppTest {
         assertEquals(25, opens(25).getIntExtra("selected_fragment", 0));
         tap(53);
         assertEquals(1002L, app.waitForActivity(UserProfileActivity.class).getIntent().getLongExtra("user_id", 0));
-        // Opening who favourited me clears its notification and its count.
         tap(30);
         app.waitForText("Who favourited me");
-        assertNull(text(30));
-        push("type", "30", "message", "chloe added you to favourites");
-        assertEquals("Brireza: chloe added you to favourites", text(30));
     }
 
     @Test
-    public void repeatedOrLoggedOutPushesAreDropped() throws Exception {
+    public void openingTheInboxOrTheFavouritesClearsTheirNotifications() throws Exception {
+        call("bob@example.com", "bob12345", "33", "id", "1001", "msg", "Hi Alice");
+        call("bob@example.com", "bob12345", "34", "id", "1001");
+        launchAs("alice@example.com", "alice123");
+        push("type", "10", "fid", "1002", "fn", "bob", "m", "Hi Alice", "message", "New message");
         push("type", "30", "message", "bob added you to favourites");
-        assertEquals(0, notifications().size());
+        push("type", "30", "message", "chloe added you to favourites");
+        app.menu("android:home").click("Inbox");
+        assertNull(text(10));
+        app.menu("android:home").click("Favourites").waitForText("Who favourited me");
+        assertNull(text(30));
+        // The counts start again.
+        push("type", "10", "fid", "1004", "fn", "david", "m", "Hello", "message", "New message");
+        push("type", "30", "message", "david added you to favourites");
+        assertEquals("david: Hello", text(10));
+        assertEquals("Brireza: david added you to favourites", text(30));
+    }
+
+    @Test
+    public void repeatedPushIsDropped() throws Exception {
         launchAs("alice@example.com", "alice123");
         RemoteMessage message = new RemoteMessage(data("type", "30", "message", "bob added you to favourites"), 1000L);
         BaGcmListenerService service = Robolectric.buildService(BaGcmListenerService.class).create().get();
