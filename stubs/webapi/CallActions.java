@@ -9,20 +9,15 @@ final class CallActions {
     private CallActions() {
     }
 
-    static void register(ApiServer s) throws Exception {
+    static void register(ApiServer s) {
         Store store = s.store;
+        // A member may be called when active and visible, with no block either way.
         s.on("900", r -> {
-            String refusal = callRefusal(store, r.member, store.member(r.param("id")));
-            return r.ok(new JSONObject().put("fatal_message", refusal == null ? "" : refusal));
+            JSONObject to = store.member(r.param("id"));
+            String refusal = to == null || !"active".equals(to.getString("status")) || !"1".equals(to.getString("active"))
+                    ? "This member is not available for calls."
+                    : store.related("block", r.member, to) || store.related("block", to, r.member) ? "You cannot call this member." : "";
+            return r.ok(new JSONObject().put("fatal_message", refusal));
         });
-    }
-
-    /** Why a member may not call another (not active, or blocked either way), or null when the call may go. */
-    static String callRefusal(Store store, JSONObject from, JSONObject to) throws Exception {
-        if (to == null || !"active".equals(to.getString("status")) || !"1".equals(to.getString("active")))
-            return "This member is not available for calls.";
-        if (store.related("block", from, to) || store.related("block", to, from))
-            return "You cannot call this member.";
-        return null;
     }
 }
