@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -29,12 +32,15 @@ import android.widget.TextView;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.brireza.helper.MyApplication;
 import com.brireza.helper.SinchService;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,9 +50,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import webapi.ApiServer;
 
 /**
  * Runs the app under Robolectric the way Android would for a user: starts activities as the app asks (a stack,
@@ -64,6 +73,8 @@ public class AppDriver {
     }
 
     public AppDriver launch(Intent intent) {
+        // The host's media player plays the sounds the app hands it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         bindSinchService();
         open(intent, -1);
         settle();
@@ -79,6 +90,11 @@ public class AppDriver {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinchService.class);
         ((MyApplication) RuntimeEnvironment.getApplication()).onServiceConnected(intent.getComponent(),
                 Robolectric.buildService(SinchService.class, intent).create().get().onBind(intent));
+    }
+
+    /** Closes every screen, as when the app's process ends (receivers the app registers are static). */
+    public void quit() {
+        while (!stack.isEmpty()) close(stack.size() - 1);
     }
 
     public Activity current() {
@@ -132,6 +148,7 @@ public class AppDriver {
             else deliverResult(top, started.requestCode, Activity.RESULT_OK, started.intent);
             changed = true;
         }
+        changed |= runStartedService() | deliverPushes();
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             if (!activity.isFinishing() && !activity.isDestroyed()) continue;
@@ -146,6 +163,29 @@ public class AppDriver {
             }
         }
         return changed;
+    }
+
+    /** The host's part of startService: creates the service the app started and hands it the intent. */
+    private static boolean runStartedService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null) return false;
+        try {
+            Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
+    }
+
+    /** The host's part of Firebase: hands the pushes the web API stand-in sent to this install's token to the app. */
+    private static boolean deliverPushes() {
+        try {
+            List<Map<String, String>> pushes = ApiServer.start().store.takePushes(FirebaseInstanceId.getInstance().getToken());
+            for (Map<String, String> push : pushes) FirebaseMessagingService.deliver(RuntimeEnvironment.getApplication(), push);
+            return !pushes.isEmpty();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void deliverResult(Activity caller, int requestCode, int resultCode, Intent data) {
@@ -418,6 +458,8 @@ public class AppDriver {
             text.append("[dialog]\n");
             collect(dialog.getWindow().getDecorView(), text);
         }
+        for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            text.append("[notification] ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append("\n");
         if (ShadowToast.getTextOfLatestToast() != null) text.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append("\n");
         return text.toString();
     }
