@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 final class MessageActions {
     static final int PAGE = 4;
@@ -72,6 +73,8 @@ final class MessageActions {
                 return r.error(other.getString("username") + " accepts messages only from members who match the contact filter.");
             store.messages.add(new JSONObject().put("id", store.messages.size() + 1).put("from", me.getInt("id"))
                     .put("to", other.getInt("id")).put("text", r.param("msg", "")).put("time", System.currentTimeMillis()).put("read", false));
+            store.push(other, Map.of("type", "10", "fid", String.valueOf(me.getInt("id")), "fn", me.getString("username"),
+                    "m", r.param("msg", ""), "message", "New message"));
             return r.ok();
         });
         s.on("38", r -> {

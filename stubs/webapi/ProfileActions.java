@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 final class ProfileActions {
     private static final String[] ZODIAC = {"Capricorn", "Aquarius", "Pisces", "Aries", "Taurus", "Gemini", "Cancer",
@@ -42,6 +43,8 @@ final class ProfileActions {
             JSONObject other = r.store.member(r.param("id"));
             if (other == null || other == r.member) return r.error("This profile is not available.");
             if (add) r.store.relate(kind, r.member, other); else r.store.unrelate(kind, r.member, other);
+            if (add && kind.equals("fav"))
+                r.store.push(other, Map.of("type", "30", "message", r.member.getString("username") + " added you to favourites"));
             return r.toast(String.format(toast, other.getString("username")));
         });
     }

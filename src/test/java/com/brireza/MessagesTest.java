@@ -13,12 +13,10 @@ import android.widget.TextView;
 import com.brireza.activities.MainActivity;
 import com.brireza.activities.MessageDetailsActivity;
 import com.brireza.activities.ReportReasonActivity;
-import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.json.JSONArray;
 import org.junit.Test;
 
-import java.util.Map;
 
 public class MessagesTest extends AppTest {
     /** Opens the inbox as a message notification does (selected_fragment 10). */
@@ -153,7 +151,6 @@ public class MessagesTest extends AppTest {
         app.type("send_msg_txt", "").settle();
         assertFalse(typing());
         call("bob@example.com", "bob12345", "33", "id", "1001", "msg", "Are you there?");
-        FirebaseMessagingService.deliver(context(), Map.of("type", "10", "fid", "1002", "fn", "bob", "m", "Are you there?"));
         app.waitForText("Are you there?");
         assertTrue(inbox("bob@example.com", "bob12345").getJSONObject(0).getBoolean("flagread"));
     }

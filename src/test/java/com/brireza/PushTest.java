@@ -71,7 +71,7 @@ public class PushTest extends AppTest {
         app.click("bob").waitForActivity(UserProfileActivity.class);
         JSONObject alice = server.store.byEmail("alice@example.com");
         assertEquals(FirebaseInstanceId.getInstance().getToken(), alice.getString("device_token"));
-        server.store.push(alice, data("type", "30", "message", "bob added you to favourites"));
+        call("bob@example.com", "bob12345", "34", "id", "1001");
         app.back().settle();
         assertEquals("Brireza: bob added you to favourites", text(30));
         app.menu("android:home").click("My profile").click("Sign out").click("Sign out").waitForActivity(StartActivity.class);
