@@ -35,6 +35,7 @@ import com.brireza.helper.SinchService;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,7 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +59,8 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import webapi.ApiServer;
 
@@ -118,10 +125,13 @@ public class AppDriver {
                     Thread.currentThread().interrupt();
                 }
             });
-            stack.add(Robolectric.buildActivity(type, intent).setup());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            firstFrame.countDown();
-            requestCodes.add(requestCode);
+            try {
+                stack.add(Robolectric.buildActivity(type, intent).setup());
+                requestCodes.add(requestCode);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            } finally {
+                firstFrame.countDown();
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -250,6 +260,20 @@ public class AppDriver {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Sends an action to the web API as another member would (pairs of key and value after the action). */
+    public static JSONObject call(String email, String password, String action, String... pairs) throws Exception {
+        StringBuilder body = new StringBuilder("action=" + action + "&txtusername=" + URLEncoder.encode(email, "UTF-8")
+                + "&txtpassword=" + URLEncoder.encode(password, "UTF-8"));
+        for (int i = 0; i + 1 < pairs.length; i += 2)
+            body.append('&').append(URLEncoder.encode(pairs[i], "UTF-8")).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(ApiServer.start().baseUrl + "/service_andr_debug/ba_android.php").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     // What the user does

@@ -13,12 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import webapi.ApiServer;
 
@@ -53,15 +47,6 @@ public abstract class AppTest {
 
     /** Sends an action to the web API as another member would (pairs of key and value after the action). */
     protected JSONObject call(String email, String password, String action, String... pairs) throws Exception {
-        StringBuilder body = new StringBuilder("action=" + action + "&txtusername=" + URLEncoder.encode(email, "UTF-8")
-                + "&txtpassword=" + URLEncoder.encode(password, "UTF-8"));
-        for (int i = 0; i + 1 < pairs.length; i += 2)
-            body.append('&').append(URLEncoder.encode(pairs[i], "UTF-8")).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        HttpsURLConnection connection = (HttpsURLConnection) new URL(server.baseUrl + "/service_andr_debug/ba_android.php").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return AppDriver.call(email, password, action, pairs);
     }
 }

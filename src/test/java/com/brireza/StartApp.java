@@ -14,7 +14,8 @@ import webapi.ApiServer;
  * what the screen shows after the launch and after each step of -Dsteps (separated by ';'):
  * type:id=text, click:id-or-text, longclick:text, menu:id (menu:android:home opens the drawer), swipe:row text,
  * select:spinner id=entry, back, wait:text, pick:image-file (the gallery's answer to the app's pending image pick),
- * allow / deny (the answer to the app's permission request). Writes a PNG of the last screen to
+ * allow / deny (the answer to the app's permission request), as:email/password/action/k=v&k=v (another member's
+ * request to the web API, e.g. a message whose push then reaches the app). Writes a PNG of the last screen to
  * -Dpng (default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,11 @@ public class StartApp {
                 case "wait" -> app.waitForText(arg);
                 case "pick" -> app.pickImage(new File(arg));
                 case "allow", "deny" -> app.answerPermissions(parts[0].equals("allow"));
+                case "as" -> {
+                    String[] as = arg.split("/", 4);
+                    System.out.println(AppDriver.call(as[0], as[1], as[2], as.length > 3 ? as[3].split("[&=]") : new String[0]));
+                    app.settle();
+                }
                 default -> throw new IllegalArgumentException("Unknown step " + step);
             }
             System.out.println("== " + step + "\n" + app.screenText());
