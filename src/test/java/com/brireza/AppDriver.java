@@ -71,6 +71,8 @@ import webapi.ApiServer;
 public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** Any activity the driver started: its shadow reads the screens the app starts (a list kept for all). */
+    private Activity any;
     private int pickRequest = -1;
 
     /** Starts the launcher activity, as the home screen does. */
@@ -127,6 +129,7 @@ public class AppDriver {
             });
             try {
                 stack.add(Robolectric.buildActivity(type, intent).setup());
+                any = current();
                 requestCodes.add(requestCode);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             } finally {
@@ -145,20 +148,22 @@ public class AppDriver {
 
     /** Starts what the app started and closes what it finished, until nothing changes. */
     private boolean follow() {
-        boolean changed = false;
-        Activity top = current();
-        ShadowActivity.IntentForResult started = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-        if (started != null && started.intent.getComponent() != null) {
-            open(started.intent, started.requestCode);
+        // Services and pushes first: creating a service runs the main looper, where the app may start screens.
+        boolean changed = runStartedService() | deliverPushes();
+        List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
+        for (ShadowActivity.IntentForResult s; any != null && (s = shadowOf(any).getNextStartedActivityForResult()) != null; )
+            starts.add(0, s);
+        for (ShadowActivity.IntentForResult started : starts) {
             changed = true;
-        } else if (started != null && started.requestCode >= 0) {
-            // The system's screens (sign-in, hint picker) answer with the intent that carries their outcome; an image
-            // pick waits for pickImage.
-            if (Intent.ACTION_PICK.equals(started.intent.getAction())) pickRequest = started.requestCode;
-            else deliverResult(top, started.requestCode, Activity.RESULT_OK, started.intent);
-            changed = true;
+            if (started.intent.getComponent() != null) {
+                open(started.intent, started.requestCode);
+            } else if (started.requestCode >= 0) {
+                // The system's screens (sign-in, hint picker) answer with the intent that carries their outcome; an
+                // image pick waits for pickImage.
+                if (Intent.ACTION_PICK.equals(started.intent.getAction())) pickRequest = started.requestCode;
+                else deliverResult(current(), started.requestCode, Activity.RESULT_OK, started.intent);
+            }
         }
-        changed |= runStartedService() | deliverPushes();
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             if (!activity.isFinishing() && !activity.isDestroyed()) continue;
