@@ -69,7 +69,7 @@ final class ListActions {
         for (JSONObject m : list)
             locals.put(new JSONObject().put("id", m.getInt("id")).put("username", m.getString("username"))
                     .put("line1", m.getString("username")).put("age", st.age(m)).put("userdata_snap", st.defaultPhoto(m))
-                    .put("line2", st.cityName(m.getString("country"), m.getString("city")) + ", " + st.countryName(m.getString("country")))
+                    .put("line2", st.place(m))
                     .put("pictures_cnt", m.getJSONArray("photos").length()).put("is_online", st.online(m) ? 1 : 0));
         return r.ok(data.put("locals", locals));
     }
@@ -80,8 +80,7 @@ final class ListActions {
         int days = r.intParam("ca", 0);
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject m : st.members)
-            if (shown(st, r.member, m, "") && pick.of(m) && (country.equals("0") || country.equals(m.getString("country")))
-                    && (age.equals("0") || st.age(m) >= Integer.parseInt(age.split("-")[0]) && st.age(m) <= Integer.parseInt(age.split("-")[1]))
+            if (shown(st, r.member, m, "") && pick.of(m) && st.fits(m, country, age)
                     && (days <= 0 || System.currentTimeMillis() - m.getLong("last_seen") < days * Store.DAY)) list.add(m);
         String sort = r.param("sortby", "1");
         Comparator<JSONObject> order = sort.equals("2") ? Comparator.comparingLong(m -> -m.optLong("joined"))
@@ -114,10 +113,9 @@ final class ListActions {
     }
 
     static JSONObject row(Store st, JSONObject m, Long time, boolean isNew) throws Exception {
-        String place = st.cityName(m.getString("country"), m.getString("city")) + ", " + st.countryName(m.getString("country"));
         return new JSONObject().put("id", String.valueOf(m.getInt("id"))).put("is_online", st.online(m) ? 1 : 0)
                 .put("is_new_view", isNew ? "1" : "0").put("userdata", new JSONObject().put("line1", m.getString("username"))
-                        .put("line2", st.age(m) + ", " + place).put("line3", m.getString("profile_title"))
+                        .put("line2", st.age(m) + ", " + st.place(m)).put("line3", m.getString("profile_title"))
                         .put("pictures_cnt", m.getJSONArray("photos").length()).put("about_me", m.getString("about_me"))
                         .put("new_updated_txt", time == null ? "null" : Store.time(time)).put("userdata_snap", st.defaultPhoto(m))
                         .put("is_admin", false).put("verified", m.optBoolean("fb_verified")));

@@ -136,7 +136,7 @@ final class MessageActions {
 
     static JSONObject userdata(Store store, JSONObject m) throws Exception {
         return new JSONObject().put("line1", m.getString("username")).put("line3", m.getString("profile_title"))
-                .put("line2", store.age(m) + ", " + store.cityName(m.getString("country"), m.getString("city")) + ", " + store.countryName(m.getString("country")))
+                .put("line2", store.age(m) + ", " + store.place(m))
                 .put("userdata_snap", store.defaultPhoto(m)).put("verified", m.optBoolean("fb_verified"));
     }
 

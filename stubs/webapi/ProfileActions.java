@@ -58,9 +58,8 @@ final class ProfileActions {
             return r.ok(data.put("fatal_message", "This profile is not available."));
         if (m.has("admin_text")) return r.ok(data.put("is_admin", true).put("admin_text", m.getString("admin_text")));
         if (m != me) st.relate("view", me, m);
-        String city = st.cityName(m.getString("country"), m.getString("city"));
         JSONObject user = data.getJSONObject("user").put("id", m.getInt("id")).put("line1", m.getString("username"))
-                .put("line2", st.age(m) + " years old").put("line3", city + ", " + st.countryName(m.getString("country")))
+                .put("line2", st.age(m) + " years old").put("line3", st.place(m))
                 .put("userdata_snap", st.defaultPhoto(m)).put("is_online", st.online(m))
                 .put("last_online_txt", st.online(m) ? "Online now" : "Last online " + ago(m.getLong("last_seen")))
                 .put("new_updated_txt", System.currentTimeMillis() - m.getLong("joined") < 7 * Store.DAY ? "New member" : "")
@@ -113,18 +112,11 @@ final class ProfileActions {
     private static JSONObject gallery(Request r) throws Exception {
         Store st = r.store;
         String country = r.param("cntry", "0"), ages = r.param("ager", "0");
-        List<JSONObject> found = new ArrayList<>();
-        for (JSONObject m : st.visible(r.member)) {
-            int age = st.age(m);
-            if (m.getJSONArray("photos").length() > 0 && (country.equals("0") || country.equals(m.getString("country")))
-                    && (ages.equals("0") || age >= Integer.parseInt(ages.split("-")[0]) && age <= Integer.parseInt(ages.split("-")[1])))
-                found.add(m);
-        }
         List<JSONObject> items = new ArrayList<>();
-        for (JSONObject m : found)
-            items.add(new JSONObject().put("id", m.getInt("id")).put("username", m.getString("username")).put("age", st.age(m))
-                    .put("country", st.cityName(m.getString("country"), m.getString("city")) + ", " + st.countryName(m.getString("country")))
-                    .put("tnpicture", st.defaultPhoto(m)).put("is_online", st.online(m) ? 1 : 0));
+        for (JSONObject m : st.visible(r.member))
+            if (m.getJSONArray("photos").length() > 0 && st.fits(m, country, ages))
+                items.add(new JSONObject().put("id", m.getInt("id")).put("username", m.getString("username")).put("age", st.age(m))
+                        .put("country", st.place(m)).put("tnpicture", st.defaultPhoto(m)).put("is_online", st.online(m) ? 1 : 0));
         return ListActions.page(r, items);
     }
 

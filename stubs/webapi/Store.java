@@ -106,6 +106,17 @@ public final class Store {
         return Period.between(LocalDate.parse(m.getString("birth_date")), LocalDate.now()).getYears();
     }
 
+    /** Where a member lives, as the lists show it: "City, Country". */
+    public String place(JSONObject m) throws Exception {
+        return cityName(m.getString("country"), m.getString("city")) + ", " + countryName(m.getString("country"));
+    }
+
+    /** Whether a member fits a list's filters: country code (cntry, "0" = any) and age range (ager "min-max", "0" = any). */
+    public boolean fits(JSONObject m, String country, String ages) throws Exception {
+        return (country.equals("0") || country.equals(m.getString("country")))
+                && (ages.equals("0") || age(m) >= Integer.parseInt(ages.split("-")[0]) && age(m) <= Integer.parseInt(ages.split("-")[1]));
+    }
+
     /** Members others can find: active, complete profiles that are not hidden, except the one asking. */
     public List<JSONObject> visible(JSONObject me) throws Exception {
         List<JSONObject> list = new ArrayList<>();

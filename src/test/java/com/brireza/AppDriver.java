@@ -218,13 +218,19 @@ public class AppDriver {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 20_000;
         for (int quiet = 0; quiet < 8 && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            frame();
-            boolean busy = follow() | tasks.getActiveCount() > 0 | !tasks.getQueue().isEmpty();
+            boolean busy = step() | tasks.getActiveCount() > 0 | !tasks.getQueue().isEmpty();
             quiet = busy ? 0 : quiet + 1;
-            sleep(40);
         }
         return this;
+    }
+
+    /** One step of time: the main looper runs, a frame's scrolling, the screens the app opened or closed followed. */
+    private boolean step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        frame();
+        boolean changed = follow();
+        sleep(40);
+        return changed;
     }
 
     /** The scroll step of drawing a frame, which Robolectric never draws: drawer slides and scrollers advance in it. */
@@ -242,10 +248,7 @@ public class AppDriver {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what + "; screen:\n" + screenText());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            frame();
-            follow();
-            sleep(40);
+            step();
         }
         return settle();
     }
