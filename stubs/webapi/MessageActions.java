@@ -80,14 +80,17 @@ final class MessageActions {
         s.on("38", r -> {
             JSONObject other = store.member(r.param("id"));
             if (other != null) for (JSONObject msg : between(store, r.member, other)) if (msg.getInt("from") == other.getInt("id")) msg.put("read", true);
+            if (other != null) store.push(other, Map.of("type", "11", "fid", String.valueOf(r.member.getInt("id"))));
             return r.ok();
         });
         s.on("151", r -> {
             if (store.member(r.param("id")) != null) store.relate("typing", r.member, store.member(r.param("id")));
+            if (store.member(r.param("id")) != null) store.push(store.member(r.param("id")), Map.of("type", "12", "fid", String.valueOf(r.member.getInt("id"))));
             return r.ok();
         });
         s.on("152", r -> {
             if (store.member(r.param("id")) != null) store.unrelate("typing", r.member, store.member(r.param("id")));
+            if (store.member(r.param("id")) != null) store.push(store.member(r.param("id")), Map.of("type", "13", "fid", String.valueOf(r.member.getInt("id"))));
             return r.ok();
         });
         s.on("80", r -> {

@@ -145,11 +145,22 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void typingIsRecordedAndAPushedMessageShowsAndIsSeen() throws Exception {
+        call("alice@example.com", "alice123", "33", "id", "1002", "msg", "Hello Bob");
         openChat("alice@example.com", "alice123", "1002", false).waitForText("bob");
         app.type("send_msg_txt", "Hel").settle();
         assertTrue(typing());
         app.type("send_msg_txt", "").settle();
         assertFalse(typing());
+        // The other side's typing and seen marks reach the open chat as pushes.
+        call("bob@example.com", "bob12345", "151", "id", "1001");
+        app.waitForText("typing…");
+        call("bob@example.com", "bob12345", "152", "id", "1001");
+        app.settle();
+        assertFalse(app.screenText(), app.screenText().contains("typing…"));
+        assertEquals(context().getColor(R.color.mid_grey_color2), sendStateColor("Hello Bob"));
+        call("bob@example.com", "bob12345", "38", "id", "1001");
+        app.settle();
+        assertEquals(context().getColor(R.color.blue_btn_text_color), sendStateColor("Hello Bob"));
         call("bob@example.com", "bob12345", "33", "id", "1001", "msg", "Are you there?");
         app.waitForText("Are you there?");
         assertTrue(inbox("bob@example.com", "bob12345").getJSONObject(0).getBoolean("flagread"));
