@@ -51,8 +51,11 @@ final class AccountActions {
             r.member.put("fb_verified", token);
             return r.ok(new JSONObject().put("ret_code", "Your profile is verified with Facebook."));
         }
-        JSONObject m = social ? store.byEmail(token.substring(token.indexOf(':') + 1))
-                : store.login(r.param("txtusername"), r.param("txtpassword"));
+        String email = social ? token.substring(token.indexOf(':') + 1) : null;
+        JSONObject m = social ? store.byEmail(email) : store.login(r.param("txtusername"), r.param("txtpassword"));
+        // A social account no member uses starts a sign-up, with a password of the server's making.
+        if (m == null && social)
+            m = RegisterActions.newMember(store).put("email", email).put("password", Long.toHexString(new java.security.SecureRandom().nextLong() | Long.MIN_VALUE).substring(0, 12));
         if (m == null) return r.error("Wrong email or password.");
         String status = m.getString("status");
         if (status.equals("suspended") || status.equals("rejected")) return r.error("This profile is " + status + ".");
@@ -69,10 +72,11 @@ final class AccountActions {
 
     /** The sign-up fields a member has filled in (action 14, and Facebook's info for step 1). */
     static JSONObject unfilledData(Store store, JSONObject m) throws Exception {
-        return new JSONObject().put("country", m.getString("country")).put("city", m.getString("city"))
-                .put("country_name", store.countryName(m.getString("country")))
-                .put("city_name", store.cityName(m.getString("country"), m.getString("city")))
-                .put("birth_date", m.getString("birth_date")).put("gender", m.getString("gender"))
-                .put("gender_look", m.getString("gender_look"));
+        // A social sign-up has none of step 1's fields yet: they are left out.
+        return new JSONObject().put("country", m.optString("country", null)).put("city", m.optString("city", null))
+                .put("country_name", store.countryName(m.optString("country")))
+                .put("city_name", store.cityName(m.optString("country"), m.optString("city")))
+                .put("birth_date", m.optString("birth_date", null)).put("gender", m.optString("gender", null))
+                .put("gender_look", m.optString("gender_look", null));
     }
 }

@@ -69,21 +69,25 @@ final class RegisterActions {
         if (owner != null && owner != m) return r.error("This email address is already registered.");
         LocalDate birth = LocalDate.of(r.intParam("y", 0), r.intParam("m", 1), r.intParam("d", 1));
         if (Period.between(birth, LocalDate.now()).getYears() < 18) return r.error("You must be 18 or older to join.");
-        if (m == null) {
-            long now = System.currentTimeMillis();
-            int id = 0;
-            for (JSONObject o : store.members) id = Math.max(id, o.getInt("id"));
-            m = new JSONObject().put("id", id + 1).put("username", "").put("status", "unfilled").put("active", "1")
-                    .put("email_validated", "0").put("profile_title", "").put("about_me", "").put("answers", new JSONObject())
-                    .put("langs", new JSONArray()).put("photos", new JSONArray()).put("last_seen", now).put("joined", now);
-            store.members.add(m);
-        }
+        if (m == null) m = newMember(store);
         String gender = r.param("gender", "M");
         m.put("email", email).put("password", r.param("pwd")).put("gender", gender)
                 .put("gender_look", r.param("gender_look", gender.equals("M") ? "F" : "M")).put("birth_date", birth.toString())
                 .put("country", r.param("country")).put("city", r.param("city"));
         r.member = m;
         return r.ok(new JSONObject().put("sent_username", email).put("sent_password", r.param("pwd")));
+    }
+
+    /** A member with status "unfilled" and none of step 1's fields yet, added to the store. */
+    static JSONObject newMember(Store store) throws Exception {
+        long now = System.currentTimeMillis();
+        int id = 0;
+        for (JSONObject o : store.members) id = Math.max(id, o.getInt("id"));
+        JSONObject m = new JSONObject().put("id", id + 1).put("username", "").put("status", "unfilled").put("active", "1")
+                .put("email_validated", "0").put("profile_title", "").put("about_me", "").put("answers", new JSONObject())
+                .put("langs", new JSONArray()).put("photos", new JSONArray()).put("last_seen", now).put("joined", now);
+        store.members.add(m);
+        return m;
     }
 
     /** Action 55: the profile questions with the member's answers, and the member's own fields. */

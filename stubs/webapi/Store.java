@@ -242,7 +242,7 @@ public final class Store {
 
     /** The user_session the app keeps for the logged-in member. */
     public JSONObject session(JSONObject m) throws Exception {
-        String[] birth = m.getString("birth_date").split("-");
+        String[] birth = m.optString("birth_date").split("-");
         int online = 0, recent = 0;
         for (JSONObject other : visible(m)) {
             if (online(other)) online++;
@@ -252,8 +252,8 @@ public final class Store {
         byte[] sig = MessageDigest.getInstance("SHA-1").digest((m.getInt("id") + ":" + seq).getBytes(StandardCharsets.UTF_8));
         return new JSONObject().put("status", m.getString("status")).put("userid", String.valueOf(m.getInt("id")))
                 .put("username", m.getString("username")).put("email", m.getString("email"))
-                .put("gender", m.getString("gender")).put("country", m.getString("country"))
-                .put("birthdate", new JSONObject().put("y", birth[0]).put("m", birth[1]).put("d", birth[2]))
+                .put("gender", m.optString("gender", null)).put("country", m.optString("country", null))
+                .put("birthdate", m.has("birth_date") ? new JSONObject().put("y", birth[0]).put("m", birth[1]).put("d", birth[2]) : null)
                 .put("active", m.getString("active")).put("email_validated", m.getString("email_validated"))
                 .put("email_bounced", "0").put("my_profile_snap", defaultPhoto(m))
                 .put("sound_setting", m.optString("sound_setting", "1"))

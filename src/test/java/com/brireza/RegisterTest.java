@@ -112,6 +112,18 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
+    public void googleSignUpOfANewAccountCreatesTheMemberAndGoesOnToStepTwo() throws Exception {
+        System.setProperty("stubs.account", "nina@example.com");
+        openLanding().click("Sign up").click("register_google_btn").click("continue_btn").waitForText("Birthday");
+        assertFalse(app.view("email_edit_text").isShown() || app.view("password_edit_text").isShown());
+        app.click("A woman").click("birthday_btn").click("OK").click("city_btn").click("Chicago").menu("continue_item");
+        app.waitForActivity(RegisterSecondStepActivity.class);
+        JSONObject m = server.store.byEmail("nina@example.com");
+        assertEquals("unfilled F 1980-01-01 12", m.getString("status") + " " + m.getString("gender") + " "
+                + m.getString("birth_date") + " " + m.getString("city"));
+    }
+
+    @Test
     public void stepTwoSavesTheProfileAndOpensThePhotos() throws Exception {
         AppUtils.saveLoginCredentials(context(), "gina@example.com", "gina1234");
         app.launch(new Intent(context(), RegisterSecondStepActivity.class)).waitForText("Origin");
