@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.brireza.activities.EmailValidationActivity;
 import com.brireza.activities.SplashActivity;
+import com.brireza.activities.UnapprovedMActivity;
 import com.brireza.activities.UserProfileActivity;
 
 import org.junit.Test;
@@ -66,8 +68,18 @@ public class MainScreenTest extends AppTest {
         String home = launchAs("alice@example.com", "alice123").screenText();
         assertTrue(home, home.contains("bob\n36, Chicago\nUnited States\n") && home.contains("david\n"));
         assertFalse(home, home.contains("farid") || home.contains("gina") || home.contains("hugo"));
+        assertFalse(app.view("profile_approval_notification").isShown() || app.view("mail_validate_notification").isShown());
         app.click("bob");
         assertEquals(1002, app.waitForActivity(UserProfileActivity.class).getIntent().getLongExtra("user_id", 0));
+    }
+
+    @Test
+    public void bannersOfAnUnapprovedMemberOpenTheirScreens() throws Exception {
+        server.store.byEmail("ivan@example.com").put("email_validated", "0");
+        String home = launchAs("ivan@example.com", "ivan1234").screenText();
+        assertTrue(home, home.contains(context().getString(R.string.did_not_validate_email)) && app.view("profile_approval_notification").isShown());
+        app.click("mail_validate_notification").waitForActivity(EmailValidationActivity.class);
+        app.back().click("profile_approval_notification").waitForActivity(UnapprovedMActivity.class);
     }
 
     @Test

@@ -132,6 +132,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
     @Override
     protected void onResume() {
         super.onResume();
+        updateNotifications(false);
 
         PushNotificationUtils.registerIfNeeded(this);
     }
