@@ -55,7 +55,7 @@ final class AccountActions {
         JSONObject m = social ? store.byEmail(email) : store.login(r.param("txtusername"), r.param("txtpassword"));
         // A social account no member uses starts a sign-up, with a password of the server's making.
         if (m == null && social)
-            m = RegisterActions.newMember(store).put("email", email).put("password", Long.toHexString(new java.security.SecureRandom().nextLong() | Long.MIN_VALUE).substring(0, 12));
+            m = RegisterActions.newMember(store).put("email", email).put("password", java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 12));
         if (m == null) return r.error("Wrong email or password.");
         String status = m.getString("status");
         if (status.equals("suspended") || status.equals("rejected")) return r.error("This profile is " + status + ".");

@@ -80,18 +80,17 @@ final class MessageActions {
         s.on("38", r -> {
             JSONObject other = store.member(r.param("id"));
             if (other != null) for (JSONObject msg : between(store, r.member, other)) if (msg.getInt("from") == other.getInt("id")) msg.put("read", true);
-            if (other != null) store.push(other, Map.of("type", "11", "fid", String.valueOf(r.member.getInt("id"))));
-            return r.ok();
+            return mark(r, other, "11");
         });
         s.on("151", r -> {
-            if (store.member(r.param("id")) != null) store.relate("typing", r.member, store.member(r.param("id")));
-            if (store.member(r.param("id")) != null) store.push(store.member(r.param("id")), Map.of("type", "12", "fid", String.valueOf(r.member.getInt("id"))));
-            return r.ok();
+            JSONObject other = store.member(r.param("id"));
+            if (other != null) store.relate("typing", r.member, other);
+            return mark(r, other, "12");
         });
         s.on("152", r -> {
-            if (store.member(r.param("id")) != null) store.unrelate("typing", r.member, store.member(r.param("id")));
-            if (store.member(r.param("id")) != null) store.push(store.member(r.param("id")), Map.of("type", "13", "fid", String.valueOf(r.member.getInt("id"))));
-            return r.ok();
+            JSONObject other = store.member(r.param("id"));
+            if (other != null) store.unrelate("typing", r.member, other);
+            return mark(r, other, "13");
         });
         s.on("80", r -> {
             for (String id : r.params("action_items[]"))
@@ -117,6 +116,12 @@ final class MessageActions {
                     .put("photo", "1".equals(r.param("filter_data[onlyPhoto]"))).put("countries", countries).put("questions", questions));
             return r.ok();
         });
+    }
+
+    /** Pushes a seen (11), typing (12) or stopped-typing (13) mark to the other member of a conversation, if there is one. */
+    static JSONObject mark(Request r, JSONObject other, String type) throws Exception {
+        if (other != null) r.store.push(other, Map.of("type", type, "fid", String.valueOf(r.member.getInt("id"))));
+        return r.ok();
     }
 
     static boolean mine(JSONObject msg, int me) throws Exception {
