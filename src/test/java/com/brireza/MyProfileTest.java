@@ -58,22 +58,22 @@ public class MyProfileTest extends AppTest {
         assertTrue(new AppDriver().launch().waitForText("Sign up").current() instanceof StartActivity);
     }
 
-    @Test
-    public void deactivateEndsInTheDoneScreenAndTheLoginGate() throws Exception {
-        menu("bob@example.com", "bob12345").click("Deactivate profile").click("deactivate_btn");
+    /** Bob ends his profile from the menu row, then logs in again from the done screen. */
+    private AppDriver endProfileAndLogInAgain(String row) {
+        menu("bob@example.com", "bob12345").click(row).click("deactivate_btn");
         app.waitForActivity(DeactivateDoneActivity.class);
         app.click("login_btn").waitForActivity(StartActivity.class);
-        app.click("Log in").type("Email", "bob@example.com").type("Password", "bob12345").click("Log in");
-        app.waitForActivity(DeactivatedLoginActivity.class);
+        return app.click("Log in").type("Email", "bob@example.com").type("Password", "bob12345").click("Log in");
+    }
+
+    @Test
+    public void deactivateEndsInTheDoneScreenAndTheLoginGate() throws Exception {
+        endProfileAndLogInAgain("Deactivate profile").waitForActivity(DeactivatedLoginActivity.class);
     }
 
     @Test
     public void deleteEndsTheProfileSoItCannotLogIn() throws Exception {
-        menu("bob@example.com", "bob12345").click("Delete profile").click("deactivate_btn");
-        app.waitForActivity(DeactivateDoneActivity.class);
-        app.click("login_btn").waitForActivity(StartActivity.class);
-        app.click("Log in").type("Email", "bob@example.com").type("Password", "bob12345").click("Log in");
-        app.waitForText("Wrong email or password.");
+        endProfileAndLogInAgain("Delete profile").waitForText("Wrong email or password.");
     }
 
     @Test
