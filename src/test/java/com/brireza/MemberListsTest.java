@@ -3,12 +3,20 @@ package com.brireza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.time.Duration;
 
 /** The member lists: who viewed me, browse lists with filters and paging, favourites, hidden, blocked, username search. */
 public class MemberListsTest extends AppTest {
@@ -46,6 +54,31 @@ public class MemberListsTest extends AppTest {
         app.swipeRow("bob");
         assertFalse(list(), list().contains("bob\n"));
         assertEquals("[]", names("803"));
+    }
+
+    @Test
+    public void twoSwipesBeforeTheRepliesHideBothRows() throws Exception {
+        launchAs("alice@example.com", "alice123").menu("android:home").click("Members near me");
+        // The web API answers only once both rows are swiped.
+        synchronized (server) {
+            swipeBeforeReply("bob");
+            swipeBeforeReply("chloe");
+        }
+        app.settle();
+        assertTrue(list(), !list().contains("bob\n") && !list().contains("chloe\n") && list().contains("emma\n") && list().contains("david\n"));
+    }
+
+    /** Swipes the row of a member to the left as AppDriver.swipeRow does, but lets only the screen run on. */
+    private void swipeBeforeReply(String name) {
+        RecyclerView list = (RecyclerView) app.view("contact_list_view");
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.contact_name_txt)).getText().toString().equals(name)) row = list.getChildAt(i);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP
+                    : MotionEvent.ACTION_MOVE, (row.getWidth() - 1) * (1 - i / 10f), row.getTop() + row.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

@@ -75,12 +75,20 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
     private String ageFilter = "0";
     private String sortFilter = "0";
     private String sinceFilter = "0";
-    private int selectedPosition;
+    /**
+     * Rows swiped away whose requests await their replies, oldest first; replies come back in the
+     * order the requests were sent.
+     */
+    private ArrayList<ProfileFilter> swipedContacts = new ArrayList<>();
     /**
      * Counts spinner selection callbacks. A reload happens only once this count exceeds 2.
      */
     private int spinnerSelectionCount = 0;
     private int lastTo;
+    /**
+     * Set while a page that loadNextPage asked for awaits its reply.
+     */
+    private boolean loadingNextPage;
     /**
      * Ad frequency read from preferences: a placeholder is added whenever the list size reaches a
      * multiple of this.
@@ -324,28 +332,40 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
     void handleResponse(Response response, JSONObject airlockData) {
         hideLoading();
 
+        // Pages are the only requests sent without a request type.
+        if (response.requestType == null) {
+            loadingNextPage = false;
+        }
+
         if (!isAdded()) {
             return;
         }
 
-        // Failed responses change nothing: no rows are added and the adapter is not touched.
+        // These results carry no list data. Each one is for the oldest row in swipedContacts.
+        boolean swipeResult = response.requestType == RequestType.REMOVE_FAVORITE_USER ||
+                response.requestType == RequestType.UNBLOCK_USER ||
+                response.requestType == RequestType.UNHIDE_USER ||
+                response.requestType == RequestType.HIDE_USER;
+
+        // Failed responses add no rows. A failed swipe's row stays listed and is drawn back in place.
         if (response.status != ResultStatus.SUCCESS) {
+            if (swipeResult && !swipedContacts.isEmpty()) {
+                swipedContacts.remove(0);
+                contactAdapter.notifyDataSetChanged();
+            }
             return;
         }
 
-        // These results carry no list data. They only drop the row whose position was recorded in
-        // selectedPosition when it was swiped.
-        if (response.requestType == RequestType.REMOVE_FAVORITE_USER ||
-                response.requestType == RequestType.UNBLOCK_USER ||
-                response.requestType == RequestType.UNHIDE_USER ||
-                response.requestType == RequestType.HIDE_USER) {
+        // A successful one drops that row.
+        if (swipeResult) {
             showToastFromResponse(airlockData);
 
-            // If the list was cleared or reloaded after the swipe, selectedPosition may be out of
-            // range. That case is logged instead of crashing.
+            // If the list was cleared or reloaded after the swipe, the row is no longer in it and
+            // the position is -1. That case is logged instead of crashing.
             try {
-                contacts.remove(selectedPosition);
-                contactAdapter.notifyItemRemoved(selectedPosition);
+                int position = contacts.indexOf(swipedContacts.remove(0));
+                contacts.remove(position);
+                contactAdapter.notifyItemRemoved(position);
             } catch (IndexOutOfBoundsException e) {
                 Crashlytics.log(response.requestType.toString());
                 CrashLogger.logListing(e);
@@ -447,14 +467,15 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
     }
 
     /**
-     * currentPage increments before the request. Every bind past the two-thirds mark can advance
-     * it again before a response arrives, and totalPages is the only cap.
+     * currentPage increments before the request. Binds past the two-thirds mark ask for no other
+     * page until this one's reply has come.
      */
     private void loadNextPage(boolean fromLoadMore) {
-        if (currentPage >= totalPages) {
+        if (currentPage >= totalPages || loadingNextPage) {
             return;
         }
 
+        loadingNextPage = true;
         currentPage++;
         loadContacts(fromLoadMore);
     }
@@ -503,7 +524,7 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
 
     /**
      * The row is removed only when the HIDE_USER success reaches handleResponse, which uses
-     * selectedPosition.
+     * swipedContacts.
      */
     void hideContact(ProfileFilter contact) {
         ApiRequests.hideUser(this, contact.id);
@@ -744,13 +765,13 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                // Records the position for handleResponse. Ad and null entries are ignored. The
-                // list entry is removed only after the server confirms.
+                // Records the row for handleResponse. Ad and null entries are ignored. The list
+                // entry is removed only after the server confirms.
                 int position = viewHolder.getAdapterPosition();
                 BaseFilter e = contacts.get(position);
 
                 if (e != null && e instanceof ProfileFilter) {
-                    selectedPosition = position;
+                    swipedContacts.add((ProfileFilter) e);
                     hideContact((ProfileFilter) e);
                 }
             }

@@ -64,6 +64,9 @@ public class SearchResultFragment extends ContactListFragment{
                 handleResponse(response,null);
             else // this case means that the user has no past search at all
                 getMainActivity().showSearchMenu();
+        } else {
+            // The list handling then only ends the wait for a page or draws a swiped row back.
+            handleResponse(response, null);
         }
     }
 
