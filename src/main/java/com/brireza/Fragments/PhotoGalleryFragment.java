@@ -54,6 +54,10 @@ public class PhotoGalleryFragment extends BaseFragment implements ApiCallback {
     private int currentPage;
     private int totalPages;
     private int lastTo;
+    /**
+     * Set while a page that loadNextPage asked for awaits its reply.
+     */
+    private boolean loadingNextPage;
     private boolean filtersLoaded = false;
     
     /**
@@ -142,17 +146,19 @@ public class PhotoGalleryFragment extends BaseFragment implements ApiCallback {
     
     /**
      * Advances currentPage before the reply arrives; the reply then overwrites it with the
-     * server's current page. Does nothing on the last page.
+     * server's current page. Does nothing on the last page or while a page is on its way.
      */
     private void loadNextPage() {
-        if (currentPage < totalPages) {
+        if (currentPage < totalPages && !loadingNextPage) {
+            loadingNextPage = true;
             currentPage++;
             ApiRequests.browseByLocation(this, currentPage, country, age);
         }
     }
     
     private void showGrid() {
-        if (gridAdapter == null) {
+        // A grid view created anew, as after the fragment's view was rebuilt, gets its own adapter.
+        if (usersGrid.getAdapter() == null) {
             gridAdapter = new UserAdapter(getContext(), users);
             usersGrid.setAdapter(gridAdapter);
             usersGrid.setOnItemClickListener(new UserClickListener());
@@ -186,8 +192,9 @@ public class PhotoGalleryFragment extends BaseFragment implements ApiCallback {
     @Override
     public void onResult(com.brireza.api.Response response, JSONObject data) {
         hideLoading();
-        // On failure the list and empty state stay as they were; only the loading indicator is
-        // cleared.
+        loadingNextPage = false;
+        // On failure the list and empty state stay as they were; only the loading indicator and
+        // the wait for a page are cleared.
         if (response.status != ResultStatus.SUCCESS) {
             return;
         }
