@@ -297,7 +297,7 @@ public final class AppResources {
     public static final class ColorRes {
         public static final int blue_btn_text_color = R.color.blue_btn_text_color, dark_grey = R.color.dark_grey,
             grey_btn_text_color = R.color.grey_btn_text_color, light_blue = R.color.light_blue,
-            light_grey_color = R.color.light_grey_color, lighter_grey_color = R.color.lighter_grey_color,
+            lighter_grey_color = R.color.lighter_grey_color,
             mid_grey_2_color = R.color.mid_grey_2_color, mid_grey_color2 = R.color.mid_grey_color2,
             orange_color = R.color.orange_color, red_color = R.color.red_color, wight_color = R.color.wight_color;
     }

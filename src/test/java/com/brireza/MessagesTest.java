@@ -76,6 +76,20 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
+    public void inboxLastRowDrawnTwiceBeforeTheNextPageLoadsItOnce() throws Exception {
+        for (String m : new String[]{"support/support1", "bob/bob12345", "chloe/chloe123", "david/david123", "emma/emma1234",
+                "farid/farid123", "gina/gina1234", "hugo/hugo1234", "ivan/ivan1234"})
+            call(m.split("/")[0] + "@example.com", m.split("/")[1], "33", "id", "1001", "msg", "From " + m.split("/")[0]);
+        openInbox("alice@example.com", "alice123").waitForText("From ivan");
+        ListView list = (ListView) app.view("messages_list_view");
+        // Two layouts in a row draw the last row twice before the next page's reply comes.
+        list.getAdapter().getView(list.getCount() - 1, null, list);
+        list.getAdapter().getView(list.getCount() - 1, null, list);
+        app.settle();
+        assertEquals(app.screenText(), 9, list.getCount());
+    }
+
+    @Test
     public void inboxDeletesBySwipeAndBySelection() throws Exception {
         call("bob@example.com", "bob12345", "33", "id", "1001", "msg", "From Bob");
         call("david@example.com", "david123", "33", "id", "1001", "msg", "From David");

@@ -59,12 +59,16 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
     private boolean editMode = false;
     private String highlightUserId;
     /**
-     * Index of the row opened from the list, or -1 when none. A RESULT_OK return from the
-     * conversation removes the row at this index.
+     * Index of the row whose conversation was opened last, or -1 when none. A RESULT_OK return
+     * from the conversation removes the row at this index.
      */
     private int selectedPosition = -1;
     private int currentPage;
     private int totalPages;
+    /**
+     * Set while a requested inbox page awaits its reply.
+     */
+    private boolean loadingPage;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle){
@@ -216,6 +220,7 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
 
     private void loadMessages(int page)
     {
+        loadingPage = true;
         showLoading();
         ApiRequests.getInbox(this, page);
     }
@@ -230,6 +235,7 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
         if (response.requestType == RequestType.DELETE_MESSAGE) return;
 
         hideLoading();
+        loadingPage = false;
 
         if (response.status == ResultStatus.SUCCESS){
 
@@ -269,6 +275,7 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
                     // conversation is on it.
                     highlightUserId = null;
                     if (video != null) {
+                        selectedPosition = messages.indexOf(video);
 
                         // Marked read only when the row is highlighted.
                         if (video.highlighted)
@@ -366,8 +373,8 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
     private void loadNextPage()
     {
         // currentPage is 0 until a page has loaded. At 2 of 3, page 3 is requested; at 3 of 3,
-        // nothing more is requested.
-        if (currentPage < totalPages || currentPage == 0)
+        // nothing more is requested. Nor is anything while a page is on its way.
+        if ((currentPage < totalPages || currentPage == 0) && !loadingPage)
             loadMessages(currentPage+1);
     }
 
@@ -378,13 +385,13 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
             message.selected = true;
             view.setBackgroundResource(ColorRes.light_blue);
         }else{
-            // On deselect, a read highlighted row turns white and every other row turns light
-            // grey.
+            // On deselect, the row gets the adapter's background again: lighter grey for an unread
+            // highlighted row, white for every other row.
             message.selected = false;
-            if (message.read && message.highlighted)
-                view.setBackgroundResource(ColorRes.wight_color);
+            if (!message.read && message.highlighted)
+                view.setBackgroundResource(ColorRes.lighter_grey_color);
             else
-                view.setBackgroundResource(ColorRes.light_grey_color);
+                view.setBackgroundResource(ColorRes.wight_color);
         }
     }
 
