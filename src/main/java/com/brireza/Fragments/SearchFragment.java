@@ -260,7 +260,8 @@ public class SearchFragment extends BaseFragment {
                 try {
                     JSONObject data = response.data.getJSONObject("data");
                     JSONObject questions = data.getJSONObject("questions");
-                    JSONObject defaults = null;
+                    // Without defaults in user_data, a value user_data lacks is left unset.
+                    JSONObject defaults = new JSONObject();
                     JSONObject userData = new JSONObject();
                     if (JsonUtils.hasValue(data, "user_data")) {
                         userData = data.getJSONObject("user_data");
@@ -275,10 +276,10 @@ public class SearchFragment extends BaseFragment {
                     if (data.has("gender_options") && data.has("gender_look_options")) {
                         // The two gender rows are added only when both option lists exist;
                         // otherwise the list has no gender rows.
-                        SearchField showFrom = new SearchField("lookgender", getString(AppResources.StringRes.show_me), FieldType.Single, JsonUtils.hasValue(userData, "lookgender") ? userData.getString("lookgender") : defaults.getString("gender"), data.getJSONArray("gender_options"));
+                        SearchField showFrom = new SearchField("lookgender", getString(AppResources.StringRes.show_me), FieldType.Single, JsonUtils.hasValue(userData, "lookgender") ? userData.getString("lookgender") : defaults.optString("gender", null), data.getJSONArray("gender_options"));
                         showFrom.displayValue = displayValue(showFrom);
                         fields.add(showFrom);
-                        SearchField lookingFor = new SearchField("lookgenderlook", getString(AppResources.StringRes.who_looking_for), FieldType.Single, JsonUtils.hasValue(userData, "lookgenderlook") ? userData.getString("lookgenderlook") : defaults.getString("gender_look"), data.getJSONArray("gender_look_options"));
+                        SearchField lookingFor = new SearchField("lookgenderlook", getString(AppResources.StringRes.who_looking_for), FieldType.Single, JsonUtils.hasValue(userData, "lookgenderlook") ? userData.getString("lookgenderlook") : defaults.optString("gender_look", null), data.getJSONArray("gender_look_options"));
                         lookingFor.displayValue = displayValue(lookingFor);
                         fields.add(lookingFor);
 
@@ -299,7 +300,7 @@ public class SearchFragment extends BaseFragment {
                     SearchField newOnly = new SearchField("is_new", getString(AppResources.StringRes.search_only_new), FieldType.Check, userData.has("is_new") ? userData.getString("is_new") : null);
                     fields.add(newOnly);
                     // last active
-                    SearchField active = new SearchField("last_active", getString(AppResources.StringRes.last_active), FieldType.Single, JsonUtils.hasValue(userData, "last_active") ? userData.getString("last_active") : defaults.getString("search_since"), data.getJSONArray("active_range"));
+                    SearchField active = new SearchField("last_active", getString(AppResources.StringRes.last_active), FieldType.Single, JsonUtils.hasValue(userData, "last_active") ? userData.getString("last_active") : defaults.optString("search_since", null), data.getJSONArray("active_range"));
                     active.displayValue = displayValue(active);
                     fields.add(active);
 
@@ -310,7 +311,7 @@ public class SearchFragment extends BaseFragment {
                     } else {
                         // The text "null" counts as no default country, and the selection then
                         // falls back to "AA".
-                        if (defaults != null && defaults.get("country") != null && !defaults.get("country").toString().equalsIgnoreCase("null"))
+                        if (JsonUtils.hasValue(defaults, "country"))
                             lookCountry = new JSONArray("[" + defaults.getString("country") + "]");
                         else
                             lookCountry = new JSONArray("[AA]");
@@ -484,12 +485,12 @@ public class SearchFragment extends BaseFragment {
             if (userData.has("lookagestart"))
                 minAge = Integer.parseInt(userData.getString("lookagestart"));
             else
-                minAge = Integer.parseInt(defaults.getString("min_age"));
+                minAge = Integer.parseInt(defaults.optString("min_age", "-1"));
 
             if (userData.has("lookageend"))
                 maxAge = Integer.parseInt(userData.getString("lookageend"));
             else
-                maxAge = Integer.parseInt(defaults.getString("max_age"));
+                maxAge = Integer.parseInt(defaults.optString("max_age", "-1"));
 
             // read the min and max from the array
             rangeMin = Integer.parseInt(array.get(0).toString());
