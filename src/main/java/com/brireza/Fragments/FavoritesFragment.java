@@ -9,6 +9,7 @@ import com.brireza.AppResources.StringRes;
 import com.brireza.account.ApiRequests;
 import com.brireza.api.RequestType;
 import com.brireza.api.Response;
+import com.brireza.api.ResultStatus;
 import com.brireza.helper.AppUtils;
 import com.brireza.session.ProfileFilter;
 
@@ -53,11 +54,11 @@ public class FavoritesFragment extends ContactListFragment {
 
     @Override
     public void onResult(Response response, JSONObject data) {
-        // Base handling runs first. The list is emptied only once a CLEAR_FAVS response arrives,
-        // whatever its status, and not at the moment the user confirms.
+        // Base handling runs first. The list is emptied only once a successful CLEAR_FAVS
+        // response arrives, and not at the moment the user confirms.
         super.onResult(response, data);
 
-        if (response.requestType == RequestType.CLEAR_FAVS) {
+        if (response.requestType == RequestType.CLEAR_FAVS && response.status == ResultStatus.SUCCESS) {
             clearContacts();
         }
     }

@@ -80,9 +80,8 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
             // The online-now label needs both the setting and a male user. Otherwise the
             // recently-online label is used.
             String label = ((ResourceUtils.isBuzzArab(getActivity()) && AppUtils.isMale(getActivity())) ? getString(AppResources.StringRes.navigation_drawer_who_is_online) : getString(AppResources.StringRes.navigation_drawer_recently_online));
-            // The count key depends only on the online-now setting. So a female user with
-            // online-now enabled sees the recently-online label with the online count.
-            String countKey = ResourceUtils.isBuzzArab(getActivity()) ? "online_count" : "recently_online_count";
+            // The count key follows the label.
+            String countKey = (ResourceUtils.isBuzzArab(getActivity()) && AppUtils.isMale(getActivity())) ? "online_count" : "recently_online_count";
             menuItems.add(new NavigationItem(label, AppResources.DrawableRes.ic_people_outline_black_24dp,
                      NavigationDrawerCallbacks.DRAWER_ITEM_LATEST_POSITION, countKey));
 
