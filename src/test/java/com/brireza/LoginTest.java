@@ -17,6 +17,7 @@ import com.brireza.activities.LoginIncompleteActivity;
 import com.brireza.activities.MainActivity;
 import com.brireza.activities.NoConnectionActivity;
 import com.brireza.activities.StartActivity;
+import com.brireza.helper.AppUtils;
 import com.brireza.helper.PreferenceStore;
 import com.brireza.session.SessionStore;
 
@@ -43,6 +44,15 @@ public class LoginTest extends AppTest {
         assertEquals("alice@example.com", PreferenceStore.getString2(context(), "userEmail", null));
 
         new AppDriver().launch().waitForActivity(MainActivity.class);
+    }
+
+    @Test
+    public void loginOpenedWithoutExtrasLogsInTheEnteredMemberNotAStoredOne() {
+        AppUtils.saveLoginCredentials(context(), "bob@example.com", "bob12345");
+        app.launch(new Intent(context(), LoginActivity.class)).waitForActivity(LoginActivity.class);
+        logIn("alice@example.com", "alice123");
+        app.waitForActivity(MainActivity.class);
+        assertEquals("alice@example.com", PreferenceStore.getString2(context(), "userEmail", null));
     }
 
     @Test

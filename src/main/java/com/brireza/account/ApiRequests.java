@@ -75,6 +75,8 @@ public class ApiRequests {
     public static void login(ApiCallback tag, String email, String pwd, RequestType type){
 //        API 1
         Map<String, String> params = new HashMap<>();
+        // Added first, so the entered credentials replace any stored ones.
+        addAuthParams(tag.getContext2(), params, "1");
         params.put("txtusername", email);
         params.put("txtpassword", pwd);
         String token = PushNotificationUtils.getRegistrationId(tag.getContext2());
@@ -85,7 +87,6 @@ public class ApiRequests {
             params.put("is_shared", "1");
         else if(type==RequestType.SMARTLOCK_AUTO_LOGIN)
             params.put("is_shared", "2");
-        addAuthParams(tag.getContext2(), params, "1");
         params.put("android_version", Build.VERSION.RELEASE);
         params.put("device_model", Build.MODEL);
 

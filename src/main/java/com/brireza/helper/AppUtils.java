@@ -257,7 +257,7 @@ public class AppUtils {
 
     public static void fillLastCredentials(Activity activity, EditText edUsername, EditText edPassword) {
         edUsername.setText(AppUtils.getLastUsername(activity));
-        if (activity.getIntent().getExtras().getBoolean("show_pwd", false))
+        if (activity.getIntent().getBooleanExtra("show_pwd", false))
             edPassword.setText(AppUtils.getLastPassword(activity));
     }
 
