@@ -78,7 +78,7 @@ public class AppUtils {
             int year = Integer.valueOf(SessionStore.getSessionValue(context, "birthdate.y"));
 
             if (month > 0 && day > 0 && year > 0)
-                builder.setBirthday(new GregorianCalendar(year, month, day).getTime());
+                builder.setBirthday(new GregorianCalendar(year, month - 1, day).getTime());
         } catch (Exception e) {
             logException(e);
         }
@@ -592,7 +592,7 @@ public class AppUtils {
             logException(e);
         }
         dialog.setCancelable(false);
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         return dialog;
     }
 
