@@ -41,6 +41,17 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void configurationThatTimesOutStillGoesOnToTheLandingScreen() throws Exception {
+        SessionStore.savePersistString(context(), "cookie_use_accepted", "1");
+        // The web API answers nothing while the test holds it, so the request times out.
+        synchronized (server) {
+            app.launch();
+            Thread.sleep(9_000);
+        }
+        app.waitForActivity(StartActivity.class);
+    }
+
+    @Test
     public void deepLinkOpensItsScreenAfterTheStartLogsIn() {
         SessionStore.savePersistString(context(), "cookie_use_accepted", "1");
         AppUtils.saveLoginCredentials(context(), "bob@example.com", "bob12345");

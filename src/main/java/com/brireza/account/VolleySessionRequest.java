@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -37,6 +38,7 @@ class VolleySessionRequest {
 	private ApiCallback listener;
 	private Response response;
 	private static CookieManager cookieManager;
+	private static RequestQueue requestQueue;
 	
 	private VolleySessionRequest(){		
 	}
@@ -76,14 +78,17 @@ class VolleySessionRequest {
             	    		notifyResult();
                         } catch(JSONException e) {
                         	AppUtils.logException(e);
+                        	notifyResult();
                         }
                     }
                 },
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Network errors are only logged, and the listener is never called.
+                        // Network errors reach the listener as NO_CONNECTION.
                         Log.e("buzzx", error.toString());
+                        VolleySessionRequest.this.response.status = ResultStatus.NO_CONNECTION;
+                        notifyResult();
                     }
                 }) {
                     @Override
@@ -93,8 +98,10 @@ class VolleySessionRequest {
                         return params;
                     }
         };
-        // A new request queue is created for every send.
-        Volley.newRequestQueue(listener.getContext2()).add(localVolley);
+        // One request queue, created by the first send, serves every later send.
+        if(requestQueue == null)
+            requestQueue = Volley.newRequestQueue(listener.getContext2().getApplicationContext());
+        requestQueue.add(localVolley);
     }
 
     private void handleResponse(JSONObject jResult) {
@@ -181,6 +188,7 @@ class VolleySessionRequest {
 				AppUtils.logException(ex);				
 			}
 			
+			boolean delivered = false;
 			try {
 				// Same routing rule as ApiTask without the FAILURE_FATAL check, since
 				// handleResponse never sets it. The LOGIN exemption covers only the status tests.
@@ -189,9 +197,14 @@ class VolleySessionRequest {
 					|| ((status.equalsIgnoreCase("15") && this.response.requestType != RequestType.ACTIVATE_PROFILE) || status.equalsIgnoreCase("rejected") || status.equalsIgnoreCase("suspended")) && this.response.requestType != RequestType.LOGIN) {
 					ApiRequests.logOut(listener);
 				}
-				else
+				else {
+					delivered = true;
 					listener.onResult(this.response, JsonUtils.getData(this.response));
+				}
 			} catch(Exception ex) {
+				// As in ApiTask, the listener is not called twice.
+				if(delivered)
+					throw ex;
 				this.listener.onResult(this.response, JsonUtils.getData(this.response));
 			}
 		}
