@@ -103,7 +103,7 @@ class ApiTask extends AsyncTask<Object, Object, Object> {
 		
 		try {
 			// closeConnection defaults to true. The stored preference can leave the connection
-			// undisconnected after the request.
+			// undisconnected after a request that completed.
 			if(listener != null && listener.getApplicationContext() != null)
 				closeConnection = PreferenceStore.isCloseConnection(listener.getApplicationContext());
 			
@@ -119,9 +119,10 @@ class ApiTask extends AsyncTask<Object, Object, Object> {
 			connection = (HttpsURLConnection) url.openConnection();
 			
 			connection.setDoOutput(true);
-			// Connect timeout of 12000 ms. A SocketTimeoutException is caught below as
+			// Connect and read timeouts of 12000 ms. A SocketTimeoutException is caught below as
 			// NO_CONNECTION.
 			connection.setConnectTimeout(12000);
+			connection.setReadTimeout(12000);
 			
 			OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
 
@@ -183,9 +184,11 @@ class ApiTask extends AsyncTask<Object, Object, Object> {
 		} catch(SocketTimeoutException e) {
         	CrashLogger.logRequestTimeout(e);        	
         	this.response.status = ResultStatus.NO_CONNECTION;
+        	closeConnection = true;
         }catch (IOException e) {
         	CrashLogger.logRequestTimeout(e);
         	this.response.status = ResultStatus.NO_CONNECTION;
+        	closeConnection = true;
 		} finally {
 			if(closeConnection) {
 	        	if (connection != null) {                        
@@ -304,6 +307,7 @@ class ApiTask extends AsyncTask<Object, Object, Object> {
 				AppUtils.logException(ex);				
 			}
 			
+			boolean delivered = false;
 			try {
 				// && binds tighter than ||, so the LOGIN exemption covers only the status tests.
 				// FAILURE_FATAL or nosession logs out for every type. "15" logs out except for
@@ -314,10 +318,15 @@ class ApiTask extends AsyncTask<Object, Object, Object> {
 					navigateToStart();
 					ApiRequests.logOut(listener);
 				}
-				else
+				else {
+					delivered = true;
 					listener.onResult(this.response, JsonUtils.getData(this.response));
+				}
 			} catch(Exception ex) {
-				// If routing throws, the listener is still given the response.
+				// If routing throws, the listener is still given the response. An exception of the
+				// listener itself goes on, so the listener is not called twice.
+				if(delivered)
+					throw ex;
 				this.listener.onResult(this.response, JsonUtils.getData(this.response));
 			}
 		}
