@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.brireza.account.ApiCallback;
+import com.brireza.account.SnapUploadTask;
 import com.brireza.activities.AboutUsActivity;
 import com.brireza.activities.ChangeEmailActivity;
 import com.brireza.activities.ContactFilterActivity;
@@ -34,7 +36,10 @@ import org.junit.After;
 import org.junit.Test;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.time.LocalDate;
 
 import javax.imageio.ImageIO;
@@ -175,6 +180,18 @@ public class RegisterTest extends AppTest {
         app.click("Make main").click("Delete").click("Yes").click("photos_visability_toggle");
         assertEquals(ids[1] + "* " + ids[2], photos());
         assertEquals(0, call("alice@example.com", "alice123", "50").getJSONObject("data").getInt("fav_option"));
+    }
+
+    @Test
+    public void uploadSendsAStreamThatHasNothingAvailableAtFirst() throws Exception {
+        AppUtils.saveLoginCredentials(context(), "alice@example.com", "alice123");
+        app.launch(new Intent(context(), PhotosEditActivity.class)).waitForText("Make main");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        new SnapUploadTask((ApiCallback) app.current(), new SequenceInputStream(new ByteArrayInputStream(new byte[0]),
+                new ByteArrayInputStream(jpeg.toByteArray()))).execute();
+        app.settle();
+        assertEquals(3, photos().split(" ").length);
     }
 
     /** Alice's photos on the server, the main one starred. */

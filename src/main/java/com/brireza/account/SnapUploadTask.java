@@ -10,6 +10,7 @@ import com.brireza.helper.JsonUtils;
 import com.brireza.helper.ResourceUtils;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -41,11 +42,12 @@ public class SnapUploadTask extends AsyncTask<Object, Object, Object> {
 		String baseUrl = ResourceUtils.getServerUrl(listener.getContext2())  + ResourceUtils.getPostPath(listener.getContext2()) + endpoint;
 		
 		URL url;
+		HttpsURLConnection connection = null;
 		
 		try {
 			url = new URL(baseUrl);
 			
-			HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+			connection = (HttpsURLConnection) url.openConnection();
 
 			// The same string appears in the Content-Type header and in every part delimiter, so
 			// both must change together. The closing delimiter ends with "--".
@@ -72,29 +74,22 @@ public class SnapUploadTask extends AsyncTask<Object, Object, Object> {
 			// copy image contents from image stream
 			final int buffer_size = 1024*1024;
 
-			// Chunk size is available(), capped at 1 MiB. Copying stops once read returns 0 or -1,
-			// which includes the case where available() reports 0.
-			int bytesAvailable = imageStream.available();
-			int bufferSize = Math.min(bytesAvailable, buffer_size);
-			byte[] buffer = new byte[bufferSize];
+			// Chunks of up to 1 MiB, until read returns -1 at the end of the stream.
+			byte[] buffer = new byte[buffer_size];
 		    
-			int bytesRead = imageStream.read(buffer, 0, bufferSize);
+			int bytesRead = imageStream.read(buffer, 0, buffer_size);
 			while (bytesRead > 0)
 			{
 			    outputStream.write(buffer, 0, bytesRead);
-			    bytesAvailable = imageStream.available();
-			    bufferSize = Math.min(bytesAvailable, buffer_size);
-			    bytesRead = imageStream.read(buffer, 0, bufferSize);
+			    bytesRead = imageStream.read(buffer, 0, buffer_size);
 			}			
 						
 			outputStream.writeBytes("\r\n--" + boundary + "--\r\n");
 
 			// This call sends the body and waits for the status line. The response body is never
-			// read.
+			// read; disconnect below closes it.
 			int responseCode = connection.getResponseCode();
 
-			imageStream.close();
-			
 			outputStream.flush();
 			outputStream.close();
 			
@@ -104,6 +99,13 @@ public class SnapUploadTask extends AsyncTask<Object, Object, Object> {
 		} catch (Exception e) {
 			Log.e("error", "error", e);
 			this.response.status = ResultStatus.NO_CONNECTION;
+		} finally {
+			if (connection != null)
+				connection.disconnect();
+			try {
+				imageStream.close();
+			} catch (IOException ignored) {
+			}
 		}
 		
 		return null;
