@@ -14,6 +14,7 @@ import android.content.Intent;
 import com.brireza.activities.MainActivity;
 import com.brireza.activities.StartActivity;
 import com.brireza.activities.UserProfileActivity;
+import com.brireza.helper.PreferenceStore;
 import com.brireza.pushNotification.BaGcmListenerService;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -133,6 +134,18 @@ public class PushTest extends AppTest {
         push("type", "30", "message", "david added you to favourites");
         assertEquals("david: Hello", text(10));
         assertEquals("Brireza: david added you to favourites", text(30));
+    }
+
+    @Test
+    public void hiddenNewestListDropsItsPushAndALeftCountNeedsItsNotification() throws Exception {
+        launchAs("alice@example.com", "alice123");
+        PreferenceStore.setBoolean(context(), "hide_f_newest", true);
+        push("type", "110", "message", "New members near you");
+        assertEquals(0, notifications().size());
+        // A count left from before a restart, whose notification is gone, starts again.
+        PreferenceStore.setInt(context(), "fav_notif_count", 1);
+        push("type", "30", "message", "bob added you to favourites");
+        assertEquals("Brireza: bob added you to favourites", text(30));
     }
 
     @Test

@@ -171,7 +171,10 @@ public class BaGcmListenerService extends FirebaseMessagingService {
             intent.putExtra("isPostLogin", false);
             intent.putExtra("selected_fragment", type);
         }
-        else if (type == 110 && PreferenceStore.shouldShowNewest(this)) {
+        else if (type == 110) {
+            // The newest-members push shows nothing while that list is hidden.
+            if (!PreferenceStore.shouldShowNewest(this))
+                return;
             intent=new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("isPostLogin", false);

@@ -37,20 +37,19 @@ public class PushNotificationUtils {
 	}
 
 	/**
-	 * The request code equals the notification type, as used when posting in
-	 * buildAndShowNotification.
+	 * The request code, intent and one-shot flag are those used when posting in
+	 * buildAndShowNotification; FLAG_NO_CREATE only looks the pending intent up.
 	 */
 	public static boolean hasPendingNotification(Context context, int type) {
 
 		Intent intent = new Intent(context,MainActivity.class);
-		intent.setAction(Intent.ACTION_VIEW);
 
 		PendingIntent pendingIntent =
 				PendingIntent.getActivity(
 						context,
 						type,
 						intent,
-						0
+						PendingIntent.FLAG_NO_CREATE | (type != 10 ? PendingIntent.FLAG_ONE_SHOT : 0)
 				);
 
 		return pendingIntent != null;
