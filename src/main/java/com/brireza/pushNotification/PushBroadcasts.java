@@ -44,11 +44,10 @@ public class PushBroadcasts {
     }
 
     public static ArrayList drainMessages() {
-        // At 41 entries the queue is discarded and the live, now empty, list is returned instead
-        // of a copy.
+        // At 41 entries the queue is discarded and a new empty list is returned.
         if (messages.size() > 40) {
             clearMessages();
-            return messages;
+            return new ArrayList();
         }
 
         // The list is copied before clearing so the caller keeps the entries.
