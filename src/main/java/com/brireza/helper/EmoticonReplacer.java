@@ -1,14 +1,14 @@
 package com.brireza.helper;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * A utility to format any emoticons within a string
  */
 public class EmoticonReplacer {
-    // Map each emoticon to an emoji
-    private static final Map<String, String> EMOTICON_MAP = new HashMap<>();
+    // Map each emoticon to an emoji, in this order, so ">:(" and "3:)" go before ":(" and ":)"
+    private static final Map<String, String> EMOTICON_MAP = new LinkedHashMap<>();
 
     static {
         EMOTICON_MAP.put(":P", "\uD83D\uDE1B");
