@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.brireza.activities.EmailValidationActivity;
 import com.brireza.activities.SplashActivity;
@@ -68,6 +70,7 @@ public class MainScreenTest extends AppTest {
         String home = launchAs("alice@example.com", "alice123").screenText();
         assertTrue(home, home.contains("bob\n36, Chicago\nUnited States\n") && home.contains("david\n"));
         assertFalse(home, home.contains("farid") || home.contains("gina") || home.contains("hugo"));
+        assertEquals(2, ((TextView) ((GridView) app.view("users_grid_view")).getChildAt(0).findViewById(R.id.user_details)).getLineCount());
         assertFalse(app.view("profile_approval_notification").isShown() || app.view("mail_validate_notification").isShown());
         app.click("bob");
         assertEquals(1002, app.waitForActivity(UserProfileActivity.class).getIntent().getLongExtra("user_id", 0));

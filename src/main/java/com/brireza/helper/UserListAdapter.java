@@ -52,6 +52,9 @@ public class UserListAdapter extends ArrayAdapter<UsageStats> {
         if (!item.version.contains("\n")) {
             // single-line details use one line
             dtxt.setLines(1);
+        } else {
+            // multi-line details use all their lines, also in a row that showed one line before
+            dtxt.setSingleLine(false);
         }
 
         // Visibility is set in both branches so a recycled row never keeps the previous user's
