@@ -33,6 +33,8 @@ public class ToneManager {
      * Play the incoming call ringtone
      */
     public void playRingtone() {
+        // Releases any earlier player, so repeated calls never leave two players ringing.
+        stopRingtone();
         // Play the call tone only when the ringer is in normal mode
         if (((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             // Silent and vibrate modes create no player, so stopRingtone is then a no-op.
@@ -136,5 +138,6 @@ public class ToneManager {
                 break;
             }
         }
+        inputStream.close();
     }
 }
