@@ -59,7 +59,7 @@ public class GoogleSignInHelper {
     }
 
     /**
-     * Connect the client and, if it is connected, hand it to the sign-in API
+     * Connect the client and, if it is connected, hand it to the sign-in API, then disconnect it
      */
     private static void silentSignIn(Context context, GoogleApiClient googleClient) {
         try {
@@ -79,6 +79,7 @@ public class GoogleSignInHelper {
             if (googleClient.isConnected()) {
                 Auth.GoogleSignInApi.signOut(googleClient);
             }
+            googleClient.disconnect();
         } catch (Exception e) {
             CrashLogger.logGoogleLogin(e);
         }

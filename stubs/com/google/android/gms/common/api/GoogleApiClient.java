@@ -22,6 +22,8 @@ public class GoogleApiClient {
 
     public boolean isConnected() { return connected; }
 
+    public void disconnect() { connected = false; }
+
     public PendingResult<Status> clearDefaultAccountAndReconnect() {
         connected = true;
         return new PendingResult<>(new Status(CommonStatusCodes.SUCCESS));
