@@ -35,9 +35,12 @@ import org.junit.Test;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 import javax.imageio.ImageIO;
+
+import webapi.Store;
 
 /** Sign-up in three steps, social sign-in, Smart Lock, email confirmation, verification and the info screens. */
 public class RegisterTest extends AppTest {
@@ -150,6 +153,22 @@ public class RegisterTest extends AppTest {
         assertTrue(marked, marked.contains("Origin") && !marked.contains("Marital status"));
         app.click("Origin").click("American");
         continueExpecting("The username alice is already taken.");
+    }
+
+    @Test
+    public void stepTwoShowsAnAnswerOnItsOwnRowWhenTheServerOmitsAQuestion() throws Exception {
+        omitQuestion("3");
+        AppUtils.saveLoginCredentials(context(), "gina@example.com", "gina1234");
+        app.launch(new Intent(context(), RegisterSecondStepActivity.class)).waitForText("Origin");
+        app.type("username_edit_txt", "ginny").type("headline_txt", "Sunny days").type("about_txt", ABOUT);
+        assertTrue(app.click("Marital status").click("Single").screenText().contains("Marital status\n- Single"));
+    }
+
+    /** Takes a profile question out of the web API stand-in's data, so its replies leave it out. */
+    private void omitQuestion(String id) throws Exception {
+        Field data = Store.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JSONObject) data.get(server.store)).getJSONObject("questions").remove(id);
     }
 
     /** The names of the question rows shown in a colour. */

@@ -290,9 +290,12 @@ public class RegisterSecondStepActivity extends ProgressBaseActivity {
 
     private void scrollToField(int i) {
         // An estimate that assumes every row is as tall as the last non-38 row and ignores the 1px
-        // dividers. dataContainer is the content above the list. Example: i=4, a row height of 120
-        // and a container height of 600 give 4*120+600 = 1080.
-        int scrollTo = i * lastQuestionView.getHeight();
+        // dividers. dataContainer is the content above the list. Example: 4 rows above question i,
+        // a row height of 120 and a container height of 600 give 4*120+600 = 1080.
+        int rowsAbove = 0;
+        for (int j = 0; j < i; j++)
+            if (valueViews[j] != null) rowsAbove++;
+        int scrollTo = rowsAbove * lastQuestionView.getHeight();
         scrollTo += dataContainer.getHeight(); //The top
         scrollView.scrollTo(0, scrollTo);
     }
@@ -323,12 +326,14 @@ public class RegisterSecondStepActivity extends ProgressBaseActivity {
     }
 
     /**
-     * valueViews and nameViews are indexed by row position, and the loop pairs each position with
-     * questionIds at the same index. Red marks unanswered rows only while hasErrors is set; every
-     * other case is black.
+     * valueViews and nameViews are indexed by questionIds position, and a question without a row
+     * has none there. Red marks unanswered rows only while hasErrors is set; every other case is
+     * black.
      */
     private void updateQuestionColors() {
         for (int i = 0; i < valueViews.length; i++) {
+            if (valueViews[i] == null)
+                continue;
             if (hasErrors) {
                 String answer = answers.get("questions[" + questionIds[i] + "]");
                 if (answer == null) {
@@ -354,15 +359,15 @@ public class RegisterSecondStepActivity extends ProgressBaseActivity {
         View row;
         EditItem item;
         QuestionClickListener onClickListener = new QuestionClickListener();
-        valueViews = new TextView[items.size()];
-        nameViews = new TextView[items.size()];
+        valueViews = new TextView[questionIds.length];
+        nameViews = new TextView[questionIds.length];
         for (int i = 0; i < items.size(); i++) {
             TextView textView;
             row = getLayoutInflater().inflate(R.layout.edit_profile_list_item, listContainer, false);
             item = items.get(i);
             textView = (TextView) row.findViewById(R.id.item_name);
             textView.setText(item.title);
-            nameViews[i] = textView;
+            nameViews[item.index] = textView;
             textView = (TextView) row.findViewById(R.id.item_value);
             String displayText = getString(R.string.click_to_select);
             // The server may send the literal text "null" for no answer, which is shown as the
@@ -370,7 +375,7 @@ public class RegisterSecondStepActivity extends ProgressBaseActivity {
             if (item.value != null && !item.value.isEmpty() && !item.value.equalsIgnoreCase("null"))
                 displayText = item.value;
             textView.setText(" - " + displayText);
-            valueViews[i] = textView;
+            valueViews[item.index] = textView;
             Button editBtn = (Button) row.findViewById(R.id.edit_item_btn);
             editBtn.setTag(item.index + "");
             editBtn.setOnClickListener(onClickListener);
