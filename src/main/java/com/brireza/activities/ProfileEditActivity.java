@@ -310,11 +310,17 @@ public class ProfileEditActivity extends ProgressBaseActivity {
     }
 
     /**
-     * Estimated offset: the height of the block above the list plus i row heights. For example,
-     * 400 + 3 * 120 = 760 px. It assumes all rows are as tall as otherItemView.
+     * Estimated offset: the height of the block above the list plus one row height for each row
+     * above question i. For example, 400 + 3 * 120 = 760 px. It assumes all rows are as tall as
+     * otherItemView.
      */
     private void scrollToField(int i) {
-        int scrollY = dataContainer.getHeight() + i * otherItemView.getHeight();
+        int rowsAbove = 0;
+        for (int j = 0; j < i; j++) {
+            if (valueViews[j] != null)
+                rowsAbove++;
+        }
+        int scrollY = dataContainer.getHeight() + rowsAbove * otherItemView.getHeight();
         scrollView.scrollTo(0, scrollY);
     }
 
