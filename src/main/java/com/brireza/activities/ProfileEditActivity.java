@@ -562,14 +562,14 @@ public class ProfileEditActivity extends ProgressBaseActivity {
 
     /**
      * Eligibility is false when the hijab question is not enabled. Otherwise the gender must be
-     * "F" and userPref must be one of the listed ids. A non-numeric or null userPref throws
-     * NumberFormatException, and nothing here catches it.
+     * "F" and userPref must be one of the listed ids. A non-numeric or null userPref (no answer
+     * yet) matches none of them.
      */
     private void updateFemaleEligibility(String userPref) {
         if (!ResourceUtils.hasHijabQuestion(this)) {
             isFemaleEligible = false;
         } else {
-            int ethnicityId = Integer.parseInt(userPref);
+            int ethnicityId = AppUtils.parseIntOrZero(userPref);
             isFemaleEligible = SessionManager.getGender(this).equalsIgnoreCase("F") && (ethnicityId == 10008 || ethnicityId == 10080 || ethnicityId == 10081 || ethnicityId == 10082);
         }
     }

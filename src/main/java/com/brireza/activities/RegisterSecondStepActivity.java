@@ -504,7 +504,7 @@ public class RegisterSecondStepActivity extends ProgressBaseActivity {
     }
 
     /**
-     * userPref must be a numeric string, because parseInt throws on anything else. Without the
+     * A userPref that is not a number (no answer yet) counts as none of the codes. Without the
      * hijab question resource the extra question is always off. Otherwise it is on only for female
      * users whose answer is one of the listed codes.
      */
@@ -514,7 +514,7 @@ public class RegisterSecondStepActivity extends ProgressBaseActivity {
             return;
         }
 
-        int answer = Integer.parseInt(userPref);
+        int answer = AppUtils.parseIntOrZero(userPref);
         requiresExtraQuestion = SessionManager.getGender(this).equalsIgnoreCase("F") &&
                 (answer == 10008 || answer == 10080 || answer == 10081 || answer == 10082);
     }
