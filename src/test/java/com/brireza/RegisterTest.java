@@ -196,6 +196,18 @@ public class RegisterTest extends AppTest {
         assertEquals(0, call("alice@example.com", "alice123", "50").getJSONObject("data").getInt("fav_option"));
     }
 
+    @Test
+    public void aPickedImageThatCannotBeReadUploadsNothing() throws Exception {
+        AppUtils.saveLoginCredentials(context(), "alice@example.com", "alice123");
+        app.launch(new Intent(context(), PhotosEditActivity.class)).waitForText("Make main");
+        File image = new File(context().getCacheDir(), "pick.png");
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", image);
+        app.click("gallery_btn").answerPermissions(true).pickImage(image);
+        String uploaded = photos();
+        app.click("gallery_btn").pickImage(new File(context().getCacheDir(), "gone.png"));
+        assertEquals(uploaded, photos());
+    }
+
     /** Alice's photos on the server, the main one starred. */
     private String photos() throws Exception {
         JSONArray snaps = call("alice@example.com", "alice123", "50").getJSONObject("data").getJSONArray("snaps");

@@ -68,7 +68,6 @@ public class PhotosEditActivity extends ProgressBaseActivity {
     private ImageButton galleryButton;
     private ImageButton cameraButton;
     private boolean notApproved = false;
-    private Bitmap bitmap = null;
     private Intent pendingIntent = null;
 
     @Override
@@ -218,14 +217,14 @@ public class PhotosEditActivity extends ProgressBaseActivity {
             final Context context = getContext2();
 
             showProgress();
-            new AsyncTask<Void, Integer, Void>() {
+            new AsyncTask<Void, Integer, Bitmap>() {
 
-                protected Void doInBackground(Void... unused) {
+                protected Bitmap doInBackground(Void... unused) {
                     if (Looper.myLooper() == null) {
                         Looper.prepare();
                     }
                     try {
-                        bitmap = Glide.with(context).asBitmap().load(imageUri).submit().get();
+                        return Glide.with(context).asBitmap().load(imageUri).submit().get();
                     } catch (ExecutionException e) {
                         CrashLogger.logCamera(e);
                         hideProgress();
@@ -237,7 +236,7 @@ public class PhotosEditActivity extends ProgressBaseActivity {
                     return null;
                 }
 
-                protected void onPostExecute(Void xVoid) {
+                protected void onPostExecute(Bitmap bitmap) {
                     if (bitmap != null) {
                         uploadBitmap(bitmap);
                     }
@@ -268,14 +267,14 @@ public class PhotosEditActivity extends ProgressBaseActivity {
     private void loadImageFromUri(Uri uri) {
         final Context context = getContext2();
         showProgress();
-        new AsyncTask<Void, Integer, Void>() {
+        new AsyncTask<Void, Integer, Bitmap>() {
 
-            protected Void doInBackground(Void... unused) {
+            protected Bitmap doInBackground(Void... unused) {
                 if (Looper.myLooper() == null) {
                     Looper.prepare();
                 }
                 try {
-                    bitmap = Glide.with(context).asBitmap().load(uri).submit().get();
+                    return Glide.with(context).asBitmap().load(uri).submit().get();
                 } catch (ExecutionException e) {
                     CrashLogger.logPhotos(e);
                     hideProgress();
@@ -289,7 +288,7 @@ public class PhotosEditActivity extends ProgressBaseActivity {
                 return null;
             }
 
-            protected void onPostExecute(Void xVoid) {
+            protected void onPostExecute(Bitmap bitmap) {
                 if (bitmap != null) {
                     uploadBitmap(bitmap);
                 }
