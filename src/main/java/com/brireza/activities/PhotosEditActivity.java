@@ -246,7 +246,7 @@ public class PhotosEditActivity extends ProgressBaseActivity {
         } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             if (isSupportsMultiSelect() && data.getClipData() != null) {
                 ClipData clipData = data.getClipData();
-                int max = Math.min(clipData.getItemCount() - 1, 10);
+                int max = Math.min(clipData.getItemCount(), 10) - 1;
                 for (int i = max; i >= 0; i--) {
                     loadImageFromUri(clipData.getItemAt(i).getUri());
                 }
