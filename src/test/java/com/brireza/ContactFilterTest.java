@@ -2,10 +2,14 @@ package com.brireza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.brireza.activities.ContactFilterActivity;
+import com.brireza.activities.ContactFilterAgeSelectActivity;
+import com.brireza.activities.ContactFilterCountryActivity;
 import com.brireza.activities.EmailValidationActivity;
 import com.brireza.activities.MainActivity;
 
@@ -46,6 +50,16 @@ public class ContactFilterTest extends AppTest {
     @Test
     public void afterSignUpSavingGoesOnToEmailValidation() throws Exception {
         openFilter(true).click("Everyone").menu("save_btn").waitForActivity(EmailValidationActivity.class);
+    }
+
+    @Test
+    public void pickersOpenedWithoutAnEarlierChoiceShowTheirListsAndBackCancels() {
+        launchAs("alice@example.com", "alice123");
+        Activity age = app.launch(new Intent(context(), ContactFilterAgeSelectActivity.class).putExtra("mode", 0)).waitForText("any").current();
+        app.back();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(age).getResultCode());
+        app.launch(new Intent(context(), ContactFilterCountryActivity.class).putExtra("options_list", "[{\"US\":\"United States\"}]"));
+        app.waitForText("United States");
     }
 
     @Test

@@ -33,8 +33,8 @@ public class ContactFilterAgeSelectActivity extends ProgressBaseActivity {
         setContentView(AppResources.LayoutRes.selection_list_layout);
         enableHomeUp();
         
-        // Bundle.getInt returns 0 when "selected_item" is absent.
-        selectedAge = getIntent().getExtras().getInt("selected_item");
+        // Without "selected_item" the value stays -2, so leaving without a tap cancels.
+        selectedAge = getIntent().getExtras().getInt("selected_item", -2);
         if (getIntent().getExtras().getInt("mode") == 0)
             setActionBarTitle(getString(AppResources.StringRes.contactfilter_younger));
         else

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class ContactFilterCountryActivity extends ProgressBaseActivity {
     private ArrayList<CountryItem> countryItems;
     private ListView countryList;
-    private ArrayList<String> selectedCodes;
+    private ArrayList<String> selectedCodes = new ArrayList<String>();
     private boolean searchMode = false;
     
     @Override
@@ -57,7 +57,7 @@ public class ContactFilterCountryActivity extends ProgressBaseActivity {
             CrashLogger.logContactFilter(e);
         }
         
-        // An empty incoming selection is shown as all countries.
+        // An empty, missing or unreadable incoming selection is shown as all countries.
         if (selectedCodes.size() == 0)
             selectAllCountries();
         
