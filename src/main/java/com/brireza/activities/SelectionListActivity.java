@@ -86,7 +86,7 @@ public class SelectionListActivity extends ProgressBaseActivity {
 						String k = keys.next();
 						boolean isSelected = country != null && country.equalsIgnoreCase(k);
 						if(isSelected){
-							selectedIndex = i;
+							selectedIndex = items.size();
 						}
 						items.add(new ListItem(k, c.getString(k),isSelected));
 					}
@@ -117,7 +117,7 @@ public class SelectionListActivity extends ProgressBaseActivity {
 						Iterator<String> keys = j.keys();
 						if (keys.hasNext()) {
 							String k = keys.next();
-							addOption(k, j.getString(k), selectedItem, i);
+							addOption(k, j.getString(k), selectedItem, items.size());
 						}
 
 					}
