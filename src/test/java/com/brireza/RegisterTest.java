@@ -40,9 +40,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.SequenceInputStream;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 import javax.imageio.ImageIO;
+
+import webapi.Store;
 
 /** Sign-up in three steps, social sign-in, Smart Lock, email confirmation, verification and the info screens. */
 public class RegisterTest extends AppTest {
@@ -157,6 +160,22 @@ public class RegisterTest extends AppTest {
         continueExpecting("The username alice is already taken.");
     }
 
+    @Test
+    public void stepTwoShowsAnAnswerOnItsOwnRowWhenTheServerOmitsAQuestion() throws Exception {
+        omitQuestion("3");
+        AppUtils.saveLoginCredentials(context(), "gina@example.com", "gina1234");
+        app.launch(new Intent(context(), RegisterSecondStepActivity.class)).waitForText("Origin");
+        app.type("username_edit_txt", "ginny").type("headline_txt", "Sunny days").type("about_txt", ABOUT);
+        assertTrue(app.click("Marital status").click("Single").screenText().contains("Marital status\n- Single"));
+    }
+
+    /** Takes a profile question out of the web API stand-in's data, so its replies leave it out. */
+    private void omitQuestion(String id) throws Exception {
+        Field data = Store.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JSONObject) data.get(server.store)).getJSONObject("questions").remove(id);
+    }
+
     /** The names of the question rows shown in a colour. */
     private String rowsIn(int colour) {
         ViewGroup list = (ViewGroup) app.view("info_list_container");
@@ -192,6 +211,18 @@ public class RegisterTest extends AppTest {
                 new ByteArrayInputStream(jpeg.toByteArray()))).execute();
         app.settle();
         assertEquals(3, photos().split(" ").length);
+    }
+
+    @Test
+    public void aPickedImageThatCannotBeReadUploadsNothing() throws Exception {
+        AppUtils.saveLoginCredentials(context(), "alice@example.com", "alice123");
+        app.launch(new Intent(context(), PhotosEditActivity.class)).waitForText("Make main");
+        File image = new File(context().getCacheDir(), "pick.png");
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", image);
+        app.click("gallery_btn").answerPermissions(true).pickImage(image);
+        String uploaded = photos();
+        app.click("gallery_btn").pickImage(new File(context().getCacheDir(), "gone.png"));
+        assertEquals(uploaded, photos());
     }
 
     /** Alice's photos on the server, the main one starred. */

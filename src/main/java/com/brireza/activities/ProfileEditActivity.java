@@ -310,11 +310,17 @@ public class ProfileEditActivity extends ProgressBaseActivity {
     }
 
     /**
-     * Estimated offset: the height of the block above the list plus i row heights. For example,
-     * 400 + 3 * 120 = 760 px. It assumes all rows are as tall as otherItemView.
+     * Estimated offset: the height of the block above the list plus one row height for each row
+     * above question i. For example, 400 + 3 * 120 = 760 px. It assumes all rows are as tall as
+     * otherItemView.
      */
     private void scrollToField(int i) {
-        int scrollY = dataContainer.getHeight() + i * otherItemView.getHeight();
+        int rowsAbove = 0;
+        for (int j = 0; j < i; j++) {
+            if (valueViews[j] != null)
+                rowsAbove++;
+        }
+        int scrollY = dataContainer.getHeight() + rowsAbove * otherItemView.getHeight();
         scrollView.scrollTo(0, scrollY);
     }
 
@@ -556,14 +562,14 @@ public class ProfileEditActivity extends ProgressBaseActivity {
 
     /**
      * Eligibility is false when the hijab question is not enabled. Otherwise the gender must be
-     * "F" and userPref must be one of the listed ids. A non-numeric or null userPref throws
-     * NumberFormatException, and nothing here catches it.
+     * "F" and userPref must be one of the listed ids. A non-numeric or null userPref (no answer
+     * yet) matches none of them.
      */
     private void updateFemaleEligibility(String userPref) {
         if (!ResourceUtils.hasHijabQuestion(this)) {
             isFemaleEligible = false;
         } else {
-            int ethnicityId = Integer.parseInt(userPref);
+            int ethnicityId = AppUtils.parseIntOrZero(userPref);
             isFemaleEligible = SessionManager.getGender(this).equalsIgnoreCase("F") && (ethnicityId == 10008 || ethnicityId == 10080 || ethnicityId == 10081 || ethnicityId == 10082);
         }
     }
