@@ -70,6 +70,15 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void profileOpensFromALinkIntentAndABadIdShowsNoProfile() {
+        launchAs("alice@example.com", "alice123");
+        app.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/showprofile?id=1002"), context(), UserProfileActivity.class))
+                .waitForText("Engineer who cooks");
+        app.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/showprofile?id=bob"), context(), UserProfileActivity.class))
+                .waitForText("This profile is not available.");
+    }
+
+    @Test
     public void unavailableAdminAndOwnProfilesShowTheirState() throws Exception {
         openProfile(1006).waitForText("This profile is not available.");
         assertFalse(app.view("profile_msg_btn").isEnabled());

@@ -64,10 +64,14 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// userId is final before super.onCreate runs. An "id" query parameter in the intent data
-		// overrides the user_id extra, and a missing or non-numeric id makes parseInt throw.
-		userId = getIntent().getExtras().getLong("user_id", -1);
+		// overrides the user_id extra; a missing or non-numeric id leaves it as it was.
+		userId = getIntent().getLongExtra("user_id", -1);
 		if (getIntent().getData() != null) {
-			userId = Integer.parseInt(getIntent().getData().getQueryParameter("id"));
+			try {
+				userId = Long.parseLong(getIntent().getData().getQueryParameter("id"));
+			} catch (NumberFormatException e) {
+				AppUtils.logException(e);
+			}
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(AppResources.LayoutRes.user_profile_layout);
@@ -79,8 +83,8 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 
 		// The is_my_profile extra. When it is true the message and favorite buttons get no
 		// listener and the profile menu is not inflated.
-		reported = getIntent().getExtras().getBoolean("is_my_profile", false);
-		openedFromSimilars = getIntent().getExtras().getBoolean("is_from_similars", false);
+		reported = getIntent().getBooleanExtra("is_my_profile", false);
+		openedFromSimilars = getIntent().getBooleanExtra("is_from_similars", false);
 
 		// The ad is taken only when ads are allowed and the app reports one ready. Otherwise
 		// facebookAd stays null and toggleBlock does nothing.
@@ -98,7 +102,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 		}
 		profilePicBtn.setOnClickListener(clickListener);
 
-		userName = getIntent().getExtras().getString("user_name", "");
+		userName = getIntent().getExtras() == null ? "" : getIntent().getExtras().getString("user_name", "");
 		if (!userName.isEmpty()) {
 			showToast(userName);
 		}
