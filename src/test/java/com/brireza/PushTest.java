@@ -15,6 +15,7 @@ import com.brireza.activities.MainActivity;
 import com.brireza.activities.StartActivity;
 import com.brireza.activities.UserProfileActivity;
 import com.brireza.pushNotification.BaGcmListenerService;
+import com.brireza.session.SessionStore;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -114,6 +115,12 @@ public class PushTest extends AppTest {
         assertEquals(1002L, app.waitForActivity(UserProfileActivity.class).getIntent().getLongExtra("user_id", 0));
         tap(30);
         app.waitForText("Who favourited me");
+    }
+
+    @Test
+    public void profileNotificationAfterTheSessionEndedOpensTheStart() {
+        SessionStore.savePersistString(context(), "cookie_use_accepted", "1");
+        app.launch(new Intent(context(), MainActivity.class).putExtra("selected_fragment", 51)).waitForActivity(StartActivity.class);
     }
 
     @Test

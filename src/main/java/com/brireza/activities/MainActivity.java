@@ -240,10 +240,10 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
             {
                 Intent profileIntent = new Intent(this, UserProfileActivity.class);
                 profileIntent.putExtra("user_id", userID);
-                profileIntent.putExtra("is_my_profile", userID == Integer.parseInt(SessionManager.getUserId(this)));
+                profileIntent.putExtra("is_my_profile", String.valueOf(userID).equals(SessionManager.getUserId(this)));
                 this.startActivity(profileIntent);
             }
-        } else if (fragment == 51 || fragment == 52) {
+        } else if ((fragment == 51 || fragment == 52) && AppUtils.parseIntOrZero(SessionManager.getUserId(this)) > 0) {
 
             Intent profileIntent = new Intent(this, UserProfileActivity.class);
             profileIntent.putExtra("user_id", (long) Integer.parseInt(SessionManager.getUserId(this)));
