@@ -80,6 +80,8 @@ public class MainScreenTest extends AppTest {
         assertTrue(home, home.contains(context().getString(R.string.did_not_validate_email)) && app.view("profile_approval_notification").isShown());
         app.click("mail_validate_notification").waitForActivity(EmailValidationActivity.class);
         app.back().click("profile_approval_notification").waitForActivity(UnapprovedMActivity.class);
+        // Opened on its own, with no extras, it shows the address to confirm as well.
+        app.launch(new Intent(context(), EmailValidationActivity.class)).waitForText("ivan@example.com");
     }
 
     @Test

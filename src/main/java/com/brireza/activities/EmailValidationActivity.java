@@ -45,7 +45,7 @@ public class EmailValidationActivity extends ProgressBaseActivity {
         Bundle extras = intent.getExtras();
 
         // A missing extra gives false: the default title and no register menu.
-        isRegister = extras.getBoolean("is_register");
+        isRegister = extras != null && extras.getBoolean("is_register");
 
         // are we immediately following registration?
         if (isRegister) {
