@@ -143,6 +143,9 @@ public class SplashActivity extends SmartLockActivity {
 				} catch (JSONException e) {
 					Crashlytics.logException(e);
 				}
+			} else {
+				// Without the cookie text the flow goes on, as after a failed config fetch.
+				continueAfterSplash();
 			}
 		} else {
 			if (response.status == ResultStatus.SUCCESS) {
