@@ -239,6 +239,16 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
+    public void phoneVerificationEndsInTheScreenRecreatedMeanwhile() {
+        System.setProperty("stubs.account", "alice@example.com");
+        System.setProperty("stubs.phone", "+15550100");
+        launchAs("alice@example.com", "alice123").click("user_profile_btn").click("Verify profile").waitForText("Verify");
+        app.view("phoneVerify").performClick();
+        app.current().recreate();
+        app.waitForText("Your phone number +15550100 is verified.");
+    }
+
+    @Test
     public void aboutTermsPrivacyAndUnapprovedScreensOpenTheirPages() {
         launchAs("bob@example.com", "bob12345");
         app.launch(new Intent(context(), AboutUsActivity.class)).click("terms_of_use_btn");

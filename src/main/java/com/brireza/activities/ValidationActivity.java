@@ -60,12 +60,17 @@ public class ValidationActivity extends MemberBaseActivity implements ApiCallbac
 		findViewById(AppResources.IdRes.fbVerify).setOnClickListener(listener);
 		findViewById(AppResources.IdRes.phoneVerify).setOnClickListener(listener);
 
-		// Regenerated on every onCreate, including recreation, so the value compared on return is
-		// this instance's own.
-		loginState = UUID.randomUUID().toString();
+		// Kept across recreation, so the value compared on return is the one sent with the flow.
+		loginState = savedInstanceState != null ? savedInstanceState.getString("loginState") : UUID.randomUUID().toString();
 
 		// request verification status
 		requestVerificationStatus();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("loginState", loginState);
 	}
 
 	// Facebook stuff
