@@ -13,9 +13,11 @@ import android.widget.TextView;
 import com.brireza.activities.MainActivity;
 import com.brireza.activities.MessageDetailsActivity;
 import com.brireza.activities.ReportReasonActivity;
+import com.brireza.helper.PreferenceStore;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 
 public class MessagesTest extends AppTest {
@@ -178,6 +180,16 @@ public class MessagesTest extends AppTest {
         String screen = app.screenText();
         assertTrue(screen, screen.contains("From Bob") && !screen.contains("From David"));
         assertFalse(inbox("alice@example.com", "alice123").toString().contains("From David"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1100dp")
+    public void chatShowsItsAdOnATallScreenUnlessMessageAdsAreOff() {
+        openChat("alice@example.com", "alice123", "1002", false).waitForText("bob");
+        assertEquals(View.VISIBLE, app.view("ads_border").getVisibility());
+        PreferenceStore.setBoolean(context(), "message_page_ads", true);
+        app.launch(new Intent(context(), MessageDetailsActivity.class).putExtra("user_id", "1002")).waitForText("bob");
+        assertEquals(View.GONE, app.view("ads_border").getVisibility());
     }
 
     @Test

@@ -1082,9 +1082,9 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
         }
 
         @Override protected boolean isAdFree() {
-            // Returns true when shouldShowMessageAds is true or the screen is shorter than 1000
+            // Returns true when shouldShowMessageAds is false or the screen is shorter than 1000
             // pixels.
-            return PreferenceStore.shouldShowMessageAds(getView().getContext())
+            return !PreferenceStore.shouldShowMessageAds(getView().getContext())
                     || AppUtils.getScreenHeightPixels(getView().getContext()) < 1000 ;
         }
     }
