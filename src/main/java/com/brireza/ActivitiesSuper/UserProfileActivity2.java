@@ -116,14 +116,18 @@ public abstract class UserProfileActivity2 extends MemberBaseActivity {
 
     private void markLiked(){
         liked = true;
-        likeItem.setTitle(getString(AppResources.StringRes.like_action));
-        likeItem.setIcon(AppResources.DrawableRes.ic_thumb_up_blue_36dp);
+        if(likeItem != null) {
+            likeItem.setTitle(getString(AppResources.StringRes.like_action));
+            likeItem.setIcon(AppResources.DrawableRes.ic_thumb_up_blue_36dp);
+        }
     }
 
     private void markUnliked(){
         liked = false;
-        likeItem.setTitle(getString(AppResources.StringRes.unlike_action));
-        likeItem.setIcon(AppResources.DrawableRes.ic_thumb_up_white_24dp);
+        if(likeItem != null) {
+            likeItem.setTitle(getString(AppResources.StringRes.unlike_action));
+            likeItem.setIcon(AppResources.DrawableRes.ic_thumb_up_white_24dp);
+        }
     }
 
 
@@ -149,7 +153,7 @@ public abstract class UserProfileActivity2 extends MemberBaseActivity {
             showToastFromJson(details);
         } else if(response.requestType == RequestType.FAVORITE_USER){
             favorite = true;
-            // Unlike the other items, favoriteItem may be null, and the flag updates regardless.
+            // Like likeItem, favoriteItem may be null, and the flag updates regardless.
             if(favoriteItem != null) {
                 favoriteItem.setTitle(getString(AppResources.StringRes.remove_from_favorites));
                 favoriteItem.setIcon(AppResources.DrawableRes.ic_star_orange_24dp);
