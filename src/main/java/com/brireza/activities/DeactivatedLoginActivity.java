@@ -94,7 +94,7 @@ public class DeactivatedLoginActivity extends ProgressBaseActivity {
                 // application context.
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 intent.putExtra("isPostLogin", true);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         }

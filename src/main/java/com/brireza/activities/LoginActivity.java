@@ -216,7 +216,7 @@ public class LoginActivity extends SimpleMemberActivity implements ApiCallback, 
                 if (!statuscode.equalsIgnoreCase("15")) {
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                     intent.putExtra("isPostLogin", true);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 } else {
 
@@ -271,7 +271,7 @@ public class LoginActivity extends SimpleMemberActivity implements ApiCallback, 
         @Override
         public boolean onEditorAction(TextView textView, int actionID, KeyEvent keyEvent) {
 
-            if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionID == EditorInfo.IME_ACTION_DONE) {
+            if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN || actionID == EditorInfo.IME_ACTION_DONE) {
 
                 attemptLogin();
             }
