@@ -14,7 +14,12 @@ import com.brireza.activities.UserProfileActivity;
 import com.brireza.helper.AppUtils;
 import com.brireza.session.SessionStore;
 
+import org.json.JSONObject;
 import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+import webapi.Store;
 
 /** The start: launcher, configuration, cookie notice, landing screen and deep links. */
 public class StartTest extends AppTest {
@@ -49,6 +54,15 @@ public class StartTest extends AppTest {
             Thread.sleep(9_000);
         }
         app.waitForActivity(StartActivity.class);
+    }
+
+    @Test
+    public void startGoesOnWhenTheCookieTextRequestFails() throws Exception {
+        // The server has no cookie text to send, so it fails the request.
+        Field data = Store.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JSONObject) data.get(server.store)).remove("eu_cookies");
+        app.launch().waitForActivity(StartActivity.class);
     }
 
     @Test
