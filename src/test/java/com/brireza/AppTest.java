@@ -13,8 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 
 import webapi.ApiServer;
+import webapi.Store;
 
 /** Base of the app's tests: the web API stand-in seeded afresh, and the app driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +50,12 @@ public abstract class AppTest {
     /** Sends an action to the web API as another member would (pairs of key and value after the action). */
     protected JSONObject call(String email, String password, String action, String... pairs) throws Exception {
         return AppDriver.call(email, password, action, pairs);
+    }
+
+    /** The web API stand-in's data (its questions, cookie text...), to take a part out of its replies. */
+    protected JSONObject serverData() throws Exception {
+        Field data = Store.class.getDeclaredField("data");
+        data.setAccessible(true);
+        return (JSONObject) data.get(server.store);
     }
 }

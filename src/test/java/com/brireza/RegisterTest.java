@@ -40,12 +40,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.SequenceInputStream;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 import javax.imageio.ImageIO;
 
-import webapi.Store;
 
 /** Sign-up in three steps, social sign-in, Smart Lock, email confirmation, verification and the info screens. */
 public class RegisterTest extends AppTest {
@@ -171,9 +169,7 @@ public class RegisterTest extends AppTest {
 
     /** Takes a profile question out of the web API stand-in's data, so its replies leave it out. */
     private void omitQuestion(String id) throws Exception {
-        Field data = Store.class.getDeclaredField("data");
-        data.setAccessible(true);
-        ((JSONObject) data.get(server.store)).getJSONObject("questions").remove(id);
+        serverData().getJSONObject("questions").remove(id);
     }
 
     /** The names of the question rows shown in a colour. */
@@ -189,11 +185,7 @@ public class RegisterTest extends AppTest {
 
     @Test
     public void photosUploadMakeMainDeleteAndVisibility() throws Exception {
-        AppUtils.saveLoginCredentials(context(), "alice@example.com", "alice123");
-        app.launch(new Intent(context(), PhotosEditActivity.class)).waitForText("Make main");
-        File image = new File(context().getCacheDir(), "pick.png");
-        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", image);
-        app.click("gallery_btn").answerPermissions(true).pickImage(image);
+        openAlicesPhotosAndPickAnImage();
         String[] ids = photos().replace("*", "").split(" ");
         assertEquals(ids[0] + "* " + ids[1] + " " + ids[2], photos());
         app.click("Make main").click("Delete").click("Yes").click("photos_visability_toggle");
@@ -203,8 +195,7 @@ public class RegisterTest extends AppTest {
 
     @Test
     public void uploadSendsAStreamThatHasNothingAvailableAtFirst() throws Exception {
-        AppUtils.saveLoginCredentials(context(), "alice@example.com", "alice123");
-        app.launch(new Intent(context(), PhotosEditActivity.class)).waitForText("Make main");
+        openAlicesPhotos();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         new SnapUploadTask((ApiCallback) app.current(), new SequenceInputStream(new ByteArrayInputStream(new byte[0]),
@@ -215,14 +206,24 @@ public class RegisterTest extends AppTest {
 
     @Test
     public void aPickedImageThatCannotBeReadUploadsNothing() throws Exception {
-        AppUtils.saveLoginCredentials(context(), "alice@example.com", "alice123");
-        app.launch(new Intent(context(), PhotosEditActivity.class)).waitForText("Make main");
-        File image = new File(context().getCacheDir(), "pick.png");
-        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", image);
-        app.click("gallery_btn").answerPermissions(true).pickImage(image);
+        openAlicesPhotosAndPickAnImage();
         String uploaded = photos();
         app.click("gallery_btn").pickImage(new File(context().getCacheDir(), "gone.png"));
         assertEquals(uploaded, photos());
+    }
+
+    /** Alice's photos screen, as she opens it. */
+    private void openAlicesPhotos() {
+        AppUtils.saveLoginCredentials(context(), "alice@example.com", "alice123");
+        app.launch(new Intent(context(), PhotosEditActivity.class)).waitForText("Make main");
+    }
+
+    /** Alice's photos screen, and a new image picked from the gallery and uploaded. */
+    private void openAlicesPhotosAndPickAnImage() throws Exception {
+        openAlicesPhotos();
+        File image = new File(context().getCacheDir(), "pick.png");
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", image);
+        app.click("gallery_btn").answerPermissions(true).pickImage(image);
     }
 
     /** Alice's photos on the server, the main one starred. */

@@ -14,12 +14,7 @@ import com.brireza.activities.UserProfileActivity;
 import com.brireza.helper.AppUtils;
 import com.brireza.session.SessionStore;
 
-import org.json.JSONObject;
 import org.junit.Test;
-
-import java.lang.reflect.Field;
-
-import webapi.Store;
 
 /** The start: launcher, configuration, cookie notice, landing screen and deep links. */
 public class StartTest extends AppTest {
@@ -59,9 +54,7 @@ public class StartTest extends AppTest {
     @Test
     public void startGoesOnWhenTheCookieTextRequestFails() throws Exception {
         // The server has no cookie text to send, so it fails the request.
-        Field data = Store.class.getDeclaredField("data");
-        data.setAccessible(true);
-        ((JSONObject) data.get(server.store)).remove("eu_cookies");
+        serverData().remove("eu_cookies");
         app.launch().waitForActivity(StartActivity.class);
     }
 
