@@ -3,7 +3,7 @@ package com.brireza.ActivitiesSuper;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.fragments.ContactListFragment;
 
 public abstract class ContactListFragementActivity extends MemberBaseActivity {
@@ -15,10 +15,10 @@ public abstract class ContactListFragementActivity extends MemberBaseActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before the fragment is added, because the container id is looked
         // up in it.
-        setContentView(AppResources.LayoutRes.contact_list_fragment_activity_layout);
+        setContentView(R.layout.contact_list_fragment_activity_layout);
         enableHomeUp();
         getSupportManager().beginTransaction()
-                .replace(AppResources.IdRes.container, createFragment())
+                .replace(R.id.container, createFragment())
                 .commit();
         showToast(getScreenTitle());
 

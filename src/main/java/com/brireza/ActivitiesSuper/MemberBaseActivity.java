@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Button;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.Fragments.AdFragment;
 import com.brireza.account.ApiCallback;
 import com.brireza.activities.ChangeEmailActivity;
@@ -64,7 +64,7 @@ public abstract class MemberBaseActivity extends BaseToastActivity implements Ap
      * Null when the layout has no fragment at that id, so callers check before use.
      */
     private AdFragment getAdFragment() {
-        return ((AdFragment) getSupportManager().findFragmentById(AppResources.IdRes.adFragment));
+        return ((AdFragment) getSupportManager().findFragmentById(R.id.adFragment));
     }
 
     @Override
@@ -289,8 +289,8 @@ public abstract class MemberBaseActivity extends BaseToastActivity implements Ap
     public void updateNotifications(boolean update) {
         try {
             String approvalStatus = SessionManager.getStatus(this);
-            Button mailValidation = ((Button) findViewById(AppResources.IdRes.mail_validate_notification));
-            Button approval = ((Button) findViewById(AppResources.IdRes.profile_approval_notification));
+            Button mailValidation = ((Button) findViewById(R.id.mail_validate_notification));
+            Button approval = ((Button) findViewById(R.id.profile_approval_notification));
             // Banners appear only when update is false and the status is unapproved or incomplete,
             // compared case-insensitively. A null status or a missing button throws, which is
             // caught below and leaves the buttons as they were.
@@ -304,9 +304,9 @@ public abstract class MemberBaseActivity extends BaseToastActivity implements Ap
                 boolean bounced = SessionManager.isEmailBounced(this);
                 // The bounced warning takes priority over the not-validated text.
                 if(bounced){
-                    mailValidation.setText(getString(AppResources.StringRes.email_bounced_warn));
+                    mailValidation.setText(getString(R.string.email_bounced_warn));
                 }else{
-                    mailValidation.setText(getString(AppResources.StringRes.did_not_validate_email));
+                    mailValidation.setText(getString(R.string.did_not_validate_email));
                 }
 
                 // The email banner is hidden only when the address is validated and has not
@@ -333,7 +333,7 @@ public abstract class MemberBaseActivity extends BaseToastActivity implements Ap
     private class NotificationClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if(v.getId() == AppResources.IdRes.mail_validate_notification){
+            if(v.getId() == R.id.mail_validate_notification){
                 if(SessionManager.isEmailBounced(MemberBaseActivity.this)){
                     Intent intent = new Intent(MemberBaseActivity.this, ChangeEmailActivity.class);
                     intent.putExtra("is_registering", true);
@@ -345,7 +345,7 @@ public abstract class MemberBaseActivity extends BaseToastActivity implements Ap
                     startActivity(intent);
                 }
 
-            }else if(v.getId() == AppResources.IdRes.profile_approval_notification){
+            }else if(v.getId() == R.id.profile_approval_notification){
                 openUnapprovedScreen();
             }
 

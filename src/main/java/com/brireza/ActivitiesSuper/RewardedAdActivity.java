@@ -3,7 +3,7 @@ package com.brireza.ActivitiesSuper;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.helper.AppUtils;
 import com.brireza.helper.CrashLogger;
 import com.brireza.helper.PreferenceStore;
@@ -43,7 +43,7 @@ public abstract class RewardedAdActivity extends MemberBaseActivity implements c
         if (rewardedAd == null)
             return;
         try {
-            rewardedAd.loadAd(getString(AppResources.StringRes.noha_ad_reward),
+            rewardedAd.loadAd(getString(R.string.noha_ad_reward),
                     AppUtils.buildAdRequest(this));
         } catch (Exception e) {
             CrashLogger.logRewarded(e);
@@ -68,15 +68,15 @@ public abstract class RewardedAdActivity extends MemberBaseActivity implements c
     private String getRewardMessage(String rewardKey){
         switch (rewardKey){
             case "Gallery":
-                return getString(AppResources.StringRes.gallery_rewarded);
+                return getString(R.string.gallery_rewarded);
             case "Visitors":
-                return getString(AppResources.StringRes.visitors_rewarded);
+                return getString(R.string.visitors_rewarded);
             case "Favs":
-                return getString(AppResources.StringRes.favs_rewarded);
+                return getString(R.string.favs_rewarded);
             case "Call":
-                return getString(AppResources.StringRes.call_rewarded);
+                return getString(R.string.call_rewarded);
             case "Msg":
-                return getString(AppResources.StringRes.msg_rewarded);
+                return getString(R.string.msg_rewarded);
             default:
                 return null;
         }
@@ -104,15 +104,15 @@ public abstract class RewardedAdActivity extends MemberBaseActivity implements c
     private String getRewardTitle(String rewardKey){
         switch(rewardKey){
             case "Gallery":
-                return  getString(AppResources.StringRes.photo_gallery);
+                return  getString(R.string.photo_gallery);
             case "Visitors":
-                return  getString(AppResources.StringRes.who_viewed_me_fragment_title);
+                return  getString(R.string.who_viewed_me_fragment_title);
             case "Favs":
-                return  getString(AppResources.StringRes.who_fav_me);
+                return  getString(R.string.who_fav_me);
             case "Call":
-                return  getString(AppResources.StringRes.call_user);
+                return  getString(R.string.call_user);
             case "Msg":
-                return  getString(AppResources.StringRes.send_message);
+                return  getString(R.string.send_message);
             default:
                 return  null;
 
@@ -126,9 +126,9 @@ public abstract class RewardedAdActivity extends MemberBaseActivity implements c
             grantReward(rewardKey);
         }else {
             // Only the watch button has a listener, so cancel grants nothing.
-            AppUtils.showAlertDialog(this, AppResources.StyleRes.RewardDialogTheme,
+            AppUtils.showAlertDialog(this, R.style.RewardDialogTheme,
                     getRewardMessage(rewardKey), getRewardTitle(rewardKey),
-                    getString(AppResources.StringRes.watch_video), getString(AppResources.StringRes.action_cancel), new DialogInterface.OnClickListener() {
+                    getString(R.string.watch_video), getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             pendingRewardType = rewardKey;

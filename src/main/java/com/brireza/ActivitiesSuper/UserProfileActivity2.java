@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiRequests;
 import com.brireza.activities.MessageDetailsActivity;
 import com.brireza.api.RequestType;
@@ -48,16 +48,16 @@ public abstract class UserProfileActivity2 extends MemberBaseActivity {
             onBackPressed();
             return true;
 
-        } else if (item.getItemId() == AppResources.IdRes.send_message) {
+        } else if (item.getItemId() == R.id.send_message) {
             openMessageScreen();
             return true;
-        } else if (item.getItemId() == AppResources.IdRes.add_favorite) {
+        } else if (item.getItemId() == R.id.add_favorite) {
             toggleFavorite();
             return true;
-        } else if (item.getItemId() == AppResources.IdRes.action_block) {
+        } else if (item.getItemId() == R.id.action_block) {
             toggleBlock();
             return true;
-        }else if(item.getItemId() == AppResources.IdRes.action_report) {
+        }else if(item.getItemId() == R.id.action_report) {
             openReportScreen(userId, userName);
             return true;
         }
@@ -104,29 +104,29 @@ public abstract class UserProfileActivity2 extends MemberBaseActivity {
      */
     private void markBlocked(){
         blocked = true;
-        blockItem.setTitle(getString(AppResources.StringRes.unblock_user));
-        blockItem.setIcon(AppResources.DrawableRes.ic_not_interested_red_24dp);
+        blockItem.setTitle(getString(R.string.unblock_user));
+        blockItem.setIcon(R.drawable.ic_not_interested_red_24dp);
     }
 
     private void markUnblocked(){
         blocked = false;
-        blockItem.setTitle(getString(AppResources.StringRes.block_user));
-        blockItem.setIcon(AppResources.DrawableRes.ic_not_interested_white_24dp);
+        blockItem.setTitle(getString(R.string.block_user));
+        blockItem.setIcon(R.drawable.ic_not_interested_white_24dp);
     }
 
     private void markLiked(){
         liked = true;
         if(likeItem != null) {
-            likeItem.setTitle(getString(AppResources.StringRes.like_action));
-            likeItem.setIcon(AppResources.DrawableRes.ic_thumb_up_blue_36dp);
+            likeItem.setTitle(getString(R.string.like_action));
+            likeItem.setIcon(R.drawable.ic_thumb_up_blue_36dp);
         }
     }
 
     private void markUnliked(){
         liked = false;
         if(likeItem != null) {
-            likeItem.setTitle(getString(AppResources.StringRes.unlike_action));
-            likeItem.setIcon(AppResources.DrawableRes.ic_thumb_up_white_24dp);
+            likeItem.setTitle(getString(R.string.unlike_action));
+            likeItem.setIcon(R.drawable.ic_thumb_up_white_24dp);
         }
     }
 
@@ -155,15 +155,15 @@ public abstract class UserProfileActivity2 extends MemberBaseActivity {
             favorite = true;
             // Like likeItem, favoriteItem may be null, and the flag updates regardless.
             if(favoriteItem != null) {
-                favoriteItem.setTitle(getString(AppResources.StringRes.remove_from_favorites));
-                favoriteItem.setIcon(AppResources.DrawableRes.ic_star_orange_24dp);
+                favoriteItem.setTitle(getString(R.string.remove_from_favorites));
+                favoriteItem.setIcon(R.drawable.ic_star_orange_24dp);
             }
             showToastFromJson(details);
         } else if(response.requestType == RequestType.REMOVE_FAVORITE_USER){
             favorite = false;
             if(favoriteItem != null) {
-                favoriteItem.setTitle(getString(AppResources.StringRes.add_to_favourites));
-                favoriteItem.setIcon(AppResources.DrawableRes.ic_star_white_24dp);
+                favoriteItem.setTitle(getString(R.string.add_to_favourites));
+                favoriteItem.setIcon(R.drawable.ic_star_white_24dp);
             }
             showToastFromJson(details);
 

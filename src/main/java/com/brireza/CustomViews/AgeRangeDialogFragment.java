@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.NumberPicker;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.base.BaseSupportFragmentActivity;
 import com.brireza.fragments.SearchFragment;
 
@@ -45,8 +45,8 @@ public class AgeRangeDialogFragment extends BaseSupportFragmentActivity {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().setTitle(AppResources.StringRes.signup_pref_age_range);
-        return inflater.inflate(AppResources.LayoutRes.age_range_view, container);
+        getDialog().setTitle(R.string.signup_pref_age_range);
+        return inflater.inflate(R.layout.age_range_view, container);
     }
 
 
@@ -54,8 +54,8 @@ public class AgeRangeDialogFragment extends BaseSupportFragmentActivity {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        fromAgePicker = (NumberPicker) view.findViewById(AppResources.IdRes.from_age_picker);
-        toAgePicker = (NumberPicker) view.findViewById(AppResources.IdRes.to_age_picker);
+        fromAgePicker = (NumberPicker) view.findViewById(R.id.from_age_picker);
+        toAgePicker = (NumberPicker) view.findViewById(R.id.to_age_picker);
 
         fromAgePicker.setMaxValue(maxAge);
         fromAgePicker.setMinValue(minAge);
@@ -68,10 +68,10 @@ public class AgeRangeDialogFragment extends BaseSupportFragmentActivity {
         toAgePicker.setValue(toAge);
 
         ButtonClickListener btnListener = new ButtonClickListener();
-        Button walidateBtn = (Button) view.findViewById(AppResources.IdRes.confirm_btn);
+        Button walidateBtn = (Button) view.findViewById(R.id.confirm_btn);
         walidateBtn.setOnClickListener(btnListener);
 
-        Button cancelBtn = (Button) view.findViewById(AppResources.IdRes.cancel_btn);
+        Button cancelBtn = (Button) view.findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(btnListener);
 
     }
@@ -82,7 +82,7 @@ public class AgeRangeDialogFragment extends BaseSupportFragmentActivity {
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == AppResources.IdRes.confirm_btn) {
+            if (v.getId() == R.id.confirm_btn) {
 
                 fromAge = fromAgePicker.getValue();
                 toAge = toAgePicker.getValue();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RadioGroup;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.helper.AppUtils;
 
 public class SegmentedRadioGroup extends RadioGroup {
@@ -34,24 +34,24 @@ public class SegmentedRadioGroup extends RadioGroup {
         if (childCount > 1) {
             // Set the first segment
             if (AppUtils.isArabic(getContext()))
-                super.getChildAt(0).setBackgroundResource(AppResources.DrawableRes.segment_radio_right);
+                super.getChildAt(0).setBackgroundResource(R.drawable.segment_radio_right);
             else
-                super.getChildAt(0).setBackgroundResource(AppResources.DrawableRes.segment_radio_left);
+                super.getChildAt(0).setBackgroundResource(R.drawable.segment_radio_left);
 
             // Set the segments in between
             for (int i = 1; i < childCount - 1; i++)
-                super.getChildAt(i).setBackgroundResource(AppResources.DrawableRes.segment_radio_middle);
+                super.getChildAt(i).setBackgroundResource(R.drawable.segment_radio_middle);
 
             //Set the last segment
             if (AppUtils.isArabic(getContext()))
-                super.getChildAt(childCount -1).setBackgroundResource(AppResources.DrawableRes.segment_radio_left);
+                super.getChildAt(childCount -1).setBackgroundResource(R.drawable.segment_radio_left);
             else
-                super.getChildAt(childCount -1).setBackgroundResource(AppResources.DrawableRes.segment_radio_right);
+                super.getChildAt(childCount -1).setBackgroundResource(R.drawable.segment_radio_right);
 
         } else if(childCount == 1) {
             // A single child gets the standalone button background. With zero children, nothing is
             // styled.
-            super.getChildAt(0).setBackgroundResource(AppResources.DrawableRes.segment_button);
+            super.getChildAt(0).setBackgroundResource(R.drawable.segment_button);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.base.BaseSupportFragment;
 import com.brireza.helper.PreferenceStore;
 import com.brireza.helper.AppUtils;
@@ -28,7 +28,7 @@ public class AdFragment extends BaseSupportFragment {
         super.onActivityCreated(savedInstanceState);
         getView().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        adContainer = (LinearLayout) getView().findViewById(AppResources.IdRes.ads_border);
+        adContainer = (LinearLayout) getView().findViewById(R.id.ads_border);
 
         // Ads are off if the stored preference hides them or a subclass reports ad-free through
         // isAdFree.
@@ -44,12 +44,12 @@ public class AdFragment extends BaseSupportFragment {
        else {
             adContainer.setVisibility(View.GONE);
             // This hides the default ad view id, even when a subclass overrides getAdViewId.
-            getView().findViewById(AppResources.IdRes.adView).setVisibility(View.GONE);
+            getView().findViewById(R.id.adView).setVisibility(View.GONE);
             hideAds();
         }
     }
 
-    protected int getAdViewId() {return AppResources.IdRes.adView;}
+    protected int getAdViewId() {return R.id.adView;}
 
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class AdFragment extends BaseSupportFragment {
     }
 
     protected int getLayoutId() {
-        return PreferenceStore.isNohaAds(getActivity()) ? AppResources.LayoutRes.ads_fragment_noha : AppResources.LayoutRes.ads_fragment;
+        return PreferenceStore.isNohaAds(getActivity()) ? R.layout.ads_fragment_noha : R.layout.ads_fragment;
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.base.BaseSupportFragment;
 import com.brireza.helper.AppUtils;
 import com.brireza.helper.MyApplication;
@@ -36,7 +36,7 @@ public class AdPageFragment extends BaseSupportFragment
     @Override public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
 
-        ViewGroup rootView = ( ViewGroup ) inflater.inflate( AppResources.LayoutRes.fragment_photo_slide_ad_page, container, false );
+        ViewGroup rootView = ( ViewGroup ) inflater.inflate( R.layout.fragment_photo_slide_ad_page, container, false );
 
         // Any failure while fetching or rendering the ad is logged. The page is still returned,
         // just without an ad.
@@ -68,7 +68,7 @@ public class AdPageFragment extends BaseSupportFragment
             }
 
             // Add the AdView to the view hierarchy
-            final RelativeLayout relativeLayout = ( RelativeLayout ) rootView.findViewById( AppResources.IdRes.FBAdView );
+            final RelativeLayout relativeLayout = ( RelativeLayout ) rootView.findViewById( R.id.FBAdView );
             relativeLayout.addView( adView );
         }
         catch ( Exception ex )

@@ -3,9 +3,7 @@ package com.brireza.fragments;
 import android.content.DialogInterface;
 import android.view.MenuItem;
 
-import com.brireza.AppResources.IdRes;
-import com.brireza.AppResources.MenuResIds;
-import com.brireza.AppResources.StringRes;
+import com.brireza.R;
 import com.brireza.account.ApiRequests;
 import com.brireza.api.RequestType;
 import com.brireza.api.Response;
@@ -19,25 +17,25 @@ public class FavoritesFragment extends ContactListFragment {
 
     @Override
     int getMenuResId() {
-        return MenuResIds.my_favorites_menu;
+        return R.menu.my_favorites_menu;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The who-favorited-me item is consumed here and opens that screen instead of reaching the
         // base menu handling.
-        if (item.getItemId() == IdRes.action_who_fav_me) {
+        if (item.getItemId() == R.id.action_who_fav_me) {
             getMainActivity().showRewardAd();
             return true;
         }
-        if (item.getItemId() == IdRes.action_delete_all) {
+        if (item.getItemId() == R.id.action_delete_all) {
 
-            String message = getString(StringRes.delete_all_favs);
+            String message = getString(R.string.delete_all_favs);
 
             AppUtils.showConfirmDialog(getContext(),
                 message,
-                getString(StringRes.yes_txt),
-                getString(StringRes.no_txt), new DialogInterface.OnClickListener() {
+                getString(R.string.yes_txt),
+                getString(R.string.no_txt), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The loading indicator stays up until onResult sees the CLEAR_FAVS
@@ -70,7 +68,7 @@ public class FavoritesFragment extends ContactListFragment {
 
     @Override
     public String getEmptyMessage() {
-        return  getString(StringRes.no_watched_profiles);
+        return  getString(R.string.no_watched_profiles);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.brireza.fragments;
 
-import com.brireza.AppResources.StringRes;
+import com.brireza.R;
 import com.brireza.account.ApiRequests;
 import com.brireza.session.ProfileFilter;
 
@@ -12,7 +12,7 @@ public class HiddenProfilesFragment extends ContactListFragment {
 
     @Override
     public String getEmptyMessage() {
-        return getString(StringRes.hidden_profiles_empty);
+        return getString(R.string.hidden_profiles_empty);
     }
 
     @Override

@@ -6,9 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.brireza.AppResources.IdRes;
-import com.brireza.AppResources.LayoutRes;
-import com.brireza.AppResources.StringRes;
+import com.brireza.R;
 import com.brireza.account.ApiCallback;
 import com.brireza.account.ApiRequests;
 import com.brireza.api.Response;
@@ -46,8 +44,8 @@ public class HomeFragment extends BaseFragment implements ApiCallback
     public View onCreateView(LayoutInflater inflater,
         ViewGroup container, Bundle savedInstanceState)
     {
-        View root = inflater.inflate(LayoutRes.home_fragment, container, false);
-        usersGrid = (GridView)root.findViewById(IdRes.users_grid_view);
+        View root = inflater.inflate(R.layout.home_fragment, container, false);
+        usersGrid = (GridView)root.findViewById(R.id.users_grid_view);
         users = new ArrayList<>();
         return root;
     }
@@ -85,7 +83,7 @@ public class HomeFragment extends BaseFragment implements ApiCallback
                     message = data.getString("confCode_msg");
                     if (message != null && message.length() > 0) {
                         AppUtils.showConfirmDialog(getContext(),
-                            message, null, getString(StringRes.ok_txt), null);
+                            message, null, getString(R.string.ok_txt), null);
                     }
                 } catch (JSONException e) {
                     CrashLogger.logToFabric(e);

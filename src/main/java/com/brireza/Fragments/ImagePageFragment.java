@@ -13,7 +13,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.base.BaseSupportFragment;
 import com.brireza.helper.CrashLogger;
 
@@ -46,12 +46,12 @@ public class ImagePageFragment extends BaseSupportFragment {
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        ViewGroup root = (ViewGroup) inflater.inflate(AppResources.LayoutRes.fragment_photo_slide_page, container, false);
-        ImageView imageView = (ImageView) root.findViewById(AppResources.IdRes.image_view);
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_photo_slide_page, container, false);
+        ImageView imageView = (ImageView) root.findViewById(R.id.image_view);
 
         // With no URL, the image stays empty and the progress bar keeps its layout visibility.
         if (imageUrl!=null)
-            loadImage(imageUrl, imageView, root.findViewById(AppResources.IdRes.progressBar1));
+            loadImage(imageUrl, imageView, root.findViewById(R.id.progressBar1));
 
         return root;
     }

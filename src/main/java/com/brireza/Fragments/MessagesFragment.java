@@ -23,13 +23,7 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.brireza.AppResources.BoolResIds;
-import com.brireza.AppResources.ColorRes;
-import com.brireza.AppResources.DrawableRes;
-import com.brireza.AppResources.IdRes;
-import com.brireza.AppResources.LayoutRes;
-import com.brireza.AppResources.MenuResIds;
-import com.brireza.AppResources.StringRes;
+import com.brireza.R;
 import com.brireza.account.ApiCallback;
 import com.brireza.account.ApiRequests;
 import com.brireza.activities.MessageDetailsActivity;
@@ -72,9 +66,9 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle){
-        View root = inflater.inflate(LayoutRes.inbox_fragment_2, container, false);
-        messagesList = (SwipeMenuListView) root.findViewById(IdRes.messages_list_view);
-        emptyText = (TextView) root.findViewById(IdRes.empty_message);
+        View root = inflater.inflate(R.layout.inbox_fragment_2, container, false);
+        messagesList = (SwipeMenuListView) root.findViewById(R.id.messages_list_view);
+        emptyText = (TextView) root.findViewById(R.id.empty_message);
         // The list outlives view recreation, so pages that were already loaded survive.
         if (messages == null) {
             messages = new ArrayList<>();
@@ -118,18 +112,18 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
     @Override
     public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater){
         super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
-        paramMenuInflater.inflate(MenuResIds.message_edit_menu, paramMenu);
+        paramMenuInflater.inflate(R.menu.message_edit_menu, paramMenu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        if (item.getItemId() == IdRes.action_delete) {
+        if (item.getItemId() == R.id.action_delete) {
 
             AppUtils.showConfirmDialog(getActivity(),
-                getString(StringRes.delete_messages_confirm),
-                getString(StringRes.action_delete),
-                getString(StringRes.action_cancel), new DialogInterface.OnClickListener() {
+                getString(R.string.delete_messages_confirm),
+                getString(R.string.action_delete),
+                getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteSelectedMessages();
@@ -301,12 +295,12 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
         if (requestType == RequestType.INBOX_MESSAGES && messages.size() == 0)
         {
             emptyText.setVisibility(View.VISIBLE);
-            emptyText.setText(getString(StringRes.no_messages_in_inbox));
+            emptyText.setText(getString(R.string.no_messages_in_inbox));
         }
         else if (requestType == RequestType.SENT_MESSAGES && messages.size() == 0)
         {
             emptyText.setVisibility(View.VISIBLE);
-            emptyText.setText(getString(StringRes.no_messages_in_sent));
+            emptyText.setText(getString(R.string.no_messages_in_sent));
         }
         else {
             emptyText.setVisibility(View.INVISIBLE);
@@ -341,7 +335,7 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
                 msg.name = AppUtils.getJsonString("line1", user);
                 msg.details = AppUtils.getJsonString("line2", user);
                 // line3 is filled only on tablets and keeps its default elsewhere.
-                if (getActivity().getResources().getBoolean(BoolResIds.isTablet))
+                if (getActivity().getResources().getBoolean(R.bool.isTablet))
                     msg.line3 = AppUtils.getJsonString("line3", user);
                 msg.snapUrl = AppUtils.getJsonString("userdata_snap", user);
                 messages.add(msg);
@@ -383,15 +377,15 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
 
         if (!message.selected) {
             message.selected = true;
-            view.setBackgroundResource(ColorRes.light_blue);
+            view.setBackgroundResource(R.color.light_blue);
         }else{
             // On deselect, the row gets the adapter's background again: lighter grey for an unread
             // highlighted row, white for every other row.
             message.selected = false;
             if (!message.read && message.highlighted)
-                view.setBackgroundResource(ColorRes.lighter_grey_color);
+                view.setBackgroundResource(R.color.lighter_grey_color);
             else
-                view.setBackgroundResource(ColorRes.wight_color);
+                view.setBackgroundResource(R.color.wight_color);
         }
     }
 
@@ -414,7 +408,7 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 63, 37)));
                 deleteItem.setWidth(140);
-                deleteItem.setIcon(DrawableRes.ic_delete_white_24dp);
+                deleteItem.setIcon(R.drawable.ic_delete_white_24dp);
                 // This is the only menu item, so its position in MenuItemClickListener is 0.
                 menu.addMenuItem(deleteItem);
             }
@@ -498,7 +492,7 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
         MessagesAdapter(Context ctx, ArrayList<Message> messages)
         {
             // The layout passed here is not used; getView always inflates message_list_item2.
-            super(ctx, LayoutRes.contact_list_item, messages);
+            super(ctx, R.layout.contact_list_item, messages);
         }
 
         @Override
@@ -506,56 +500,56 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
         {
             if (convertView == null) {
                 // The adapter's context must be an Activity for this cast.
-                convertView = ((Activity) getContext()).getLayoutInflater().inflate(LayoutRes.message_list_item2, parent, false);
+                convertView = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.message_list_item2, parent, false);
             }
 
             Message msg = getItem(pos);
 
-            TextView text = (TextView)convertView.findViewById(IdRes.user_name_txt);
+            TextView text = (TextView)convertView.findViewById(R.id.user_name_txt);
             text.setText(msg.name);
 
-            text  = (TextView)convertView.findViewById(IdRes.user_details_txt);
+            text  = (TextView)convertView.findViewById(R.id.user_details_txt);
             text.setText(msg.details);
 
-            text = (TextView)convertView.findViewById(IdRes.message_date_txt);
+            text = (TextView)convertView.findViewById(R.id.message_date_txt);
             text.setText(msg.sendTime);
 
-            text = ((TextView)convertView.findViewById(IdRes.message_txt));
+            text = ((TextView)convertView.findViewById(R.id.message_txt));
             text.setText(msg.text);
 
-            convertView.findViewById(IdRes.sent_state).setVisibility(View.GONE);
-            convertView.findViewById(IdRes.viewed_state).setVisibility(View.GONE);
+            convertView.findViewById(R.id.sent_state).setVisibility(View.GONE);
+            convertView.findViewById(R.id.viewed_state).setVisibility(View.GONE);
             // Precedence order: selected, then unread and highlighted (bold), then normal.
             if (msg.selected) {
 
-                convertView.setBackgroundResource(ColorRes.light_blue);
+                convertView.setBackgroundResource(R.color.light_blue);
 
             }else if(  !msg.read && msg.highlighted){
 
                 text.setTypeface(null, Typeface.BOLD);
-                convertView.setBackgroundResource(ColorRes.lighter_grey_color);
+                convertView.setBackgroundResource(R.color.lighter_grey_color);
 
             }else {
 
                 // Only messages this user sent show a marker; the read flag picks which.
                 if (msg.senderId.equalsIgnoreCase(SessionManager.getUserId(getContext()))) {
                     if (!msg.read) {
-                        convertView.findViewById(IdRes.sent_state).setVisibility(View.VISIBLE);
-                        convertView.findViewById(IdRes.viewed_state).setVisibility(View.GONE);
+                        convertView.findViewById(R.id.sent_state).setVisibility(View.VISIBLE);
+                        convertView.findViewById(R.id.viewed_state).setVisibility(View.GONE);
                     } else {
-                        convertView.findViewById(IdRes.sent_state).setVisibility(View.GONE);
-                        convertView.findViewById(IdRes.viewed_state).setVisibility(View.VISIBLE);
+                        convertView.findViewById(R.id.sent_state).setVisibility(View.GONE);
+                        convertView.findViewById(R.id.viewed_state).setVisibility(View.VISIBLE);
                     }
                 }
 
                 text.setTypeface(null, Typeface.NORMAL);
-                convertView.setBackgroundResource(ColorRes.wight_color);
+                convertView.setBackgroundResource(R.color.wight_color);
             }
 
-            convertView.findViewById(IdRes.online_image).setVisibility(msg.online ? View.VISIBLE : View.GONE);
-            convertView.findViewById(IdRes.is_fav).setVisibility(msg.favorite ? View.VISIBLE : View.GONE);
-            convertView.findViewById(IdRes.is_verified).setVisibility(msg.verified ? View.VISIBLE : View.GONE);
-            ImageView view = (ImageView) convertView.findViewById(IdRes.profile_image);
+            convertView.findViewById(R.id.online_image).setVisibility(msg.online ? View.VISIBLE : View.GONE);
+            convertView.findViewById(R.id.is_fav).setVisibility(msg.favorite ? View.VISIBLE : View.GONE);
+            convertView.findViewById(R.id.is_verified).setVisibility(msg.verified ? View.VISIBLE : View.GONE);
+            ImageView view = (ImageView) convertView.findViewById(R.id.profile_image);
             // Cleared first so that a recycled row does not show the previous picture while the
             // new one loads.
             view.setImageDrawable(null);

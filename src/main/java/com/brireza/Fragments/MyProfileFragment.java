@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiCallback;
 import com.brireza.account.ApiRequests;
 import com.brireza.activities.AboutUsActivity;
@@ -71,20 +71,20 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.my_profile_fragment, container, false);
+        View view = inflater.inflate(R.layout.my_profile_fragment, container, false);
         
-        listView = (ListView) view.findViewById(AppResources.IdRes.list_view);
-        ToggleButton toggleBtn = (ToggleButton) view.findViewById(AppResources.IdRes.visability_toggle);
+        listView = (ListView) view.findViewById(R.id.list_view);
+        ToggleButton toggleBtn = (ToggleButton) view.findViewById(R.id.visability_toggle);
         
         // Without active status both the toggle and its label are hidden, so no visibility request
         // can be sent from here.
         if (!SessionManager.isActiveStatus(toggleBtn.getContext())) {
             toggleBtn.setVisibility(View.GONE);
-            View txt = view.findViewById(AppResources.IdRes.visability_txt);
+            View txt = view.findViewById(R.id.visability_txt);
             txt.setVisibility(View.GONE);
         } else {
-            toggleBtn.setTextOn(getString(AppResources.StringRes.toggle_on_txt));
-            toggleBtn.setTextOff(getString(AppResources.StringRes.toggle_off_txt));
+            toggleBtn.setTextOn(getString(R.string.toggle_on_txt));
+            toggleBtn.setTextOff(getString(R.string.toggle_off_txt));
             // The checked state is restored before the listener is attached, so setting it does
             // not fire a request or rewrite the session value.
             toggleBtn.setChecked(SessionManager.isActiveAccount(toggleBtn.getContext()));
@@ -113,53 +113,53 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
             isFemale = g.equalsIgnoreCase("F") && AppUtils.hasContactFilter(getActivity());
         }
         List<MenuItem2> menuItems = new ArrayList<>();
-        menuItems.add(new MenuItem2(getString(AppResources.StringRes.view_profile), AppResources.DrawableRes.ic_today_black_24dp));
-        menuItems.add(new MenuItem2(getString(AppResources.StringRes.edit_profile), AppResources.DrawableRes.ic_mode_edit_black_24dp));
-        menuItems.add(new MenuItem2(getString(AppResources.StringRes.profile_photos), AppResources.DrawableRes.ic_photo_black_24dp));
+        menuItems.add(new MenuItem2(getString(R.string.view_profile), R.drawable.ic_today_black_24dp));
+        menuItems.add(new MenuItem2(getString(R.string.edit_profile), R.drawable.ic_mode_edit_black_24dp));
+        menuItems.add(new MenuItem2(getString(R.string.profile_photos), R.drawable.ic_photo_black_24dp));
         // Verification appears only for active accounts whose language passes one of the three
         // checks.
         if (SessionManager.isActiveStatus(getContext()) && ((AppUtils.isSupportedLanguage(getContext()) || AppUtils.isTurkish(getContext()) || AppUtils.isItalian(getContext())))) {
-            menuItems.add(new MenuItem2(getString(AppResources.StringRes.verify_profile), AppResources.DrawableRes.ic_verified_user_black_24dp));
+            menuItems.add(new MenuItem2(getString(R.string.verify_profile), R.drawable.ic_verified_user_black_24dp));
         }
         if (isFemale) {
-            menuItems.add(new MenuItem2(getString(AppResources.StringRes.who_can_contact_me), AppResources.DrawableRes.ic_filter_list_black_24dp));
+            menuItems.add(new MenuItem2(getString(R.string.who_can_contact_me), R.drawable.ic_filter_list_black_24dp));
         }
-        menuItems.add(new MenuItem2(getString(AppResources.StringRes.change_birthday), AppResources.DrawableRes.ic_today_black_24dp));
-        menuItems.add(new MenuItem2(getString(AppResources.StringRes.change_your_username), AppResources.DrawableRes.ic_record_voice_over_black_24dp));
+        menuItems.add(new MenuItem2(getString(R.string.change_birthday), R.drawable.ic_today_black_24dp));
+        menuItems.add(new MenuItem2(getString(R.string.change_your_username), R.drawable.ic_record_voice_over_black_24dp));
         // Gender can be changed only while the profile is unapproved or incomplete.
         if (SessionManager.isUnapprovedStatus(getContext()) || SessionManager.isIncompleteStatus(getContext())) {
-            menuItems.add(new MenuItem2(getString(AppResources.StringRes.change_gender), AppResources.DrawableRes.ic_block_black_24dp));
+            menuItems.add(new MenuItem2(getString(R.string.change_gender), R.drawable.ic_block_black_24dp));
         }
         // Accounts signed in through a social login get no password row.
         if (!SessionManager.isSocialLogin(getContext())) {
-            menuItems.add(new MenuItem2(getString(AppResources.StringRes.change_pwd), AppResources.DrawableRes.ic_vpn_key_black_24dp));
+            menuItems.add(new MenuItem2(getString(R.string.change_pwd), R.drawable.ic_vpn_key_black_24dp));
         }
         
-        menuItems.add(new MenuItem2(getString(AppResources.StringRes.notification_settings), AppResources.DrawableRes.ic_notifications_black_24dp));
+        menuItems.add(new MenuItem2(getString(R.string.notification_settings), R.drawable.ic_notifications_black_24dp));
         // Rows with empty text and icon 0 sit between groups of items.
         menuItems.add(new MenuItem2("", 0));
-        menuItems.add(new MenuItem2(getString(AppResources.StringRes.share_btn), AppResources.DrawableRes.ic_share_black_24dp));
-        menuItems.add(new MenuItem2(getString(AppResources.StringRes.invite_fb_friends), AppResources.DrawableRes.facebook_btn));
-        menuItems.add(new MenuItem2(getString(AppResources.StringRes.invite_whatsapp), AppResources.DrawableRes.whatsapp_menu));
+        menuItems.add(new MenuItem2(getString(R.string.share_btn), R.drawable.ic_share_black_24dp));
+        menuItems.add(new MenuItem2(getString(R.string.invite_fb_friends), R.drawable.facebook_btn));
+        menuItems.add(new MenuItem2(getString(R.string.invite_whatsapp), R.drawable.whatsapp_menu));
         menuItems.add(new MenuItem2("", 0));
-        menuItems.add(new MenuItem2(getString(AppResources.StringRes.contact_us), AppResources.DrawableRes.ic_contact_mail_black_24dp));
-        aboutTitle = ResourceUtils.replaceAppName(getActivity(), getString(AppResources.StringRes.about_title));
-        menuItems.add(new MenuItem2(aboutTitle, AppResources.DrawableRes.ic_assignment_turned_in_black_24dp));
+        menuItems.add(new MenuItem2(getString(R.string.contact_us), R.drawable.ic_contact_mail_black_24dp));
+        aboutTitle = ResourceUtils.replaceAppName(getActivity(), getString(R.string.about_title));
+        menuItems.add(new MenuItem2(aboutTitle, R.drawable.ic_assignment_turned_in_black_24dp));
         // Shown only when the store link exists, because the click branch parses that same link
         // into a URI.
         if (ResourceUtils.isOtherAppsAllowed(getContext()) && AppUtils.isEnglish(getContext()) && PreferenceStore.getPlayStoreDevLink(getContext()) != null) {
-            menuItems.add(new MenuItem2(getString(AppResources.StringRes.view_other_apps), AppResources.DrawableRes.ic_assignment_turned_in_black_24dp));
+            menuItems.add(new MenuItem2(getString(R.string.view_other_apps), R.drawable.ic_assignment_turned_in_black_24dp));
         }
         menuItems.add(new MenuItem2("", 0));
-        menuItems.add(new MenuItem2(getString(AppResources.StringRes.username_search), AppResources.DrawableRes.ic_search_black_24dp));
-        menuItems.add(new MenuItem2(getString(AppResources.StringRes.who_am_i_blocking), AppResources.DrawableRes.ic_block_black_24dp));
-        menuItems.add(new MenuItem2(getString(AppResources.StringRes.hidden_profiles), AppResources.DrawableRes.ic_remove_red_eye_black_24dp));
+        menuItems.add(new MenuItem2(getString(R.string.username_search), R.drawable.ic_search_black_24dp));
+        menuItems.add(new MenuItem2(getString(R.string.who_am_i_blocking), R.drawable.ic_block_black_24dp));
+        menuItems.add(new MenuItem2(getString(R.string.hidden_profiles), R.drawable.ic_remove_red_eye_black_24dp));
         menuItems.add(new MenuItem2("", 0));
         if (PreferenceStore.hasSignOut(getContext())) {
-            menuItems.add(new MenuItem2(getString(AppResources.StringRes.sign_out), AppResources.DrawableRes.ic_exit_to_app_black_24dp));
+            menuItems.add(new MenuItem2(getString(R.string.sign_out), R.drawable.ic_exit_to_app_black_24dp));
         }
-        menuItems.add(new MenuItem2(getString(AppResources.StringRes.deactivate_profile), AppResources.DrawableRes.ic_sentiment_dissatisfied_black_24dp));
-        menuItems.add(new MenuItem2(getString(AppResources.StringRes.delete_me), AppResources.DrawableRes.ic_sentiment_very_dissatisfied_black_24dp));
+        menuItems.add(new MenuItem2(getString(R.string.deactivate_profile), R.drawable.ic_sentiment_dissatisfied_black_24dp));
+        menuItems.add(new MenuItem2(getString(R.string.delete_me), R.drawable.ic_sentiment_very_dissatisfied_black_24dp));
         
         listView.setOnItemClickListener(new ItemClickHandler());
         listView.setAdapter(new MenuItemAdapter(listView.getContext(), menuItems));
@@ -198,44 +198,44 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
             
             MenuItem2 menu = (MenuItem2) listView.getItemAtPosition(pos);
            
-            if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.view_profile))) {
+            if (menu.text.equalsIgnoreCase(getString(R.string.view_profile))) {
                 Intent intent = new Intent(getActivity(), UserProfileActivity.class);
                 // parseInt throws NumberFormatException for a non-numeric id or one beyond int
                 // range, such as "3000000000". The result is then widened to long for the extra.
                 intent.putExtra("user_id", (long) Integer.parseInt(SessionManager.getUserId(v.getContext())));
                 intent.putExtra("is_my_profile", true);
                 startActivity(intent);
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.edit_profile))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.edit_profile))) {
                 Intent intent = new Intent(getActivity(), ProfileEditActivity.class);
                 startActivity(intent);
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.profile_photos))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.profile_photos))) {
                 startActivity(new Intent(v.getContext(), PhotosEditActivity.class));
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.who_can_contact_me))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.who_can_contact_me))) {
                 Intent intent = new Intent(v.getContext(), ContactFilterActivity.class);
                 intent.putExtra("is_register", false);
                 startActivity(intent);
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.change_birthday))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.change_birthday))) {
                 startActivity(new Intent(v.getContext(), ChangeBirthdateActivity.class));
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.change_your_username))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.change_your_username))) {
                 startActivity(new Intent(v.getContext(), ChangeUsernameActivity.class));
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.change_pwd))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.change_pwd))) {
                 startActivity(new Intent(v.getContext(), PasswordEditActivity.class));
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.verify_profile))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.verify_profile))) {
                 startActivity(new Intent(v.getContext(), ValidationActivity.class));
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.notification_settings))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.notification_settings))) {
                 startActivity(new Intent(v.getContext(), NotificationSettingsActivity.class));
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.deactivate_profile))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.deactivate_profile))) {
                 Intent intent = new Intent(v.getContext(), DeactivateActivity.class);
                 // Deactivate and delete open the same screen; only the isDelete extra tells them
                 // apart.
                 intent.putExtra("isDelete", false);
                 startActivity(intent);
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.delete_me))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.delete_me))) {
                 Intent intent = new Intent(v.getContext(), DeactivateActivity.class);
                 intent.putExtra("isDelete", true);
                 startActivity(intent);
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.sign_out))) {
-                AppUtils.showConfirmDialog(v.getContext(), getString(AppResources.StringRes.logout_confirm), getString(AppResources.StringRes.sign_out), getString(AppResources.StringRes.action_cancel), new DialogInterface.OnClickListener() {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.sign_out))) {
+                AppUtils.showConfirmDialog(v.getContext(), getString(R.string.logout_confirm), getString(R.string.sign_out), getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Runs only from the dialog's button listener. The LOG_OUT reply in
@@ -248,28 +248,28 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
                 // Matched against the stored aboutTitle because its text is built at runtime.
                 startActivity(new Intent(getActivity(), AboutUsActivity.class));
                 
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.share_btn))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.share_btn))) {
                 shareApp();
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.view_other_apps))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.view_other_apps))) {
                 // The link was non-null when the row was built; it is read again here.
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PreferenceStore.getPlayStoreDevLink(getContext()))));
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.invite_whatsapp))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.invite_whatsapp))) {
                 shareViaWhatsapp();
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.invite_fb_friends))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.invite_fb_friends))) {
                 inviteFacebook();
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.contact_us))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.contact_us))) {
                 startActivity(new Intent(v.getContext(), ContactUsActivity.class));
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.favorites_fragment_title))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.favorites_fragment_title))) {
                 startActivity(new Intent(getActivity(), FavouritesActivity.class));
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.who_fav_me))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.who_fav_me))) {
                 startActivity(new Intent(getActivity(), FavouritedMeActivity.class));
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.who_am_i_blocking))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.who_am_i_blocking))) {
                 startActivity(new Intent(getActivity(), WhoAmIBlockingActivity.class));
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.hidden_profiles))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.hidden_profiles))) {
                 startActivity(new Intent(getActivity(), HiddenProfilesActivity.class));
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.username_search))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.username_search))) {
                 startActivity(new Intent(getActivity(), UsernameSearchActivity.class));
-            } else if (menu.text.equalsIgnoreCase(getString(AppResources.StringRes.change_gender))) {
+            } else if (menu.text.equalsIgnoreCase(getString(R.string.change_gender))) {
                 startActivity(new Intent(getActivity(), ChangeGenderActivity.class));
             }
         }
@@ -307,7 +307,7 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
             whatsapp.setPackage("com.whatsapp");
             startActivity(whatsapp);
         } catch (ActivityNotFoundException ex) {
-            Toast.makeText(getContext(), getString(AppResources.StringRes.whatsapp_not_installed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.whatsapp_not_installed), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             // Any other failure is logged and the user sees nothing.
             CrashLogger.logShare(e);
@@ -347,7 +347,7 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
             shareIntent.setType("text/plain");
             shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mTitle);
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, mText);
-            startActivity(Intent.createChooser(shareIntent, getString(AppResources.StringRes.share_btn)));
+            startActivity(Intent.createChooser(shareIntent, getString(R.string.share_btn)));
         } catch (Exception e) {
             CrashLogger.logShare(e);
         }

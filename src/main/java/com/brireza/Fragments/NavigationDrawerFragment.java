@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.base.BaseSupportFragment;
 import com.brireza.helper.ResourceUtils;
 import com.brireza.session.SessionStore;
@@ -68,28 +68,28 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
 
         menuItems = new ArrayList<>();
 
-            menuItems.add(new NavigationItem(getString(AppResources.StringRes.navigation_drawer_home), AppResources.DrawableRes.ic_home_black_24dp,
+            menuItems.add(new NavigationItem(getString(R.string.navigation_drawer_home), R.drawable.ic_home_black_24dp,
                                              NavigationDrawerCallbacks.DRAWER_ITEM_HOME_POSITION));
 
-            menuItems.add(new NavigationItem(getString(AppResources.StringRes.navigation_drawer_inbox), AppResources.DrawableRes.ic_chat_black_48dp,
+            menuItems.add(new NavigationItem(getString(R.string.navigation_drawer_inbox), R.drawable.ic_chat_black_48dp,
                      NavigationDrawerCallbacks.DRAWER_ITEM_MESSAGES_POSITION, "new_messages"));
 
-            menuItems.add(new NavigationItem(getString(AppResources.StringRes.navigation_drawer_who_viewed_me), AppResources.DrawableRes.ic_remove_red_eye_black_24dp,
+            menuItems.add(new NavigationItem(getString(R.string.navigation_drawer_who_viewed_me), R.drawable.ic_remove_red_eye_black_24dp,
                      NavigationDrawerCallbacks.DRAWER_ITEM_VISITS_POSITION, "new_views"));
 
             // The online-now label needs both the setting and a male user. Otherwise the
             // recently-online label is used.
-            String label = ((ResourceUtils.isBuzzArab(getActivity()) && AppUtils.isMale(getActivity())) ? getString(AppResources.StringRes.navigation_drawer_who_is_online) : getString(AppResources.StringRes.navigation_drawer_recently_online));
+            String label = ((ResourceUtils.isBuzzArab(getActivity()) && AppUtils.isMale(getActivity())) ? getString(R.string.navigation_drawer_who_is_online) : getString(R.string.navigation_drawer_recently_online));
             // The count key follows the label.
             String countKey = (ResourceUtils.isBuzzArab(getActivity()) && AppUtils.isMale(getActivity())) ? "online_count" : "recently_online_count";
-            menuItems.add(new NavigationItem(label, AppResources.DrawableRes.ic_people_outline_black_24dp,
+            menuItems.add(new NavigationItem(label, R.drawable.ic_people_outline_black_24dp,
                      NavigationDrawerCallbacks.DRAWER_ITEM_LATEST_POSITION, countKey));
 
-            menuItems.add(new NavigationItem(getString(AppResources.StringRes.search_txt), AppResources.DrawableRes.ic_search_black_24dp,
+            menuItems.add(new NavigationItem(getString(R.string.search_txt), R.drawable.ic_search_black_24dp,
                      NavigationDrawerCallbacks.DRAWER_ITEM_SEARCH_POSITION));
 
             if (PreferenceStore.shouldShowNewest(getContext()))
-                menuItems.add(new NavigationItem(getString(AppResources.StringRes.navigation_drawer_newest_members), AppResources.DrawableRes.ic_wb_sunny_black_24dp,
+                menuItems.add(new NavigationItem(getString(R.string.navigation_drawer_newest_members), R.drawable.ic_wb_sunny_black_24dp,
                           NavigationDrawerCallbacks.DRAWER_ITEM_NEWEST_POSITION));
 
             if (PreferenceStore.hasMembersNearMe(getActivity())) {
@@ -97,16 +97,16 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
                 // used.
                 String tabText = PreferenceStore.getString2(getActivity(), "members_near_me_label", null);
                 if (tabText == null)
-                    tabText = getString(AppResources.StringRes.members_near_me);
-                menuItems.add(new NavigationItem(tabText, AppResources.DrawableRes.ic_location_on_black_24dp,
+                    tabText = getString(R.string.members_near_me);
+                menuItems.add(new NavigationItem(tabText, R.drawable.ic_location_on_black_24dp,
                      NavigationDrawerCallbacks.DRAWER_ITEM_NEAR_ME_POSITION));
             }
-        menuItems.add(new NavigationItem(getString(AppResources.StringRes.navigation_drawer_favorites), AppResources.DrawableRes.ic_star_border_black_48dp,
+        menuItems.add(new NavigationItem(getString(R.string.navigation_drawer_favorites), R.drawable.ic_star_border_black_48dp,
                      NavigationDrawerCallbacks.DRAWER_ITEM_FAVS_POSITION, "new_favs"));
 
         // The photo gallery entry is added only for male users on tall screens.
         if (AppUtils.isMale(getActivity()) && AppUtils.isTallScreen(getActivity()))
-            menuItems.add(new NavigationItem(getString(AppResources.StringRes.photo_gallery), AppResources.DrawableRes.ic_view_module_black_24dp,
+            menuItems.add(new NavigationItem(getString(R.string.photo_gallery), R.drawable.ic_view_module_black_24dp,
                      NavigationDrawerCallbacks.DRAWER_ITEM_PHOTO_GALLERY));
     }
 
@@ -118,22 +118,22 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RelativeLayout layout = (RelativeLayout) inflater.inflate(AppResources.LayoutRes.fragment_navigation_drawer, container, false);
+        RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         // Binds profileImage from this layout. Later calls with a null layout reuse that bound
         // view.
         loadProfilePicture(layout);
 
-        TextView usernameTxt = (TextView) layout.findViewById(AppResources.IdRes.user_name_txt);
+        TextView usernameTxt = (TextView) layout.findViewById(R.id.user_name_txt);
         usernameTxt.setText(SessionManager.getUsername(getContext()));
 
-        hiddenIndicator = layout.findViewById(AppResources.IdRes.user_is_hidden);
+        hiddenIndicator = layout.findViewById(R.id.user_is_hidden);
 
         // The indicator is shown only for inactive accounts. Otherwise the layout's own visibility
         // stands.
         if (!SessionManager.isActiveAccount(getContext()))
             hiddenIndicator.setVisibility(View.VISIBLE);
 
-        Button profileBtn = (Button) layout.findViewById(AppResources.IdRes.user_profile_btn);
+        Button profileBtn = (Button) layout.findViewById(R.id.user_profile_btn);
         profileBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +141,7 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
             }
         });
 
-        drawerList = (ListView) layout.findViewById(AppResources.IdRes.navigation_drawer_list);
+        drawerList = (ListView) layout.findViewById(R.id.navigation_drawer_list);
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -160,7 +160,7 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
      */
     private void loadProfilePicture(RelativeLayout layout) {
         if (layout != null)
-            profileImage = (ImageView) layout.findViewById(AppResources.IdRes.profile_picture);
+            profileImage = (ImageView) layout.findViewById(R.id.profile_picture);
 
         String imageUrl = AppUtils.getProfileSnap(getContext());
         if (imageUrl==null)
@@ -179,7 +179,7 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
         // Ends by selecting defaultItemId, which notifies the host exactly as a tap would.
         drawerContainer = getActivity().findViewById(layout_id);
         drawerLayout = dLayout;
-        drawerLayout.setDrawerShadow(AppResources.DrawableRes.drawer_shadow, GravityCompat.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
         ActionBar actionBar = getActionBarCompat();
 
@@ -188,7 +188,7 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
 
         // ActionBarDrawerToggle ties together the proper interactions
         // between the navigation drawer and the action bar app icon.
-        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, AppResources.StringRes.drawer_open, AppResources.StringRes.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
             public void onDrawerClosed(View drawerView) {
@@ -329,7 +329,7 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
     private class NavigationAdapter extends ArrayAdapter<NavigationItem> {
 
         NavigationAdapter(Context context, List<NavigationItem> list) {
-            super(context, AppResources.LayoutRes.navigation_drawer_list_item, list);
+            super(context, R.layout.navigation_drawer_list_item, list);
         }
 
         @Override
@@ -338,11 +338,11 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
             if (convertView == null) {
                 // The adapter's context must be an Activity, or this cast throws.
                 LayoutInflater inflater = ((Activity) getContext()).getLayoutInflater();
-                convertView = inflater.inflate(AppResources.LayoutRes.navigation_drawer_list_item, parent, false);
+                convertView = inflater.inflate(R.layout.navigation_drawer_list_item, parent, false);
             }
             NavigationItem item = getItem(position);
 
-            TextView listTextView = (TextView) convertView.findViewById(AppResources.IdRes.text_view);
+            TextView listTextView = (TextView) convertView.findViewById(R.id.text_view);
             listTextView.setText(item.title);
 
             // Without a count key, or with a parsed value of zero or less, the badge is hidden but
@@ -351,13 +351,13 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
             if (item.countKey != null)
                 newItems = AppUtils.parseIntOrZero(SessionStore.getSessionValue(getContext(), item.countKey));
 
-            TextView listCountView = (TextView) convertView.findViewById(AppResources.IdRes.count_text);
+            TextView listCountView = (TextView) convertView.findViewById(R.id.count_text);
             if (newItems > 0) {
                 listCountView.setVisibility(View.VISIBLE);
                 // The latest item shows the full formatted count on a grey background. Others cap
                 // at two digits, e.g. 150 shows "99+".
                 if (item.itemId==NavigationDrawerCallbacks.DRAWER_ITEM_LATEST_POSITION) {
-                    listCountView.setBackgroundResource(AppResources.DrawableRes.navigation_count_background_grey);
+                    listCountView.setBackgroundResource(R.drawable.navigation_count_background_grey);
                     listCountView.setText(AppUtils.formatNumber(newItems));
                 }
                 else
@@ -367,7 +367,7 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
 
             // A zero iconRes leaves the icon view as laid out or as recycled.
             if (item.iconRes > 0) {
-                ImageView icon = (ImageView) convertView.findViewById(AppResources.IdRes.icon);
+                ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
                 icon.setImageResource(item.iconRes);
             }
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiCallback;
 import com.brireza.account.ApiRequests;
 import com.brireza.activities.UserProfileActivity;
@@ -73,14 +73,14 @@ public class PhotoGalleryFragment extends BaseFragment implements ApiCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppUtils.logEvent(getContext(), "gallery");
         
-        View view = inflater.inflate(AppResources.LayoutRes.photo_gallery_fragment, container, false);
+        View view = inflater.inflate(R.layout.photo_gallery_fragment, container, false);
         
-        usersGrid = (GridView) view.findViewById(AppResources.IdRes.users_grid_view);
+        usersGrid = (GridView) view.findViewById(R.id.users_grid_view);
         
         users = new ArrayList<>();
         
-        countrySpinner = (Spinner) view.findViewById(AppResources.IdRes.countries_spinner);
-        ageSpinner = (Spinner) view.findViewById(AppResources.IdRes.age_spinner);
+        countrySpinner = (Spinner) view.findViewById(R.id.countries_spinner);
+        ageSpinner = (Spinner) view.findViewById(R.id.age_spinner);
         
         loadFilters();
         
@@ -136,7 +136,7 @@ public class PhotoGalleryFragment extends BaseFragment implements ApiCallback {
             }
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
-                AppResources.LayoutRes.spinner_item, entries);
+                R.layout.spinner_item, entries);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         // A Spinner reports its initial selection after layout, so each spinner also triggers one
@@ -226,7 +226,7 @@ public class PhotoGalleryFragment extends BaseFragment implements ApiCallback {
     private class UserAdapter extends ArrayAdapter<UsageStats> {
         
         UserAdapter(Context context, List<UsageStats> objects) {
-            super(context, AppResources.LayoutRes.home_list_item_layout, objects);
+            super(context, R.layout.home_list_item_layout, objects);
             // The adapter and fragment share one list, so clear() and addUser in the fragment
             // reach the grid once notifyDataSetChanged runs.
             users = objects;
@@ -237,18 +237,18 @@ public class PhotoGalleryFragment extends BaseFragment implements ApiCallback {
             if (view == null) {
                 // The adapter's context must be an Activity, or this cast throws
                 // ClassCastException.
-                view = ((Activity) getContext()).getLayoutInflater().inflate(AppResources.LayoutRes.home_list_item_layout, parent, false);
+                view = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.home_list_item_layout, parent, false);
             }
             UsageStats stats = getItem(position);
-            ImageView userPic = (ImageView) view.findViewById(AppResources.IdRes.user_picture);
+            ImageView userPic = (ImageView) view.findViewById(R.id.user_picture);
             // Clears the picture a recycled row still shows before the new one is loaded.
             userPic.setImageDrawable(null);
             AppUtils.loadImage(stats.userId, userPic);
-            TextView userName = (TextView) view.findViewById(AppResources.IdRes.user_name);
+            TextView userName = (TextView) view.findViewById(R.id.user_name);
             userName.setText(stats.deviceId);
-            TextView userDetails = (TextView) view.findViewById(AppResources.IdRes.user_details);
+            TextView userDetails = (TextView) view.findViewById(R.id.user_details);
             userDetails.setText(stats.version);
-            view.findViewById(AppResources.IdRes.online_image).setVisibility(stats.active ? View.VISIBLE : View.GONE);
+            view.findViewById(R.id.online_image).setVisibility(stats.active ? View.VISIBLE : View.GONE);
             // Request the next page once two thirds of the list are shown
             if (position >= getCount() * 2 / 3) {
                 // Integer division: with 30 items, positions 20 and up request more.

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.CustomViews.AgeRangeDialogFragment;
 import com.brireza.account.ApiRequests;
 import com.brireza.activities.ContactFilterCountryActivity;
@@ -72,8 +72,8 @@ public class SearchFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.search_fragment, container, false);
-        valuesList = (ListView) view.findViewById(AppResources.IdRes.search_values_list);
+        View view = inflater.inflate(R.layout.search_fragment, container, false);
+        valuesList = (ListView) view.findViewById(R.id.search_values_list);
         countryOptions = AppUtils.getCountries(getContext());
         // question ids in the order they appear in the search list
         questionIds = new String[11];
@@ -103,12 +103,12 @@ public class SearchFragment extends BaseFragment {
 
     @Override
     int getMenuResId() {
-        return AppResources.MenuResIds.search_menu;
+        return R.menu.search_menu;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.IdRes.search_item) {
+        if (item.getItemId() == R.id.search_item) {
            performSearch();
             return true;
         }
@@ -187,7 +187,7 @@ public class SearchFragment extends BaseFragment {
                         }
                         // once we add the field we need to update the selected and values
                         cityField.setSelected(new JSONArray("[-1]"));
-                        cityField.displayValue = getString(AppResources.StringRes.all_cities);
+                        cityField.displayValue = getString(R.string.all_cities);
                     } catch (Exception e) {
                         CrashLogger.logSearch(e);
                     }
@@ -276,31 +276,31 @@ public class SearchFragment extends BaseFragment {
                     if (data.has("gender_options") && data.has("gender_look_options")) {
                         // The two gender rows are added only when both option lists exist;
                         // otherwise the list has no gender rows.
-                        SearchField showFrom = new SearchField("lookgender", getString(AppResources.StringRes.show_me), FieldType.Single, JsonUtils.hasValue(userData, "lookgender") ? userData.getString("lookgender") : defaults.optString("gender", null), data.getJSONArray("gender_options"));
+                        SearchField showFrom = new SearchField("lookgender", getString(R.string.show_me), FieldType.Single, JsonUtils.hasValue(userData, "lookgender") ? userData.getString("lookgender") : defaults.optString("gender", null), data.getJSONArray("gender_options"));
                         showFrom.displayValue = displayValue(showFrom);
                         fields.add(showFrom);
-                        SearchField lookingFor = new SearchField("lookgenderlook", getString(AppResources.StringRes.who_looking_for), FieldType.Single, JsonUtils.hasValue(userData, "lookgenderlook") ? userData.getString("lookgenderlook") : defaults.optString("gender_look", null), data.getJSONArray("gender_look_options"));
+                        SearchField lookingFor = new SearchField("lookgenderlook", getString(R.string.who_looking_for), FieldType.Single, JsonUtils.hasValue(userData, "lookgenderlook") ? userData.getString("lookgenderlook") : defaults.optString("gender_look", null), data.getJSONArray("gender_look_options"));
                         lookingFor.displayValue = displayValue(lookingFor);
                         fields.add(lookingFor);
 
                     }
 
                     // age range
-                    fields.add(new SearchField("AGE", getString(AppResources.StringRes.signup_pref_age_range), data.getJSONArray("age_range"), FieldType.PICKER));
+                    fields.add(new SearchField("AGE", getString(R.string.signup_pref_age_range), data.getJSONArray("age_range"), FieldType.PICKER));
                     readAgeRange(userData, defaults, data.getJSONArray("age_range"));
                     // options
-                    SearchField withPhoto = new SearchField("with_photo", getString(AppResources.StringRes.search_only_with_photo), FieldType.Check, userData.has("with_photo") ? userData.getString("with_photo") : null);
+                    SearchField withPhoto = new SearchField("with_photo", getString(R.string.search_only_with_photo), FieldType.Check, userData.has("with_photo") ? userData.getString("with_photo") : null);
                     // These Check rows use has() and stay null when the key is absent;
                     // performSearch sends no null value.
                     fields.add(withPhoto);
 
-                    SearchField withPublicPhoto = new SearchField("with_public_photo", getString(AppResources.StringRes.search_only_with_public_photo), FieldType.Check, userData.has("with_public_photo") ? userData.getString("with_public_photo") : null);
+                    SearchField withPublicPhoto = new SearchField("with_public_photo", getString(R.string.search_only_with_public_photo), FieldType.Check, userData.has("with_public_photo") ? userData.getString("with_public_photo") : null);
                     fields.add(withPublicPhoto);
 
-                    SearchField newOnly = new SearchField("is_new", getString(AppResources.StringRes.search_only_new), FieldType.Check, userData.has("is_new") ? userData.getString("is_new") : null);
+                    SearchField newOnly = new SearchField("is_new", getString(R.string.search_only_new), FieldType.Check, userData.has("is_new") ? userData.getString("is_new") : null);
                     fields.add(newOnly);
                     // last active
-                    SearchField active = new SearchField("last_active", getString(AppResources.StringRes.last_active), FieldType.Single, JsonUtils.hasValue(userData, "last_active") ? userData.getString("last_active") : defaults.optString("search_since", null), data.getJSONArray("active_range"));
+                    SearchField active = new SearchField("last_active", getString(R.string.last_active), FieldType.Single, JsonUtils.hasValue(userData, "last_active") ? userData.getString("last_active") : defaults.optString("search_since", null), data.getJSONArray("active_range"));
                     active.displayValue = displayValue(active);
                     fields.add(active);
 
@@ -316,17 +316,17 @@ public class SearchFragment extends BaseFragment {
                         else
                             lookCountry = new JSONArray("[AA]");
                     }
-                    CountryField lookcountry = new CountryField("lookcountry", getString(AppResources.StringRes.countries01), FieldType.Multiple, lookCountry, countryOptions);
+                    CountryField lookcountry = new CountryField("lookcountry", getString(R.string.countries01), FieldType.Multiple, lookCountry, countryOptions);
                     lookcountry.displayValue = displayValue(lookcountry);
                     fields.add(lookcountry);
 
                     // lookcity ids
-                    cityField = new MultiField("lookcity", getString(AppResources.StringRes.Cities), FieldType.Multiple, JsonUtils.hasValue(userData, "lookcity") ? userData.getJSONArray("lookcity") : new JSONArray("[-1]"), null);
+                    cityField = new MultiField("lookcity", getString(R.string.Cities), FieldType.Multiple, JsonUtils.hasValue(userData, "lookcity") ? userData.getJSONArray("lookcity") : new JSONArray("[-1]"), null);
 
                     if (JsonUtils.hasValue(userData, "lookcity_names")) {
                         cityField.displayValue = summarizeNames(userData.getJSONObject("lookcity_names"));
                     } else {
-                        cityField.displayValue = getString(AppResources.StringRes.all_cities);
+                        cityField.displayValue = getString(R.string.all_cities);
                     }
 
                     // Same visibility rule as in onActivityResult: a city row appears only for
@@ -430,7 +430,7 @@ public class SearchFragment extends BaseFragment {
                 JSONArray values = mf.getSelected();
                 if (values == null || values.length() == 0) {
                     if (isCountry)
-                        return getString(AppResources.StringRes.all_countries);
+                        return getString(R.string.all_countries);
                     return "";
                 }
                 // we have a list of values only two matters.
@@ -450,7 +450,7 @@ public class SearchFragment extends BaseFragment {
                 }
                 if (summary.size() == 0) {
                     if (isCountry)
-                        return getString(AppResources.StringRes.all_countries);
+                        return getString(R.string.all_countries);
                     return "";
                 }
                 if (summary.size() == 1)
@@ -673,7 +673,7 @@ public class SearchFragment extends BaseFragment {
     private class FieldAdapter extends ArrayAdapter<SearchField> {
 
         FieldAdapter(Context context, List<SearchField> userPhotos) {
-            super(context, AppResources.LayoutRes.search_list_item, userPhotos);
+            super(context, R.layout.search_list_item, userPhotos);
         }
 
         @Override
@@ -682,12 +682,12 @@ public class SearchFragment extends BaseFragment {
             // Get the data item for this position
             // Check if an existing view is being reused, otherwise inflate the view
             if (convertView == null) {
-                convertView = ((Activity) getContext()).getLayoutInflater().inflate(AppResources.LayoutRes.search_list_item, parent, false);
+                convertView = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.search_list_item, parent, false);
             }
             SearchField field = getItem(position);
-            TextView title = (TextView) convertView.findViewById(AppResources.IdRes.title_txt);
-            TextView value = (TextView) convertView.findViewById(AppResources.IdRes.value_txt);
-            ImageView indicator = (ImageView) convertView.findViewById(AppResources.IdRes.selected_indecator);
+            TextView title = (TextView) convertView.findViewById(R.id.title_txt);
+            TextView value = (TextView) convertView.findViewById(R.id.value_txt);
+            ImageView indicator = (ImageView) convertView.findViewById(R.id.selected_indecator);
             // Check rows show the indicator only when their value reads as true.
             if (field.type == FieldType.Check) {
                 if (field.value != null && AppUtils.isTrueValue(field.value))

@@ -3,7 +3,7 @@ package com.brireza.fragments;
 import android.content.DialogInterface;
 import android.view.MenuItem;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiRequests;
 import com.brireza.api.Response;
 import com.brireza.api.ResultStatus;
@@ -21,12 +21,12 @@ public class SearchResultFragment extends ContactListFragment{
 
     @Override
     int getMenuResId() {
-        return AppResources.MenuResIds.search_result_menu;
+        return R.menu.search_result_menu;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.IdRes.search_item) {
+        if (item.getItemId() == R.id.search_item) {
             getMainActivity().showSearchMenu();
             return true;
         }
@@ -73,7 +73,7 @@ public class SearchResultFragment extends ContactListFragment{
     @Override
     public void onListEmpty(){
         // After OK, the user goes back to the search form.
-        AppUtils.showConfirmDialog(getContext(), getString(AppResources.StringRes.no_search_results), getString(AppResources.StringRes.ok_txt), null, new DialogInterface.OnClickListener() {
+        AppUtils.showConfirmDialog(getContext(), getString(R.string.no_search_results), getString(R.string.ok_txt), null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 getMainActivity().showSearchMenu();

@@ -1,6 +1,6 @@
 package com.brireza.fragments;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiRequests;
 
 public class UsernameSearchFragment extends ContactListFragment {
@@ -21,7 +21,7 @@ public class UsernameSearchFragment extends ContactListFragment {
 
     @Override
     public String getEmptyMessage(){
-        return getString(AppResources.StringRes.no_search_results);
+        return getString(R.string.no_search_results);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.brireza.fragments;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiRequests;
 import com.brireza.session.ProfileFilter;
 
@@ -17,7 +17,7 @@ public class WhoAmIBlockingFragment extends ContactListFragment{
 
     @Override
     public String getEmptyMessage(){
-        return getString(AppResources.StringRes.no_blocked_users);
+        return getString(R.string.no_blocked_users);
     }
 
     @Override

@@ -2,21 +2,21 @@ package com.brireza.fragments;
 
 import android.view.MenuItem;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiRequests;
 
 public class WhoIViewedFragment extends ContactListFragment{
 
     @Override
     int getMenuResId() {
-        return AppResources.MenuResIds.who_i_viewed_menu;
+        return R.menu.who_i_viewed_menu;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The item is not consumed here; after switching screens, it still goes to
         // super.onOptionsItemSelected.
-        if (item.getItemId() == AppResources.IdRes.action_who_viewed_me) {
+        if (item.getItemId() == R.id.action_who_viewed_me) {
             getMainActivity().showWhoViewedMe();
         }
         return super.onOptionsItemSelected(item);

@@ -2,20 +2,20 @@ package com.brireza.fragments;
 
 import android.view.MenuItem;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiRequests;
 import com.brireza.helper.ResourceUtils;
 
 public class WhoViewedMeFragment extends ContactListFragment {
     @Override
     int getMenuResId() {
-        return AppResources.MenuResIds.who_viewed_me_menu;
+        return R.menu.who_viewed_me_menu;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int idx = item.getItemId();
-        if(idx==AppResources.IdRes.action_who_i_viewed){
+        if(idx==R.id.action_who_i_viewed){
             getMainActivity().showWhoIViewed();
         }
         return super.onOptionsItemSelected(item);
@@ -28,7 +28,7 @@ public class WhoViewedMeFragment extends ContactListFragment {
 
     @Override
     public String getEmptyMessage() {
-        return ResourceUtils.replaceAppName(getActivity(), getString(AppResources.StringRes.no_views_list));
+        return ResourceUtils.replaceAppName(getActivity(), getString(R.string.no_views_list));
     }
 
     @Override

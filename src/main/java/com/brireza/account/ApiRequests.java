@@ -3,7 +3,7 @@ package com.brireza.account;
 import android.content.Context;
 import android.os.Build;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.api.RequestType;
 import com.brireza.helper.AppUtils;
 import com.brireza.helper.CrashLogger;
@@ -36,9 +36,9 @@ public class ApiRequests {
      */
     private static void addCommonParams(Context ctx, Map<String, String> params, String actionId){
         params.put("action", actionId);
-        params.put("lang", ctx.getString(AppResources.StringRes.lang));
+        params.put("lang", ctx.getString(R.string.lang));
         params.put("version", AppUtils.getAppVersion(ctx));
-        if(ctx.getResources().getBoolean(AppResources.BoolResIds.isTablet))
+        if(ctx.getResources().getBoolean(R.bool.isTablet))
             params.put("platform", "4");
         else
             params.put("platform", "3");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.activities.StartActivity;
 import com.brireza.api.RequestType;
 import com.brireza.api.Response;
@@ -209,7 +209,7 @@ class ApiTask extends AsyncTask<Object, Object, Object> {
 			// Flags are read with getString plus parseBoolean, so true and "true" both count, and
 			// any other value counts as false.
 			if(jResult.has("unavailable") && Boolean.parseBoolean(jResult.getString("unavailable"))) {
-				this.response.errorMessage = ResourceUtils.replaceAppName(listener.getContext2(), listener.getContext2().getString(AppResources.StringRes.service_not_available_msg));
+				this.response.errorMessage = ResourceUtils.replaceAppName(listener.getContext2(), listener.getContext2().getString(R.string.service_not_available_msg));
 	        	Crashlytics.log ("Key Under Maintainance");
 				this.response.status = ResultStatus.FAILURE;
 

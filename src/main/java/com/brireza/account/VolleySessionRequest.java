@@ -9,7 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.activities.StartActivity;
 import com.brireza.api.RequestType;
 import com.brireza.api.Response;
@@ -109,7 +109,7 @@ class VolleySessionRequest {
 			this.response.data = jResult;
 			
 			if(jResult.has("unavailable") && Boolean.parseBoolean(jResult.getString("unavailable"))) {
-				this.response.errorMessage = ResourceUtils.replaceAppName(listener.getContext2(), listener.getContext2().getString(AppResources.StringRes.service_not_available_msg));
+				this.response.errorMessage = ResourceUtils.replaceAppName(listener.getContext2(), listener.getContext2().getString(R.string.service_not_available_msg));
 	        	Crashlytics.log ("Key Under Maintainance");
 				this.response.status = ResultStatus.FAILURE;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brireza.ActivitiesSuper.SimpleMemberActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.helper.AppUtils;
 import com.brireza.helper.ResourceUtils;
 
@@ -17,20 +17,20 @@ public class AboutUsActivity extends SimpleMemberActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.about_layout);
+        setContentView(R.layout.about_layout);
         enableHomeUp();
-        showToast(ResourceUtils.replaceAppName(this, getString(AppResources.StringRes.about_title)));
+        showToast(ResourceUtils.replaceAppName(this, getString(R.string.about_title)));
 
-        TextView aboutText1 = (TextView) findViewById(AppResources.IdRes.about_text_1);
-        TextView appVersion = (TextView) findViewById(AppResources.IdRes.app_version_txt);
+        TextView aboutText1 = (TextView) findViewById(R.id.about_text_1);
+        TextView appVersion = (TextView) findViewById(R.id.app_version_txt);
 
-        findViewById(AppResources.IdRes.privacy_btn).setOnClickListener(new LinkClickListener());
-        findViewById(AppResources.IdRes.terms_of_use_btn).setOnClickListener(new LinkClickListener());
+        findViewById(R.id.privacy_btn).setOnClickListener(new LinkClickListener());
+        findViewById(R.id.terms_of_use_btn).setOnClickListener(new LinkClickListener());
         // The simple terms button stays hidden unless one of these language checks passes, and
         // only then gets a click listener.
         if (AppUtils.isSupportedLanguage(this) || AppUtils.isTurkish(this) || AppUtils.isSpanish(this) || AppUtils.isItalian(this)) {
-            findViewById(AppResources.IdRes.terms_of_use_simple_btn).setVisibility(View.VISIBLE);
-            findViewById(AppResources.IdRes.terms_of_use_simple_btn).setOnClickListener(new LinkClickListener());
+            findViewById(R.id.terms_of_use_simple_btn).setVisibility(View.VISIBLE);
+            findViewById(R.id.terms_of_use_simple_btn).setOnClickListener(new LinkClickListener());
         }
 
         // The key ends up as "about_1", "about_1_bt" or "about_1_bm". The bt check wins if both
@@ -39,7 +39,7 @@ public class AboutUsActivity extends SimpleMemberActivity {
         if(ResourceUtils.isBaTurk(aboutText1.getContext())) aboutKey +="_bt";
         else if(ResourceUtils.isBuzzMuslim(aboutText1.getContext())) aboutKey +="_bm";
         aboutText1.setText(ResourceUtils.replaceAppName(getContext2(), ResourceUtils.getStringResource(getContext2(),aboutKey)));
-        TextView aboutText2 = (TextView)findViewById(AppResources.IdRes.about_text_2);
+        TextView aboutText2 = (TextView)findViewById(R.id.about_text_2);
         // The layout's own text is run through the app-name replacement in place.
         aboutText2.setText(ResourceUtils.replaceAppName(getContext2(), aboutText2.getText().toString()));
         // Keeps the layout label and appends a space plus the version string.
@@ -63,11 +63,11 @@ public class AboutUsActivity extends SimpleMemberActivity {
     private class LinkClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            if (view.getId() == AppResources.IdRes.privacy_btn) {
+            if (view.getId() == R.id.privacy_btn) {
                 startActivity(new Intent(view.getContext(), PrivacyPolicyActivity.class));
-            } else if (view.getId() == AppResources.IdRes.terms_of_use_btn) {
+            } else if (view.getId() == R.id.terms_of_use_btn) {
                 startActivity(new Intent(view.getContext(), TermsOfUseActivity.class));
-            } else if (view.getId() == AppResources.IdRes.terms_of_use_simple_btn) {
+            } else if (view.getId() == R.id.terms_of_use_simple_btn) {
                 startActivity(new Intent(view.getContext(), TermsOfUseSimpleActivity.class));
             }
         }

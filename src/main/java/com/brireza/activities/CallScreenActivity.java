@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brireza.ActivitiesSuper.MemberBaseActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.helper.AppUtils;
 import com.brireza.helper.MyApplication;
 import com.brireza.helper.ToneManager;
@@ -49,13 +49,13 @@ public class CallScreenActivity extends MemberBaseActivity {
         // requestFeature must run before setContentView, or the window throws.
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         getActionBar().hide();
-        setContentView(AppResources.LayoutRes.callscreen);
+        setContentView(R.layout.callscreen);
         audioPlayer = new ToneManager(this);
-        durationText = (TextView) findViewById(AppResources.IdRes.callDuration);
-        TextView remoteUser = (TextView) findViewById(AppResources.IdRes.remoteUser);
-        stateText = (TextView) findViewById(AppResources.IdRes.callState);
+        durationText = (TextView) findViewById(R.id.callDuration);
+        TextView remoteUser = (TextView) findViewById(R.id.remoteUser);
+        stateText = (TextView) findViewById(R.id.callState);
 
-        ImageButton hangupButton = (ImageButton) findViewById(AppResources.IdRes.hangupButton);
+        ImageButton hangupButton = (ImageButton) findViewById(R.id.hangupButton);
         hangupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,9 +81,9 @@ public class CallScreenActivity extends MemberBaseActivity {
 
             String userPhoto = getIntent().getStringExtra("userPhoto");
             if(userPhoto != null){
-                AppUtils.loadImage(userPhoto, (ImageView) findViewById(AppResources.IdRes.profile_pic_img));
+                AppUtils.loadImage(userPhoto, (ImageView) findViewById(R.id.profile_pic_img));
             }else{
-                findViewById(AppResources.IdRes.profile_pic_img).setVisibility(View.GONE);
+                findViewById(R.id.profile_pic_img).setVisibility(View.GONE);
             }
         } else {
             Log.e(LOG_TAG, "Started with invalid callId, aborting.");
@@ -200,7 +200,7 @@ public class CallScreenActivity extends MemberBaseActivity {
             MyApplication application = ((MyApplication) getApplication());
             final VideoController vc = application.getVideoController();
             if (vc != null) {
-                RelativeLayout localView = (RelativeLayout) findViewById(AppResources.IdRes.localVideo);
+                RelativeLayout localView = (RelativeLayout) findViewById(R.id.localVideo);
                 localView.addView(vc.getLocalView());
                 localView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -209,11 +209,11 @@ public class CallScreenActivity extends MemberBaseActivity {
                     }
                 });
 
-                RelativeLayout view = (RelativeLayout) findViewById(AppResources.IdRes.remoteVideo);
+                RelativeLayout view = (RelativeLayout) findViewById(R.id.remoteVideo);
                 view.addView(vc.getRemoteView());
             }
             // The name and photo block is hidden even when no video controller is available.
-            findViewById(AppResources.IdRes.user_info).setVisibility(View.GONE);
+            findViewById(R.id.user_info).setVisibility(View.GONE);
             videoStarted = true;
         }
 
@@ -232,9 +232,9 @@ public class CallScreenActivity extends MemberBaseActivity {
             MyApplication application = ((MyApplication) getApplication());
             VideoController vc = application.getVideoController();
             if (vc != null) {
-                RelativeLayout localView = (RelativeLayout) findViewById(AppResources.IdRes.localVideo);
+                RelativeLayout localView = (RelativeLayout) findViewById(R.id.localVideo);
                 localView.removeView(vc.getLocalView());
-                RelativeLayout view = (RelativeLayout) findViewById(AppResources.IdRes.remoteVideo);
+                RelativeLayout view = (RelativeLayout) findViewById(R.id.remoteVideo);
                 view.removeView(vc.getRemoteView());
                 // Reset only after the views are removed, so a later track-added can attach them
                 // again.

@@ -9,7 +9,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.brireza.ActivitiesSuper.ProgressBaseActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiRequests;
 import com.brireza.api.RequestType;
 import com.brireza.api.Response;
@@ -36,14 +36,14 @@ public class ChangeBirthdateActivity extends ProgressBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.change_birthdate_layout);
+        setContentView(R.layout.change_birthdate_layout);
 
-        setActionBarTitle(getString(AppResources.StringRes.signup_birthday));
+        setActionBarTitle(getString(R.string.signup_birthday));
         enableHomeUp();
 
-        titleText = (TextView)findViewById(AppResources.IdRes.change_birth_date_txt);
-        datePicker = (DatePicker)findViewById(AppResources.IdRes.birth_date_picker);
-        cancelButton = (Button)findViewById(AppResources.IdRes.cancel_btn);
+        titleText = (TextView)findViewById(R.id.change_birth_date_txt);
+        datePicker = (DatePicker)findViewById(R.id.birth_date_picker);
+        cancelButton = (Button)findViewById(R.id.cancel_btn);
         
         CancelClickListener cancelClickListener = new CancelClickListener();
         cancelButton.setOnClickListener(cancelClickListener);
@@ -67,8 +67,8 @@ public class ChangeBirthdateActivity extends ProgressBaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuResIds.generic_save_menu, menu);
-        saveMenuItem = menu.findItem(AppResources.IdRes.save_btn);
+        getMenuInflater().inflate(R.menu.generic_save_menu, menu);
+        saveMenuItem = menu.findItem(R.id.save_btn);
         return true;
     }
 
@@ -77,7 +77,7 @@ public class ChangeBirthdateActivity extends ProgressBaseActivity {
         if(item.getItemId() == android.R.id.home){
             onBackPressed();
             return true;
-        }else if(item.getItemId() == AppResources.IdRes.save_btn){
+        }else if(item.getItemId() == R.id.save_btn){
             // When changes are blocked, save just closes the screen.
             if(!canChangeBirthdate) finish();
             else {
@@ -111,8 +111,8 @@ public class ChangeBirthdateActivity extends ProgressBaseActivity {
                             datePicker.setVisibility(View.VISIBLE);
                             saveMenuItem.setVisible(true);
                         }else{
-                            String pendingText = getString(AppResources.StringRes.change_bday_pending) +
-                                    "\n\n" + getString(AppResources.StringRes.change_bday_pending2);
+                            String pendingText = getString(R.string.change_bday_pending) +
+                                    "\n\n" + getString(R.string.change_bday_pending2);
                             titleText.setText(pendingText);
                             datePicker.setVisibility(View.GONE);
                             saveMenuItem.setVisible(false);
@@ -120,7 +120,7 @@ public class ChangeBirthdateActivity extends ProgressBaseActivity {
                             cancelButton.setVisibility(View.VISIBLE);
                         }
                     }else{
-                        titleText.setText(getString(AppResources.StringRes.change_bday_already_done));
+                        titleText.setText(getString(R.string.change_bday_already_done));
                         datePicker.setVisibility(View.GONE);
                         saveMenuItem.setVisible(false);
                         canChangeBirthdate = false;
@@ -144,7 +144,7 @@ public class ChangeBirthdateActivity extends ProgressBaseActivity {
 
         @Override
         public void onClick(View view) {
-            if(view.getId() == AppResources.IdRes.cancel_btn){
+            if(view.getId() == R.id.cancel_btn){
                 ApiRequests.cancelBirthdayChange(ChangeBirthdateActivity.this);
                 showProgress();
             }

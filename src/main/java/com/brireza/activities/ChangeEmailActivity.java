@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiRequests;
 import com.brireza.api.RequestType;
 import com.brireza.api.Response;
@@ -44,36 +44,36 @@ public class ChangeEmailActivity extends BaseHintActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.change_email_layout);
+        setContentView(R.layout.change_email_layout);
 
-        showToast(getString(AppResources.StringRes.change_email));
+        showToast(getString(R.string.change_email));
         enableHomeUp();
 
         // The start intent must carry extras; a missing "is_registering" reads as false.
         isRegistering = getIntent().getExtras().getBoolean("is_registering");
 
-        TextView currentEmailText = (TextView)findViewById(AppResources.IdRes.email_txt);
+        TextView currentEmailText = (TextView)findViewById(R.id.email_txt);
         String username = SessionManager.getEmail(this);
         currentEmailText.setText(username);
 
-        emailEdit = (EditText)findViewById(AppResources.IdRes.new_email_edit_text);
+        emailEdit = (EditText)findViewById(R.id.new_email_edit_text);
 
-        Button changeButton = (Button)findViewById(AppResources.IdRes.change_email_btn);
-        Button cancelButton = (Button)findViewById(AppResources.IdRes.cancel_email_change_btn);
+        Button changeButton = (Button)findViewById(R.id.change_email_btn);
+        Button cancelButton = (Button)findViewById(R.id.cancel_email_change_btn);
         EmailButtonListener buttonListener = new EmailButtonListener();
         changeButton.setOnClickListener(buttonListener);
         cancelButton.setOnClickListener(buttonListener);
 
-        pendingContainer = findViewById(AppResources.IdRes.pending_email_container);
-        changeContainer = findViewById(AppResources.IdRes.change_email_container);
-        pendingNoteText = (TextView)findViewById(AppResources.IdRes.pending_note_text);
-        TextView pendingNote = (TextView)findViewById(AppResources.IdRes.pending_note1_text);
-        pendingNote.setText(ResourceUtils.replaceAppName(this, getString(AppResources.StringRes.change_email_pending)));
+        pendingContainer = findViewById(R.id.pending_email_container);
+        changeContainer = findViewById(R.id.change_email_container);
+        pendingNoteText = (TextView)findViewById(R.id.pending_note_text);
+        TextView pendingNote = (TextView)findViewById(R.id.pending_note1_text);
+        pendingNote.setText(ResourceUtils.replaceAppName(this, getString(R.string.change_email_pending)));
 
         // Outside registration, the server reply decides which container to show. During
         // registration the change form shows at once.
         if(!isRegistering){
-            findViewById(AppResources.IdRes.note_txt).setVisibility(View.VISIBLE);
+            findViewById(R.id.note_txt).setVisibility(View.VISIBLE);
             ApiRequests.getChangeEmail(this);
             showProgress();
         }else{
@@ -121,9 +121,9 @@ public class ChangeEmailActivity extends BaseHintActivity {
     private class EmailButtonListener implements View.OnClickListener{
         @Override
         public void onClick(View view) {
-            if(view.getId() == AppResources.IdRes.change_email_btn){
+            if(view.getId() == R.id.change_email_btn){
                 submitEmail();
-            }else if(view.getId() == AppResources.IdRes.cancel_email_change_btn){
+            }else if(view.getId() == R.id.cancel_email_change_btn){
                 ApiRequests.cancelEmailChange(ChangeEmailActivity.this);
                 showProgress();
             }
@@ -134,10 +134,10 @@ public class ChangeEmailActivity extends BaseHintActivity {
         String newEmail = emailEdit.getText().toString();
         // Empty and malformed addresses are rejected locally, with a dialog, before any request.
         if(newEmail.isEmpty()){
-            AppUtils.showConfirmDialog(this, getString(AppResources.StringRes.empty_email_error), null, getString(AppResources.StringRes.ok_txt), null);
+            AppUtils.showConfirmDialog(this, getString(R.string.empty_email_error), null, getString(R.string.ok_txt), null);
             return;
         }else if(!AppUtils.isValidEmail(newEmail)){
-            AppUtils.showConfirmDialog(this, getString(AppResources.StringRes.field_invalid_email), null, getString(AppResources.StringRes.ok_txt), null);
+            AppUtils.showConfirmDialog(this, getString(R.string.field_invalid_email), null, getString(R.string.ok_txt), null);
             return;
         }
         // The last argument is 1 while registering and 0 otherwise.
@@ -179,7 +179,7 @@ public class ChangeEmailActivity extends BaseHintActivity {
                     if(data.has("pending_change")) {
                         String pendingEmail = data.getString("pending_change");
                         pendingContainer.setVisibility(View.VISIBLE);
-                        pendingNoteText.setText(getString(AppResources.StringRes.change_email_pending2) + " : " + pendingEmail);
+                        pendingNoteText.setText(getString(R.string.change_email_pending2) + " : " + pendingEmail);
                     }else{
                         changeContainer.setVisibility(View.VISIBLE);
                     }
@@ -198,10 +198,10 @@ public class ChangeEmailActivity extends BaseHintActivity {
                     if (response.data.has("verrors") && response.data.getJSONArray("verrors").length() != 0) {
                         JSONArray errors = response.data.getJSONArray("verrors");
                         if (!data.has("email_suggest") || data.getString("email_suggest").equalsIgnoreCase("null"))
-                            AppUtils.showConfirmDialog(this, AppUtils.replaceBreaks(errors.getString(0)), null, getString(AppResources.StringRes.ok_txt), null);
+                            AppUtils.showConfirmDialog(this, AppUtils.replaceBreaks(errors.getString(0)), null, getString(R.string.ok_txt), null);
                         else {
                             final String newEmail = data.getString("email_suggest");
-                            AppUtils.showConfirmDialog(this, getText(AppResources.StringRes.field_invalid_email_suggest) + ":\n" + newEmail, getString(AppResources.StringRes.yes_txt), getString(AppResources.StringRes.no_txt), new DialogInterface.OnClickListener() {
+                            AppUtils.showConfirmDialog(this, getText(R.string.field_invalid_email_suggest) + ":\n" + newEmail, getString(R.string.yes_txt), getString(R.string.no_txt), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     emailEdit.setText(newEmail);

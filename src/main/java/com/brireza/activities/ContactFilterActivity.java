@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brireza.ActivitiesSuper.SimpleMemberActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiRequests;
 import com.brireza.helper.AppUtils;
 import com.brireza.helper.CrashLogger;
@@ -73,12 +73,12 @@ public class ContactFilterActivity extends SimpleMemberActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.who_contact_me_layout);
-		showToast(getString(AppResources.StringRes.who_can_contact_me));
+		setContentView(R.layout.who_contact_me_layout);
+		showToast(getString(R.string.who_can_contact_me));
 		enableHomeUp();
 		
-		filterList = (ListView)findViewById(AppResources.IdRes.contact_filter_list);
-		constraintList = (ListView)findViewById(AppResources.IdRes.filter_constrains_list);
+		filterList = (ListView)findViewById(R.id.contact_filter_list);
+		constraintList = (ListView)findViewById(R.id.filter_constrains_list);
 		// The launching intent must carry extras. "is_register" reads as false when it is absent.
 		fromRegistration = getIntent().getExtras().getBoolean("is_register");
 		
@@ -98,7 +98,7 @@ public class ContactFilterActivity extends SimpleMemberActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(AppResources.MenuResIds.generic_save_menu, menu);
+		getMenuInflater().inflate(R.menu.generic_save_menu, menu);
 		
 		if (fromRegistration)
 			AppUtils.initMenu(getContext2(), menu);
@@ -112,7 +112,7 @@ public class ContactFilterActivity extends SimpleMemberActivity {
 			onBackPressed();
 			return true;
 		}
-		else if (item.getItemId() == AppResources.IdRes.save_btn) {
+		else if (item.getItemId() == R.id.save_btn) {
 			// Only the custom type sends real constraints. The other types pass -1, -1, false and
 			// nulls.
 			if (filterType == 2) {
@@ -199,9 +199,9 @@ public class ContactFilterActivity extends SimpleMemberActivity {
 	 */
 	private void getAdFragment() {
 		filterItems = new ArrayList<FilterItem>();
-		filterItems.add(new FilterItem(getString(AppResources.StringRes.contactfilter_auto), filterType == 0));
-		filterItems.add(new FilterItem(getString(AppResources.StringRes.contactfilter_all), filterType == 1));
-		filterItems.add(new FilterItem(getString(AppResources.StringRes.contactfilter_custom), filterType == 2));
+		filterItems.add(new FilterItem(getString(R.string.contactfilter_auto), filterType == 0));
+		filterItems.add(new FilterItem(getString(R.string.contactfilter_all), filterType == 1));
+		filterItems.add(new FilterItem(getString(R.string.contactfilter_custom), filterType == 2));
 		
 		filterAdapter = new FilterAdapter(this, filterItems, 0);
 		filterList.setAdapter(filterAdapter);
@@ -246,20 +246,20 @@ public class ContactFilterActivity extends SimpleMemberActivity {
 		private int mode;
 		
 		FilterAdapter(Context context, ArrayList<FilterItem> items, int mode) {
-			super(context, AppResources.LayoutRes.selection_list_item, items);
+			super(context, R.layout.selection_list_item, items);
 			this.mode = mode;
 		}
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = ((Activity)this.getContext()).getLayoutInflater().inflate(AppResources.LayoutRes.selection_list_item, parent, false);
+				convertView = ((Activity)this.getContext()).getLayoutInflater().inflate(R.layout.selection_list_item, parent, false);
 			}
 			
 			FilterItem fi = getItem(position);
-			TextView titleText = (TextView)convertView.findViewById(AppResources.IdRes.text);
-			TextView titleText2 = (TextView)convertView.findViewById(AppResources.IdRes.value_txt);
-			ImageView selectedIndecator = (ImageView)convertView.findViewById(AppResources.IdRes.selected_indecator);
+			TextView titleText = (TextView)convertView.findViewById(R.id.text);
+			TextView titleText2 = (TextView)convertView.findViewById(R.id.value_txt);
+			ImageView selectedIndecator = (ImageView)convertView.findViewById(R.id.selected_indecator);
 			
 			if (mode == 0)
 				titleText.setText(fi.title);
@@ -270,18 +270,18 @@ public class ContactFilterActivity extends SimpleMemberActivity {
 				if (position == 0) {
 					// -1 shows the "any" text, otherwise the number. For example, 30 gives the
 					// younger text, then "30", then the years text.
-					String age = youngerYears == -1 ? getString(AppResources.StringRes.any_txt) : "" + youngerYears;
-					title = getString(AppResources.StringRes.contactfilter_younger) + " " + age + " " + getString(AppResources.StringRes.years_txt);
+					String age = youngerYears == -1 ? getString(R.string.any_txt) : "" + youngerYears;
+					title = getString(R.string.contactfilter_younger) + " " + age + " " + getString(R.string.years_txt);
 				}
 				else if (position == 1) {
-					String age = olderYears == -1 ? getString(AppResources.StringRes.any_txt) : "" + olderYears;
-					title = getString(AppResources.StringRes.contactfilter_older) + " " + age + " " + getString(AppResources.StringRes.years_txt);
+					String age = olderYears == -1 ? getString(R.string.any_txt) : "" + olderYears;
+					title = getString(R.string.contactfilter_older) + " " + age + " " + getString(R.string.years_txt);
 				}
 				else if (position == 2) {
-					title = getString(AppResources.StringRes.search_only_with_photo);
+					title = getString(R.string.search_only_with_photo);
 				}
 				else if (position == 3) {
-					title = getString(AppResources.StringRes.countries01);
+					title = getString(R.string.countries01);
 					val = summarizeSelection(countryOptions, selectedCountries);
 				}
 				else if (position == 4) {
@@ -367,7 +367,7 @@ public class ContactFilterActivity extends SimpleMemberActivity {
 					// ArrayList<String> under "resultValue", which is handled as request code 3.
 					loadDoc.putExtra("options_list", countryOptions.toString());
 					loadDoc.putExtra("selected_item", selectedCountries.toString());
-					loadDoc.putExtra("title", getString(AppResources.StringRes.countries01));
+					loadDoc.putExtra("title", getString(R.string.countries01));
 					startActivityForResult(loadDoc, 3);
 				}
 				else if (position == 4) {

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brireza.ActivitiesSuper.ProgressBaseActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 
 import java.util.ArrayList;
 
@@ -30,21 +30,21 @@ public class ContactFilterAgeSelectActivity extends ProgressBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.selection_list_layout);
+        setContentView(R.layout.selection_list_layout);
         enableHomeUp();
         
         // Without "selected_item" the value stays -2, so leaving without a tap cancels.
         selectedAge = getIntent().getExtras().getInt("selected_item", -2);
         if (getIntent().getExtras().getInt("mode") == 0)
-            setActionBarTitle(getString(AppResources.StringRes.contactfilter_younger));
+            setActionBarTitle(getString(R.string.contactfilter_younger));
         else
-            setActionBarTitle(getString(AppResources.StringRes.contactfilter_older));
+            setActionBarTitle(getString(R.string.contactfilter_older));
         
         ArrayList<AgeOption> items = new ArrayList<AgeOption>();
         
         // Row 0 is "any" (-1) and rows 1 to 51 are ages 0 to 50, so the value is the position
         // minus 1. For example, row 31 is age 30.
-        AgeOption anyOption = new AgeOption(getString(AppResources.StringRes.any_txt), false);
+        AgeOption anyOption = new AgeOption(getString(R.string.any_txt), false);
         anyOption.selected = (selectedAge == -1);
         items.add(anyOption);
         
@@ -54,7 +54,7 @@ public class ContactFilterAgeSelectActivity extends ProgressBaseActivity {
             items.add(option);
         }
         
-        ListView optionList = (ListView)findViewById(AppResources.IdRes.list_view);
+        ListView optionList = (ListView)findViewById(R.id.list_view);
         optionList.setAdapter(new AgeAdapter(this, items));
         optionList.setOnItemClickListener(new AgeClickListener());
     }
@@ -102,20 +102,20 @@ public class ContactFilterAgeSelectActivity extends ProgressBaseActivity {
     
     private class AgeAdapter extends ArrayAdapter<AgeOption> {
         AgeAdapter(Context context, ArrayList<AgeOption> items) {
-            super(context, AppResources.LayoutRes.selection_list_item, items);
+            super(context, R.layout.selection_list_item, items);
         }
         
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = ((Activity)this.getContext()).getLayoutInflater().inflate(AppResources.LayoutRes.selection_list_item, parent, false);
+                convertView = ((Activity)this.getContext()).getLayoutInflater().inflate(R.layout.selection_list_item, parent, false);
             }
             
             AgeOption opt = getItem(position);
-            TextView titleText = (TextView)convertView.findViewById(AppResources.IdRes.text);
+            TextView titleText = (TextView)convertView.findViewById(R.id.text);
             titleText.setText(opt.label);
             
-            ImageView selectedIndecator = (ImageView)convertView.findViewById(AppResources.IdRes.selected_indecator);
+            ImageView selectedIndecator = (ImageView)convertView.findViewById(R.id.selected_indecator);
             if (opt.selected) {
                 selectedIndecator.setVisibility(View.VISIBLE);
             }else {

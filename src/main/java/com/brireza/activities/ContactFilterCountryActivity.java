@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brireza.ActivitiesSuper.ProgressBaseActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.helper.CrashLogger;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class ContactFilterCountryActivity extends ProgressBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.contact_filter_country_layout);
+        setContentView(R.layout.contact_filter_country_layout);
         enableHomeUp();
         
         String title = getIntent().getExtras().getString("title", "");
@@ -70,7 +70,7 @@ public class ContactFilterCountryActivity extends ProgressBaseActivity {
             // The "AA" row is added only in search mode. Without it the selection can still hold
             // "AA", but no row shows it.
             if (searchMode)
-                addCountry("AA", getString(AppResources.StringRes.all_countries), 0);
+                addCountry("AA", getString(R.string.all_countries), 0);
             
             // Each option is an object mapping a code to its name. Only the first key is used, and
             // empty objects add no row.
@@ -86,7 +86,7 @@ public class ContactFilterCountryActivity extends ProgressBaseActivity {
             CrashLogger.logListing(e);
         }
         
-        countryList = (ListView)findViewById(AppResources.IdRes.list_view);
+        countryList = (ListView)findViewById(R.id.list_view);
         countryList.setAdapter(new CountryAdapter(this, countryItems));
         countryList.setOnItemClickListener(new CountryClickListener());
     }
@@ -110,7 +110,7 @@ public class ContactFilterCountryActivity extends ProgressBaseActivity {
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuResIds.generic_save_menu, menu);
+        getMenuInflater().inflate(R.menu.generic_save_menu, menu);
         return true;
     }
     
@@ -123,7 +123,7 @@ public class ContactFilterCountryActivity extends ProgressBaseActivity {
             finish();
             return true;
         }
-        else if (item.getItemId() == AppResources.IdRes.save_btn) {
+        else if (item.getItemId() == R.id.save_btn) {
             returnSelection();
             return true;
         }
@@ -176,20 +176,20 @@ public class ContactFilterCountryActivity extends ProgressBaseActivity {
     
     private class CountryAdapter extends ArrayAdapter<CountryItem> {
         CountryAdapter(Context context, ArrayList<CountryItem> items) {
-            super(context, AppResources.LayoutRes.selection_list_item, items);
+            super(context, R.layout.selection_list_item, items);
         }
         
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = ((Activity)this.getContext()).getLayoutInflater().inflate(AppResources.LayoutRes.selection_list_item, parent, false);
+                convertView = ((Activity)this.getContext()).getLayoutInflater().inflate(R.layout.selection_list_item, parent, false);
             }
             
             CountryItem fi = getItem(position);
-            TextView titleText = (TextView)convertView.findViewById(AppResources.IdRes.text);
+            TextView titleText = (TextView)convertView.findViewById(R.id.text);
             titleText.setText(fi.name);
             
-            ImageView selectedIndecator = (ImageView)convertView.findViewById(AppResources.IdRes.selected_indecator);
+            ImageView selectedIndecator = (ImageView)convertView.findViewById(R.id.selected_indecator);
             // The check mark is read from selectedCodes, not from the item, so one
             // notifyDataSetChanged refreshes every row.
             if (selectedCodes.contains(fi.code))

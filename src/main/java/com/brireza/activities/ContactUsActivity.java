@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.brireza.ActivitiesSuper.ProgressBaseActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiRequests;
 import com.brireza.api.ResultStatus;
 import com.brireza.api.Response;
@@ -29,19 +29,19 @@ public class ContactUsActivity extends ProgressBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.contact_us_layout);
+        setContentView(R.layout.contact_us_layout);
 
         // Both conditions must hold. Otherwise the layout's default visibility is kept.
         if (AppUtils.isEnglish(this) && ResourceUtils.isAlternateBrand(this)) {
-            findViewById(AppResources.IdRes.contact_ext).setVisibility(View.VISIBLE);
-            findViewById(AppResources.IdRes.comment_txt).setVisibility(View.GONE);
+            findViewById(R.id.contact_ext).setVisibility(View.VISIBLE);
+            findViewById(R.id.comment_txt).setVisibility(View.GONE);
         }
 
-        setActionBarTitle(getString(AppResources.StringRes.contact_us));
+        setActionBarTitle(getString(R.string.contact_us));
         enableHomeUp();
 
-        Button sendButton = (Button) findViewById(AppResources.IdRes.send_btn);
-        commentEdit = (EditText) findViewById(AppResources.IdRes.comment_edit_txt);
+        Button sendButton = (Button) findViewById(R.id.send_btn);
+        commentEdit = (EditText) findViewById(R.id.comment_edit_txt);
 
         // The listener still checks the view id, so sharing it with other views sends only for
         // send_btn.
@@ -51,7 +51,7 @@ public class ContactUsActivity extends ProgressBaseActivity {
     private class SendClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (v.getId() == AppResources.IdRes.send_btn) {
+            if (v.getId() == R.id.send_btn) {
                 sendComment();
             }
         }
@@ -74,8 +74,8 @@ public class ContactUsActivity extends ProgressBaseActivity {
         // sent as typed, untrimmed.
         if (comment.trim().length() == 0) {
             AppUtils.showConfirmDialog(this,
-                    getString(AppResources.StringRes.comments_req),
-                    null, getString(AppResources.StringRes.ok_txt), null);
+                    getString(R.string.comments_req),
+                    null, getString(R.string.ok_txt), null);
         } else {
             ApiRequests.sendFeedback(this, null, comment);
             // The request and spinner start together. onResult hides the spinner for every
@@ -102,14 +102,14 @@ public class ContactUsActivity extends ProgressBaseActivity {
 
             if (errors != null) {
                 AppUtils.showConfirmDialog(this, errors,null,
-                        getString(AppResources.StringRes.ok_txt), null);
+                        getString(R.string.ok_txt), null);
             } else {
                 // Unlike the error dialog, this one takes the OK label in the third argument and
                 // attaches a listener that closes the screen. After errors, the user stays and can
                 // edit.
                 AppUtils.showConfirmDialog(this,
-                        getString(AppResources.StringRes.feedback_thanks),
-                        getString(AppResources.StringRes.ok_txt), null,
+                        getString(R.string.feedback_thanks),
+                        getString(R.string.ok_txt), null,
                         new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brireza.ActivitiesSuper.ProgressBaseActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiRequests;
 import com.brireza.api.RequestType;
 import com.brireza.api.ResultStatus;
@@ -55,17 +55,17 @@ public class DeactivateActivity extends ProgressBaseActivity {
         if (isDelete) {
             AppUtils.logEvent(this, "delete");
 
-            setContentView(AppResources.LayoutRes.delete_profile_layout);
-            setActionBarTitle(getString(AppResources.StringRes.delete_me));
+            setContentView(R.layout.delete_profile_layout);
+            setActionBarTitle(getString(R.string.delete_me));
 
-            TextView descTxt = (TextView)findViewById(AppResources.IdRes.deactivate_desc_txt);
+            TextView descTxt = (TextView)findViewById(R.id.deactivate_desc_txt);
             descTxt.setText(ResourceUtils.replaceAppName(this,
-                    getString(AppResources.StringRes.delete_label2)));
+                    getString(R.string.delete_label2)));
         } else {
             AppUtils.logEvent(this, "deactivate");
 
-            setContentView(AppResources.LayoutRes.deactivate_layout);
-            setActionBarTitle(getString(AppResources.StringRes.deactivate_profile));
+            setContentView(R.layout.deactivate_layout);
+            setActionBarTitle(getString(R.string.deactivate_profile));
         }
 
         // init the ad
@@ -77,14 +77,14 @@ public class DeactivateActivity extends ProgressBaseActivity {
                     NativeAdView.Type.HEIGHT_100;
             View ourAdView = NativeAdView.render(getContext2(), ad, adSize);
 
-            LinearLayout fbView = (LinearLayout) findViewById(AppResources.IdRes.fb_banner);
+            LinearLayout fbView = (LinearLayout) findViewById(R.id.fb_banner);
             fbView.addView(ourAdView);
         } catch (Exception ex) {
             CrashLogger.logFBAds(ex);
         }
 
-        Button activateBtn = (Button)findViewById(AppResources.IdRes.activate_btn);
-        Button deactivateBtn = (Button)findViewById(AppResources.IdRes.deactivate_btn);
+        Button activateBtn = (Button)findViewById(R.id.activate_btn);
+        Button deactivateBtn = (Button)findViewById(R.id.deactivate_btn);
         deactivateBtn.setText(ResourceUtils.replaceAppName(this,
                 deactivateBtn.getText().toString()));
 
@@ -125,7 +125,7 @@ public class DeactivateActivity extends ProgressBaseActivity {
                     if (arrErrors != null && arrErrors.length() != 0) {
                         AppUtils.showConfirmDialog(this, AppUtils.replaceBreaks(
                                 arrErrors.getString(0)),
-                                null, getString(AppResources.StringRes.ok_txt), null);
+                                null, getString(R.string.ok_txt), null);
                         return;
                     }
                 } catch (JSONException ex) {
@@ -149,10 +149,10 @@ public class DeactivateActivity extends ProgressBaseActivity {
     private class ButtonClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (v.getId() == AppResources.IdRes.activate_btn) {
+            if (v.getId() == R.id.activate_btn) {
                 // The activate button here just leaves the screen and keeps the account as it is.
                 onBackPressed();
-            } else if (v.getId() == AppResources.IdRes.deactivate_btn) {
+            } else if (v.getId() == R.id.deactivate_btn) {
                 if (isDelete) {
                     // Deleting sends the password stored in SessionManager. The user is not asked
                     // to re-enter it.

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.brireza.ActivitiesSuper.ProgressBaseActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.helper.AppUtils;
 import com.brireza.helper.CrashLogger;
 import com.brireza.helper.MyApplication;
@@ -39,13 +39,13 @@ public class DeactivateDoneActivity extends ProgressBaseActivity {
         if (isDelete) {
             AppUtils.logEvent(this, "delete");
 
-            setContentView(AppResources.LayoutRes.delete_profile_done_layout);
-            setActionBarTitle(getString(AppResources.StringRes.delete_me));
+            setContentView(R.layout.delete_profile_done_layout);
+            setActionBarTitle(getString(R.string.delete_me));
         } else {
             AppUtils.logEvent(this, "deactivate");
 
-            setContentView(AppResources.LayoutRes.deactivate_done_layout);
-            setActionBarTitle(getString(AppResources.StringRes.deactivate_profile));
+            setContentView(R.layout.deactivate_done_layout);
+            setActionBarTitle(getString(R.string.deactivate_profile));
         }
 
         // init the ad
@@ -58,13 +58,13 @@ public class DeactivateDoneActivity extends ProgressBaseActivity {
                     NativeAdView.Type.HEIGHT_100;
             View ourAdView = NativeAdView.render(getContext2(), ad, adSize);
 
-            LinearLayout fbView = (LinearLayout) findViewById(AppResources.IdRes.fb_banner);
+            LinearLayout fbView = (LinearLayout) findViewById(R.id.fb_banner);
             fbView.addView(ourAdView);
         } catch (Exception ex) {
             CrashLogger.logFBAds(ex);
         }
 
-        Button loginButton = (Button)findViewById(AppResources.IdRes.login_btn);
+        Button loginButton = (Button)findViewById(R.id.login_btn);
         loginButton.setOnClickListener(new LoginClickListener());
     }
 
@@ -85,7 +85,7 @@ public class DeactivateDoneActivity extends ProgressBaseActivity {
     private class LoginClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (v.getId() == AppResources.IdRes.login_btn) {
+            if (v.getId() == R.id.login_btn) {
                 finish();
 
                 Intent intent = new Intent(DeactivateDoneActivity.this, StartActivity.class);

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.brireza.ActivitiesSuper.ProgressBaseActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiRequests;
 import com.brireza.api.RequestType;
 import com.brireza.api.ResultStatus;
@@ -33,20 +33,20 @@ public class DeactivatedLoginActivity extends ProgressBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.deactivate_login_layout);
+        setContentView(R.layout.deactivate_login_layout);
         enableHomeUp();
 
-        setActionBarTitle(getString(AppResources.StringRes.deactivate_profile));
+        setActionBarTitle(getString(R.string.deactivate_profile));
 
-        TextView descTxt = (TextView)findViewById(AppResources.IdRes.deactivate_desc_txt);
+        TextView descTxt = (TextView)findViewById(R.id.deactivate_desc_txt);
         descTxt.setText(ResourceUtils.replaceAppName(this,
-                getString(AppResources.StringRes.activate_text)));
+                getString(R.string.activate_text)));
 
-        Button activateBtn = (Button)findViewById(AppResources.IdRes.activate_btn);
+        Button activateBtn = (Button)findViewById(R.id.activate_btn);
         // Both button labels are passed through replaceAppName, as is the description text.
         activateBtn.setText(ResourceUtils.replaceAppName(this, activateBtn.getText().toString()));
 
-        Button deactivateBtn = (Button)findViewById(AppResources.IdRes.deactivate_btn);
+        Button deactivateBtn = (Button)findViewById(R.id.deactivate_btn);
         deactivateBtn.setText(ResourceUtils.replaceAppName(this, deactivateBtn.getText().toString()));
 
         final ButtonClickListener buttonListener = new ButtonClickListener();
@@ -108,13 +108,13 @@ public class DeactivatedLoginActivity extends ProgressBaseActivity {
     private class ButtonClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (v.getId() == AppResources.IdRes.activate_btn) {
+            if (v.getId() == R.id.activate_btn) {
                 // Both buttons send a request and show the spinner. The outcome is handled in
                 // onResult.
                 ApiRequests.activateProfile(DeactivatedLoginActivity.this);
 
                 showProgress();
-            } else if (v.getId() == AppResources.IdRes.deactivate_btn) {
+            } else if (v.getId() == R.id.deactivate_btn) {
                 // call to log out
                 ApiRequests.logOut(DeactivatedLoginActivity.this);
 

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.brireza.ActivitiesSuper.ProgressBaseActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiRequests;
 import com.brireza.api.RequestType;
 import com.brireza.api.ResultStatus;
@@ -37,7 +37,7 @@ public class EmailValidationActivity extends ProgressBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.email_validation_layout);
+        setContentView(R.layout.email_validation_layout);
 
         enableHomeUp();
 
@@ -49,13 +49,13 @@ public class EmailValidationActivity extends ProgressBaseActivity {
 
         // are we immediately following registration?
         if (isRegister) {
-            setActionBarTitle(getString(AppResources.StringRes.signup));
+            setActionBarTitle(getString(R.string.signup));
         }
 
         showEmailDescription();
 
-        Button changeEmailButton = (Button)findViewById(AppResources.IdRes.change_email_btn);
-        resendButton = (Button)findViewById(AppResources.IdRes.resend_email_btn);
+        Button changeEmailButton = (Button)findViewById(R.id.change_email_btn);
+        resendButton = (Button)findViewById(R.id.resend_email_btn);
 
         ButtonClickListener clickListener = new ButtonClickListener();
         changeEmailButton.setOnClickListener(clickListener);
@@ -70,18 +70,18 @@ public class EmailValidationActivity extends ProgressBaseActivity {
 
     @SuppressLint("SetTextI18n")
     private void showEmailDescription() {
-        TextView descriptionText = (TextView)findViewById(AppResources.IdRes.description_txt);
+        TextView descriptionText = (TextView)findViewById(R.id.description_txt);
         // Re-read from SessionManager on every call, so a refresh after changing the email shows
         // the stored address.
         String email = SessionManager.getEmail(this);
-        descriptionText.setText(getString(AppResources.StringRes.confirm_letter_sent)
+        descriptionText.setText(getString(R.string.confirm_letter_sent)
                 + ":\n" + email);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu){
         if (isRegister) {
-            getMenuInflater().inflate(AppResources.MenuResIds.register_menu, menu);
+            getMenuInflater().inflate(R.menu.register_menu, menu);
             AppUtils.initMenu(getContext2(), menu);
 
             return true;
@@ -95,7 +95,7 @@ public class EmailValidationActivity extends ProgressBaseActivity {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
-        } else if (item.getItemId() == AppResources.IdRes.continue_item) {
+        } else if (item.getItemId() == R.id.continue_item) {
             // This screen stays open under RegisterDoneActivity.
             openRegisterDone();
             return true;
@@ -133,15 +133,15 @@ public class EmailValidationActivity extends ProgressBaseActivity {
         if (response.requestType == RequestType.VALIDATE_RESEND) {
             if (response.status == ResultStatus.SUCCESS) {
                 AppUtils.showConfirmDialog(this,
-                        getString(AppResources.StringRes.conflink_resent),
+                        getString(R.string.conflink_resent),
                         null,
-                        getString(AppResources.StringRes.ok_txt), null);
+                        getString(R.string.ok_txt), null);
 
                 // The button is greyed and disabled after one successful resend. It stays that way
                 // until the screen is recreated.
                 resendButton.setEnabled(false);
                 resendButton.setTextColor(ContextCompat.getColor(this,
-                        AppResources.ColorRes.grey_btn_text_color));
+                        R.color.grey_btn_text_color));
             }
         }
     }
@@ -149,7 +149,7 @@ public class EmailValidationActivity extends ProgressBaseActivity {
     private class ButtonClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (v.getId() == AppResources.IdRes.change_email_btn) {
+            if (v.getId() == R.id.change_email_btn) {
                 Intent changeIntent = new Intent(EmailValidationActivity.this,
                         ChangeEmailActivity.class);
                 // "is_registering" is sent to the change screen. It differs from the "is_register"
@@ -157,7 +157,7 @@ public class EmailValidationActivity extends ProgressBaseActivity {
                 changeIntent.putExtra("is_registering", true);
                 // Must match the 0 checked in onActivityResult.
                 startActivityForResult(changeIntent, 0); // we want the result
-            } else if (v.getId() == AppResources.IdRes.resend_email_btn) {
+            } else if (v.getId() == R.id.resend_email_btn) {
                 ApiRequests.resendValidation(EmailValidationActivity.this);
                 showProgress();
             }

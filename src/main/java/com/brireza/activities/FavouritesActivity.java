@@ -3,7 +3,7 @@ package com.brireza.activities;
 import android.os.Bundle;
 
 import com.brireza.ActivitiesSuper.ContactListFragementActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.fragments.ContactListFragment;
 import com.brireza.fragments.FavoritesFragment;
 import com.brireza.helper.AppUtils;
@@ -22,7 +22,7 @@ public class FavouritesActivity extends ContactListFragementActivity {
 
 	@Override
 	protected String getScreenTitle() {
-		return getString(AppResources.StringRes.favorites_fragment_title);
+		return getString(R.string.favorites_fragment_title);
 	}
 
 	@Override

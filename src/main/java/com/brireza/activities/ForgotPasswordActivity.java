@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.brireza.ActivitiesSuper.SimpleMemberActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiRequests;
 import com.brireza.api.ResultStatus;
 import com.brireza.api.Response;
@@ -29,13 +29,13 @@ public class ForgotPasswordActivity extends SimpleMemberActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.forgot_password_layout);
+        setContentView(R.layout.forgot_password_layout);
         enableHomeUp();
 
-        showToast(getString(AppResources.StringRes.forgot_password_btn_txt));
+        showToast(getString(R.string.forgot_password_btn_txt));
 
-        emailEdit = (EditText) findViewById(AppResources.IdRes.email_edit_text);
-        Button sendButton = (Button) findViewById(AppResources.IdRes.send_btn);
+        emailEdit = (EditText) findViewById(R.id.email_edit_text);
+        Button sendButton = (Button) findViewById(R.id.send_btn);
         sendButton.setOnClickListener(new SendClickListener());
 
         // pre-fill the email address
@@ -50,7 +50,7 @@ public class ForgotPasswordActivity extends SimpleMemberActivity {
     private class SendClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (v.getId() == AppResources.IdRes.send_btn) {
+            if (v.getId() == R.id.send_btn) {
                 submitEmail();
             }
         }
@@ -73,8 +73,8 @@ public class ForgotPasswordActivity extends SimpleMemberActivity {
             ApiRequests.requestEmailVerification(this, email);
             showProgress();
         } else {
-            AppUtils.showConfirmDialog(this, getString(AppResources.StringRes.invalid_email_address),
-                    null, getString(AppResources.StringRes.ok_txt), null);
+            AppUtils.showConfirmDialog(this, getString(R.string.invalid_email_address),
+                    null, getString(R.string.ok_txt), null);
         }
     }
 
@@ -101,12 +101,12 @@ public class ForgotPasswordActivity extends SimpleMemberActivity {
             // the success dialog is confirmed.
             if (errors != null) {
                 AppUtils.showConfirmDialog(this, errors,null,
-                        getString(AppResources.StringRes.ok_txt), null);
+                        getString(R.string.ok_txt), null);
             } else {
                 // show a message and close the screen on OK
                 AppUtils.showConfirmDialog(this,
-                        getString(AppResources.StringRes.forgot_email_sent),
-                        getString(AppResources.StringRes.ok_txt), null,
+                        getString(R.string.forgot_email_sent),
+                        getString(R.string.ok_txt), null,
                         new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

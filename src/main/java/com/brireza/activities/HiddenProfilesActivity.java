@@ -1,7 +1,7 @@
 package com.brireza.activities;
 
 import com.brireza.ActivitiesSuper.ContactListScreenActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.fragments.ContactListFragment;
 import com.brireza.fragments.HiddenProfilesFragment;
 
@@ -13,7 +13,7 @@ public class HiddenProfilesActivity extends ContactListScreenActivity {
 
     @Override
     protected String getScreenTitle() {
-        return getString(AppResources.StringRes.hidden_profiles);
+        return getString(R.string.hidden_profiles);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brireza.ActivitiesSuper.MemberBaseActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiCallback;
 import com.brireza.account.ApiRequests;
 import com.brireza.api.Response;
@@ -50,14 +50,14 @@ public class IncomingCallScreenActivity extends MemberBaseActivity implements Ap
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         getActionBar().hide();
 
-        setContentView(AppResources.LayoutRes.incoming);
+        setContentView(R.layout.incoming);
 
         AppUtils.logEvent(this, "call_incoming");
 
-        findViewById(AppResources.IdRes.answerButton).setOnClickListener(clickListener);
-        findViewById(AppResources.IdRes.answerVideoButton).setOnClickListener(clickListener);
-        findViewById(AppResources.IdRes.declineButton).setOnClickListener(clickListener);
-        findViewById(AppResources.IdRes.blockButton).setOnClickListener(clickListener);
+        findViewById(R.id.answerButton).setOnClickListener(clickListener);
+        findViewById(R.id.answerVideoButton).setOnClickListener(clickListener);
+        findViewById(R.id.declineButton).setOnClickListener(clickListener);
+        findViewById(R.id.blockButton).setOnClickListener(clickListener);
 
         ringtone = new ToneManager(this);
         // Ringing starts before the call id is checked. Every exit path stops the ringtone.
@@ -79,24 +79,24 @@ public class IncomingCallScreenActivity extends MemberBaseActivity implements Ap
                 remoteUserName = getIntent().getStringExtra("userName");
                 remoteUserPhoto = getIntent().getStringExtra("userPhoto");
 
-                TextView remoteUser = (TextView) findViewById(AppResources.IdRes.remoteUser);
+                TextView remoteUser = (TextView) findViewById(R.id.remoteUser);
                 remoteUser.setText(remoteUserName);
 
                 // Without a photo URL the image view is removed instead of left empty.
                 if (remoteUserPhoto != null) {
                     AppUtils.loadImage(remoteUserPhoto,
-                            (ImageView)findViewById(AppResources.IdRes.profile_pic_img));
+                            (ImageView)findViewById(R.id.profile_pic_img));
                 } else {
-                    findViewById(AppResources.IdRes.profile_pic_img).setVisibility(View.GONE);
+                    findViewById(R.id.profile_pic_img).setVisibility(View.GONE);
                 }
             } catch (Exception ex) {
                 CrashLogger.logCall(ex);
             }
 
             if (isVideo) {
-                findViewById(AppResources.IdRes.answerVideoButton).setVisibility(View.VISIBLE);
+                findViewById(R.id.answerVideoButton).setVisibility(View.VISIBLE);
                 // INVISIBLE keeps the audio button's space, so the layout doesn't shift.
-                findViewById(AppResources.IdRes.answerButton).setVisibility(View.INVISIBLE);
+                findViewById(R.id.answerButton).setVisibility(View.INVISIBLE);
             }
 
             // Ending the call remotely reaches onCallEnded, which stops the ring and closes this
@@ -112,11 +112,11 @@ public class IncomingCallScreenActivity extends MemberBaseActivity implements Ap
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == AppResources.IdRes.answerButton || v.getId() == AppResources.IdRes.answerVideoButton) {
+            if (v.getId() == R.id.answerButton || v.getId() == R.id.answerVideoButton) {
                 answerCall();
-            } else if (v.getId() == AppResources.IdRes.declineButton) {
+            } else if (v.getId() == R.id.declineButton) {
                 declineCall();
-            } else if (v.getId() == AppResources.IdRes.blockButton) {
+            } else if (v.getId() == R.id.blockButton) {
                 // block the user and then exit this screen
                 showProgress();
                 // The block request is sent and the call declined right away. The screen closes
@@ -158,13 +158,13 @@ public class IncomingCallScreenActivity extends MemberBaseActivity implements Ap
     // MemberBaseActivity overrides
     @Override
     protected void onPermissionGranted(boolean callWasStarted) {
-        Toast.makeText(this, getString(AppResources.StringRes.answer_ok), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(R.string.answer_ok), Toast.LENGTH_LONG).show();
     }
 
     @Override
     protected void onPermissionDenied(boolean callWasFinished) {
         Toast.makeText(this, getString(callWasFinished ?
-                AppResources.StringRes.video_permissions : AppResources.StringRes.mic_permissions),
+                R.string.video_permissions : R.string.mic_permissions),
                 Toast.LENGTH_LONG).show();
     }
     // end MemberBaseActivity overrides

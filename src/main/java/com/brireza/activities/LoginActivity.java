@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.ActivitiesSuper.SimpleMemberActivity;
 import com.brireza.account.ApiCallback;
 import com.brireza.account.ApiRequests;
@@ -45,8 +45,8 @@ public class LoginActivity extends SimpleMemberActivity implements ApiCallback, 
         super.onCreate(savedInstanceState);
 
         if(getAdFragment()){
-            setContentView(AppResources.LayoutRes.login_layout);
-            ImageView logo=(ImageView)findViewById(AppResources.IdRes.logo);
+            setContentView(R.layout.login_layout);
+            ImageView logo=(ImageView)findViewById(R.id.logo);
             //----Setting logo from Resource
             Drawable logoDrawable= ResourceUtils.getDrawableResource(this,"bt_logo_hp_tall");
             int logoWidth=(logoDrawable.getIntrinsicWidth() * 80)/100;
@@ -56,14 +56,14 @@ public class LoginActivity extends SimpleMemberActivity implements ApiCallback, 
             logo.setImageDrawable(new BitmapDrawable(this.getResources(),resizedBmp));
 
 
-            emailEdit = (EditText) findViewById(AppResources.IdRes.email_edit_text);
-            passwordEdit = (EditText) findViewById(AppResources.IdRes.password_edit_text);
+            emailEdit = (EditText) findViewById(R.id.email_edit_text);
+            passwordEdit = (EditText) findViewById(R.id.password_edit_text);
 
-            Button facebookButton = (Button) findViewById(AppResources.IdRes.login_fb_btn);
-            Button googleButton = (Button) findViewById(AppResources.IdRes.login_google_btn);
-            Button loginButton = (Button) findViewById(AppResources.IdRes.login_btn);
-            Button forgotPasswordButton = (Button) findViewById(AppResources.IdRes.forgot_pwd_btn);
-            ImageButton backButton = (ImageButton) findViewById(AppResources.IdRes.back_btn);
+            Button facebookButton = (Button) findViewById(R.id.login_fb_btn);
+            Button googleButton = (Button) findViewById(R.id.login_google_btn);
+            Button loginButton = (Button) findViewById(R.id.login_btn);
+            Button forgotPasswordButton = (Button) findViewById(R.id.forgot_pwd_btn);
+            ImageButton backButton = (ImageButton) findViewById(R.id.back_btn);
 
             if(AppUtils.isArabic(this))
                 backButton.setScaleX(-1);
@@ -115,11 +115,11 @@ public class LoginActivity extends SimpleMemberActivity implements ApiCallback, 
         String password = passwordEdit.getText().toString();
 
         if (email.isEmpty()) {
-            AppUtils.showConfirmDialog(this, getString(AppResources.StringRes.empty_email_error), null, getString(AppResources.StringRes.ok_txt), null);
+            AppUtils.showConfirmDialog(this, getString(R.string.empty_email_error), null, getString(R.string.ok_txt), null);
             return;
         }
         if (password.isEmpty()) {
-            AppUtils.showConfirmDialog(this, getString(AppResources.StringRes.empty_pwd_error), null, getString(AppResources.StringRes.ok_txt), null);
+            AppUtils.showConfirmDialog(this, getString(R.string.empty_pwd_error), null, getString(R.string.ok_txt), null);
             return;
         }
 
@@ -170,7 +170,7 @@ public class LoginActivity extends SimpleMemberActivity implements ApiCallback, 
                         if (errors.length() > 0) {
 
                             AppUtils.showConfirmDialog(this, AppUtils.replaceBreaks(errors.getString(0)),
-                                    null, getString(AppResources.StringRes.ok_txt), null);
+                                    null, getString(R.string.ok_txt), null);
                             return false;
                         }
                     }
@@ -243,26 +243,26 @@ public class LoginActivity extends SimpleMemberActivity implements ApiCallback, 
         @Override
         public void onClick(View view) {
 
-            if (view.getId() == AppResources.IdRes.login_btn) {
+            if (view.getId() == R.id.login_btn) {
 
                 attemptLogin();
             }
 
-            if (view.getId() == AppResources.IdRes.login_fb_btn) {
+            if (view.getId() == R.id.login_fb_btn) {
 
                 loginWithFacebook();
             }
 
-            if (view.getId() == AppResources.IdRes.login_google_btn) {
+            if (view.getId() == R.id.login_google_btn) {
 
                 loginWithGoogle();
             }
 
-            if (view.getId() == AppResources.IdRes.forgot_pwd_btn) {
+            if (view.getId() == R.id.forgot_pwd_btn) {
 
                 Intent intent = new Intent(getApplicationContext(), ForgotPasswordActivity.class);
                 startActivity(intent);
-            } else if (view.getId() == AppResources.IdRes.back_btn) {
+            } else if (view.getId() == R.id.back_btn) {
 
                 onBackPressed();
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.ActivitiesSuper.ProgressBaseActivity;
 import com.brireza.account.ApiRequests;
 import com.brireza.api.Response;
@@ -23,17 +23,17 @@ public class LoginIncompleteActivity extends ProgressBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.login_incomplete_layout);
+        setContentView(R.layout.login_incomplete_layout);
         hideActionBar();
-        setActionBarTitle(getString(AppResources.StringRes.signup));
+        setActionBarTitle(getString(R.string.signup));
 
         AppUtils.logEvent(this, "signup_incomplete");
 
-        TextView infoText = (TextView) findViewById(AppResources.IdRes.complete_profilte_txt);
+        TextView infoText = (TextView) findViewById(R.id.complete_profilte_txt);
         infoText.setText(ResourceUtils.replaceAppName(this, infoText.getText().toString()));
 
-        Button continueButton = (Button) findViewById(AppResources.IdRes.continue_btn);
-        Button logoutButton = (Button) findViewById(AppResources.IdRes.logout_btn);
+        Button continueButton = (Button) findViewById(R.id.continue_btn);
+        Button logoutButton = (Button) findViewById(R.id.logout_btn);
 
         IncompleteListener clickListener = new IncompleteListener();
         continueButton.setOnClickListener(clickListener);
@@ -68,14 +68,14 @@ public class LoginIncompleteActivity extends ProgressBaseActivity {
         @Override
         public void onClick(View view) {
 
-            if (view.getId() == AppResources.IdRes.continue_btn) {
+            if (view.getId() == R.id.continue_btn) {
 
                 LoginIncompleteActivity.this.finish();
                 Intent intent = new Intent(LoginIncompleteActivity.this, RegisterActivity.class);
                 intent.putExtra("is_updating", true);
                 startActivity(intent);
             }
-            else if (view.getId() == AppResources.IdRes.logout_btn) {
+            else if (view.getId() == R.id.logout_btn) {
 
                 ApiRequests.logOut(LoginIncompleteActivity.this);
                 showProgress();

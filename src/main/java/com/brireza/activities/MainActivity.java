@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.ActivitiesSuper.RewardedAdActivity;
 import com.brireza.Fragments.NavigationDrawerFragment;
 import com.brireza.helper.AppUtils;
@@ -58,13 +58,13 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.main_layout);
+        setContentView(R.layout.main_layout);
 
 
-        drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(AppResources.IdRes.navigation_drawer);
+        drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         int startSection = resolveStartSection();
 
-        drawerFragment.setUp(startSection, AppResources.IdRes.navigation_drawer, (DrawerLayout) findViewById(AppResources.IdRes.drawer_layout));
+        drawerFragment.setUp(startSection, R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
         if (startSection == HOME_FRAGMENT) {
 
             if(getIntent().getExtras()!=null && getIntent().getExtras().getBoolean("isPostLogin")){
@@ -84,11 +84,11 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
 
                 com.tjeannin.apprate.AppRate appRate = new com.tjeannin.apprate.AppRate(this).setMinDaysUntilPrompt(2L).setMinLaunchesUntilPrompt(7L);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setTitle(ResourceUtils.replaceAppName(this, getString(AppResources.StringRes.rate_title)));
-                builder.setMessage(ResourceUtils.replaceAppName(this, getString(AppResources.StringRes.rate_message)));
-                builder.setNegativeButton(getString(AppResources.StringRes.rate_negative_btn), null);
-                builder.setPositiveButton(ResourceUtils.replaceAppName(this, getString(AppResources.StringRes.rate_btn)), null);
-                builder.setNeutralButton(getString(AppResources.StringRes.rate_remind_btn), null);
+                builder.setTitle(ResourceUtils.replaceAppName(this, getString(R.string.rate_title)));
+                builder.setMessage(ResourceUtils.replaceAppName(this, getString(R.string.rate_message)));
+                builder.setNegativeButton(getString(R.string.rate_negative_btn), null);
+                builder.setPositiveButton(ResourceUtils.replaceAppName(this, getString(R.string.rate_btn)), null);
+                builder.setNeutralButton(getString(R.string.rate_remind_btn), null);
                 builder.create();
 
                 appRate.setCustomDialog(builder);
@@ -140,7 +140,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
     @Override
     public void onBackPressed() {
 
-        Fragment fragment = getSupportFragmentManager().findFragmentById(AppResources.IdRes.container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment.getClass().equals(MessagesFragment.class)) {
 
             MessagesFragment messagesFragment = (MessagesFragment) fragment;
@@ -148,8 +148,8 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
                 return;
             }
         }
-        AppUtils.showConfirmDialog(this, ResourceUtils.replaceAppName(this, getString(AppResources.StringRes.sure_to_exit)),
-                getString(AppResources.StringRes.yes_txt), getString(AppResources.StringRes.no_txt), new DialogInterface.OnClickListener() {
+        AppUtils.showConfirmDialog(this, ResourceUtils.replaceAppName(this, getString(R.string.sure_to_exit)),
+                getString(R.string.yes_txt), getString(R.string.no_txt), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -166,8 +166,8 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
 
         if (AppUtils.isNewVersionAvailable(this)) {
 
-            AppUtils.showConfirmDialog(this, ResourceUtils.replaceAppName(this, getString(AppResources.StringRes.new_version_alert)),
-                    getString(AppResources.StringRes.yes_txt), getString(AppResources.StringRes.no_txt), new DialogInterface.OnClickListener() {
+            AppUtils.showConfirmDialog(this, ResourceUtils.replaceAppName(this, getString(R.string.new_version_alert)),
+                    getString(R.string.yes_txt), getString(R.string.no_txt), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -278,8 +278,8 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
                     messagesFragment.showToast(getIntent().getExtras().getString("fromID", null));
                     getIntent().removeExtra("fromID");
                 }
-                getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, messagesFragment).commit();
-                showToast(getString(AppResources.StringRes.inbox_fragment_title));
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, messagesFragment).commit();
+                showToast(getString(R.string.inbox_fragment_title));
 
                 PushNotificationUtils.cancelMsgNotifications(this);
                 break;
@@ -297,11 +297,11 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
             case ONLINE_FRAGMENT:
 
                 if(ResourceUtils.isBuzzArab(this)){
-                    getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new WhoIsOnlineFragment()).commit();
-                    showToast(getString(AppResources.StringRes.who_is_online_fragment_title));
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, new WhoIsOnlineFragment()).commit();
+                    showToast(getString(R.string.who_is_online_fragment_title));
                 }else{
-                    getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new RecentlyOnlineFragment()).commit();
-                    showToast(getString(AppResources.StringRes.recently_online_fragment_title));
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, new RecentlyOnlineFragment()).commit();
+                    showToast(getString(R.string.recently_online_fragment_title));
                 }
                 break;
             case SEARCH_FRAGMENT:
@@ -313,21 +313,21 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
 
                     showRewardAd();
                 } else {
-                    getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new FavoritesFragment()).commit();
-                    showToast(getString(AppResources.StringRes.favorites_fragment_title));
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, new FavoritesFragment()).commit();
+                    showToast(getString(R.string.favorites_fragment_title));
                 }
                 break;
             case NEWEST_FRAGMENT:
-                getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new NewestProfilesFragment()).commit();
-                showToast(getString(AppResources.StringRes.newest_members_fragment_title));
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, new NewestProfilesFragment()).commit();
+                showToast(getString(R.string.newest_members_fragment_title));
                 break;
             case NEAR_ME_FRAGMENT:
-                getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new NearMeFragment()).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, new NearMeFragment()).commit();
 
                 String usageTitle = PreferenceStore.getString2(this, "members_near_me_label", null);
                 if (usageTitle == null) {
 
-                    showToast(getString(AppResources.StringRes.members_near_me));
+                    showToast(getString(R.string.members_near_me));
                 } else {
                     showToast(usageTitle);
                 }
@@ -360,60 +360,60 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
 
             CrashLogger.logToFabric(e);
         }
-        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, homeFragment).commit();
-        showToast(getString(AppResources.StringRes.home_fragment_header));
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, homeFragment).commit();
+        showToast(getString(R.string.home_fragment_header));
     }
 
     private void showPhotoGallery() {
 
-        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new PhotoGalleryFragment()).commitAllowingStateLoss();
-        showToast(getString(AppResources.StringRes.photo_gallery));
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new PhotoGalleryFragment()).commitAllowingStateLoss();
+        showToast(getString(R.string.photo_gallery));
     }
 
     private void showMyProfile() {
 
-        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new MyProfileFragment()).commit();
-        showToast(getString(AppResources.StringRes.my_profile_fragment_title));
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new MyProfileFragment()).commit();
+        showToast(getString(R.string.my_profile_fragment_title));
     }
 
     public void loadRewardAd() {
 
-        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new FavoritesFragment()).commit();
-        showToast(getString(AppResources.StringRes.favorites_fragment_title));
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new FavoritesFragment()).commit();
+        showToast(getString(R.string.favorites_fragment_title));
 
     }
 
     public void showRewardAd() {
 
-        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new FavoriteMeFragment()).commitAllowingStateLoss();
-        showToast(getString(AppResources.StringRes.who_fav_me));
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new FavoriteMeFragment()).commitAllowingStateLoss();
+        showToast(getString(R.string.who_fav_me));
 
         PushNotificationUtils.cancelFavNotifications(this);
     }
 
     public void showWhoIViewed() {
 
-        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new WhoIViewedFragment()).commit();
-        showToast(getString(AppResources.StringRes.who_i_viewed));
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new WhoIViewedFragment()).commit();
+        showToast(getString(R.string.who_i_viewed));
     }
 
     public void showWhoViewedMe() {
 
-        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new WhoViewedMeFragment()).commitAllowingStateLoss();
-        showToast(getString(AppResources.StringRes.who_viewed_me_fragment_title));
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new WhoViewedMeFragment()).commitAllowingStateLoss();
+        showToast(getString(R.string.who_viewed_me_fragment_title));
         SessionStore.saveSessionValue(this, "new_views", "0");
     }
 
     public void showSearchMenu() {
 
-        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new SearchFragment()).commitAllowingStateLoss();
-        showToast(getString(AppResources.StringRes.search_txt));
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new SearchFragment()).commitAllowingStateLoss();
+        showToast(getString(R.string.search_txt));
     }
 
     public void showSearchResults() {
 
-        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.container, new SearchResultFragment()).commit();
-        showToast(getString(AppResources.StringRes.search_txt));
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new SearchResultFragment()).commit();
+        showToast(getString(R.string.search_txt));
     }
 
     public void restartToStart() {

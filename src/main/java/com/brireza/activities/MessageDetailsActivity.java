@@ -28,7 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brireza.ActivitiesSuper.MemberBaseActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiCallback;
 import com.brireza.account.ApiRequests;
 import com.brireza.api.RequestType;
@@ -112,15 +112,15 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.message_details_layout);
-        typingText = getString(AppResources.StringRes.user_action_typing);
+        setContentView(R.layout.message_details_layout);
+        typingText = getString(R.string.user_action_typing);
 
-        chatList = (ListView) findViewById(AppResources.IdRes.chat_list);
-        sendButton = (ImageButton)findViewById(AppResources.IdRes.send_msg_btn);
+        chatList = (ListView) findViewById(R.id.chat_list);
+        sendButton = (ImageButton)findViewById(R.id.send_msg_btn);
         // Send stays disabled until the text watcher sees non-blank input.
         sendButton.setEnabled(false);
         sendButton.setOnClickListener(new ButtonClickListener());
-        messageInput = (EditText)findViewById(AppResources.IdRes.send_msg_txt);
+        messageInput = (EditText)findViewById(R.id.send_msg_txt);
 
         linkifyWeb = PreferenceStore.isDataDetectorLinks(getContext2());
         linkifyPhone = PreferenceStore.isDataDetectorPhoneNumbers(getContext2());
@@ -170,14 +170,14 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
         // below, which stay null until this method has run.
         logProfileView();
 
-        getMenuInflater().inflate(AppResources.MenuResIds.message_details_menu, menu);
+        getMenuInflater().inflate(R.menu.message_details_menu, menu);
 
-        callMenuItem = menu.findItem(AppResources.IdRes.action_call);
-        videoCallMenuItem = menu.findItem(AppResources.IdRes.action_video_call);
+        callMenuItem = menu.findItem(R.id.action_call);
+        videoCallMenuItem = menu.findItem(R.id.action_video_call);
 
-        profileMenuItem = menu.findItem(AppResources.IdRes.action_profile);
-        blockMenuItem = menu.findItem(AppResources.IdRes.action_block);
-        reportMenuItem = menu.findItem(AppResources.IdRes.action_report);
+        profileMenuItem = menu.findItem(R.id.action_profile);
+        blockMenuItem = menu.findItem(R.id.action_block);
+        reportMenuItem = menu.findItem(R.id.action_report);
 
         callMenuItem.setVisible( ResourceUtils.isSinchEnabled(this) );
         videoCallMenuItem.setVisible( ResourceUtils.isSinchVideoEnabled(this) );
@@ -185,7 +185,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
         boolean isFromMailbox = getIntent().getExtras().getBoolean("is_from_mailbox", false);
         // Delete, block and report are offered only when the screen was opened from the mailbox.
         if ( isFromMailbox == false ) {
-            menu.findItem(AppResources.IdRes.action_delete).setVisible(false);
+            menu.findItem(R.id.action_delete).setVisible(false);
             blockMenuItem.setVisible(false);
             reportMenuItem.setVisible(false);
         }
@@ -212,7 +212,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
             return false;
         }
 
-        if (item.getItemId() == AppResources.IdRes.action_profile) {
+        if (item.getItemId() == R.id.action_profile) {
             if (!hasFatalError) {
                 Intent intent = new Intent(this, UserProfileActivity.class);
                 intent.putExtra("user_id", otherId);
@@ -221,29 +221,29 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
             }
             return true;
         }
-        else if (item.getItemId() == AppResources.IdRes.action_call) {
+        else if (item.getItemId() == R.id.action_call) {
             if (!hasFatalError) {
                 requestPermissionAndRun(userId, false);
             }
             return true;
         }
-        else if (item.getItemId() == AppResources.IdRes.action_video_call) {
+        else if (item.getItemId() == R.id.action_video_call) {
             if (!hasFatalError) {
                 requestPermissionAndRun(userId, true);
             }
             return true;
         }
-        else if (item.getItemId() == AppResources.IdRes.action_delete) {
+        else if (item.getItemId() == R.id.action_delete) {
             confirmDelete();
             return true;
         }
-        else if (item.getItemId() == AppResources.IdRes.action_block) {
+        else if (item.getItemId() == R.id.action_block) {
             if (!isAdmin) {
                 toggleBlock();
             }
             return true;
         }
-        else if (item.getItemId() == AppResources.IdRes.action_report) {
+        else if (item.getItemId() == R.id.action_report) {
             if (!isAdmin) {
                 openReportScreen(otherId, userName);
             }
@@ -254,9 +254,9 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
 
     private void confirmDelete() {
         AppUtils.showConfirmDialog(this,
-                getString(AppResources.StringRes.delete_conversation_confirm),
-                getString(AppResources.StringRes.action_delete),
-                getString(AppResources.StringRes.action_cancel), new DialogInterface.OnClickListener() {
+                getString(R.string.delete_conversation_confirm),
+                getString(R.string.action_delete),
+                getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         showProgress();
@@ -318,11 +318,11 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
             myMessage.extraLabel = AppUtils.getProfileSnap(this);
 
             ProfileFilter currentProfile = new ProfileFilter();
-            TextView line2 = (TextView) findViewById(AppResources.IdRes.line_2_txt);
-            TextView line3 = (TextView) findViewById(AppResources.IdRes.line_3_txt);
-            TextView line4 = (TextView) findViewById(AppResources.IdRes.line_4_txt);
-            ImageView profileImage = (ImageView) findViewById(AppResources.IdRes.profile_image);
-            Button viewProfileBtn = (Button)findViewById(AppResources.IdRes.profile_btn);
+            TextView line2 = (TextView) findViewById(R.id.line_2_txt);
+            TextView line3 = (TextView) findViewById(R.id.line_3_txt);
+            TextView line4 = (TextView) findViewById(R.id.line_4_txt);
+            ImageView profileImage = (ImageView) findViewById(R.id.profile_image);
+            Button viewProfileBtn = (Button)findViewById(R.id.profile_btn);
             viewProfileBtn.setOnClickListener(new ButtonClickListener());
 
             boolean userIsDeleted = false;
@@ -373,8 +373,8 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
                     boolean hideMessageInput = AppUtils.getOptBoolean("cannot_send_by_status", userRec);
 
                     if (!hideMessageInput) {
-                        findViewById(AppResources.IdRes.separator).setVisibility(View.VISIBLE);
-                        findViewById(AppResources.IdRes.send_msg_container).setVisibility(View.VISIBLE);
+                        findViewById(R.id.separator).setVisibility(View.VISIBLE);
+                        findViewById(R.id.send_msg_container).setVisibility(View.VISIBLE);
                     }
                     messageInput.setEnabled(!hideMessageInput);
 
@@ -385,11 +385,11 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
                         && isAdmin == false) {
                         hasFatalError = true;
 
-                        TextView textView = (TextView) findViewById(AppResources.IdRes.fatal_error);
+                        TextView textView = (TextView) findViewById(R.id.fatal_error);
                         textView.setVisibility(View.VISIBLE);
                         textView.setText(fatalMessage.replace("\n<br>\n\u200e", "\n").replace("<br>", "\n"));
 
-                        findViewById(AppResources.IdRes.arrow_image).setVisibility(View.INVISIBLE);
+                        findViewById(R.id.arrow_image).setVisibility(View.INVISIBLE);
 
                         profileMenuItem.setVisible(false);
                         callMenuItem.setVisible(false);
@@ -403,7 +403,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
                     }
 
                     if (isAdmin) {
-                        findViewById(AppResources.IdRes.arrow_image).setVisibility(View.INVISIBLE);
+                        findViewById(R.id.arrow_image).setVisibility(View.INVISIBLE);
                         reportMenuItem.setVisible(false);
                         blockMenuItem.setVisible(false);
                         line2.setText( userRec.getString("last_online_txt") );
@@ -454,8 +454,8 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
                     }
 
                     if (isBanned) {
-                        blockMenuItem.setTitle(getString(AppResources.StringRes.unblock_user));
-                        blockMenuItem.setIcon(AppResources.DrawableRes.ic_not_interested_red_24dp);
+                        blockMenuItem.setTitle(getString(R.string.unblock_user));
+                        blockMenuItem.setIcon(R.drawable.ic_not_interested_red_24dp);
                     }
 
                     // Register now that the user id is known
@@ -509,7 +509,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
                                 !isAdmin &&
                                 !userIsDeleted)
                         {
-                            findViewById(AppResources.IdRes.user_info_container).setVisibility(View.GONE);
+                            findViewById(R.id.user_info_container).setVisibility(View.GONE);
                             profileMenuItem.setVisible(true);
                         }
                     }
@@ -537,7 +537,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
                             AppUtils.replaceBreaks(response.data.getJSONArray(
                                     "verrors").get(0).toString()),
                             null,
-                            getString(AppResources.StringRes.ok_txt),
+                            getString(R.string.ok_txt),
                             null);
                 } else {
                     addMessage(messageInput.getText().toString(), true, true);
@@ -567,7 +567,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
                 if ( json.has("fatal_message") && AppUtils.isBlankValue(json.getString("fatal_message")) == false ) {
                     AppUtils.showConfirmDialog(MessageDetailsActivity.this,
                             AppUtils.replaceBreaks(json.getString("fatal_message")), null,
-                            getString(AppResources.StringRes.ok_txt),
+                            getString(R.string.ok_txt),
                             null);
                     return;
                 }
@@ -751,13 +751,13 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
                 return;
             }
 
-            if (v.getId() == AppResources.IdRes.profile_btn && !hasFatalError) {
+            if (v.getId() == R.id.profile_btn && !hasFatalError) {
                 Intent intent = new Intent(
                         MessageDetailsActivity.this, UserProfileActivity.class);
                 intent.putExtra("user_id", otherId);
                 intent.putExtra("user_name", userName);
                 startActivity(intent);
-            } else if (v.getId() == AppResources.IdRes.send_msg_btn) {
+            } else if (v.getId() == R.id.send_msg_btn) {
                 String message = messageInput.getText().toString().trim();
                 if (message.length() > 0) {
                     // The replaced text is written back because sendMessage reads the message from
@@ -814,14 +814,14 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
 
     private void markBlocked() {
         isBanned = true;
-        blockMenuItem.setTitle(getString(AppResources.StringRes.unblock_user));
-        blockMenuItem.setIcon(AppResources.DrawableRes.ic_not_interested_red_24dp);
+        blockMenuItem.setTitle(getString(R.string.unblock_user));
+        blockMenuItem.setIcon(R.drawable.ic_not_interested_red_24dp);
     }
 
     private void markUnblocked() {
         isBanned = false;
-        blockMenuItem.setTitle(getString(AppResources.StringRes.block_user));
-        blockMenuItem.setIcon(AppResources.DrawableRes.ic_not_interested_white_24dp);
+        blockMenuItem.setTitle(getString(R.string.block_user));
+        blockMenuItem.setIcon(R.drawable.ic_not_interested_white_24dp);
     }
 
     private void scrollToBottom() {
@@ -871,23 +871,23 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
             if (convertView == null) {
                 LayoutInflater inf = ((Activity) getContext()).getLayoutInflater();
                 if (message.visible) {
-                    convertView = inf.inflate(AppResources.LayoutRes.chat_item_right, parent, false);
+                    convertView = inf.inflate(R.layout.chat_item_right, parent, false);
                 }
                 else {
-                    convertView = inf.inflate(AppResources.LayoutRes.chat_item_left, parent, false);
+                    convertView = inf.inflate(R.layout.chat_item_left, parent, false);
                 }
             }
 
-            TextView title = (TextView)convertView.findViewById(AppResources.IdRes.message_text);
-            TextView subtitle = (TextView)convertView.findViewById(AppResources.IdRes.date_text);
+            TextView title = (TextView)convertView.findViewById(R.id.message_text);
+            TextView subtitle = (TextView)convertView.findViewById(R.id.date_text);
 
             if (message.visible) {
-                TextView sendState = (TextView)convertView.findViewById(AppResources.IdRes.send_state);
+                TextView sendState = (TextView)convertView.findViewById(R.id.send_state);
                 if ( message.selected ) {
-                    sendState.setTextColor(ContextCompat.getColor(getContext(), AppResources.ColorRes.blue_btn_text_color));
+                    sendState.setTextColor(ContextCompat.getColor(getContext(), R.color.blue_btn_text_color));
                 }
                 else {
-                    sendState.setTextColor(ContextCompat.getColor(getContext(), AppResources.ColorRes.mid_grey_color2));
+                    sendState.setTextColor(ContextCompat.getColor(getContext(), R.color.mid_grey_color2));
                 }
             }
 
@@ -1078,7 +1078,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
     //
     public static class AdFragment extends com.brireza.Fragments.AdFragment {
         @Override protected int getAdViewId() {
-            return AppResources.IdRes.message_adView;
+            return R.id.message_adView;
         }
 
         @Override protected boolean isAdFree() {

@@ -30,7 +30,7 @@ import android.widget.ToggleButton;
 
 import com.bumptech.glide.Glide;
 import com.brireza.ActivitiesSuper.ProgressBaseActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiRequests;
 import com.brireza.account.SnapUploadTask;
 import com.brireza.api.RequestType;
@@ -74,31 +74,31 @@ public class PhotosEditActivity extends ProgressBaseActivity {
     protected void onCreate(Bundle extras) {
         super.onCreate(extras);
 
-        setContentView(AppResources.LayoutRes.photos_edit_layout);
+        setContentView(R.layout.photos_edit_layout);
 
-        setActionBarTitle(getString(AppResources.StringRes.profile_photos));
+        setActionBarTitle(getString(R.string.profile_photos));
         enableHomeUp();
 
         if (isSnapload()) {
-            TextView snapload_txt = (TextView) findViewById(AppResources.IdRes.snapload_txt);
-            snapload_txt.setText(getString(AppResources.StringRes.signup_photos));
+            TextView snapload_txt = (TextView) findViewById(R.id.snapload_txt);
+            snapload_txt.setText(getString(R.string.signup_photos));
         } else if (!AppUtils.isMale(this)) {
-            TextView snapload_txt = (TextView) findViewById(AppResources.IdRes.snapload_txt);
-            snapload_txt.setText(getString(AppResources.StringRes.snapload_msg_f));
+            TextView snapload_txt = (TextView) findViewById(R.id.snapload_txt);
+            snapload_txt.setText(getString(R.string.snapload_msg_f));
         }
 
-        galleryButton = (ImageButton) findViewById(AppResources.IdRes.gallery_btn);
-        cameraButton = (ImageButton) findViewById(AppResources.IdRes.camera_btn);
-        visibilityToggle = (ToggleButton) findViewById(AppResources.IdRes.photos_visability_toggle);
+        galleryButton = (ImageButton) findViewById(R.id.gallery_btn);
+        cameraButton = (ImageButton) findViewById(R.id.camera_btn);
+        visibilityToggle = (ToggleButton) findViewById(R.id.photos_visability_toggle);
         ButtonListener listener = new ButtonListener();
         galleryButton.setOnClickListener(listener);
         cameraButton.setOnClickListener(listener);
-        findViewById(AppResources.IdRes.fb_photos_btn).setOnClickListener(listener);
+        findViewById(R.id.fb_photos_btn).setOnClickListener(listener);
 
-        photoList = (ListView) findViewById(AppResources.IdRes.list_view);
-        maxLimitText = (TextView) findViewById(AppResources.IdRes.max_limit_reached);
-        visibilityToggle.setTextOn(getString(AppResources.StringRes.toggle_on_txt));
-        visibilityToggle.setTextOff(getString(AppResources.StringRes.toggle_off_txt));
+        photoList = (ListView) findViewById(R.id.list_view);
+        maxLimitText = (TextView) findViewById(R.id.max_limit_reached);
+        visibilityToggle.setTextOn(getString(R.string.toggle_on_txt));
+        visibilityToggle.setTextOff(getString(R.string.toggle_off_txt));
         visibilityToggle.setChecked(false);
 
         if (getIntent().getExtras() != null) {
@@ -126,7 +126,7 @@ public class PhotosEditActivity extends ProgressBaseActivity {
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == AppResources.IdRes.gallery_btn) {
+            if (v.getId() == R.id.gallery_btn) {
                 if (android.support.v4.content.ContextCompat.checkSelfPermission(PhotosEditActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     galleryButton.setEnabled(false);
                     galleryButton.setAlpha(0.5f);
@@ -136,7 +136,7 @@ public class PhotosEditActivity extends ProgressBaseActivity {
                 } else {
                     pickPhoto();
                 }
-            } else if (v.getId() == AppResources.IdRes.camera_btn) {
+            } else if (v.getId() == R.id.camera_btn) {
                 if (android.support.v4.content.ContextCompat.checkSelfPermission(PhotosEditActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                         && android.support.v4.content.ContextCompat.checkSelfPermission(PhotosEditActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     takePhoto();
@@ -147,21 +147,21 @@ public class PhotosEditActivity extends ProgressBaseActivity {
                             new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             0);
                 }
-            } else if (v.getId() == AppResources.IdRes.fb_photos_btn) {
+            } else if (v.getId() == R.id.fb_photos_btn) {
                 AppUtils.logEvent(getContext2(), "photo_fb");
                 FacebookPhotoPicker.startPhotoPickerForResult(PhotosEditActivity.this, 10, 3);
             } else {
                 final int snapId = Integer.parseInt((String) v.getTag());
-                if (v.getId() == AppResources.IdRes.delete_btn) {
-                    AppUtils.showConfirmDialog(PhotosEditActivity.this, getString(AppResources.StringRes.delete_pic_confirm)
-                            , getString(AppResources.StringRes.yes_txt), getString(AppResources.StringRes.no_txt), new DialogInterface.OnClickListener() {
+                if (v.getId() == R.id.delete_btn) {
+                    AppUtils.showConfirmDialog(PhotosEditActivity.this, getString(R.string.delete_pic_confirm)
+                            , getString(R.string.yes_txt), getString(R.string.no_txt), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deletePhoto(snapId);
                         }
                     });
 
-                } else if (v.getId() == AppResources.IdRes.make_main_btn) {
+                } else if (v.getId() == R.id.make_main_btn) {
                     makeMainPhoto(snapId);
                 }
             }
@@ -366,41 +366,41 @@ public class PhotosEditActivity extends ProgressBaseActivity {
     private class PhotoAdapter extends ArrayAdapter<PhotoItem> {
 
         PhotoAdapter(Context context, ArrayList<PhotoItem> array) {
-            super(context, AppResources.LayoutRes.photo_edit_list_item, array);
+            super(context, R.layout.photo_edit_list_item, array);
         }
 
 
         @Override
         public View getView(int position, View rowView, ViewGroup parent) {
             if (rowView == null) {
-                rowView = ((Activity) getContext()).getLayoutInflater().inflate(AppResources.LayoutRes.photo_edit_list_item, parent, false);
+                rowView = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.photo_edit_list_item, parent, false);
             }
 
             PhotoItem item = getItem(position);
 
-            Button deleteBtn = (Button) rowView.findViewById(AppResources.IdRes.delete_btn);
-            Button makeMainBtn = (Button) rowView.findViewById(AppResources.IdRes.make_main_btn);
+            Button deleteBtn = (Button) rowView.findViewById(R.id.delete_btn);
+            Button makeMainBtn = (Button) rowView.findViewById(R.id.make_main_btn);
 
             if (!item.isDefault && item.approved)
                 makeMainBtn.setVisibility(View.VISIBLE);
             else
                 makeMainBtn.setVisibility(View.INVISIBLE);
 
-            TextView mainTxt = (TextView) rowView.findViewById(AppResources.IdRes.main_txt);
+            TextView mainTxt = (TextView) rowView.findViewById(R.id.main_txt);
             if (item.isDefault)
                 mainTxt.setVisibility(View.VISIBLE);
             else
                 mainTxt.setVisibility(View.GONE);
 
-            TextView notAprovedtxt = (TextView) rowView.findViewById(AppResources.IdRes.not_aproved_txt);
-            TextView notAprovedImgtxt = (TextView) rowView.findViewById(AppResources.IdRes.not_approved_img_txt);
+            TextView notAprovedtxt = (TextView) rowView.findViewById(R.id.not_aproved_txt);
+            TextView notAprovedImgtxt = (TextView) rowView.findViewById(R.id.not_approved_img_txt);
 
             if (!item.approved)
                 notAprovedtxt.setVisibility(View.VISIBLE);
             else
                 notAprovedtxt.setVisibility(View.GONE);
 
-            ImageView image = (ImageView) rowView.findViewById(AppResources.IdRes.snap_image);
+            ImageView image = (ImageView) rowView.findViewById(R.id.snap_image);
 
             image.setImageDrawable(null);
             image.setVisibility(View.INVISIBLE);
@@ -502,7 +502,7 @@ public class PhotosEditActivity extends ProgressBaseActivity {
 
                 if (data.has("last_upload_snap_error") && data.getString("last_upload_snap_error").length() > 0)
                     AppUtils.showConfirmDialog(this, AppUtils.replaceBreaks(data.getString("last_upload_snap_error")),
-                            null,getString(AppResources.StringRes.ok_txt),null);
+                            null,getString(R.string.ok_txt),null);
                 else
                     handleSharedIntent();
 
@@ -527,12 +527,12 @@ public class PhotosEditActivity extends ProgressBaseActivity {
         }
 
         if (snaps.size() >= photoLimit) {
-            findViewById(AppResources.IdRes.buttons_container).setVisibility(View.GONE);
-            findViewById(AppResources.IdRes.snapload_txt).setVisibility(View.GONE);
+            findViewById(R.id.buttons_container).setVisibility(View.GONE);
+            findViewById(R.id.snapload_txt).setVisibility(View.GONE);
             maxLimitText.setVisibility(View.VISIBLE);
         } else {
-            findViewById(AppResources.IdRes.buttons_container).setVisibility(View.VISIBLE);
-            findViewById(AppResources.IdRes.snapload_txt).setVisibility(View.VISIBLE);
+            findViewById(R.id.buttons_container).setVisibility(View.VISIBLE);
+            findViewById(R.id.snapload_txt).setVisibility(View.VISIBLE);
             maxLimitText.setVisibility(View.GONE);
         }
     }

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 import com.brireza.ActivitiesSuper.ProgressBaseActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.helper.AppUtils;
 import com.brireza.helper.SessionManager;
 
@@ -14,14 +14,14 @@ public class PrivacyPolicyActivity extends ProgressBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.privacy_policy_layout);
-        setActionBarTitle(getString(AppResources.StringRes.private_policy));
+        setContentView(R.layout.privacy_policy_layout);
+        setActionBarTitle(getString(R.string.private_policy));
         enableHomeUp();
 
         if(SessionManager.getUserId(this) == null)
             AppUtils.logEvent(this, "privacy_reg");
 
-        WebView webview = (WebView) findViewById(AppResources.IdRes.web_view);
+        WebView webview = (WebView) findViewById(R.id.web_view);
         webview.loadUrl("file:///android_asset/PrivacyPolicy.html");
     }
 

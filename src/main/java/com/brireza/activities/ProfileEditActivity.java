@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.brireza.ActivitiesSuper.ProgressBaseActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiRequests;
 import com.brireza.api.RequestType;
 import com.brireza.api.Response;
@@ -99,16 +99,16 @@ public class ProfileEditActivity extends ProgressBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.edit_profile_layout);
-        setActionBarTitle(getString(AppResources.StringRes.edit_profile));
+        setContentView(R.layout.edit_profile_layout);
+        setActionBarTitle(getString(R.string.edit_profile));
         enableHomeUp();
 
-        this.scrollView = (ScrollView) findViewById(AppResources.IdRes.scroll_view);
-        this.dataContainer = (LinearLayout) findViewById(AppResources.IdRes.data_container);
+        this.scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        this.dataContainer = (LinearLayout) findViewById(R.id.data_container);
 
-        this.headlineInput = (EditText) findViewById(AppResources.IdRes.headline_txt);
-        this.aboutInput = (EditText) findViewById(AppResources.IdRes.about_txt);
-        this.pendingChangesText = (TextView) findViewById(AppResources.IdRes.pending_changes_txt);
+        this.headlineInput = (EditText) findViewById(R.id.headline_txt);
+        this.aboutInput = (EditText) findViewById(R.id.about_txt);
+        this.pendingChangesText = (TextView) findViewById(R.id.pending_changes_txt);
 
         questionIds = new ArrayList<>();
         questionIds.add("102");
@@ -139,7 +139,7 @@ public class ProfileEditActivity extends ProgressBaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuResIds.generic_save_menu, menu);
+        getMenuInflater().inflate(R.menu.generic_save_menu, menu);
         return true;
     }
 
@@ -148,7 +148,7 @@ public class ProfileEditActivity extends ProgressBaseActivity {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
-        } else if (item.getItemId() == AppResources.IdRes.save_btn) {
+        } else if (item.getItemId() == R.id.save_btn) {
             saveProfile();
             return true;
         }
@@ -202,7 +202,7 @@ public class ProfileEditActivity extends ProgressBaseActivity {
             if (!userData.get("user_data[country]").equalsIgnoreCase(newValue)){
                 userData.put("user_data[country]", newValue);
                 userData.remove("user_data[city]");
-                valueViews[cityIndex].setText(" - " + getString(AppResources.StringRes.please_select_city));
+                valueViews[cityIndex].setText(" - " + getString(R.string.please_select_city));
             }
 
         } else if (requestCode == cityIndex) {
@@ -243,7 +243,7 @@ public class ProfileEditActivity extends ProgressBaseActivity {
         int aboutMinimum = PreferenceStore.getInt2(this, "profile_about_min", 100);
         String about = aboutInput.getText().toString();
         if (about.length() < aboutMinimum) {
-            AppUtils.showConfirmDialog(this, getString(AppResources.StringRes.about_me_req).replace("#NUM", "" + aboutMinimum), null, getString(AppResources.StringRes.ok_txt), null);
+            AppUtils.showConfirmDialog(this, getString(R.string.about_me_req).replace("#NUM", "" + aboutMinimum), null, getString(R.string.ok_txt), null);
             return;
         }
 
@@ -251,7 +251,7 @@ public class ProfileEditActivity extends ProgressBaseActivity {
         for (int i=0; i<questionIds.size(); i++) {
             if (AppUtils.isBlankValue(questionAnswers.get("questions[" + questionIds.get(i) + "]")) && isMandatory(i)) {
                 Log.d("debugging", "empty field" + i + "  " + questionIds.get(i));
-                AppUtils.showConfirmDialog(this, getString(AppResources.StringRes.fields_required_not_selected), null, getString(AppResources.StringRes.ok_txt), null);
+                AppUtils.showConfirmDialog(this, getString(R.string.fields_required_not_selected), null, getString(R.string.ok_txt), null);
                 showErrors = true;
                 refreshFieldColors();
                 scrollToField(i);
@@ -296,8 +296,8 @@ public class ProfileEditActivity extends ProgressBaseActivity {
                 continue;
             if (showErrors) {
                 if (AppUtils.isBlankValue(questionAnswers.get("questions[" + questionIds.get(i) + "]")) && isMandatory(i)) {
-                    valueViews[i].setTextColor(ContextCompat.getColor(this, AppResources.ColorRes.red_color));
-                    nameViews[i].setTextColor(ContextCompat.getColor(this, AppResources.ColorRes.red_color));
+                    valueViews[i].setTextColor(ContextCompat.getColor(this, R.color.red_color));
+                    nameViews[i].setTextColor(ContextCompat.getColor(this, R.color.red_color));
                 } else {
                     valueViews[i].setTextColor(Color.BLACK);
                     nameViews[i].setTextColor(Color.BLACK);
@@ -326,7 +326,7 @@ public class ProfileEditActivity extends ProgressBaseActivity {
 
     @SuppressLint("SetTextI18n")
     private void buildInfoList(ArrayList<EditItem> items) {
-        LinearLayout itemList = (LinearLayout) findViewById(AppResources.IdRes.info_list_container);
+        LinearLayout itemList = (LinearLayout) findViewById(R.id.info_list_container);
 
         ViewGroup.LayoutParams rowParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -338,20 +338,20 @@ public class ProfileEditActivity extends ProgressBaseActivity {
         this.nameViews = new TextView[questionIds.size()];
 
         for (int i = 0; i < items.size(); i++) {
-            View rowView = this.getLayoutInflater().inflate(AppResources.LayoutRes.edit_profile_list_item, itemList, false);
+            View rowView = this.getLayoutInflater().inflate(R.layout.edit_profile_list_item, itemList, false);
 
             EditItem item = items.get(i);
 
-            TextView nameView = (TextView) rowView.findViewById(AppResources.IdRes.item_name);
+            TextView nameView = (TextView) rowView.findViewById(R.id.item_name);
             nameView.setText(item.title);
             nameViews[item.index] = nameView;
 
-            TextView valueView = (TextView) rowView.findViewById(AppResources.IdRes.item_value);
+            TextView valueView = (TextView) rowView.findViewById(R.id.item_value);
             // A missing or empty value, or the text "null", is shown as the tell_later prompt.
-            valueView.setText(" - " + (item.value != null && !item.value.isEmpty() && !item.value.equalsIgnoreCase("null") ? item.value : getString(AppResources.StringRes.tell_later)));
+            valueView.setText(" - " + (item.value != null && !item.value.isEmpty() && !item.value.equalsIgnoreCase("null") ? item.value : getString(R.string.tell_later)));
             valueViews[item.index] = valueView;
 
-            Button editButton = (Button) rowView.findViewById(AppResources.IdRes.edit_item_btn);
+            Button editButton = (Button) rowView.findViewById(R.id.edit_item_btn);
             // The tag is kept as a string and parsed back into the request code in
             // EditClickListener.
             editButton.setTag("" + item.index);
@@ -374,7 +374,7 @@ public class ProfileEditActivity extends ProgressBaseActivity {
             //add divider
             LinearLayout divider = new LinearLayout(this);
             divider.setOrientation(LinearLayout.VERTICAL);
-            divider.setBackgroundResource(AppResources.ColorRes.mid_grey_2_color);
+            divider.setBackgroundResource(R.color.mid_grey_2_color);
             divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
             itemList.addView(divider);
         }
@@ -440,8 +440,8 @@ public class ProfileEditActivity extends ProgressBaseActivity {
 
                 //change profile headline and about if pending
                 if (userDataJson.has("has_pendingchanges") && Boolean.parseBoolean(userDataJson.getString("has_pendingchanges"))) {
-                    headlineInput.setTextColor(ContextCompat.getColor(this, AppResources.ColorRes.orange_color));
-                    aboutInput.setTextColor(ContextCompat.getColor(this, AppResources.ColorRes.orange_color));
+                    headlineInput.setTextColor(ContextCompat.getColor(this, R.color.orange_color));
+                    aboutInput.setTextColor(ContextCompat.getColor(this, R.color.orange_color));
                     pendingChangesText.setVisibility(View.VISIBLE);
                 }
 
@@ -450,14 +450,14 @@ public class ProfileEditActivity extends ProgressBaseActivity {
                 //looking for
                 if (userDataJson.has("gender_look")) {
                     this.genderIndex = questionIds.indexOf("102");
-                    items.add(new EditItem(getString(AppResources.StringRes.looking_for), optStringOr(userDataJson, "gender_look_string", null), genderIndex));
+                    items.add(new EditItem(getString(R.string.looking_for), optStringOr(userDataJson, "gender_look_string", null), genderIndex));
                 }
 
                 //location
                 this.countryIndex = questionIds.indexOf("100");
-                items.add(new EditItem(getString(AppResources.StringRes.country), optStringOr(userDataJson, "country_name", getString(AppResources.StringRes.please_select_country)), countryIndex));
+                items.add(new EditItem(getString(R.string.country), optStringOr(userDataJson, "country_name", getString(R.string.please_select_country)), countryIndex));
                 this.cityIndex = questionIds.indexOf("101");
-                items.add(new EditItem(getString(AppResources.StringRes.city), optStringOr(userDataJson, "city_name", getString(AppResources.StringRes.please_select_city)), cityIndex));
+                items.add(new EditItem(getString(R.string.city), optStringOr(userDataJson, "city_name", getString(R.string.please_select_city)), cityIndex));
 
                 for (int i=0; i<questionIds.size(); i++) {
                     try {
@@ -469,7 +469,7 @@ public class ProfileEditActivity extends ProgressBaseActivity {
                             langOptions = userDataJson.getJSONArray("lang_options");
                             JSONArray langs = userDataJson.has("langs") ? userDataJson.getJSONArray("langs") : null;
 
-                            items.add(new EditItem(getString(AppResources.StringRes.languages), idsToNames(langs), languagesIndex));
+                            items.add(new EditItem(getString(R.string.languages), idsToNames(langs), languagesIndex));
                             continue;
                         }
 
@@ -533,7 +533,7 @@ public class ProfileEditActivity extends ProgressBaseActivity {
                 // closes only when there are no errors.
                 if (response.data.has("verrors") && response.data.getJSONArray("verrors").length() > 0) {
                     String msg = AppUtils.replaceBreaks(response.data.getJSONArray("verrors").get(0).toString());
-                    AppUtils.showConfirmDialog(this, msg, null, getString(AppResources.StringRes.ok_txt), null);
+                    AppUtils.showConfirmDialog(this, msg, null, getString(R.string.ok_txt), null);
                 } else {
                     //request went through
                     finish();
@@ -588,7 +588,7 @@ public class ProfileEditActivity extends ProgressBaseActivity {
                 Intent intent = new Intent(ProfileEditActivity.this, SelectionListActivity.class);
                 intent.putExtra("selection_type", questionIds.get(requestCode));
                 intent.putExtra("is_search", false);
-                intent.putExtra("title", getString(AppResources.StringRes.looking_for));
+                intent.putExtra("title", getString(R.string.looking_for));
                 intent.putExtra("options_list", userData.get("user_data[gender_options]").toString());
                 intent.putExtra("selected_item", userData.get("user_data[gender_look]"));
 
@@ -598,7 +598,7 @@ public class ProfileEditActivity extends ProgressBaseActivity {
                 Intent intent = new Intent(ProfileEditActivity.this, MultiSelectActivity.class);
                 intent.putExtra("selection_type", questionIds.get(requestCode));
                 intent.putExtra("is_search", false);
-                intent.putExtra("title", getString(AppResources.StringRes.languages));
+                intent.putExtra("title", getString(R.string.languages));
                 intent.putExtra("options_list", userData.get("user_data[lang_options]").toString());
                 intent.putExtra("selected_item", userData.get("user_data[langs]"));
 
@@ -610,9 +610,9 @@ public class ProfileEditActivity extends ProgressBaseActivity {
                 intent.putExtra("country", userData.get("user_data[country]"));
 
                 if (requestCode == countryIndex) {
-                    intent.putExtra("title", getString(AppResources.StringRes.country));
+                    intent.putExtra("title", getString(R.string.country));
                 } else {
-                    intent.putExtra("title", getString(AppResources.StringRes.city));
+                    intent.putExtra("title", getString(R.string.city));
                 }
 
                 startActivityForResult(intent, requestCode);

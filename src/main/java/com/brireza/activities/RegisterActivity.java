@@ -18,11 +18,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.brireza.AppResources.ColorRes;
-import com.brireza.AppResources.IdRes;
-import com.brireza.AppResources.LayoutRes;
-import com.brireza.AppResources.MenuResIds;
-import com.brireza.AppResources.StringRes;
+import com.brireza.R;
 import com.brireza.CustomViews.SegmentedRadioGroup;
 import com.brireza.Fragments.DatePickerFragment;
 import com.brireza.account.ApiRequests;
@@ -74,24 +70,24 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.register_layout);
+        setContentView(R.layout.register_layout);
         AppUtils.logEvent(this, "signup_1");
-        showToast(getString(StringRes.my_profile_fragment_title));
+        showToast(getString(R.string.my_profile_fragment_title));
         enableHomeUp();
-        emailEdit = (EditText)findViewById(IdRes.email_edit_text);
-        passwordEdit = (EditText)findViewById(IdRes.password_edit_text);
-        birthdayButton = (Button)findViewById(IdRes.birthday_btn);
-        countryButton = (Button)findViewById(IdRes.country_btn);
-        cityButton = (Button)findViewById(IdRes.city_btn);
-        Button getFbInfoButton = (Button)findViewById(IdRes.getinfo_fb_btn);
-        genderGroup = (SegmentedRadioGroup)findViewById(IdRes.gender_segments);
-        lookingGroup = (SegmentedRadioGroup)findViewById(IdRes.gender_looking_segments);
+        emailEdit = (EditText)findViewById(R.id.email_edit_text);
+        passwordEdit = (EditText)findViewById(R.id.password_edit_text);
+        birthdayButton = (Button)findViewById(R.id.birthday_btn);
+        countryButton = (Button)findViewById(R.id.country_btn);
+        cityButton = (Button)findViewById(R.id.city_btn);
+        Button getFbInfoButton = (Button)findViewById(R.id.getinfo_fb_btn);
+        genderGroup = (SegmentedRadioGroup)findViewById(R.id.gender_segments);
+        lookingGroup = (SegmentedRadioGroup)findViewById(R.id.gender_looking_segments);
         ProfileButtonListener listener = new ProfileButtonListener();
         birthdayButton.setOnClickListener(listener);
         countryButton.setOnClickListener(listener);
         cityButton.setOnClickListener(listener);
         getFbInfoButton.setOnClickListener(listener);
-        findViewById(IdRes.looking_for_txt).setVisibility(View.GONE);
+        findViewById(R.id.looking_for_txt).setVisibility(View.GONE);
         lookingGroup.setVisibility(View.GONE);
 
         // is_updating picks the path: prefill an existing profile from the session and the
@@ -103,10 +99,10 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
             if (gender != null) {
                 // Any non-null gender other than "F" (ignoring case) shows as male.
                 if (gender.equalsIgnoreCase("F")) {
-                    genderGroup.check(IdRes.female_toggle);
+                    genderGroup.check(R.id.female_toggle);
                 }
                 else {
-                    genderGroup.check(IdRes.male_toggle);
+                    genderGroup.check(R.id.male_toggle);
                 }
             }
             emailEdit.setText(SessionManager.getEmail(this));
@@ -149,24 +145,24 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
         // pass the same checks.
         if (fromFacebook) {
 
-            findViewById(IdRes.fb_get_wrap).setVisibility(View.VISIBLE);
-            findViewById(IdRes.signup_txt).setVisibility(View.INVISIBLE);
+            findViewById(R.id.fb_get_wrap).setVisibility(View.VISIBLE);
+            findViewById(R.id.signup_txt).setVisibility(View.INVISIBLE);
             emailEdit.setEnabled(false);
-            TextView emailText = (TextView)findViewById(IdRes.email_txt);
+            TextView emailText = (TextView)findViewById(R.id.email_txt);
             emailText.setHeight(0);
             emailText.setVisibility(View.INVISIBLE);
             emailEdit.setHeight(0);
             emailEdit.setVisibility(View.INVISIBLE);
             passwordEdit.setHeight(0);
             passwordEdit.setVisibility(View.INVISIBLE);
-            TextView passwordText = (TextView)findViewById(IdRes.password_txt);
+            TextView passwordText = (TextView)findViewById(R.id.password_txt);
             passwordText.setVisibility(View.INVISIBLE);
             passwordText.setHeight(0);
         }
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuResIds.register_menu, menu);
+        getMenuInflater().inflate(R.menu.register_menu, menu);
         AppUtils.initMenu(getContext2(), menu);
         return true;
     }
@@ -180,7 +176,7 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
             return true;
         }
 
-        if (id == IdRes.continue_item) {
+        if (id == R.id.continue_item) {
 
             submitRegistration();
             return true;
@@ -224,12 +220,12 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
                     if (selectedCountry == null || !selectedCountry.equals(key)) {
 
                         selectedCity = null;
-                        cityButton.setText(getString(StringRes.click_to_select));
+                        cityButton.setText(getString(R.string.click_to_select));
                     }
 
                     selectedCountry = key;
                     countryButton.setText(value);
-                    countryButton.setTextColor(ContextCompat.getColor(this, ColorRes.dark_grey));
+                    countryButton.setTextColor(ContextCompat.getColor(this, R.color.dark_grey));
                     // Returns so picker results never reach the Facebook helper.
                     return;
                 }
@@ -237,7 +233,7 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
 
                     selectedCity = key;
                     cityButton.setText(value);
-                    cityButton.setTextColor(ContextCompat.getColor(this, ColorRes.dark_grey));
+                    cityButton.setTextColor(ContextCompat.getColor(this, R.color.dark_grey));
                     return;
                 }
             }
@@ -267,24 +263,24 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
         final int selectedGender = genderGroup.getCheckedRadioButtonId();
         if (selectedGender == -1) {
 
-            AppUtils.showConfirmDialog(this, getString(StringRes.gender_req), null, getString(StringRes.ok_txt), null);
+            AppUtils.showConfirmDialog(this, getString(R.string.gender_req), null, getString(R.string.ok_txt), null);
             AppUtils.logEventWithParam(this, "unapproved_m", "signup_1_errors", "gender");
             return;
         }
 
         if (emailEdit.getText().toString().isEmpty()) {
 
-            AppUtils.showConfirmDialog(this, getString(StringRes.empty_email_error), null, getString(StringRes.ok_txt), null);
+            AppUtils.showConfirmDialog(this, getString(R.string.empty_email_error), null, getString(R.string.ok_txt), null);
             return;
         } else if (!AppUtils.isValidEmail(emailEdit.getText().toString())) {
 
-            AppUtils.showConfirmDialog(this, getString(StringRes.field_invalid_email), null, getString(StringRes.ok_txt), null);
+            AppUtils.showConfirmDialog(this, getString(R.string.field_invalid_email), null, getString(R.string.ok_txt), null);
             return;
         }
 
         if (passwordEdit.getText().toString().isEmpty()) {
 
-            AppUtils.showConfirmDialog(this, getString(StringRes.password_noblank), null, getString(StringRes.ok_txt), null);
+            AppUtils.showConfirmDialog(this, getString(R.string.password_noblank), null, getString(R.string.ok_txt), null);
             AppUtils.logEventWithParam(this, "unapproved_m", "signup_1_errors", "username");
             return;
         }
@@ -292,12 +288,12 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
 
             if ((passwordEdit.getText().toString().length() < testMinPasswordLength) || (passwordEdit.getText().toString().length() > testMaxPasswordLength)) {
 
-                AppUtils.showConfirmDialog(this, getString(StringRes.password_outrange), null, getString(StringRes.ok_txt), null);
+                AppUtils.showConfirmDialog(this, getString(R.string.password_outrange), null, getString(R.string.ok_txt), null);
                 return;
             }
             else if (passwordEdit.getText().toString().equalsIgnoreCase(emailEdit.getText().toString())) {
 
-                AppUtils.showConfirmDialog(this, getString(StringRes.password_same_email), null, getString(StringRes.ok_txt), null);
+                AppUtils.showConfirmDialog(this, getString(R.string.password_same_email), null, getString(R.string.ok_txt), null);
                 return;
             }
         }
@@ -307,7 +303,7 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
         if ((birthYear == -1) || (birthMonth == -1) || (birthDay == -1)) {
 
             birthdayButton.setTextColor(Color.RED);
-            AppUtils.showConfirmDialog(this, getString(StringRes.field_invalid_birthday), null, getString(StringRes.ok_txt), null);
+            AppUtils.showConfirmDialog(this, getString(R.string.field_invalid_birthday), null, getString(R.string.ok_txt), null);
             AppUtils.logEventWithParam(this, "unapproved_m", "signup_1_errors", "birthday");
             hideKeyboard();
             return;
@@ -316,7 +312,7 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
         if (selectedCountry == null) {
 
             countryButton.setTextColor(Color.RED);
-            AppUtils.showConfirmDialog(this, getString(StringRes.please_select_country), null, getString(StringRes.ok_txt), null);
+            AppUtils.showConfirmDialog(this, getString(R.string.please_select_country), null, getString(R.string.ok_txt), null);
             AppUtils.logEventWithParam(this, "unapproved_m", "signup_1_errors", "country");
             hideKeyboard();
             return;
@@ -326,14 +322,14 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
 
             cityButton.setTextColor(Color.RED);
             hideKeyboard();
-            AppUtils.showConfirmDialog(this, getString(StringRes.please_select_city), null, getString(StringRes.ok_txt), null);
+            AppUtils.showConfirmDialog(this, getString(R.string.please_select_city), null, getString(R.string.ok_txt), null);
             AppUtils.logEventWithParam(this, "unapproved_m", "signup_1_errors", "city");
             return;
         }
 
         String gender;
         // Any checked id other than male_toggle is sent as "F".
-        if (selectedGender == IdRes.male_toggle) {
+        if (selectedGender == R.id.male_toggle) {
             gender = "M";
         }
         else {
@@ -344,13 +340,13 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
         // checked an empty string is sent.
         final int selectedLooking = lookingGroup.getCheckedRadioButtonId();
         String looking = "";
-        if (selectedLooking == IdRes.male_look) {
+        if (selectedLooking == R.id.male_look) {
             looking = "M";
         }
-        else if (selectedLooking == IdRes.female_look) {
+        else if (selectedLooking == R.id.female_look) {
             looking = "F";
         }
-        else if (selectedLooking == IdRes.both_look) {
+        else if (selectedLooking == R.id.both_look) {
             looking = "B";
         }
 
@@ -430,13 +426,13 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
             // Any value other than M, F or B leaves the current selection untouched.
             switch(value) {
                 case "M":
-                    lookingGroup.check(IdRes.male_look);
+                    lookingGroup.check(R.id.male_look);
                     break;
                 case "F":
-                    lookingGroup.check(IdRes.female_look);
+                    lookingGroup.check(R.id.female_look);
                     break;
                 case "B":
-                    lookingGroup.check(IdRes.both_look);
+                    lookingGroup.check(R.id.both_look);
                     break;
             }
         }
@@ -451,9 +447,9 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
             if (value != null) {
 
                 if (value.equalsIgnoreCase("F")) {
-                    genderGroup.check(IdRes.female_toggle);
+                    genderGroup.check(R.id.female_toggle);
                 } else {
-                    genderGroup.check(IdRes.male_toggle);
+                    genderGroup.check(R.id.male_toggle);
                 }
             }
         }
@@ -481,7 +477,7 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
                         if (contentRoot.has("email_suggest") && !contentRoot.getString("email_suggest").equalsIgnoreCase("null")) {
 
                             final String email = contentRoot.getString("email_suggest");
-                            AppUtils.showConfirmDialog(this, getText(StringRes.field_invalid_email_suggest) + ":\n" + email, getString(StringRes.yes_txt), getString(StringRes.no_txt),
+                            AppUtils.showConfirmDialog(this, getText(R.string.field_invalid_email_suggest) + ":\n" + email, getString(R.string.yes_txt), getString(R.string.no_txt),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -492,7 +488,7 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
                                     });
                         } else {
 
-                            AppUtils.showConfirmDialog(this, AppUtils.replaceBreaks(array.getString(0)), null, getString(StringRes.ok_txt), null);
+                            AppUtils.showConfirmDialog(this, AppUtils.replaceBreaks(array.getString(0)), null, getString(R.string.ok_txt), null);
                         }
                     } else {
 
@@ -541,7 +537,7 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
 
             // The Facebook info row is hidden after any USER_INFO reply, even one that failed to
             // parse.
-            findViewById(IdRes.fb_get_wrap).setVisibility(View.INVISIBLE);
+            findViewById(R.id.fb_get_wrap).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -556,7 +552,7 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
         @Override
         public void onClick(View view) {
 
-            if (view.getId() == IdRes.birthday_btn) {
+            if (view.getId() == R.id.birthday_btn) {
 
                 DatePickerFragment fragment = new DatePickerFragment();
                 // The picker is preset only once a birthday exists; otherwise it opens on its own
@@ -567,21 +563,21 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
                 }
 
                 fragment.show(RegisterActivity.this.getSupportFragmentManager(), "regDatePicker");
-            } else if (view.getId() == IdRes.country_btn) {
+            } else if (view.getId() == R.id.country_btn) {
 
                 Intent intent = new Intent(RegisterActivity.this, SelectionListActivity.class);
                 // The current selections go along so the picker can show them.
                 intent.putExtra("selection_type", "100");
                 intent.putExtra("city", selectedCity);
                 intent.putExtra("country", selectedCountry);
-                intent.putExtra("title", getString(StringRes.country));
+                intent.putExtra("title", getString(R.string.country));
                 startActivityForResult(intent, 919);
-            } else if (view.getId() == IdRes.city_btn) {
+            } else if (view.getId() == R.id.city_btn) {
 
                 // Cities are listed per country, so a country is required first.
                 if (selectedCountry == null) {
 
-                    AppUtils.showConfirmDialog(RegisterActivity.this, getString(StringRes.city_no_country), null, getString(StringRes.ok_txt), null);
+                    AppUtils.showConfirmDialog(RegisterActivity.this, getString(R.string.city_no_country), null, getString(R.string.ok_txt), null);
                     return;
                 }
 
@@ -589,9 +585,9 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
                 intent.putExtra("selection_type", "101");
                 intent.putExtra("city", selectedCity);
                 intent.putExtra("country", selectedCountry);
-                intent.putExtra("title", getString(StringRes.city));
+                intent.putExtra("title", getString(R.string.city));
                 startActivityForResult(intent, 818);
-            } else if (view.getId() == IdRes.getinfo_fb_btn) {
+            } else if (view.getId() == R.id.getinfo_fb_btn) {
 
                 facebookHelper = new FacebookLoginHelper(RegisterActivity.this, true, false);
                 facebookHelper.loginWithExtraPermissions(RegisterActivity.this);
@@ -624,7 +620,7 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
             birthMonth = cal.get(Calendar.MONTH);
             birthDay = cal.get(Calendar.DAY_OF_MONTH);
             birthdayButton.setText(AppUtils.formatDate(inputDate, "yyyy-MM-dd", this));
-            birthdayButton.setTextColor(ContextCompat.getColor(this, ColorRes.dark_grey));
+            birthdayButton.setTextColor(ContextCompat.getColor(this, R.color.dark_grey));
         }
         catch (Exception ex) {
 

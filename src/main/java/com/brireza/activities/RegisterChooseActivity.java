@@ -14,8 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brireza.AppResources.IdRes;
-import com.brireza.AppResources.LayoutRes;
+import com.brireza.R;
 import com.brireza.helper.AppUtils;
 import com.brireza.helper.ResourceUtils;
 import com.brireza.helper.SessionManager;
@@ -30,9 +29,9 @@ public class RegisterChooseActivity extends LoginActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.register_choose_layout);
+        setContentView(R.layout.register_choose_layout);
         AppUtils.logEvent(this, "signup_choose");
-        ImageView logo =(ImageView)findViewById(IdRes.logo);
+        ImageView logo =(ImageView)findViewById(R.id.logo);
         Drawable logoWhiteDrawable = ResourceUtils.getDrawableResource(this, "bt_logo_hp_tall");
 
         // Scales the logo to 80% of its intrinsic size, truncating. For example, 301×500 becomes
@@ -44,10 +43,10 @@ public class RegisterChooseActivity extends LoginActivity {
         Drawable newdrawable = new BitmapDrawable(getResources(), bitmap);
         logo.setImageDrawable(newdrawable);
 
-        Button registerFbButton = (Button)findViewById(IdRes.register_fb_btn);
-        Button registerGoogleButton = (Button)findViewById(IdRes.register_google_btn);
-        Button emailButton = (Button)findViewById(IdRes.register_email_btn);
-        ImageButton backButton = (ImageButton)findViewById(IdRes.back_btn);
+        Button registerFbButton = (Button)findViewById(R.id.register_fb_btn);
+        Button registerGoogleButton = (Button)findViewById(R.id.register_google_btn);
+        Button emailButton = (Button)findViewById(R.id.register_email_btn);
+        ImageButton backButton = (ImageButton)findViewById(R.id.back_btn);
         if (AppUtils.isArabic(this)) {
 
             // Mirrors the back arrow for Arabic's right-to-left layout.
@@ -66,8 +65,8 @@ public class RegisterChooseActivity extends LoginActivity {
         emailButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
 
-        Button termsButton = (Button)findViewById(IdRes.terms_btn);
-        Button policyButton = (Button)findViewById(IdRes.privacy_btn);
+        Button termsButton = (Button)findViewById(R.id.terms_btn);
+        Button policyButton = (Button)findViewById(R.id.privacy_btn);
         // The terms and privacy labels are underlined over their full length to read as links.
         SpannableString content = new SpannableString(termsButton.getText());
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
@@ -84,26 +83,26 @@ public class RegisterChooseActivity extends LoginActivity {
         @Override
         public void onClick(View view) {
 
-            if (view.getId() == IdRes.register_email_btn) {
+            if (view.getId() == R.id.register_email_btn) {
 
                 attemptLogin();
-            } else if (view.getId() == IdRes.register_fb_btn) {
+            } else if (view.getId() == R.id.register_fb_btn) {
 
                 loginWithFacebook();
             }
-            else if (view.getId() == IdRes.register_google_btn) {
+            else if (view.getId() == R.id.register_google_btn) {
 
                 loginWithGoogle();
             }
-            else if (view.getId() == IdRes.back_btn) {
+            else if (view.getId() == R.id.back_btn) {
 
                 RegisterChooseActivity.this.onBackPressed();
             }
-            else if (view.getId() == IdRes.terms_btn) {
+            else if (view.getId() == R.id.terms_btn) {
 
                 startActivity(new Intent(getApplicationContext(), TermsOfUseActivity.class));
             }
-            else if (view.getId() == IdRes.privacy_btn) {
+            else if (view.getId() == R.id.privacy_btn) {
 
                 startActivity(new Intent(view.getContext(), PrivacyPolicyActivity.class));
             }

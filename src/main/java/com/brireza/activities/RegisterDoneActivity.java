@@ -8,8 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.brireza.ActivitiesSuper.ProgressBaseActivity;
-import com.brireza.AppResources.IdRes;
-import com.brireza.AppResources.LayoutRes;
+import com.brireza.R;
 import com.brireza.helper.AppUtils;
 import com.brireza.helper.ResourceUtils;
 
@@ -24,13 +23,13 @@ public class RegisterDoneActivity extends ProgressBaseActivity {
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         getActionBar().hide();
 
-        setContentView(LayoutRes.register_done_layout);
+        setContentView(R.layout.register_done_layout);
         // The completion events fire each time this screen is created.
         AppUtils.logFirebaseEvent(this, "sign_up");
         AppUtils.logFacebookEvent(this, "fb_mobile_complete_registration");
-        TextView welcomeText = (TextView)findViewById(IdRes.welcome_txt);
+        TextView welcomeText = (TextView)findViewById(R.id.welcome_txt);
         welcomeText.setText(ResourceUtils.replaceAppName(this, welcomeText.getText().toString()));
-        Button homeButton = (Button)findViewById(IdRes.home_btn);
+        Button homeButton = (Button)findViewById(R.id.home_btn);
         homeButton.setOnClickListener(new HomeButtonListener());
     }
 
@@ -39,7 +38,7 @@ public class RegisterDoneActivity extends ProgressBaseActivity {
         @Override
         public void onClick(View view) {
 
-            if (view.getId() == IdRes.home_btn) {
+            if (view.getId() == R.id.home_btn) {
 
                 // Finished first so this screen is not left behind.
                 RegisterDoneActivity.this.finish();

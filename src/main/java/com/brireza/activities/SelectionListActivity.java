@@ -14,8 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brireza.ActivitiesSuper.ProgressBaseActivity;
-import com.brireza.AppResources.IdRes;
-import com.brireza.AppResources.LayoutRes;
+import com.brireza.R;
 import com.brireza.api.Response;
 import com.brireza.api.ResultStatus;
 import com.brireza.account.ApiRequests;
@@ -57,13 +56,13 @@ public class SelectionListActivity extends ProgressBaseActivity {
 			setActionBarTitle(title);
 		}
 
-		listView = (ListView) findViewById(IdRes.list_view);
+		listView = (ListView) findViewById(R.id.list_view);
 
 		loadItems();
 	}
 
 	int getLayoutId(){
-		return LayoutRes.selection_list_layout;
+		return R.layout.selection_list_layout;
 	}
 
 	// "100": countries from local data, "101": cities requested from the server, otherwise options passed in the intent
@@ -216,7 +215,7 @@ public class SelectionListActivity extends ProgressBaseActivity {
 	private class SelectionAdapter extends ArrayAdapter<ListItem> {
 
 		SelectionAdapter(Context c, ArrayList<ListItem> list) {
-			super(c, LayoutRes.selection_list_item, list);
+			super(c, R.layout.selection_list_item, list);
 		}
 
 		@Override
@@ -224,16 +223,16 @@ public class SelectionListActivity extends ProgressBaseActivity {
 			// Rows are recycled. Text and indicator visibility are set on every call so a reused
 			// row never keeps a previous item's state.
 			if (convertView == null) {
-				convertView = ((Activity) getContext()).getLayoutInflater().inflate(LayoutRes.selection_list_item,
+				convertView = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.selection_list_item,
 						parent, false);
 			}
 
 			ListItem profile = getItem(position);
 
-			TextView itemText = (TextView) convertView.findViewById(IdRes.text);
+			TextView itemText = (TextView) convertView.findViewById(R.id.text);
 			itemText.setText(profile.label);
 			
-			ImageView selectedIndecator = (ImageView) convertView.findViewById(IdRes.selected_indecator);
+			ImageView selectedIndecator = (ImageView) convertView.findViewById(R.id.selected_indecator);
 			if(profile.selected){
 				selectedIndecator.setVisibility(View.VISIBLE);
 			}else{

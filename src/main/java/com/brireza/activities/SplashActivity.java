@@ -13,9 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.brireza.NetworkStateReceiver;
-import com.brireza.AppResources.IdRes;
-import com.brireza.AppResources.LayoutRes;
-import com.brireza.AppResources.StringRes;
+import com.brireza.R;
 import com.brireza.api.RequestType;
 import com.brireza.api.Response;
 import com.brireza.api.ResultStatus;
@@ -48,7 +46,7 @@ public class SplashActivity extends SmartLockActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.splash_layout);
+		setContentView(R.layout.splash_layout);
  		AppUtils.getTimezoneOffset(this);
 		// The rest of the flow waits on this response, handled in onResult as GET_CONFIGS.
 		ApiRequests.fetchConfigs(this);
@@ -194,7 +192,7 @@ public class SplashActivity extends SmartLockActivity {
 					if (!isSuccess || vError != null || status.equalsIgnoreCase("suspended") || status.equalsIgnoreCase("rejected")|| status.equalsIgnoreCase("unfilled")) {
 
 						if (vError != null) {
-							AppUtils.showConfirmDialog(this, AppUtils.replaceBreaks(vError), getString(StringRes.ok_txt), null, new DialogInterface.OnClickListener() {
+							AppUtils.showConfirmDialog(this, AppUtils.replaceBreaks(vError), getString(R.string.ok_txt), null, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									showLoginFlow();
@@ -272,8 +270,8 @@ public class SplashActivity extends SmartLockActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(mainText).setCancelable(false).setCustomTitle(title).setPositiveButton(positiveBtnText, onClickListener);
 
-		View linkContainer = getLayoutInflater().inflate(LayoutRes.cookie_dialog_layout, null);
-		Button linkBtn = (Button) linkContainer.findViewById(IdRes.link_text);
+		View linkContainer = getLayoutInflater().inflate(R.layout.cookie_dialog_layout, null);
+		Button linkBtn = (Button) linkContainer.findViewById(R.id.link_text);
 
 		linkBtn.setText(linkBtnText);
 
@@ -300,25 +298,25 @@ public class SplashActivity extends SmartLockActivity {
 
 	private void showCookieDetails() {
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(this).setPositiveButton(getText(StringRes.ok_txt), null);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setPositiveButton(getText(R.string.ok_txt), null);
 
-		View linkContainer = getLayoutInflater().inflate(LayoutRes.cookie_details_layout, null);
+		View linkContainer = getLayoutInflater().inflate(R.layout.cookie_details_layout, null);
 		
 		try {
 			
 			JSONObject details = cookieConfig.getJSONObject("details");
 			
-			((TextView) linkContainer.findViewById(IdRes.title1_txt)).setText(details.getString("euc_1"));
-			((TextView) linkContainer.findViewById(IdRes.detail1_txt)).setText(details.getString("euc_2"));
+			((TextView) linkContainer.findViewById(R.id.title1_txt)).setText(details.getString("euc_1"));
+			((TextView) linkContainer.findViewById(R.id.detail1_txt)).setText(details.getString("euc_2"));
 			
-			((TextView) linkContainer.findViewById(IdRes.title2_txt)).setText(details.getString("euc_3"));
-			((TextView) linkContainer.findViewById(IdRes.detail2_txt)).setText(details.getString("euc_4"));
+			((TextView) linkContainer.findViewById(R.id.title2_txt)).setText(details.getString("euc_3"));
+			((TextView) linkContainer.findViewById(R.id.detail2_txt)).setText(details.getString("euc_4"));
 			
-			((TextView) linkContainer.findViewById(IdRes.title3_txt)).setText(details.getString("euc_5"));
-			((TextView) linkContainer.findViewById(IdRes.detail3_txt)).setText(details.getString("euc_52"));
+			((TextView) linkContainer.findViewById(R.id.title3_txt)).setText(details.getString("euc_5"));
+			((TextView) linkContainer.findViewById(R.id.detail3_txt)).setText(details.getString("euc_52"));
 			
-			((TextView) linkContainer.findViewById(IdRes.title4_txt)).setText(details.getString("euc_6"));
-			((TextView) linkContainer.findViewById(IdRes.detail4_txt)).setText(details.getString("euc_7"));
+			((TextView) linkContainer.findViewById(R.id.title4_txt)).setText(details.getString("euc_6"));
+			((TextView) linkContainer.findViewById(R.id.detail4_txt)).setText(details.getString("euc_7"));
 			
 			JSONObject links = cookieConfig.getJSONObject("links");
 			
@@ -368,7 +366,7 @@ public class SplashActivity extends SmartLockActivity {
 
 		@Override
 		public void onClick(View v) {
-			if (v.getId() == IdRes.link_text) {
+			if (v.getId() == R.id.link_text) {
 				showCookieDetails();
 			} else {
 				// Any button other than link_text opens its own label as a URI, so link button

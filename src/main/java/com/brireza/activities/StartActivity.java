@@ -13,10 +13,7 @@ import android.widget.TextView;
 
 import com.brireza.ActivitiesSuper.SimpleMemberActivity;
 import com.brireza.Fragments.ScreenSlidePageFragment;
-import com.brireza.AppResources.ArrayRes;
-import com.brireza.AppResources.IdRes;
-import com.brireza.AppResources.LayoutRes;
-import com.brireza.AppResources.StringRes;
+import com.brireza.R;
 import com.brireza.session.SessionStore;
 import com.brireza.helper.AppUtils;
 import com.brireza.helper.ResourceUtils;
@@ -32,18 +29,18 @@ public class StartActivity extends SimpleMemberActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.start_layout);
+		setContentView(R.layout.start_layout);
 
-		pager = (ViewPager) findViewById(IdRes.pager);
+		pager = (ViewPager) findViewById(R.id.pager);
 		PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(adapter);
 
-		ImageView logoView = (ImageView) findViewById(IdRes.logo);
+		ImageView logoView = (ImageView) findViewById(R.id.logo);
 		logoView.setImageDrawable(ResourceUtils.getDrawableResource(this, "bt_logo_hp_tall"));
 
-		Button regBtn = (Button) findViewById(IdRes.register_btn);
-		Button loginBtn = (Button) findViewById(IdRes.login_btn);
-		TextView promoTxt = (TextView) findViewById(IdRes.title_text);
+		Button regBtn = (Button) findViewById(R.id.register_btn);
+		Button loginBtn = (Button) findViewById(R.id.login_btn);
+		TextView promoTxt = (TextView) findViewById(R.id.title_text);
 
 		ButtonClickListener listener = new ButtonClickListener();
 		regBtn.setOnClickListener(listener);
@@ -53,24 +50,24 @@ public class StartActivity extends SimpleMemberActivity {
 		if (AppUtils.isSupportedLanguage(this)) {
 			pager.setVisibility(View.VISIBLE);
 			promoTxt.setVisibility(View.GONE);
-			findViewById(IdRes.online_count_container).setVisibility(View.GONE);
+			findViewById(R.id.online_count_container).setVisibility(View.GONE);
 		} else {
 
 			// The first matching flavour check picks the promo text; promo_hp is the fallback.
 			if (ResourceUtils.isBuzzArab(this)) {
-				promoTxt.setText(getString(StringRes.promo_hp_buzz));
+				promoTxt.setText(getString(R.string.promo_hp_buzz));
 			} else if (ResourceUtils.isBuzzMuslim(this)) {
-				promoTxt.setText(getString(StringRes.promo_hp_muslim));
+				promoTxt.setText(getString(R.string.promo_hp_muslim));
 			} else {
-				promoTxt.setText(getString(StringRes.promo_hp));
+				promoTxt.setText(getString(R.string.promo_hp));
 			}
 
 			// Shows whatever text was last persisted under hp_why_onlines.
 			String txt = SessionStore.getPersistString(this, "hp_why_onlines");
-			((TextView) findViewById(IdRes.online_count_txt)).setText(txt);
+			((TextView) findViewById(R.id.online_count_txt)).setText(txt);
 			pager.setVisibility(View.GONE);
 			promoTxt.setVisibility(View.VISIBLE);
-			findViewById(IdRes.online_count_container).setVisibility(View.VISIBLE);
+			findViewById(R.id.online_count_container).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -98,7 +95,7 @@ public class StartActivity extends SimpleMemberActivity {
 		@Override
 		public int getCount() {
 			// Page count follows the length of splash_text_title, so adding a title adds a page.
-			return getResources().getStringArray(ArrayRes.splash_text_title).length;
+			return getResources().getStringArray(R.array.splash_text_title).length;
 		}
 
 	}
@@ -107,7 +104,7 @@ public class StartActivity extends SimpleMemberActivity {
 
 		@Override
 		public void onClick(View v) {
-			if (v.getId() == IdRes.login_btn) {
+			if (v.getId() == R.id.login_btn) {
 				
 				Intent i = new Intent(getApplicationContext(), LoginActivity.class);
 				boolean isOpenedForPassword = false;
@@ -119,7 +116,7 @@ public class StartActivity extends SimpleMemberActivity {
 
 				i.putExtra("show_pwd", isOpenedForPassword);
 				startActivity(i);
-			} else if (v.getId() == IdRes.register_btn) {
+			} else if (v.getId() == R.id.register_btn) {
 				Intent i = new Intent(getApplicationContext(), RegisterChooseActivity.class);
 				i.putExtra("is_updating", false);
 				startActivity(i);

@@ -5,9 +5,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 import com.brireza.ActivitiesSuper.ProgressBaseActivity;
-import com.brireza.AppResources.IdRes;
-import com.brireza.AppResources.LayoutRes;
-import com.brireza.AppResources.StringRes;
+import com.brireza.R;
 import com.brireza.helper.SessionManager;
 import com.brireza.helper.AppUtils;
 
@@ -19,9 +17,9 @@ public class TermsOfUseActivity extends ProgressBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.terms_of_use_layout);
+		setContentView(R.layout.terms_of_use_layout);
 
-		setActionBarTitle(getString(StringRes.terms_of_use));
+		setActionBarTitle(getString(R.string.terms_of_use));
 
 		enableHomeUp();
 
@@ -30,7 +28,7 @@ public class TermsOfUseActivity extends ProgressBaseActivity {
 			AppUtils.logEvent(this, "terms_reg");
 		}
 
-		WebView web = (WebView) findViewById(IdRes.web_view);
+		WebView web = (WebView) findViewById(R.id.web_view);
 		web.loadUrl("file:///android_asset/TermsOfUse.html");
 	}
 

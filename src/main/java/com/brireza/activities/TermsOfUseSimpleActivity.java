@@ -6,9 +6,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.brireza.ActivitiesSuper.ProgressBaseActivity;
-import com.brireza.AppResources.IdRes;
-import com.brireza.AppResources.LayoutRes;
-import com.brireza.AppResources.StringRes;
+import com.brireza.R;
 import com.brireza.helper.AppUtils;
 import com.brireza.helper.ResourceUtils;
 
@@ -21,9 +19,9 @@ public class TermsOfUseSimpleActivity extends ProgressBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.terms_of_use_simple_layout);
+		setContentView(R.layout.terms_of_use_simple_layout);
 
-		setActionBarTitle(getString(StringRes.terms_of_use_simple));
+		setActionBarTitle(getString(R.string.terms_of_use_simple));
 
 		enableHomeUp();
 
@@ -31,8 +29,8 @@ public class TermsOfUseSimpleActivity extends ProgressBaseActivity {
 		// stored.
 		AppUtils.logEvent(this, "terms");
 
-		((TextView) findViewById(IdRes.terms_of_use_simple_txt)).setText(ResourceUtils.replaceAppName(this, getString(StringRes.terms_of_use_simple_txt)));
-		((TextView) findViewById(IdRes.terms_of_use_simple_txt)).setMovementMethod(new ScrollingMovementMethod());
+		((TextView) findViewById(R.id.terms_of_use_simple_txt)).setText(ResourceUtils.replaceAppName(this, getString(R.string.terms_of_use_simple_txt)));
+		((TextView) findViewById(R.id.terms_of_use_simple_txt)).setMovementMethod(new ScrollingMovementMethod());
 	}
 
 	@Override

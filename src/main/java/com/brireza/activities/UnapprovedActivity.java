@@ -6,9 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.brireza.ActivitiesSuper.ProgressBaseActivity;
-import com.brireza.AppResources.IdRes;
-import com.brireza.AppResources.LayoutRes;
-import com.brireza.AppResources.StringRes;
+import com.brireza.R;
 import com.brireza.helper.AppUtils;
 
 /**
@@ -19,16 +17,16 @@ public class UnapprovedActivity extends ProgressBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.unapproved_layout);
+		setContentView(R.layout.unapproved_layout);
 
 		enableHomeUp();
-		setActionBarTitle(getString(StringRes.my_profile_fragment_title));
+		setActionBarTitle(getString(R.string.my_profile_fragment_title));
 
 		// Logged each time this screen is created, including recreation.
 		AppUtils.logEvent(this, "unapproved_f");
 
 		EditClickListener editClickListener = new EditClickListener();
-		findViewById(IdRes.edit_profile_btn).setOnClickListener(editClickListener);
+		findViewById(R.id.edit_profile_btn).setOnClickListener(editClickListener);
 
 	}
 
@@ -52,7 +50,7 @@ public class UnapprovedActivity extends ProgressBaseActivity {
 		@Override
 		public void onClick(View v) {
 			// Id check keeps the listener inert if it is attached to other views.
-			if (v.getId() == IdRes.edit_profile_btn) {
+			if (v.getId() == R.id.edit_profile_btn) {
 				startActivity(new Intent(UnapprovedActivity.this, ProfileEditActivity.class));
 			}
 		}

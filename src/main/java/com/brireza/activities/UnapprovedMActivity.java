@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.ActivitiesSuper.ProgressBaseActivity;
 import com.brireza.helper.AppUtils;
 
@@ -14,17 +14,17 @@ public class UnapprovedMActivity extends ProgressBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.unapproved_m_layout);
+        setContentView(R.layout.unapproved_m_layout);
         enableHomeUp();
-        setActionBarTitle(getString(AppResources.StringRes.my_profile_fragment_title));
+        setActionBarTitle(getString(R.string.my_profile_fragment_title));
 
         AppUtils.logEvent(this, "unapproved_m");
 
         // One listener serves both buttons; onClick tells them apart by view id, so a new button
         // needs its own branch there.
         EditClickListener listener = new EditClickListener();
-        findViewById(AppResources.IdRes.edit_profile_btn).setOnClickListener(listener);
-        findViewById(AppResources.IdRes.photos_btn).setOnClickListener(listener);
+        findViewById(R.id.edit_profile_btn).setOnClickListener(listener);
+        findViewById(R.id.photos_btn).setOnClickListener(listener);
     }
 
     @Override
@@ -49,10 +49,10 @@ public class UnapprovedMActivity extends ProgressBaseActivity {
         @Override
         public void onClick(View v) {
             // Ids that match neither button do nothing.
-            if (v.getId() == AppResources.IdRes.edit_profile_btn) {
+            if (v.getId() == R.id.edit_profile_btn) {
                 Intent intent = new Intent(UnapprovedMActivity.this, ProfileEditActivity.class);
                 startActivity(intent);
-            } else if (v.getId() == AppResources.IdRes.photos_btn) {
+            } else if (v.getId() == R.id.photos_btn) {
                 Intent intent = new Intent(UnapprovedMActivity.this, PhotosEditActivity.class);
                 startActivity(intent);
             }

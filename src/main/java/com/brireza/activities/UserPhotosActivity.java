@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 
 import com.brireza.ActivitiesSuper.UserProfileActivity2;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.Fragments.AdPageFragment;
 import com.brireza.Fragments.ImagePageFragment;
 import com.brireza.base.BaseSupportFragment;
@@ -35,7 +35,7 @@ public class UserPhotosActivity extends UserProfileActivity2 {
         // itself.
         userId = getIntent().getExtras().getLong("user_id");
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.user_photos_layout);
+        setContentView(R.layout.user_photos_layout);
         setFullscreen(true);
 
         // Block screenshots and screen recording of the photos
@@ -102,7 +102,7 @@ public class UserPhotosActivity extends UserProfileActivity2 {
         // The page total in the title includes the ad page.
         showToast("1 / " + photoCount);
 
-        ViewPager pager = (ViewPager) findViewById(AppResources.IdRes.pager);
+        ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new PhotosPagerAdapter(getSupportFragmentManager(), adPosition));
         // The listener updates the title and the menu state whenever a page is selected.
         pager.addOnPageChangeListener(new PhotoPageChangeListener());
@@ -126,18 +126,18 @@ public class UserPhotosActivity extends UserProfileActivity2 {
         if (reported) {
             return super.onCreateOptionsMenu(menu);
         } else {
-            getMenuInflater().inflate(AppResources.MenuResIds.user_photo_menu, menu);
-            messageItem = menu.findItem(AppResources.IdRes.send_message);
-            blockItem = menu.findItem(AppResources.IdRes.action_block);
-            favoriteItem = menu.findItem(AppResources.IdRes.add_favorite);
-            reportItem = menu.findItem(AppResources.IdRes.action_report);
+            getMenuInflater().inflate(R.menu.user_photo_menu, menu);
+            messageItem = menu.findItem(R.id.send_message);
+            blockItem = menu.findItem(R.id.action_block);
+            favoriteItem = menu.findItem(R.id.add_favorite);
+            reportItem = menu.findItem(R.id.action_report);
             if (favorite) {
-                favoriteItem.setTitle(getString(AppResources.StringRes.remove_from_favorites));
-                favoriteItem.setIcon(AppResources.DrawableRes.ic_star_orange_24dp);
+                favoriteItem.setTitle(getString(R.string.remove_from_favorites));
+                favoriteItem.setIcon(R.drawable.ic_star_orange_24dp);
             }
             if (blocked) {
-                blockItem.setTitle(getString(AppResources.StringRes.unblock_user));
-                blockItem.setIcon(AppResources.DrawableRes.ic_not_interested_red_24dp);
+                blockItem.setTitle(getString(R.string.unblock_user));
+                blockItem.setIcon(R.drawable.ic_not_interested_red_24dp);
             }
             return super.onCreateOptionsMenu(menu);
         }
@@ -227,7 +227,7 @@ public class UserPhotosActivity extends UserProfileActivity2 {
     public static class AdFragment extends com.brireza.Fragments.AdFragment {
         @Override
         protected int getAdViewId() {
-            return AppResources.IdRes.photos_adView;
+            return R.id.photos_adView;
         }
         @Override
         protected boolean isAdFree() {

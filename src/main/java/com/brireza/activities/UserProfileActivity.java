@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brireza.ActivitiesSuper.UserProfileActivity2;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiCallback;
 import com.brireza.account.ApiRequests;
 import com.brireza.api.RequestType;
@@ -74,12 +74,12 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 			}
 		}
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.user_profile_layout);
+		setContentView(R.layout.user_profile_layout);
 		setDrawerEnabled(false);
 		PreferenceStore.incrementPageAdsCounter(this);
 
-		Button profilePicBtn = (Button) findViewById(AppResources.IdRes.profile_pic_btn);
-		findViewById(AppResources.IdRes.upper_bar).setVisibility(View.GONE);
+		Button profilePicBtn = (Button) findViewById(R.id.profile_pic_btn);
+		findViewById(R.id.upper_bar).setVisibility(View.GONE);
 
 		// The is_my_profile extra. When it is true the message and favorite buttons get no
 		// listener and the profile menu is not inflated.
@@ -97,8 +97,8 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 
 		ClickListener clickListener = new ClickListener();
 		if (!reported) {
-			findViewById(AppResources.IdRes.profile_msg_btn).setOnClickListener(clickListener);
-			findViewById(AppResources.IdRes.profile_fav_btn).setOnClickListener(clickListener);
+			findViewById(R.id.profile_msg_btn).setOnClickListener(clickListener);
+			findViewById(R.id.profile_fav_btn).setOnClickListener(clickListener);
 		}
 		profilePicBtn.setOnClickListener(clickListener);
 
@@ -121,7 +121,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 	public static class AdFragment extends com.brireza.Fragments.BaseAdFragment {
 		@Override
 		protected int getAdViewId() {
-			return AppResources.IdRes.profile_adView;
+			return R.id.profile_adView;
 		}
 
 		@Override
@@ -147,11 +147,11 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 		ApiRequests.getUserInfo(this, userId);
 
 		if (!reported) {
-			getMenuInflater().inflate(AppResources.MenuResIds.profile_menu, menu);
-			callMenuItem = menu.findItem(AppResources.IdRes.action_call);
-			videoCallMenuItem = menu.findItem(AppResources.IdRes.action_video_call);
-			blockItem = menu.findItem(AppResources.IdRes.action_block);
-			reportItem = menu.findItem(AppResources.IdRes.action_report);
+			getMenuInflater().inflate(R.menu.profile_menu, menu);
+			callMenuItem = menu.findItem(R.id.action_call);
+			videoCallMenuItem = menu.findItem(R.id.action_video_call);
+			blockItem = menu.findItem(R.id.action_block);
+			reportItem = menu.findItem(R.id.action_report);
 
 			if (callMenuItem != null) {
 				callMenuItem.setVisible(ResourceUtils.isSinchEnabled(this));
@@ -162,8 +162,8 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 			// Reapplies the blocked state when the menu is created again after the profile has
 			// loaded.
 			if (blocked) {
-				blockItem.setTitle(getString(AppResources.StringRes.unblock_user));
-				blockItem.setIcon(AppResources.Drawables.ic_not_interested_red_24dp);
+				blockItem.setTitle(getString(R.string.unblock_user));
+				blockItem.setIcon(R.drawable.ic_not_interested_red_24dp);
 			}
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -171,10 +171,10 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == AppResources.IdRes.action_call) {
+		if (item.getItemId() == R.id.action_call) {
 			requestPermissionAndRun(String.valueOf(userId), false);
 			return true;
-		} else if (item.getItemId() == AppResources.IdRes.action_video_call) {
+		} else if (item.getItemId() == R.id.action_video_call) {
 			requestPermissionAndRun(String.valueOf(userId), true);
 			return true;
 		}
@@ -184,7 +184,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 	private void addDivider(LinearLayout parent) {
 		LinearLayout divider = new LinearLayout(this);
 		divider.setOrientation(LinearLayout.VERTICAL);
-		divider.setBackgroundResource(AppResources.Colors.light_grey_color);
+		divider.setBackgroundResource(R.color.light_grey_color);
 		// Height is 1 pixel, not 1 dp.
 		ViewGroup.LayoutParams relativeLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
 		divider.setLayoutParams(relativeLayout);
@@ -198,15 +198,15 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 
 		LayoutInflater inflater = getLayoutInflater();
 		ViewGroup.LayoutParams itemLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		LinearLayout infoListContainer = (LinearLayout) findViewById(AppResources.IdRes.info_list_container);
+		LinearLayout infoListContainer = (LinearLayout) findViewById(R.id.info_list_container);
 
 		// Each row is followed by a divider, so n items add 2n child views.
 		for (int i = 0; i < infos.size(); ++i) {
-			View itemLayout = inflater.inflate(AppResources.LayoutRes.profile_info_list_item, infoListContainer, false);
+			View itemLayout = inflater.inflate(R.layout.profile_info_list_item, infoListContainer, false);
 			EditItem item = infos.get(i);
 
-			TextView title = (TextView) itemLayout.findViewById(AppResources.IdRes.info_title);
-			TextView value = (TextView) itemLayout.findViewById(AppResources.IdRes.info_value);
+			TextView title = (TextView) itemLayout.findViewById(R.id.info_title);
+			TextView value = (TextView) itemLayout.findViewById(R.id.info_value);
 
 			title.setText(item.title);
 			value.setText(item.value);
@@ -217,33 +217,33 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 		}
 
 		if (json.has("verified")) {
-			LinearLayout verificationsContainer = (LinearLayout) findViewById(AppResources.IdRes.verifications);
+			LinearLayout verificationsContainer = (LinearLayout) findViewById(R.id.verifications);
 			ArrayList<MenuItem2> verifications = new ArrayList<>();
 
 			try {
 				if (json.has("fb_v_str")) {
-					verifications.add(new MenuItem2(json.getString("fb_v_str"), AppResources.Drawables.facebook_btn));
+					verifications.add(new MenuItem2(json.getString("fb_v_str"), R.drawable.facebook_btn));
 				}
 				if (json.has("p_v_str")) {
-					verifications.add(new MenuItem2(json.getString("p_v_str"), AppResources.Drawables.ic_phone_black_24dp));
+					verifications.add(new MenuItem2(json.getString("p_v_str"), R.drawable.ic_phone_black_24dp));
 				}
 
 				// The section becomes visible only if at least one verification string was
 				// present.
 				if (!verifications.isEmpty()) {
-					findViewById(AppResources.IdRes.verification_wrap).setVisibility(View.VISIBLE);
+					findViewById(R.id.verification_wrap).setVisibility(View.VISIBLE);
 				}
 			} catch (JSONException e) {
 				CrashLogger.logUserProfile(e);
 			}
 
 			for (int i = 0; i < verifications.size(); ++i) {
-				View itemLayout = inflater.inflate(AppResources.LayoutRes.profile_recent_info_list_item, verificationsContainer, false);
+				View itemLayout = inflater.inflate(R.layout.profile_recent_info_list_item, verificationsContainer, false);
 				MenuItem2 item = verifications.get(i);
-				TextView textView = (TextView) itemLayout.findViewById(AppResources.IdRes.text_view);
+				TextView textView = (TextView) itemLayout.findViewById(R.id.text_view);
 				textView.setText(item.text);
 
-				ImageView icon = (ImageView) itemLayout.findViewById(AppResources.IdRes.icon);
+				ImageView icon = (ImageView) itemLayout.findViewById(R.id.icon);
 				if (item.iconResId > 0) {
 					icon.setImageResource(item.iconResId);
 				} else {
@@ -258,24 +258,24 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 
 		if (json.has("changes")) {
 			try {
-				LinearLayout changesList = (LinearLayout) findViewById(AppResources.IdRes.changes);
+				LinearLayout changesList = (LinearLayout) findViewById(R.id.changes);
 				JSONArray changes = json.getJSONArray("changes");
 
 				// changes_title is read only when there is at least one change. If it is missing,
 				// the exception skips every row. A bad item partway through keeps the rows already
 				// added.
 				if (changes.length() > 0) {
-					findViewById(AppResources.IdRes.changes_wrap).setVisibility(View.VISIBLE);
-					TextView changes_titile = (TextView) findViewById(AppResources.IdRes.changes_title);
+					findViewById(R.id.changes_wrap).setVisibility(View.VISIBLE);
+					TextView changes_titile = (TextView) findViewById(R.id.changes_title);
 					changes_titile.setText(json.getString("changes_title"));
 				}
 
 				for (int i = 0; i < changes.length(); ++i) {
-					View itemLayout = inflater.inflate(AppResources.LayoutRes.profile_info_list_item, changesList, false);
+					View itemLayout = inflater.inflate(R.layout.profile_info_list_item, changesList, false);
 					JSONObject item = changes.getJSONObject(i);
 
-					TextView title = (TextView) itemLayout.findViewById(AppResources.IdRes.info_title);
-					TextView value = (TextView) itemLayout.findViewById(AppResources.IdRes.info_value);
+					TextView title = (TextView) itemLayout.findViewById(R.id.info_title);
+					TextView value = (TextView) itemLayout.findViewById(R.id.info_value);
 
 					title.setText(item.getString("y"));
 					value.setText(item.getString("v"));
@@ -291,7 +291,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 		}
 
 		if (json.has("stats")) {
-			LinearLayout recentInfoListContainer = (LinearLayout) findViewById(AppResources.IdRes.recent_activity);
+			LinearLayout recentInfoListContainer = (LinearLayout) findViewById(R.id.recent_activity);
 			ArrayList<MenuItem2> recent = new ArrayList<>();
 			// Stays null unless stats has "rv"; without it the reply row keeps its default color.
 			String rVal = null;
@@ -300,17 +300,17 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 				JSONObject stats = json.getJSONObject("stats");
 				if (stats.length() > 0) {
 					if (stats.has("v")) {
-						recent.add(new MenuItem2(stats.getString("v"), AppResources.Drawables.ic_remove_red_eye_black_24dp));
+						recent.add(new MenuItem2(stats.getString("v"), R.drawable.ic_remove_red_eye_black_24dp));
 					}
 					if (stats.has("m")) {
-						recent.add(new MenuItem2(stats.getString("m"), AppResources.Drawables.ic_chat_black_24dp));
+						recent.add(new MenuItem2(stats.getString("m"), R.drawable.ic_chat_black_24dp));
 					}
 					if (stats.has("r")) {
-						recent.add(new MenuItem2(stats.getString("r"), AppResources.Drawables.ic_reply_black_24dp));
+						recent.add(new MenuItem2(stats.getString("r"), R.drawable.ic_reply_black_24dp));
 					}
 
 					if (!recent.isEmpty()) {
-						findViewById(AppResources.IdRes.recent_activity_wrap).setVisibility(View.VISIBLE);
+						findViewById(R.id.recent_activity_wrap).setVisibility(View.VISIBLE);
 					}
 
 					if (stats.has("rv")) {
@@ -322,20 +322,20 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 			}
 
 			for (int i = 0; i < recent.size(); ++i) {
-				View itemLayout = inflater.inflate(AppResources.LayoutRes.profile_recent_info_list_item, recentInfoListContainer, false);
+				View itemLayout = inflater.inflate(R.layout.profile_recent_info_list_item, recentInfoListContainer, false);
 				MenuItem2 item = recent.get(i);
 
-				TextView textView = (TextView) itemLayout.findViewById(AppResources.IdRes.text_view);
+				TextView textView = (TextView) itemLayout.findViewById(R.id.text_view);
 				textView.setText(item.text);
 
-				ImageView icon = (ImageView) itemLayout.findViewById(AppResources.IdRes.icon);
+				ImageView icon = (ImageView) itemLayout.findViewById(R.id.icon);
 				if (item.iconResId > 0) {
 					icon.setImageResource(item.iconResId);
 				} else {
 					icon.setImageResource(0); //cleanup icon if not set
 				}
 				// color the reply text by the "rv" value: low red, middle orange, high green
-				if (item.iconResId == AppResources.Drawables.ic_reply_black_24dp && rVal != null) {
+				if (item.iconResId == R.drawable.ic_reply_black_24dp && rVal != null) {
 					// Text color by threshold on rv: up to 25 red, 26 to 60 orange, above 60
 					// green. Example: "40" gives orange.
 					int hours = AppUtils.parseIntOrZero(rVal);
@@ -374,7 +374,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 					// A non-blank fatal_message shows a dialog instead of placing the call. Any
 					// parse error also aborts the call.
 					if (json.has("fatal_message") && !AppUtils.isBlankValue(json.getString("fatal_message"))) {
-						AppUtils.showConfirmDialog(this, AppUtils.replaceBreaks(json.getString("fatal_message")), null, getString(AppResources.StringRes.ok_txt), null);
+						AppUtils.showConfirmDialog(this, AppUtils.replaceBreaks(json.getString("fatal_message")), null, getString(R.string.ok_txt), null);
 						return;
 					}
 				} catch(Exception e) {
@@ -387,10 +387,10 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 			} else if (response.requestType == RequestType.UNBLOCK_USER) {
 				handleActionResult(json);
 			} else if (response.requestType == RequestType.FAVORITE_USER) {
-				findViewById(AppResources.IdRes.profile_fav_btn).setBackgroundResource(AppResources.Drawables.ic_star_black_48dp);
+				findViewById(R.id.profile_fav_btn).setBackgroundResource(R.drawable.ic_star_black_48dp);
 				handleActionResult(json);
 			} else if (response.requestType == RequestType.REMOVE_FAVORITE_USER) {
-				findViewById(AppResources.IdRes.profile_fav_btn).setBackgroundResource(AppResources.Drawables.ic_star_border_black_48dp);
+				findViewById(R.id.profile_fav_btn).setBackgroundResource(R.drawable.ic_star_border_black_48dp);
 				handleActionResult(json);
 			}
 			super.onResult(response, json);
@@ -406,9 +406,9 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 			// call and favorite items hidden, photos locked.
 			String message = getStringOrEmpty("fatal_message", json);
 			if (message.length() > 0) {
-				findViewById(AppResources.IdRes.upper_bar).setVisibility(View.VISIBLE);
-				findViewById(AppResources.IdRes.profile_msg_btn).setEnabled(false);
-				findViewById(AppResources.IdRes.profile_fav_btn).setEnabled(false);
+				findViewById(R.id.upper_bar).setVisibility(View.VISIBLE);
+				findViewById(R.id.profile_msg_btn).setEnabled(false);
+				findViewById(R.id.profile_fav_btn).setEnabled(false);
 
 				if (callMenuItem != null) {
 					callMenuItem.setVisible(false);
@@ -420,20 +420,20 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 					favoriteItem.setVisible(false);
 				}
 
-				TextView errorTxt = (TextView) findViewById(AppResources.IdRes.profile_error_txt);
+				TextView errorTxt = (TextView) findViewById(R.id.profile_error_txt);
 				errorTxt.setText(message);
 				pauseAd();
 
 				photosAccessible = false;
 			} else {
 				if (!reported) {
-					findViewById(AppResources.IdRes.upper_bar).setVisibility(View.VISIBLE);
+					findViewById(R.id.upper_bar).setVisibility(View.VISIBLE);
 					favorite = AppUtils.isTrueValue(getStringOrEmpty("in_savedprofiles", json));
 
 					if (favorite) {
-						findViewById(AppResources.IdRes.profile_fav_btn).setBackgroundResource(AppResources.Drawables.ic_star_black_48dp);
+						findViewById(R.id.profile_fav_btn).setBackgroundResource(R.drawable.ic_star_black_48dp);
 					} else {
-						findViewById(AppResources.IdRes.profile_fav_btn).setBackgroundResource(AppResources.Drawables.ic_star_border_black_48dp);
+						findViewById(R.id.profile_fav_btn).setBackgroundResource(R.drawable.ic_star_border_black_48dp);
 					}
 				}
 
@@ -459,7 +459,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 
 				if (!isAdmin) {
 					profilePicUrl = user.getString("userdata_snap");
-					ImageView imageView = (ImageView) findViewById(AppResources.IdRes.profile_pic_img);
+					ImageView imageView = (ImageView) findViewById(R.id.profile_pic_img);
 
 					AppUtils.loadImage(profilePicUrl, imageView);
 
@@ -481,7 +481,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 					if (line5 != null && line5.length() > 0) {
 						userDetails += "\n" + line5;
 					}
-					TextView userInfo = (TextView) findViewById(AppResources.IdRes.user_info_txt);
+					TextView userInfo = (TextView) findViewById(R.id.user_info_txt);
 					userInfo.setText(userDetails);
 
 					try {
@@ -492,17 +492,17 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 						CrashLogger.logUserProfile(e);
 					}
 
-					setTextOrHide("new_updated_txt", user, (TextView) findViewById(AppResources.IdRes.updated_txt), false);
+					setTextOrHide("new_updated_txt", user, (TextView) findViewById(R.id.updated_txt), false);
 
-					TextView viewedMe = (TextView) findViewById(AppResources.IdRes.viewed_me_txt);
+					TextView viewedMe = (TextView) findViewById(R.id.viewed_me_txt);
 					setTextOrHide("viewed_me_txt", user, viewedMe, true);
-					if (getResources().getBoolean(AppResources.Bools.isTablet)) {
+					if (getResources().getBoolean(R.bool.isTablet)) {
 						viewedMe.setTextSize(15);
 					} else {
 						viewedMe.setTextSize(13);
 					}
 
-					TextView profileTitleText = (TextView) findViewById(AppResources.IdRes.profile_title_txt);
+					TextView profileTitleText = (TextView) findViewById(R.id.profile_title_txt);
 					setTextOrHide("profile_title", user, profileTitleText, false);
 					// The title is wrapped in quotes when it is non-blank and hidden otherwise.
 					if (!AppUtils.isBlankValue(profileTitleText.getText().toString())) {
@@ -511,7 +511,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 						profileTitleText.setVisibility(View.GONE);
 					}
 
-					TextView aboutMe = (TextView) findViewById(AppResources.IdRes.about_me_txt);
+					TextView aboutMe = (TextView) findViewById(R.id.about_me_txt);
 					setTextOrHide("about_me", user, aboutMe, false);
 					if (user.has("about_me")) {
 						String aboutMeVal = user.getString("about_me");
@@ -527,7 +527,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 						// pictures_cnt must parse as an int. If it doesn't, the catch below leaves
 						// photosAccessible and the count view untouched.
 						int picturesCount = Integer.parseInt(user.getString("pictures_cnt"));
-						( (TextView) findViewById(AppResources.IdRes.picture_count_text)).setText(user.getString("pictures_cnt"));
+						( (TextView) findViewById(R.id.picture_count_text)).setText(user.getString("pictures_cnt"));
 						try {
 							// If pub_pics is missing, publicPicsJson stays null and the rest of
 							// this block still runs.
@@ -545,9 +545,9 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 						}
 
 						if (picturesCount == 0) {
-							findViewById(AppResources.IdRes.pic_count_wrap).setVisibility(View.GONE);
+							findViewById(R.id.pic_count_wrap).setVisibility(View.GONE);
 						} else {
-							findViewById(AppResources.IdRes.pic_count_wrap).setVisibility(View.VISIBLE);
+							findViewById(R.id.pic_count_wrap).setVisibility(View.VISIBLE);
 						}
 					} catch (Exception ex) {
 						CrashLogger.logEmpty(ex);
@@ -563,16 +563,16 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 					// same method that sends the request leading here.
 					if (!reported) {
 						if (favorite) {
-							findViewById(AppResources.IdRes.profile_fav_btn).setBackgroundResource(AppResources.Drawables.ic_star_black_48dp);
+							findViewById(R.id.profile_fav_btn).setBackgroundResource(R.drawable.ic_star_black_48dp);
 						} else {
-							findViewById(AppResources.IdRes.profile_fav_btn).setBackgroundResource(AppResources.Drawables.ic_star_border_black_48dp);
+							findViewById(R.id.profile_fav_btn).setBackgroundResource(R.drawable.ic_star_border_black_48dp);
 						}
 
 						if (blocked) {
-							blockItem.setIcon(AppResources.Drawables.ic_not_interested_red_24dp);
-							blockItem.setTitle(getString(AppResources.StringRes.unblock_user));
+							blockItem.setIcon(R.drawable.ic_not_interested_red_24dp);
+							blockItem.setTitle(getString(R.string.unblock_user));
 						} else {
-							blockItem.setTitle(getString(AppResources.StringRes.block_user));
+							blockItem.setTitle(getString(R.string.block_user));
 						}
 					}
 
@@ -588,8 +588,8 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 						}
 					}
 				} else {
-					setTextOrHide("admin_text", json, ( (TextView) findViewById(AppResources.IdRes.admin_txt)), false);
-					findViewById(AppResources.IdRes.main_info).setVisibility(View.GONE);
+					setTextOrHide("admin_text", json, ( (TextView) findViewById(R.id.admin_txt)), false);
+					findViewById(R.id.main_info).setVisibility(View.GONE);
 					pauseAd();
 
 					photosAccessible = false;
@@ -629,7 +629,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 			// Padding values are in pixels.
 			adView.setPadding(0, 40, 0, 20);
 
-			ViewGroup container = (ViewGroup) findViewById(AppResources.IdRes.FBAdView);
+			ViewGroup container = (ViewGroup) findViewById(R.id.FBAdView);
 			container.addView(adView);
 			container.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
@@ -643,7 +643,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 				return false;
 			}
 
-			float itemWidth = getResources().getDimension(AppResources.Dimens.profile_similar_item_width);
+			float itemWidth = getResources().getDimension(R.dimen.profile_similar_item_width);
 			float dpWidth = itemWidth / getResources().getDisplayMetrics().density;
 			if (dpWidth == 0) {
 				return false;
@@ -686,12 +686,12 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 				return false;
 			}
 
-			GridView gridView = (GridView) findViewById(AppResources.IdRes.similar_grid_view);
+			GridView gridView = (GridView) findViewById(R.id.similar_grid_view);
 			gridView.setNumColumns(max);
 			gridView.setAdapter(new UserListAdapter(getContext2(), userList));
 			gridView.setOnItemClickListener(new SimilarItemClickListener());
 
-			findViewById( AppResources.IdRes.similar_wrap).setVisibility(View.VISIBLE);
+			findViewById( R.id.similar_wrap).setVisibility(View.VISIBLE);
 
 			return true;
 		} catch (Exception e) {
@@ -760,7 +760,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 		addPreferenceItem(infoList, userdata, "48");
 
 		if (json.has("lang_text")) {
-			infoList.add(new EditItem(getString(AppResources.StringRes.languages), getStringOrEmpty("lang_text", json)));
+			infoList.add(new EditItem(getString(R.string.languages), getStringOrEmpty("lang_text", json)));
 		}
 
 		addPreferenceItem(infoList, userdata, "2");
@@ -775,8 +775,8 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 		addPreferenceItem(infoList, userdata, "28");
 
 		// Horoscope and code rows are always added, even with empty values.
-		infoList.add(new EditItem(getString(AppResources.StringRes.profile_horoscope), getStringOrEmpty("horoscope_text", json)));
-		infoList.add(new EditItem(getString(AppResources.StringRes.profile_code), getStringOrEmpty("id", json)));
+		infoList.add(new EditItem(getString(R.string.profile_horoscope), getStringOrEmpty("horoscope_text", json)));
+		infoList.add(new EditItem(getString(R.string.profile_code), getStringOrEmpty("id", json)));
 
 		if (!infoListShown) {
 			showProfileInfo(infoList, json);
@@ -812,11 +812,11 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 
 		@Override
 		public void onClick(View v) {
-			if (v.getId() == AppResources.IdRes.profile_msg_btn) {
+			if (v.getId() == R.id.profile_msg_btn) {
 				openMessageScreen();
-			} else if (v.getId() == AppResources.IdRes.profile_fav_btn) {
+			} else if (v.getId() == R.id.profile_fav_btn) {
 				toggleFavorite();
-			} else if (v.getId() == AppResources.IdRes.profile_pic_btn) {
+			} else if (v.getId() == R.id.profile_pic_btn) {
 				// The photo button does nothing while photos are locked.
 				if (photosAccessible) {
 					if (!reported && PreferenceStore.isRewardedEnabled(UserProfileActivity.this)) {

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.brireza.ActivitiesSuper.ProgressBaseActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 
 /**
  * Lets the user type a username and opens UsernameSearchResultsActivity with it; nothing is
@@ -21,13 +21,13 @@ public class UsernameSearchActivity extends ProgressBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.username_search_layout);
-		setActionBarTitle(getString(AppResources.StringRes.username_search));
+		setContentView(R.layout.username_search_layout);
+		setActionBarTitle(getString(R.string.username_search));
 		enableHomeUp();
 
-		searchEditText = (EditText) findViewById(AppResources.IdRes.username_edit_txt);
+		searchEditText = (EditText) findViewById(R.id.username_edit_txt);
 
-		Button searchButton = (Button) findViewById(AppResources.IdRes.search_btn);
+		Button searchButton = (Button) findViewById(R.id.search_btn);
 		searchButton.setOnClickListener(new SearchClickListener());
 
 	}
@@ -37,7 +37,7 @@ public class UsernameSearchActivity extends ProgressBaseActivity {
 		@Override
 		public void onClick(View v) {
 
-			if (v.getId() == AppResources.IdRes.search_btn) {
+			if (v.getId() == R.id.search_btn) {
 				searchUsername();
 			}
 

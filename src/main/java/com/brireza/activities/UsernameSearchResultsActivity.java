@@ -3,7 +3,7 @@ package com.brireza.activities;
 import android.os.Bundle;
 
 import com.brireza.ActivitiesSuper.ContactListScreenActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.fragments.ContactListFragment;
 import com.brireza.fragments.UsernameSearchFragment;
 
@@ -14,7 +14,7 @@ import com.brireza.fragments.UsernameSearchFragment;
 public class UsernameSearchResultsActivity extends ContactListScreenActivity {
 	@Override
 	protected String getScreenTitle() {
-		return getString(AppResources.StringRes.username_search);
+		return getString(R.string.username_search);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brireza.ActivitiesSuper.MemberBaseActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiCallback;
 import com.brireza.account.ApiRequests;
 import com.brireza.api.RequestType;
@@ -52,13 +52,13 @@ public class ValidationActivity extends MemberBaseActivity implements ApiCallbac
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.verification);
-		showToast(getString(AppResources.StringRes.verify_profile));
+		setContentView(R.layout.verification);
+		showToast(getString(R.string.verify_profile));
 		enableHomeUp();
 
 		VerifyClickListener listener = new VerifyClickListener();
-		findViewById(AppResources.IdRes.fbVerify).setOnClickListener(listener);
-		findViewById(AppResources.IdRes.phoneVerify).setOnClickListener(listener);
+		findViewById(R.id.fbVerify).setOnClickListener(listener);
+		findViewById(R.id.phoneVerify).setOnClickListener(listener);
 
 		// Kept across recreation, so the value compared on return is the one sent with the flow.
 		loginState = savedInstanceState != null ? savedInstanceState.getString("loginState") : UUID.randomUUID().toString();
@@ -131,11 +131,11 @@ public class ValidationActivity extends MemberBaseActivity implements ApiCallbac
 
 		@Override
 		public void onClick(View v) {
-			if (v.getId() == AppResources.IdRes.fbVerify) {
+			if (v.getId() == R.id.fbVerify) {
 				// A new helper per tap; onActivityResult forwards to the latest one.
 				fbVerifyHelper = new FacebookLoginHelper(ValidationActivity.this, false, true);
 				fbVerifyHelper.loginWithFriends(ValidationActivity.this);
-			} else if (v.getId() == AppResources.IdRes.phoneVerify) {
+			} else if (v.getId() == R.id.phoneVerify) {
 
 				// Hidden again in onActivityResult when the flow returns.
 				showProgress();
@@ -189,73 +189,73 @@ public class ValidationActivity extends MemberBaseActivity implements ApiCallbac
 
 				JSONObject str = data.getJSONObject("str");
 
-				((TextView) this.findViewById(AppResources.IdRes.label)).setText(str.getString("label"));
+				((TextView) this.findViewById(R.id.label)).setText(str.getString("label"));
 
 				// if fb already verified
 				if (data.has("fb_verified")) {
-					((TextView) this.findViewById(AppResources.IdRes.fbVerified)).setText(str.getString("verified"));
-					this.findViewById(AppResources.IdRes.fbVerifiedWrap).setVisibility(View.VISIBLE);
-					this.findViewById(AppResources.IdRes.fbVerify).setVisibility(View.GONE);
+					((TextView) this.findViewById(R.id.fbVerified)).setText(str.getString("verified"));
+					this.findViewById(R.id.fbVerifiedWrap).setVisibility(View.VISIBLE);
+					this.findViewById(R.id.fbVerify).setVisibility(View.GONE);
 					// friends_str is required once verified, while fb_text in the unverified
 					// branch is optional.
 					friendsText = data.getString("friends_str");
 				} else {
 					// if we need to show facebook verification button
 					if (data.has("show_verify_fb")) {
-						this.findViewById(AppResources.IdRes.fbVerify).setVisibility(View.VISIBLE);
-						((Button) this.findViewById(AppResources.IdRes.fbVerify)).setText(str.getString("verify"));
-						this.findViewById(AppResources.IdRes.fbVerifiedWrap).setVisibility(View.GONE);
+						this.findViewById(R.id.fbVerify).setVisibility(View.VISIBLE);
+						((Button) this.findViewById(R.id.fbVerify)).setText(str.getString("verify"));
+						this.findViewById(R.id.fbVerifiedWrap).setVisibility(View.GONE);
 						if (str.has("fb_text")) {
 							friendsText = str.getString("fb_text");
 						}
 					} else {
-						this.findViewById(AppResources.IdRes.fbVerifiedWrap).setVisibility(View.GONE);
-						this.findViewById(AppResources.IdRes.fbVerify).setVisibility(View.GONE);
+						this.findViewById(R.id.fbVerifiedWrap).setVisibility(View.GONE);
+						this.findViewById(R.id.fbVerify).setVisibility(View.GONE);
 						friendsText = data.getString("friends_err");
 					}
 				}
 				// A null text hides the row instead of showing an empty label.
 				if (friendsText != null) {
-					this.findViewById(AppResources.IdRes.fbText).setVisibility(View.VISIBLE);
-					((TextView) this.findViewById(AppResources.IdRes.fbText)).setText(friendsText);
+					this.findViewById(R.id.fbText).setVisibility(View.VISIBLE);
+					((TextView) this.findViewById(R.id.fbText)).setText(friendsText);
 				} else {
-					this.findViewById(AppResources.IdRes.fbText).setVisibility(View.GONE);
+					this.findViewById(R.id.fbText).setVisibility(View.GONE);
 				}
 
 				// if phone already verified
 				friendsText = null;
 				if (data.has("phone_verified")) {
-					((TextView) this.findViewById(AppResources.IdRes.phoneVerified)).setText(str.getString("verified"));
-					this.findViewById(AppResources.IdRes.phoneVerifiedWrap).setVisibility(View.VISIBLE);
-					this.findViewById(AppResources.IdRes.phoneVerify).setVisibility(View.GONE);
+					((TextView) this.findViewById(R.id.phoneVerified)).setText(str.getString("verified"));
+					this.findViewById(R.id.phoneVerifiedWrap).setVisibility(View.VISIBLE);
+					this.findViewById(R.id.phoneVerify).setVisibility(View.GONE);
 					// The phone text row shows the verified number itself.
 					friendsText = data.getString("phone");
 				} else {
 					// if we need to show verification button
 					if (data.has("show_verify_phone")) {
-						this.findViewById(AppResources.IdRes.phoneVerify).setVisibility(View.VISIBLE);
-						((Button) this.findViewById(AppResources.IdRes.phoneVerify)).setText(str.getString("verify"));
-						this.findViewById(AppResources.IdRes.phoneVerifiedWrap).setVisibility(View.GONE);
+						this.findViewById(R.id.phoneVerify).setVisibility(View.VISIBLE);
+						((Button) this.findViewById(R.id.phoneVerify)).setText(str.getString("verify"));
+						this.findViewById(R.id.phoneVerifiedWrap).setVisibility(View.GONE);
 						if (str.has("phone_text")) {
 							friendsText = str.getString("phone_text");
 						}
 					} else {
-						this.findViewById(AppResources.IdRes.phoneVerifiedWrap).setVisibility(View.GONE);
-						this.findViewById(AppResources.IdRes.phoneVerify).setVisibility(View.GONE);
+						this.findViewById(R.id.phoneVerifiedWrap).setVisibility(View.GONE);
+						this.findViewById(R.id.phoneVerify).setVisibility(View.GONE);
 					}
 				}
 
 				if (friendsText != null) {
-					this.findViewById(AppResources.IdRes.phoneText).setVisibility(View.VISIBLE);
-					((TextView) this.findViewById(AppResources.IdRes.phoneText)).setText(friendsText);
+					this.findViewById(R.id.phoneText).setVisibility(View.VISIBLE);
+					((TextView) this.findViewById(R.id.phoneText)).setText(friendsText);
 				} else {
-					this.findViewById(AppResources.IdRes.phoneText).setVisibility(View.GONE);
+					this.findViewById(R.id.phoneText).setVisibility(View.GONE);
 				}
 
 				// Reached only after every key parsed, so the logos stay as laid out if parsing
 				// fails.
-				this.findViewById(AppResources.IdRes.fbLogo).setVisibility(View.VISIBLE);
-				this.findViewById(AppResources.IdRes.phoneLogo).setVisibility(View.VISIBLE);
+				this.findViewById(R.id.fbLogo).setVisibility(View.VISIBLE);
+				this.findViewById(R.id.phoneLogo).setVisibility(View.VISIBLE);
 
 			} catch (Exception e) {
 				CrashLogger.logActivity(e);
@@ -264,7 +264,7 @@ public class ValidationActivity extends MemberBaseActivity implements ApiCallbac
 			try {
 				// No dialog is shown without a ret_code.
 				if (JsonUtils.hasValue(data, "ret_code")) {
-					AppUtils.showConfirmDialog(this, data.getString("ret_code"), null, getString(AppResources.StringRes.ok_txt),
+					AppUtils.showConfirmDialog(this, data.getString("ret_code"), null, getString(R.string.ok_txt),
 									null);
 				}
 			} catch (Exception e) {

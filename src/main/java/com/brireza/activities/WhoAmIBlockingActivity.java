@@ -1,7 +1,7 @@
 package com.brireza.activities;
 
 import com.brireza.ActivitiesSuper.ContactListScreenActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.fragments.ContactListFragment;
 import com.brireza.fragments.WhoAmIBlockingFragment;
 
@@ -13,7 +13,7 @@ public class WhoAmIBlockingActivity extends ContactListScreenActivity {
 	@Override
 	protected String getScreenTitle() {
 		// Returns a localized string, so the value differs by device language.
-		return getString(AppResources.StringRes.who_am_i_blocking);
+		return getString(R.string.who_am_i_blocking);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.session.SessionStore;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.ads.NativeAdView;
@@ -280,27 +280,27 @@ public class AppUtils {
     }
 
     public static boolean isEnglish(Context context) {
-        return context.getString(AppResources.StringRes.lang).equalsIgnoreCase("en");
+        return context.getString(R.string.lang).equalsIgnoreCase("en");
     }
 
     public static boolean isTurkish(Context context) {
-        return context.getString(AppResources.StringRes.lang).equalsIgnoreCase("tr");
+        return context.getString(R.string.lang).equalsIgnoreCase("tr");
     }
 
     private static boolean isFrench(Context context) {
-        return context.getString(AppResources.StringRes.lang).equalsIgnoreCase("fr");
+        return context.getString(R.string.lang).equalsIgnoreCase("fr");
     }
 
     public static boolean isSpanish(Context context) {
-        return context.getString(AppResources.StringRes.lang).equalsIgnoreCase("es");
+        return context.getString(R.string.lang).equalsIgnoreCase("es");
     }
 
     public static boolean isItalian(Context context) {
-        return context.getString(AppResources.StringRes.lang).equalsIgnoreCase("it");
+        return context.getString(R.string.lang).equalsIgnoreCase("it");
     }
 
     public static boolean isArabic(Context context) {
-        return context.getString(AppResources.StringRes.lang).equalsIgnoreCase("ar") && ResourceUtils.hasArabic(context);
+        return context.getString(R.string.lang).equalsIgnoreCase("ar") && ResourceUtils.hasArabic(context);
     }
 
     public static String getProfileSnap(Context context) {
@@ -486,7 +486,7 @@ public class AppUtils {
 
 
     public static void showUpgradeDialog(final Context context) {
-        showConfirmDialog(context, ResourceUtils.replaceAppName(context, context.getString(AppResources.StringRes.expired_version_alert)), context.getString(AppResources.StringRes.upgrade_txt), context.getString(AppResources.StringRes.action_cancel), new DialogInterface.OnClickListener() {
+        showConfirmDialog(context, ResourceUtils.replaceAppName(context, context.getString(R.string.expired_version_alert)), context.getString(R.string.upgrade_txt), context.getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -585,7 +585,7 @@ public class AppUtils {
 
 
     public static ProgressDialog createProgressDialog(Context mContext) {
-        ProgressDialog dialog = new ProgressDialog(mContext, AppResources.StyleRes.MyTheme);
+        ProgressDialog dialog = new ProgressDialog(mContext, R.style.MyTheme);
         try {
             dialog.show();
         } catch (WindowManager.BadTokenException e) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.brireza.ActivitiesSuper.MemberBaseActivity;
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.account.ApiRequests;
 import com.brireza.activities.LoginActivity;
 import com.google.android.gms.auth.api.Auth;
@@ -24,7 +24,7 @@ public class GoogleSignInHelper {
 
     public GoogleSignInHelper(LoginActivity activity) {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestEmail().requestIdToken(activity.getString(AppResources.StringRes.g_login_server_client_id))
+                .requestEmail().requestIdToken(activity.getString(R.string.g_login_server_client_id))
                 .build();
 
         // enableAutoManage ties the client connection to the activity lifecycle. It also reports
@@ -66,7 +66,7 @@ public class GoogleSignInHelper {
             // Create a new client if it was not passed in
             if (googleClient == null) {
                 GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                        .requestEmail().requestIdToken(context.getString(AppResources.StringRes.g_login_server_client_id))
+                        .requestEmail().requestIdToken(context.getString(R.string.g_login_server_client_id))
                         .build();
 
                 // With no activity available, this client is not auto-managed.

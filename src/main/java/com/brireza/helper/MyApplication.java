@@ -12,7 +12,7 @@ import android.os.StrictMode;
 import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.NetworkStateReceiver;
 import com.brireza.account.ApiCallback;
 import com.brireza.account.ApiRequests;
@@ -269,7 +269,7 @@ public class MyApplication extends Application implements
                     videoCall);
 
             if (call == null) {
-                Toast.makeText(this, getString(AppResources.StringRes.call_error),
+                Toast.makeText(this, getString(R.string.call_error),
                         Toast.LENGTH_LONG).show();
             } else {
                 String callId = call.getCallId();
@@ -465,7 +465,7 @@ public class MyApplication extends Application implements
         try {
             interstitialAd = new InterstitialAd(this);
             // The unit id is chosen once, at startup, from the isNohaAds preference.
-            interstitialAd.setAdUnitId(getString(PreferenceStore.isNohaAds(this) ? AppResources.StringRes.noha_interstitial_ad_unit_id : AppResources.StringRes.interstitial_ad_unit_id));
+            interstitialAd.setAdUnitId(getString(PreferenceStore.isNohaAds(this) ? R.string.noha_interstitial_ad_unit_id : R.string.interstitial_ad_unit_id));
             loadInterstitialAd();
         } catch (Exception e) {
             CrashLogger.logInterstitial(e);

@@ -9,7 +9,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.Log;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class ToneManager {
 
             try {
                 this.ringtonePlayer.setDataSource(
-                        context, Uri.parse("android.resource://" + context.getPackageName() + "/" + AppResources.RawRes.phone_loud1));
+                        context, Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.phone_loud1));
                 this.ringtonePlayer.prepare();
             } catch (IOException e) {
                 // Catch the pitfall if the media player cannot be initialised
@@ -107,7 +107,7 @@ public class ToneManager {
         // 16 kHz mono 16-bit PCM uses two bytes per frame. A 32,000-byte resource is therefore
         // 16,000 frames, or one second per pass.
         final int sampleRate = 16000;
-        AssetFileDescriptor fd = context.getResources().openRawResourceFd(AppResources.RawRes.progress_tone);
+        AssetFileDescriptor fd = context.getResources().openRawResourceFd(R.raw.progress_tone);
         int length = (int) fd.getLength();
         // In MODE_STATIC the buffer size is the whole tone. The data must be written before loop
         // points are set or playback starts.

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.session.UsageStats;
 
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
 public class UserListAdapter extends ArrayAdapter<UsageStats> {
 
     public UserListAdapter(Context context, List<UsageStats> users) {
-        super(context, AppResources.LayoutRes.home_list_item_layout, users);
+        super(context, R.layout.home_list_item_layout, users);
     }
 
     /**
@@ -34,18 +34,18 @@ public class UserListAdapter extends ArrayAdapter<UsageStats> {
         // Activity; any other context type fails this cast with a ClassCastException.
         if (convertView == null) {
             LayoutInflater myinflater = ((Activity) getContext()).getLayoutInflater();
-            convertView = myinflater.inflate(AppResources.LayoutRes.home_list_item_layout, parent, false);
+            convertView = myinflater.inflate(R.layout.home_list_item_layout, parent, false);
         }
         UsageStats item = getItem(position);
         // Clear any recycled picture before loading this item's picture
-        ImageView userPic = (ImageView) convertView.findViewById(AppResources.IdRes.user_picture);
+        ImageView userPic = (ImageView) convertView.findViewById(R.id.user_picture);
         userPic.setImageDrawable(null);
         AppUtils.loadImage(item.userId, userPic);
 
-        ((TextView) convertView.findViewById(AppResources.IdRes.user_name)).setText(item.deviceId);
+        ((TextView) convertView.findViewById(R.id.user_name)).setText(item.deviceId);
 
 
-        TextView dtxt = (TextView) convertView.findViewById(AppResources.IdRes.user_details);
+        TextView dtxt = (TextView) convertView.findViewById(R.id.user_details);
 
         dtxt.setText(item.version);
         // item.version must not be null, since it is read here without a check.
@@ -59,7 +59,7 @@ public class UserListAdapter extends ArrayAdapter<UsageStats> {
 
         // Visibility is set in both branches so a recycled row never keeps the previous user's
         // online marker.
-        convertView.findViewById(AppResources.IdRes.online_image).setVisibility(item.active ? View.VISIBLE : View.GONE);
+        convertView.findViewById(R.id.online_image).setVisibility(item.active ? View.VISIBLE : View.GONE);
 
         return convertView;
     }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 import com.brireza.activities.LoginIncompleteActivity;
 import com.brireza.activities.MainActivity;
 import com.brireza.activities.UserProfileActivity;
@@ -131,7 +131,7 @@ public class BaGcmListenerService extends FirebaseMessagingService {
             if (count > 0 && PushNotificationUtils.hasPendingNotification(this, type)) {
                 realCount = count + 1;
                 // one summary notification for several new favorites
-                finalMessage = getString(AppResources.StringRes.multiple_fav_notification).replace("#num", realCount + "");
+                finalMessage = getString(R.string.multiple_fav_notification).replace("#num", realCount + "");
             }
 
             // The count is saved so the next favorites push continues from it.
@@ -238,7 +238,7 @@ public class BaGcmListenerService extends FirebaseMessagingService {
                 intent.removeExtra("fromID");
 
                 // one summary notification for messages from several senders
-                from = context.getString(AppResources.StringRes.multiple_msg_notification).replace("#num", realCount + "");
+                from = context.getString(R.string.multiple_msg_notification).replace("#num", realCount + "");
                 title = null;
                 fromId = null;
             }

@@ -8,14 +8,14 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brireza.AppResources;
+import com.brireza.R;
 
 import java.util.List;
 
 public class MenuItemAdapter extends ArrayAdapter<MenuItem2> {
 
 	public MenuItemAdapter(Context context, List<MenuItem2> objects) {
-		super(context, AppResources.LayoutRes.my_profile_list_item, objects);
+		super(context, R.layout.my_profile_list_item, objects);
 	}
 
 	@Override
@@ -27,15 +27,15 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItem2> {
 
 			// This cast requires the adapter to be built with an Activity context.
 			view = ((Activity) getContext()).getLayoutInflater().inflate(
-					AppResources.LayoutRes.my_profile_list_item, parent, false);
+					R.layout.my_profile_list_item, parent, false);
 		} else {
 			view = convertView;
 		}
 
 		MenuItem2 item = getItem(position);
-		TextView text = (TextView) view.findViewById(AppResources.IdRes.text_view);
+		TextView text = (TextView) view.findViewById(R.id.text_view);
 		text.setText(item.text);
-		ImageView icon = (ImageView) view.findViewById(AppResources.IdRes.icon);
+		ImageView icon = (ImageView) view.findViewById(R.id.icon);
 		if(item.iconResId > 0) {
 			icon.setImageResource(item.iconResId);
 		} else {
