@@ -20,7 +20,7 @@ public abstract class ContactListFragementActivity extends MemberBaseActivity {
         getSupportManager().beginTransaction()
                 .replace(R.id.container, createFragment())
                 .commit();
-        showToast(getScreenTitle());
+        setActionBarTitle(getScreenTitle());
 
     }
 

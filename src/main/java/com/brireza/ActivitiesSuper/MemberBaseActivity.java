@@ -153,16 +153,16 @@ public abstract class MemberBaseActivity extends BaseToastActivity implements Ap
         if (!checkPermissions(isVideoCall))
             return;
         showProgress();
-        boolean intitiated = ((MyApplication)getApplication()).prepareCall(this, remoteId, isVideoCall);
+        boolean initiated = ((MyApplication)getApplication()).prepareCall(this, remoteId, isVideoCall);
         // The dialog stays up when prepareCall returns true and is hidden only when the start
         // fails.
-        if(!intitiated)
+        if(!initiated)
             hideProgress();
     }
 
-    protected void disableMenuKey(Bundle outState) {
+    protected void disableMenuKey(Bundle savedInstanceState) {
         // Runs only on first creation, when the saved state bundle is null.
-        if (outState == null) {
+        if (savedInstanceState == null) {
             try {
                 ViewConfiguration config = ViewConfiguration.get(this);
                 // Clearing this private framework flag makes the overflow menu show on devices
@@ -250,7 +250,7 @@ public abstract class MemberBaseActivity extends BaseToastActivity implements Ap
         }
     }
 
-    protected void showToast(String title) {
+    protected void setActionBarTitle(String title) {
         // Sets the action bar title, with home-up enabled and standard navigation.
         final ActionBar actionBar = getActionBar();
         enableHomeUp();
@@ -259,7 +259,7 @@ public abstract class MemberBaseActivity extends BaseToastActivity implements Ap
 
     }
 
-    protected void setSubtitle2(String subtitle, boolean premium) {
+    protected void setActionBarSubtitle(String subtitle, boolean online) {
         try {
 
 
@@ -268,8 +268,8 @@ public abstract class MemberBaseActivity extends BaseToastActivity implements Ap
                 return;
             Spannable spanString = new SpannableString(subtitle);
             ForegroundColorSpan colorSpan;
-            colorSpan = new ForegroundColorSpan(premium ? Color.GREEN : Color.WHITE);
-            // The span covers the whole text: green for premium, otherwise white.
+            colorSpan = new ForegroundColorSpan(online ? Color.GREEN : Color.WHITE);
+            // The span covers the whole text: green when online, otherwise white.
             spanString.setSpan(colorSpan, 0, spanString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
             if (getActionBar() != null)
@@ -300,7 +300,7 @@ public abstract class MemberBaseActivity extends BaseToastActivity implements Ap
                     notificationListener = new NotificationClickListener();
                 approval.setVisibility(View.VISIBLE);
                 approval.setOnClickListener(notificationListener);
-                boolean registered = SessionManager.isEmailValidated(this);
+                boolean emailValidated = SessionManager.isEmailValidated(this);
                 boolean bounced = SessionManager.isEmailBounced(this);
                 // The bounced warning takes priority over the not-validated text.
                 if(bounced){
@@ -311,7 +311,7 @@ public abstract class MemberBaseActivity extends BaseToastActivity implements Ap
 
                 // The email banner is hidden only when the address is validated and has not
                 // bounced.
-                if (registered && !bounced){
+                if (emailValidated && !bounced){
                     mailValidation.setVisibility(View.GONE);
                 }else{
                     mailValidation.setVisibility(View.VISIBLE);

@@ -1,6 +1,5 @@
 package com.brireza.ActivitiesSuper;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.brireza.R;
@@ -29,7 +28,7 @@ public abstract class RewardedAdActivity extends MemberBaseActivity implements c
             // every request is granted at once.
             if (PreferenceStore.isRewardedEnabled(this) && AppUtils.isMale(this)) {
                 rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
-                rewardedAd.setRewardedVideoAdListener((com.google.android.gms.ads.reward.RewardedVideoAdListener) this);
+                rewardedAd.setRewardedVideoAdListener(this);
                 loadRewardAd();
             }
         } catch (Exception e) {
@@ -206,7 +205,7 @@ public abstract class RewardedAdActivity extends MemberBaseActivity implements c
     public void onPause() {
         try {
             if (rewardedAd != null)
-                rewardedAd.pause((Context) this);
+                rewardedAd.pause(this);
         } catch (Exception e) {
             CrashLogger.logToFabric(e);
         }

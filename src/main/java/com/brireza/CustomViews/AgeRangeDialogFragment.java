@@ -68,8 +68,8 @@ public class AgeRangeDialogFragment extends BaseSupportFragmentActivity {
         toAgePicker.setValue(toAge);
 
         ButtonClickListener btnListener = new ButtonClickListener();
-        Button walidateBtn = (Button) view.findViewById(R.id.confirm_btn);
-        walidateBtn.setOnClickListener(btnListener);
+        Button confirmBtn = (Button) view.findViewById(R.id.confirm_btn);
+        confirmBtn.setOnClickListener(btnListener);
 
         Button cancelBtn = (Button) view.findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(btnListener);

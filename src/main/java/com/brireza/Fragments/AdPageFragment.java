@@ -51,12 +51,9 @@ public class AdPageFragment extends BaseSupportFragment
 
             if ( PreferenceStore.isPhotoAdCustomColors( getContext() ) )
             {
-                // Colors are ARGB ints with full alpha. Background is kept separate from the other
-                // colors passed to the style.
-                int background = 0xFFFFFFFF;
-
+                // Colors are ARGB ints with full alpha.
                 // Create custom style
-                NativeAdViewAttributes style = new NativeAdViewAttributes().setBackgroundColor( 0xFF000000 ).setTitleTextColor( background ).setDescriptionTextColor( 0xFFFFFFFF ).setButtonTextColor( 0xFFFFFFFF ).setButtonColor(Color.parseColor("#71ba5d"));
+                NativeAdViewAttributes style = new NativeAdViewAttributes().setBackgroundColor( 0xFF000000 ).setTitleTextColor( 0xFFFFFFFF ).setDescriptionTextColor( 0xFFFFFFFF ).setButtonTextColor( 0xFFFFFFFF ).setButtonColor(Color.parseColor("#71ba5d"));
 
                 // Render the AdView
                 adView = NativeAdView.render( getContext(), ad, adSize, style );

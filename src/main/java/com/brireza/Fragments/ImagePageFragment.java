@@ -25,7 +25,7 @@ public class ImagePageFragment extends BaseSupportFragment {
      * Factory method for this fragment class. Constructs a new fragment for the given page number.
      */
     public static ImagePageFragment newInstance (int page, String url) {
-        // The URL is stored under "image" and read back in a(). Fragments built any other way have
+        // The URL is stored under "image" and read back in onCreate(). Fragments built any other way have
         // no arguments.
         ImagePageFragment fragment = new ImagePageFragment();
         Bundle args = new Bundle();

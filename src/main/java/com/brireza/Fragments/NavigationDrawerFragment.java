@@ -256,10 +256,10 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
     }
 
     /**
-     * The argument means "active": true hides the indicator and false shows it, matching the check
+     * True hides the hidden-profile indicator and false shows it, matching the check
      * in onCreateView.
      */
-    public void setUserHidden(boolean active) {
+    public void setUserActive(boolean active) {
         if (active)
             hiddenIndicator.setVisibility(View.GONE);
         else

@@ -19,7 +19,7 @@ public class AboutUsActivity extends SimpleMemberActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_layout);
         enableHomeUp();
-        showToast(ResourceUtils.replaceAppName(this, getString(R.string.about_title)));
+        setActionBarTitle(ResourceUtils.replaceAppName(this, getString(R.string.about_title)));
 
         TextView aboutText1 = (TextView) findViewById(R.id.about_text_1);
         TextView appVersion = (TextView) findViewById(R.id.app_version_txt);

@@ -46,7 +46,7 @@ public class ChangeEmailActivity extends BaseHintActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_email_layout);
 
-        showToast(getString(R.string.change_email));
+        setActionBarTitle(getString(R.string.change_email));
         enableHomeUp();
 
         // The start intent must carry extras; a missing "is_registering" reads as false.

@@ -29,7 +29,7 @@ public class ChangeUsernameActivity extends SimpleMemberActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_username_layout);
-        showToast(getString(R.string.change_your_username));
+        setActionBarTitle(getString(R.string.change_your_username));
         enableHomeUp();
 
         ((TextView) findViewById(R.id.username)).setText(SessionManager.getUsername(this));

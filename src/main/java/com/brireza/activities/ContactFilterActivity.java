@@ -74,7 +74,7 @@ public class ContactFilterActivity extends SimpleMemberActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.who_contact_me_layout);
-		showToast(getString(R.string.who_can_contact_me));
+		setActionBarTitle(getString(R.string.who_can_contact_me));
 		enableHomeUp();
 		
 		filterList = (ListView)findViewById(R.id.contact_filter_list);

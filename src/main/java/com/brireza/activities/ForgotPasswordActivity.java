@@ -32,7 +32,7 @@ public class ForgotPasswordActivity extends SimpleMemberActivity {
         setContentView(R.layout.forgot_password_layout);
         enableHomeUp();
 
-        showToast(getString(R.string.forgot_password_btn_txt));
+        setActionBarTitle(getString(R.string.forgot_password_btn_txt));
 
         emailEdit = (EditText) findViewById(R.id.email_edit_text);
         Button sendButton = (Button) findViewById(R.id.send_btn);

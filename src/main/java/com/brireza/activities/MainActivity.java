@@ -275,11 +275,11 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
             case INBOX_FRAGMENT:
                 MessagesFragment messagesFragment = new MessagesFragment();
                 if(getIntent().getExtras() != null){
-                    messagesFragment.showToast(getIntent().getExtras().getString("fromID", null));
+                    messagesFragment.setHighlightUserId(getIntent().getExtras().getString("fromID", null));
                     getIntent().removeExtra("fromID");
                 }
                 getSupportFragmentManager().beginTransaction().replace(R.id.container, messagesFragment).commit();
-                showToast(getString(R.string.inbox_fragment_title));
+                setActionBarTitle(getString(R.string.inbox_fragment_title));
 
                 PushNotificationUtils.cancelMsgNotifications(this);
                 break;
@@ -298,10 +298,10 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
 
                 if(ResourceUtils.isBuzzArab(this)){
                     getSupportFragmentManager().beginTransaction().replace(R.id.container, new WhoIsOnlineFragment()).commit();
-                    showToast(getString(R.string.who_is_online_fragment_title));
+                    setActionBarTitle(getString(R.string.who_is_online_fragment_title));
                 }else{
                     getSupportFragmentManager().beginTransaction().replace(R.id.container, new RecentlyOnlineFragment()).commit();
-                    showToast(getString(R.string.recently_online_fragment_title));
+                    setActionBarTitle(getString(R.string.recently_online_fragment_title));
                 }
                 break;
             case SEARCH_FRAGMENT:
@@ -314,12 +314,12 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
                     showRewardAd();
                 } else {
                     getSupportFragmentManager().beginTransaction().replace(R.id.container, new FavoritesFragment()).commit();
-                    showToast(getString(R.string.favorites_fragment_title));
+                    setActionBarTitle(getString(R.string.favorites_fragment_title));
                 }
                 break;
             case NEWEST_FRAGMENT:
                 getSupportFragmentManager().beginTransaction().replace(R.id.container, new NewestProfilesFragment()).commit();
-                showToast(getString(R.string.newest_members_fragment_title));
+                setActionBarTitle(getString(R.string.newest_members_fragment_title));
                 break;
             case NEAR_ME_FRAGMENT:
                 getSupportFragmentManager().beginTransaction().replace(R.id.container, new NearMeFragment()).commit();
@@ -327,9 +327,9 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
                 String usageTitle = PreferenceStore.getString2(this, "members_near_me_label", null);
                 if (usageTitle == null) {
 
-                    showToast(getString(R.string.members_near_me));
+                    setActionBarTitle(getString(R.string.members_near_me));
                 } else {
-                    showToast(usageTitle);
+                    setActionBarTitle(usageTitle);
                 }
                 break;
 
@@ -352,7 +352,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
             if (getIntent().getExtras() != null && getIntent().getExtras().getInt("selected_fragment", 0) == 556) {
 
                 String status = getIntent().getExtras().getString("confcode", "");
-                homeFragment.showToast(status);
+                homeFragment.setConfirmationCode(status);
                 getIntent().removeExtra("selected_fragment");
                 getIntent().removeExtra("confcode");
             }
@@ -361,32 +361,32 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
             CrashLogger.logToFabric(e);
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.container, homeFragment).commit();
-        showToast(getString(R.string.home_fragment_header));
+        setActionBarTitle(getString(R.string.home_fragment_header));
     }
 
     private void showPhotoGallery() {
 
         getSupportFragmentManager().beginTransaction().replace(R.id.container, new PhotoGalleryFragment()).commitAllowingStateLoss();
-        showToast(getString(R.string.photo_gallery));
+        setActionBarTitle(getString(R.string.photo_gallery));
     }
 
     private void showMyProfile() {
 
         getSupportFragmentManager().beginTransaction().replace(R.id.container, new MyProfileFragment()).commit();
-        showToast(getString(R.string.my_profile_fragment_title));
+        setActionBarTitle(getString(R.string.my_profile_fragment_title));
     }
 
     public void loadRewardAd() {
 
         getSupportFragmentManager().beginTransaction().replace(R.id.container, new FavoritesFragment()).commit();
-        showToast(getString(R.string.favorites_fragment_title));
+        setActionBarTitle(getString(R.string.favorites_fragment_title));
 
     }
 
     public void showRewardAd() {
 
         getSupportFragmentManager().beginTransaction().replace(R.id.container, new FavoriteMeFragment()).commitAllowingStateLoss();
-        showToast(getString(R.string.who_fav_me));
+        setActionBarTitle(getString(R.string.who_fav_me));
 
         PushNotificationUtils.cancelFavNotifications(this);
     }
@@ -394,26 +394,26 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
     public void showWhoIViewed() {
 
         getSupportFragmentManager().beginTransaction().replace(R.id.container, new WhoIViewedFragment()).commit();
-        showToast(getString(R.string.who_i_viewed));
+        setActionBarTitle(getString(R.string.who_i_viewed));
     }
 
     public void showWhoViewedMe() {
 
         getSupportFragmentManager().beginTransaction().replace(R.id.container, new WhoViewedMeFragment()).commitAllowingStateLoss();
-        showToast(getString(R.string.who_viewed_me_fragment_title));
+        setActionBarTitle(getString(R.string.who_viewed_me_fragment_title));
         SessionStore.saveSessionValue(this, "new_views", "0");
     }
 
     public void showSearchMenu() {
 
         getSupportFragmentManager().beginTransaction().replace(R.id.container, new SearchFragment()).commitAllowingStateLoss();
-        showToast(getString(R.string.search_txt));
+        setActionBarTitle(getString(R.string.search_txt));
     }
 
     public void showSearchResults() {
 
         getSupportFragmentManager().beginTransaction().replace(R.id.container, new SearchResultFragment()).commit();
-        showToast(getString(R.string.search_txt));
+        setActionBarTitle(getString(R.string.search_txt));
     }
 
     public void restartToStart() {
@@ -430,7 +430,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
     }
 
     public void setDrawerEnabled(boolean enabled){
-        drawerFragment.setUserHidden(enabled);
+        drawerFragment.setUserActive(enabled);
     }
 
     @Override

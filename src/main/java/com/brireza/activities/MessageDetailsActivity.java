@@ -133,7 +133,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
 
         messages = new ArrayList<>();
         // Called again with the other user's name once GET_MESSAGE arrives.
-        showToast("");
+        setActionBarTitle("");
 
         enableHomeUp();
 
@@ -418,9 +418,9 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
                     currentProfile.extraLabel = userSnapshot;
                     AppUtils.loadImage(userSnapshot, profileImage);
                     this.userName = userRec.getString("line1");
-                    showToast( this.userName );
+                    setActionBarTitle( this.userName );
 
-                    setSubtitle2( userRec.getString("last_online_txt"), userRec.getBoolean("is_online") );
+                    setActionBarSubtitle( userRec.getString("last_online_txt"), userRec.getBoolean("is_online") );
 
                     if ( userRec.has("line2") ) {
                         line2.setText(userRec.getString("line2"));

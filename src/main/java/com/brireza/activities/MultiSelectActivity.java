@@ -51,7 +51,7 @@ public class MultiSelectActivity extends SimpleMemberActivity {
 
         String title = getIntent().getExtras().getString("title", "");
         if (title != null) {
-            showToast(title);
+            setActionBarTitle(title);
         }
 
         listView = (ListView) findViewById(R.id.list_view);

@@ -43,7 +43,7 @@ public class NotificationSettingsActivity extends SimpleMemberActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notification_settings_layout);
-        showToast(getString(R.string.notify_title));
+        setActionBarTitle(getString(R.string.notify_title));
         enableHomeUp();
 
         soundToggle = (ToggleButton) findViewById(R.id.notification_sound_toggle);

@@ -29,7 +29,7 @@ public class PasswordEditActivity extends SimpleMemberActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.password_edit_layout);
-        showToast(getString(R.string.change_pwd));
+        setActionBarTitle(getString(R.string.change_pwd));
         enableHomeUp();
 
         newPasswordField = (EditText) findViewById(R.id.new_pwd_text);

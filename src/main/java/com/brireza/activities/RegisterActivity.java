@@ -72,7 +72,7 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_layout);
         AppUtils.logEvent(this, "signup_1");
-        showToast(getString(R.string.my_profile_fragment_title));
+        setActionBarTitle(getString(R.string.my_profile_fragment_title));
         enableHomeUp();
         emailEdit = (EditText)findViewById(R.id.email_edit_text);
         passwordEdit = (EditText)findViewById(R.id.password_edit_text);

@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
-import com.brireza.ActivitiesSuper.UserProfileActivity2;
+import com.brireza.ActivitiesSuper.ProfileBaseActivity;
 import com.brireza.R;
 import com.brireza.Fragments.AdPageFragment;
 import com.brireza.Fragments.ImagePageFragment;
@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserPhotosActivity extends UserProfileActivity2 {
+public class UserPhotosActivity extends ProfileBaseActivity {
 
     private int photoCount = 0;
 
@@ -100,7 +100,7 @@ public class UserPhotosActivity extends UserProfileActivity2 {
         }
 
         // The page total in the title includes the ad page.
-        showToast("1 / " + photoCount);
+        setActionBarTitle("1 / " + photoCount);
 
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new PhotosPagerAdapter(getSupportFragmentManager(), adPosition));
@@ -190,7 +190,7 @@ public class UserPhotosActivity extends UserProfileActivity2 {
 
         @Override
         public void onPageSelected(int position) {
-            showToast(position + 1 + " / " + photoCount);
+            setActionBarTitle(position + 1 + " / " + photoCount);
             // A page whose fragment was never created leaves the menu and page callbacks
             // untouched.
             if (pageFragments[position] != null) {

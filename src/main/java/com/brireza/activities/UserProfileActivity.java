@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brireza.ActivitiesSuper.UserProfileActivity2;
+import com.brireza.ActivitiesSuper.ProfileBaseActivity;
 import com.brireza.R;
 import com.brireza.account.ApiCallback;
 import com.brireza.account.ApiRequests;
@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserProfileActivity extends UserProfileActivity2 implements ApiCallback {
+public class UserProfileActivity extends ProfileBaseActivity implements ApiCallback {
 	private MenuItem callMenuItem;
 	private MenuItem videoCallMenuItem;
 	private String publicPicsJson;
@@ -104,7 +104,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 
 		userName = getIntent().getExtras() == null ? "" : getIntent().getExtras().getString("user_name", "");
 		if (!userName.isEmpty()) {
-			showToast(userName);
+			setActionBarTitle(userName);
 		}
 
 		disableMenuKey(savedInstanceState);
@@ -464,7 +464,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 					AppUtils.loadImage(profilePicUrl, imageView);
 
 					userName = getStringOrEmpty("line1", user);
-					showToast(userName);
+					setActionBarTitle(userName);
 
 					String userDetails = getStringOrEmpty("line2", user);
 					String line3 = getStringOrEmpty("line3", user);
@@ -487,7 +487,7 @@ public class UserProfileActivity extends UserProfileActivity2 implements ApiCall
 					try {
 						String lastOnlineTxt = getStringOrEmpty("last_online_txt", user);
 						if(lastOnlineTxt != null && lastOnlineTxt.length() > 0)
-							setSubtitle2(lastOnlineTxt, AppUtils.getOptBoolean("is_online", user));
+							setActionBarSubtitle(lastOnlineTxt, AppUtils.getOptBoolean("is_online", user));
 					} catch(Exception e) {
 						CrashLogger.logUserProfile(e);
 					}

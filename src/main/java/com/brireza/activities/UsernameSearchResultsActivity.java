@@ -23,7 +23,7 @@ public class UsernameSearchResultsActivity extends ContactListScreenActivity {
 		Bundle extras = getIntent().getExtras();
 		// Key must match the one UsernameSearchActivity puts in the intent.
 		String username = extras.getString("username");
-		usernameSearchFragment.showToast(username);
+		usernameSearchFragment.setUsername(username);
 		return usernameSearchFragment;
 	}
 

@@ -53,7 +53,7 @@ public class ValidationActivity extends MemberBaseActivity implements ApiCallbac
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.verification);
-		showToast(getString(R.string.verify_profile));
+		setActionBarTitle(getString(R.string.verify_profile));
 		enableHomeUp();
 
 		VerifyClickListener listener = new VerifyClickListener();

@@ -104,25 +104,25 @@ public abstract class BaseFragment extends BaseSupportFragment implements ApiCal
         }
     }
 
-    void hideEmptyState() {
+    void resumeHostAd() {
         if (mainActivity != null) {
             mainActivity.resumeAd();
         }
     }
 
-    void showEmptyState() {
+    void pauseHostAd() {
         if (mainActivity != null) {
             mainActivity.pauseAd();
         }
     }
 
     /**
-     * Shows a toast only when airlockData carries "toast_msg". Any failure is silently ignored.
+     * Shows a toast only when data carries "toast_msg". Any failure is silently ignored.
      */
-    void showToastFromResponse(JSONObject airlockData) {
+    void showToastFromResponse(JSONObject data) {
         try {
-            if (airlockData != null && airlockData.has("toast_msg")) {
-                showToast(airlockData.getString("toast_msg"));
+            if (data != null && data.has("toast_msg")) {
+                showToast(data.getString("toast_msg"));
             }
         } catch (Exception ignored) {
         }

@@ -93,7 +93,7 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
      * Ad frequency read from preferences: a placeholder is added whenever the list size reaches a
      * multiple of this.
      */
-    private int pageSize = 0;
+    private int adFrequency = 0;
     private boolean adsEnabled = false;
 
     @Override
@@ -108,9 +108,9 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
         sortSpinner = (Spinner) v.findViewById(R.id.sortby_spinner);
         sinceSpinner = (Spinner) v.findViewById(R.id.since_spinner);
         spinnersContainer = (LinearLayout) v.findViewById(R.id.spinners_container);
-        pageSize = PreferenceStore.getListingAdsFreq(getContext());
-        // Requiring pageSize > 0 here keeps the modulo in addAdIfNeeded from dividing by zero.
-        adsEnabled = isAdsAllowed() && pageSize > 0 &&
+        adFrequency = PreferenceStore.getListingAdsFreq(getContext());
+        // Requiring adFrequency > 0 here keeps the modulo in addAdIfNeeded from dividing by zero.
+        adsEnabled = isAdsAllowed() && adFrequency > 0 &&
                 !PreferenceStore.isAdsHidden(getContext());
         contacts = new ArrayList<>();
 
@@ -322,14 +322,14 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
     }
 
     @Override
-    public void onResult(Response response, JSONObject airlockData) {
-        handleResponse(response, airlockData);
+    public void onResult(Response response, JSONObject data) {
+        handleResponse(response, data);
     }
 
     /**
      * hideLoading runs before every early return, so the indicator never stays up.
      */
-    void handleResponse(Response response, JSONObject airlockData) {
+    void handleResponse(Response response, JSONObject data) {
         hideLoading();
 
         // Pages are the only requests sent without a request type.
@@ -358,7 +358,7 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
 
         // A successful one drops that row.
         if (swipeResult) {
-            showToastFromResponse(airlockData);
+            showToastFromResponse(data);
 
             // If the list was cleared or reloaded after the swipe, the row is no longer in it and
             // the position is -1. That case is logged instead of crashing.
@@ -378,16 +378,16 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
             // Only an object payload is parsed. Anything else goes straight to the adapter step
             // with the list unchanged.
             if (response.data.get("data") instanceof JSONObject) {
-                JSONObject authData = response.data.getJSONObject("data").getJSONObject("data");
-                JSONObject pageNumbers = authData.getJSONObject("page_numbers");
+                JSONObject pageData = response.data.getJSONObject("data").getJSONObject("data");
+                JSONObject pageNumbers = pageData.getJSONObject("page_numbers");
                 currentPage = pageNumbers.getInt("current");
                 totalPages = pageNumbers.getInt("total");
 
-                JSONArray contactData = authData.getJSONArray("data");
+                JSONArray contactData = pageData.getJSONArray("data");
                 JSONObject item;
                 // "to" marks the end of this page. Items are appended only when it differs from
                 // lastTo, which a filter change resets to 0.
-                int newTo = authData.getInt("to");
+                int newTo = pageData.getInt("to");
 
                 if (lastTo != newTo) {
                     for (int i = 0; i < contactData.length(); i++) {
@@ -434,9 +434,8 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
                 }
 
                 // The list has no rows at all, for example after an empty first page.
-                // showEmptyState pauses the host's ad.
                 if (contacts.size() == 0) {
-                    showEmptyState();
+                    pauseHostAd();
                     onListEmpty();
                     String emptyMessage = getEmptyMessage();
 
@@ -445,7 +444,7 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
                                 null, getString(R.string.ok_txt), null);
                     }
                 } else {
-                    hideEmptyState();
+                    resumeHostAd();
                 }
             }
         } catch (JSONException e) {
@@ -481,7 +480,7 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
     }
 
     /**
-     * Appends a placeholder when the list size is a positive multiple of pageSize. With pageSize
+     * Appends a placeholder when the list size is a positive multiple of adFrequency. With adFrequency
      * 5, ads land at indices 5, 10, 15, and so on. Because ads count toward the size, four
      * contacts sit between consecutive ads after the first five.
      */
@@ -499,8 +498,8 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
 
             int size = contacts.size();
 
-            // Insert an ad placeholder after every pageSize entries
-            if (size >= pageSize && size % pageSize == 0) {
+            // Insert an ad placeholder after every adFrequency entries
+            if (size >= adFrequency && size % adFrequency == 0) {
                 contacts.add(new AdvancedProfileFilter());
             }
         } catch (Exception e) {
@@ -811,8 +810,7 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
             }
         };
 
-        ItemTouchHelper.Callback callback = simpleItemTouchCallback;
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
         itemTouchHelper.attachToRecyclerView(contactListView);
     }
 

@@ -62,7 +62,7 @@ public class FavoritesFragment extends ContactListFragment {
     }
 
     @Override
-    public void loadData(int pageIdx, String sort, String age, String country, String viewed) {
+    public void loadData(int pageIdx, String countryFilter, String ageFilter, String sortFilter, String sinceFilter) {
         ApiRequests.getBlockedPage(this, pageIdx);
     }
 

@@ -6,7 +6,7 @@ import com.brireza.session.ProfileFilter;
 
 public class HiddenProfilesFragment extends ContactListFragment {
     @Override
-    public void loadData(int pageIdx, String sort, String age, String country, String viewed) {
+    public void loadData(int pageIdx, String countryFilter, String ageFilter, String sortFilter, String sinceFilter) {
         ApiRequests.getHiddenPage(this, pageIdx);
     }
 

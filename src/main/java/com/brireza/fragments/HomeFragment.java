@@ -30,7 +30,7 @@ public class HomeFragment extends BaseFragment implements ApiCallback
     private GridView usersGrid;
     private List<UsageStats> users;
     /**
-     * confirmCode is sent on every d call with whatever code is pending, so it may be empty or,
+     * confirmCode is sent on every onActivityCreated call with whatever code is pending, so it may be empty or,
      * after the first result, null.
      */
     private String pendingCode = "";
@@ -51,9 +51,9 @@ public class HomeFragment extends BaseFragment implements ApiCallback
     }
 
     /**
-     * Only stores the code; it is sent later from d.
+     * Only stores the code; it is sent later from onActivityCreated.
      */
-    public void showToast(String code) {
+    public void setConfirmationCode(String code) {
         this.pendingCode = code;
     }
 
@@ -116,13 +116,13 @@ public class HomeFragment extends BaseFragment implements ApiCallback
             CrashLogger.logHome(e);
         }
 
-        // The empty state is also shown when the ad preference reports hidden, even with users
+        // The host's ad is also paused when the ad preference reports hidden, even with users
         // loaded.
         if (users.size() != 0 && !PreferenceStore.isHpAdHidden(getContext())) {
-            hideEmptyState();
+            resumeHostAd();
         }
         else {
-            showEmptyState();
+            pauseHostAd();
         }
 
         // A new adapter is bound on every result. users is reset only in onCreateView, so repeated

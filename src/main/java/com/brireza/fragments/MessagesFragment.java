@@ -77,7 +77,7 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
         return root;
     }
 
-    public void showToast(String userId) {
+    public void setHighlightUserId(String userId) {
         // Only a string that parses as a positive long is kept. Non-numeric text, null, 0 or a
         // negative value clears the pending request.
         highlightUserId =null;
@@ -110,9 +110,9 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater){
-        super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
-        paramMenuInflater.inflate(R.menu.message_edit_menu, paramMenu);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.message_edit_menu, menu);
     }
 
     @Override
@@ -257,10 +257,10 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
                 // open the conversation that was requested before the inbox was loaded
                 if (highlightUserId != null)
                 {
-                    Message video = null;
+                    Message requested = null;
                     for (Message obj : messages) {
                         if (obj.userId.equals(highlightUserId)) {
-                            video = obj;
+                            requested = obj;
                             break;
                         }
                     }
@@ -268,14 +268,14 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
                     // The request is used up by the first loaded page, whether or not a matching
                     // conversation is on it.
                     highlightUserId = null;
-                    if (video != null) {
-                        selectedPosition = messages.indexOf(video);
+                    if (requested != null) {
+                        selectedPosition = messages.indexOf(requested);
 
                         // Marked read only when the row is highlighted.
-                        if (video.highlighted)
-                            video.read = true;
+                        if (requested.highlighted)
+                            requested.read = true;
 
-                        openMessage(video);
+                        openMessage(requested);
                     }
                 }
             }
@@ -345,12 +345,12 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
             }
         }
 
-        // The empty state is also shown whenever message ads should be shown.
+        // The host's ad is also paused whenever message ads should be shown.
         if (messages.size() != 0 && !PreferenceStore.shouldShowMessageAds(getView().getContext())) {
-            hideEmptyState();
+            resumeHostAd();
         }
         else {
-            showEmptyState();
+            pauseHostAd();
         }
 
         // The adapter and listeners are created once, on the first page. Later pages only notify,
@@ -443,7 +443,7 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (!editMode) {
                 selectedPosition = position;
-                Message message = (Message) messages.get(position);
+                Message message = messages.get(position);
                 if (!message.read && message.highlighted) {
                     message.read = true;
                     message.highlighted = false;
@@ -466,7 +466,7 @@ public class MessagesFragment extends BaseFragment implements ApiCallback {
             switch (location) {
                 case 0:
                     exitEditMode();
-                    Message msg = (Message)messages.get(parentIdx);
+                    Message msg = messages.get(parentIdx);
                     if (msg != null) {
 
                         ArrayList<String> ids = new ArrayList<>();

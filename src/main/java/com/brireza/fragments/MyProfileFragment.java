@@ -99,7 +99,7 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        showEmptyState();
+        pauseHostAd();
     }
     
     /**

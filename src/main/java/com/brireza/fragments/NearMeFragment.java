@@ -5,11 +5,11 @@ import com.brireza.account.ApiRequests;
 public class NearMeFragment extends ContactListFragment {
     
     /**
-     * Passes country, state and since to searchByCriteria; type is ignored.
+     * Passes the age, sort and since filters to searchByCriteria; the country filter is ignored.
      */
     @Override
-    public void loadData(int currentPage, String type, String country, String state, String since) {
-        ApiRequests.searchByCriteria(this, currentPage, country, state, since);
+    public void loadData(int currentPage, String countryFilter, String ageFilter, String sortFilter, String sinceFilter) {
+        ApiRequests.searchByCriteria(this, currentPage, ageFilter, sortFilter, sinceFilter);
     }
     
     @Override

@@ -5,11 +5,11 @@ import com.brireza.account.ApiRequests;
 public class NewestProfilesFragment extends ContactListFragment {
     
     /**
-     * Forwards type, country and state. Since is ignored, so no since filter is declared.
+     * Forwards the country, age and sort filters. Since is ignored, so no since filter is declared.
      */
     @Override
-    public void loadData(int currentPage, String type, String country, String state, String since) {
-        ApiRequests.browseNewest(this, currentPage, type, country, state);
+    public void loadData(int currentPage, String countryFilter, String ageFilter, String sortFilter, String sinceFilter) {
+        ApiRequests.browseNewest(this, currentPage, countryFilter, ageFilter, sortFilter);
     }
     
     @Override

@@ -92,7 +92,7 @@ public class PhotoGalleryFragment extends BaseFragment implements ApiCallback {
         super.onAttach(context);
         // onAttach runs before onCreateView, so this loadFilters call finds no spinners and only
         // sets filtersLoaded. The request goes out before the view exists.
-        showEmptyState();
+        pauseHostAd();
         loadFilters();
         showLoading();
         ApiRequests.browseByLocation(this, currentPage, country, age);
@@ -127,11 +127,11 @@ public class PhotoGalleryFragment extends BaseFragment implements ApiCallback {
      */
     private void populateSpinner(Spinner spinner, JSONArray data, ArrayList<String> entries, ArrayList<String> values) throws JSONException {
         for (int i = 0; i < data.length(); i++) {
-            JSONObject country = data.getJSONObject(i);
-            Iterator<String> keys = country.keys();
+            JSONObject entry = data.getJSONObject(i);
+            Iterator<String> keys = entry.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                entries.add((String) country.get(key));
+                entries.add((String) entry.get(key));
                 values.add(key);
             }
         }
@@ -215,8 +215,8 @@ public class PhotoGalleryFragment extends BaseFragment implements ApiCallback {
                 }
                 lastTo = to;
             }
-            // Hidden after any successful parse, even when the page has no items.
-            hideEmptyState();
+            // Resumed after any successful parse, even when the page has no items.
+            resumeHostAd();
             showGrid();
         } catch (JSONException e) {
             CrashLogger.logGalleryFailure(e);

@@ -672,8 +672,8 @@ public class SearchFragment extends BaseFragment {
      */
     private class FieldAdapter extends ArrayAdapter<SearchField> {
 
-        FieldAdapter(Context context, List<SearchField> userPhotos) {
-            super(context, R.layout.search_list_item, userPhotos);
+        FieldAdapter(Context context, List<SearchField> fields) {
+            super(context, R.layout.search_list_item, fields);
         }
 
         @Override

@@ -34,7 +34,7 @@ public class SearchResultFragment extends ContactListFragment{
     }
 
     @Override
-    public void loadData(int page, String lookgender, String lookgenderlook, String country, String extra) {
+    public void loadData(int page, String countryFilter, String ageFilter, String sortFilter, String sinceFilter) {
         ApiRequests.getSavedSearches(this,page);
     }
 

@@ -9,13 +9,13 @@ public class UsernameSearchFragment extends ContactListFragment {
     /**
      * Only stores the username that loadData sends; set it before the list loads.
      */
-    public void showToast(String username) {
+    public void setUsername(String username) {
         this.username = username;
     }
 
 
     @Override
-    public void loadData(int page, String lookgender, String lookgenderlook, String country, String extra) {
+    public void loadData(int page, String countryFilter, String ageFilter, String sortFilter, String sinceFilter) {
         ApiRequests.searchByUsername(this,username,page);
     }
 

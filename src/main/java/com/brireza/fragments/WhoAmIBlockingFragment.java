@@ -11,7 +11,7 @@ public class WhoAmIBlockingFragment extends ContactListFragment{
      * no_blocked_users message.
      */
     @Override
-    public void loadData(int page, String lookgender, String lookgenderlook, String country, String extra) {
+    public void loadData(int page, String countryFilter, String ageFilter, String sortFilter, String sinceFilter) {
         ApiRequests.getVisitorList(this,page);
     }
 

@@ -5,9 +5,9 @@ import com.brireza.account.ApiRequests;
 public class WhoIsOnlineFragment extends ContactListFragment{
 
     @Override
-    public void loadData(int page, String lookgender, String lookgenderlook, String country, String extra) {
-        // Forwards the gender and country filters along with the page; extra is not used.
-        ApiRequests.browseUsers(this,page, lookgender,lookgenderlook,country);
+    public void loadData(int page, String countryFilter, String ageFilter, String sortFilter, String sinceFilter) {
+        // Forwards the country, age and sort filters along with the page; since is not used.
+        ApiRequests.browseUsers(this,page, countryFilter,ageFilter,sortFilter);
     }
 
     @Override

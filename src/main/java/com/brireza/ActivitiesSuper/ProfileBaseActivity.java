@@ -14,7 +14,7 @@ import com.brireza.helper.SessionManager;
 
 import org.json.JSONObject;
 
-public abstract class UserProfileActivity2 extends MemberBaseActivity {
+public abstract class ProfileBaseActivity extends MemberBaseActivity {
 
     protected long userId;
     protected String userName;
