@@ -8,10 +8,10 @@ import android.widget.Button;
 import android.widget.NumberPicker;
 
 import com.brireza.R;
-import com.brireza.base.BaseSupportFragmentActivity;
+import com.brireza.base.BaseSupportDialogFragment;
 import com.brireza.fragments.SearchFragment;
 
-public class AgeRangeDialogFragment extends BaseSupportFragmentActivity {
+public class AgeRangeDialogFragment extends BaseSupportDialogFragment {
 
     private int minAge;
     private int maxAge;

@@ -4,12 +4,12 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import com.brireza.base.BaseSupportFragmentActivity;
+import com.brireza.base.BaseSupportDialogFragment;
 import com.brireza.helper.CrashLogger;
 
 import java.util.Calendar;
 
-public class DatePickerFragment extends BaseSupportFragmentActivity{
+public class DatePickerFragment extends BaseSupportDialogFragment{
 
     /**
      * A value of -1 marks the date as unset. The month is zero-based, as in Calendar, so 0 is

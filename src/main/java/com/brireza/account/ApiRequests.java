@@ -72,14 +72,14 @@ public class ApiRequests {
      * @param email User email.
      * @param pwd User password.
      */
-    public static void login(ApiCallback tag, String email, String pwd, RequestType type){
+    public static void login(ApiCallback callback, String email, String pwd, RequestType type){
 //        API 1
         Map<String, String> params = new HashMap<>();
         // Added first, so the entered credentials replace any stored ones.
-        addAuthParams(tag.getContext2(), params, "1");
+        addAuthParams(callback.getContext2(), params, "1");
         params.put("txtusername", email);
         params.put("txtpassword", pwd);
-        String token = PushNotificationUtils.getRegistrationId(tag.getContext2());
+        String token = PushNotificationUtils.getRegistrationId(callback.getContext2());
         if(token!=null)
             params.put("device_token", token);
         params.put("is_chat", "1");
@@ -90,39 +90,39 @@ public class ApiRequests {
         params.put("android_version", Build.VERSION.RELEASE);
         params.put("device_model", Build.MODEL);
 
-        runRequest(new ApiTask(params, tag, type));
+        runRequest(new ApiTask(params, callback, type));
     }
 
-    public static void googleLogin(ApiCallback tag, String googleToken, String email){
+    public static void googleLogin(ApiCallback callback, String googleToken, String email){
         Map<String, String> params = new HashMap<>();
         params.put("google_social_token", googleToken);
-        String token = PushNotificationUtils.getRegistrationId(tag.getContext2());
+        String token = PushNotificationUtils.getRegistrationId(callback.getContext2());
         if(token!=null)
             params.put("device_token", token);
-        addAuthParams(tag.getContext2(), params, "1");
+        addAuthParams(callback.getContext2(), params, "1");
         params.put("android_version", Build.VERSION.RELEASE);
         params.put("device_model", Build.MODEL);
-        runRequest(new ApiTask(params, tag, RequestType.LOGIN));
+        runRequest(new ApiTask(params, callback, RequestType.LOGIN));
     }
 
-    public static void facebookLogin(ApiCallback tag, String fbToken, RequestType callback){
+    public static void facebookLogin(ApiCallback callback, String fbToken, RequestType type){
 //        API 1
         Map<String, String> params = new HashMap<>();
         params.put("fb_social_token", fbToken);
-        String token = PushNotificationUtils.getRegistrationId(tag.getContext2());
+        String token = PushNotificationUtils.getRegistrationId(callback.getContext2());
         if(token!=null)
             params.put("device_token", token);
-        addAuthParams(tag.getContext2(), params, "1");
+        addAuthParams(callback.getContext2(), params, "1");
         params.put("android_version", Build.VERSION.RELEASE);
         params.put("device_model", Build.MODEL);
 
-        if(callback==RequestType.USER_INFO)
+        if(type==RequestType.USER_INFO)
             params.put("is_get_info", "true");
-        else if(callback==RequestType.USER_VALIDATE){
+        else if(type==RequestType.USER_VALIDATE){
             params.put("is_verify", "true");
         }
 
-        runRequest(new ApiTask(params, tag, callback));
+        runRequest(new ApiTask(params, callback, type));
     }
 
     public static void requestEmailVerification(ApiCallback callback, String eMail){
@@ -306,7 +306,7 @@ public class ApiRequests {
         runRequest(new ApiTask(params, callback, RequestType.CLEAR_FAVS));
     }
 
-    public static void getBlockedPage(ApiCallback callback, int pageId){
+    public static void getFavoritesPage(ApiCallback callback, int pageId){
 //        API 62
         Map<String, String> params = new HashMap<>();
         params.put("pageID", "" + pageId);
@@ -314,7 +314,7 @@ public class ApiRequests {
         runRequest(new ApiTask(params, callback));
     }
 
-    public static void getFavoritePage(ApiCallback callback, int pageId){
+    public static void getFavoritedMePage(ApiCallback callback, int pageId){
 //        API 63
         Map<String, String> params = new HashMap<>();
         params.put("pageID", "" + pageId);
@@ -322,7 +322,7 @@ public class ApiRequests {
         runRequest(new ApiTask(params, callback));
     }
 
-    public static void browseByCountry(ApiCallback callback, int pageId, String cntry){
+    public static void getViewedMePage(ApiCallback callback, int pageId, String cntry){
 //        API 61
         Map<String, String> params = new HashMap<>();
         params.put("pageID", "" + pageId);
@@ -331,7 +331,7 @@ public class ApiRequests {
         runRequest(new ApiTask(params, callback));
     }
 
-    public static void getVisitorsPage(ApiCallback callback, int pageId){
+    public static void getIViewedPage(ApiCallback callback, int pageId){
 //        API 66
         Map<String, String> params = new HashMap<>();
         params.put("pageID", "" + pageId);
@@ -414,10 +414,10 @@ public class ApiRequests {
         runRequest(new ApiTask(params, callback, RequestType.GET_EDIT_DATA));
     }
 
-    public static void getProfileById(ApiCallback callback, String userId){
+    public static void getCities(ApiCallback callback, String country){
 //        API 57
         Map<String, String> params = new HashMap<>();
-        params.put("id", userId);
+        params.put("id", country);
         addAuthParams(callback.getContext2(), params, "57");
         runRequest(new ApiTask(params, callback));
     }
@@ -471,28 +471,28 @@ public class ApiRequests {
         runRequest(new ApiTask(params, callback, RequestType.SAVE_PROFILE_EDIT));
     }
 
-    public static void getMatchSettings(ApiCallback callback){
+    public static void turnPhotoVisibilityOn(ApiCallback callback){
 //        API 53
         HashMap<String, String> params = new HashMap<>();
         addAuthParams(callback.getContext2(), params, "53");
         runRequest(new ApiTask(params, callback));
     }
 
-    public static void getPrivacySettings(ApiCallback callback){
+    public static void turnPhotoVisibilityOff(ApiCallback callback){
 //        API 54
         HashMap<String, String> params = new HashMap<>();
         addAuthParams(callback.getContext2(), params, "54");
         runRequest(new ApiTask(params, callback));
     }
 
-    public static void getAdvertisement(ApiCallback callback){
+    public static void makeProfileVisible(ApiCallback callback){
 //        API 100
         HashMap<String, String> params = new HashMap<>();
         addAuthParams(callback.getContext2(), params, "100");
         runRequest(new ApiTask(params, callback));
     }
 
-    public static void getPremiumInfo(ApiCallback callback){
+    public static void makeProfileHidden(ApiCallback callback){
 //        API 101
         HashMap<String, String> params = new HashMap<>();
         addAuthParams(callback.getContext2(), params, "101");
@@ -594,7 +594,7 @@ public class ApiRequests {
         SessionManager.setSocialLogin(callback.getContext2(), false);
         SessionManager.setFbLogin(callback.getContext2(), false);
         FacebookLoginHelper.logOut(callback.getContext2());
-        GoogleSignInHelper.silentSignInAsync(callback.getContext2());
+        GoogleSignInHelper.signOutAsync(callback.getContext2());
     }
 
     public static void logOut(ApiCallback callback){
@@ -709,7 +709,7 @@ public class ApiRequests {
         runRequest(new ApiTask(params, callback, RequestType.GET_EU_COOKIE_TEXT));
     }
 
-    public static void getVisitorList(ApiCallback callback, int pageId){
+    public static void getBlockingPage(ApiCallback callback, int pageId){
 //        API 210
         Map<String, String> params = new HashMap<>();
         params.put("pageID", "" + pageId);

@@ -202,8 +202,8 @@ class ApiTask extends AsyncTask<Object, Object, Object> {
 		JSONObject jResult = null;
 		
 		try{        
-			JSONTokener jToaker = new JSONTokener(result);
-			jResult = (JSONObject) jToaker.nextValue();
+			JSONTokener tokener = new JSONTokener(result);
+			jResult = (JSONObject) tokener.nextValue();
 			this.response.data = jResult;
 			
 			// Flags are read with getString plus parseBoolean, so true and "true" both count, and

@@ -26,12 +26,10 @@ public class SnapUploadTask extends AsyncTask<Object, Object, Object> {
 	private InputStream imageStream;
 	
 	public SnapUploadTask(ApiCallback listener, InputStream imageStream) {
-		RequestType requestType = RequestType.UPLOAD_SNAP;
-		
 		this.listener = listener;
 		this.response = new Response();
 		this.response.status = ResultStatus.FAILURE;
-		this.response.requestType = requestType;
+		this.response.requestType = RequestType.UPLOAD_SNAP;
 		this.imageStream = imageStream;
 	}
 	

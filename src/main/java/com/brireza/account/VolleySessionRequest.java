@@ -68,7 +68,7 @@ class VolleySessionRequest {
             // manager.
             CookieHandler.setDefault(cookieManager);
         }
-        StringRequest localVolley = new StringRequest(Request.Method.POST, baseUrl,
+        StringRequest request = new StringRequest(Request.Method.POST, baseUrl,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -94,14 +94,13 @@ class VolleySessionRequest {
                     @Override
                     protected Map<String, String> getParams() {
                         // Volley form-encodes these pairs itself.
-                        Map<String, String> params = VolleySessionRequest.this.params;
-                        return params;
+                        return VolleySessionRequest.this.params;
                     }
         };
         // One request queue, created by the first send, serves every later send.
         if(requestQueue == null)
             requestQueue = Volley.newRequestQueue(listener.getContext2().getApplicationContext());
-        requestQueue.add(localVolley);
+        requestQueue.add(request);
     }
 
     private void handleResponse(JSONObject jResult) {

@@ -92,7 +92,7 @@ public class MultiSelectActivity extends SimpleMemberActivity {
                 //this is a city selection request
                 showProgress();
                 String country = getIntent().getExtras().getString("country");
-                ApiRequests.getProfileById(this, country);
+                ApiRequests.getCities(this, country);
             } else { //this is a local lists
                 JSONArray optionsList = new JSONArray(getIntent().getExtras().getString("options_list"));
 

@@ -171,10 +171,10 @@ public class PhotosEditActivity extends ProgressBaseActivity {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
                 showProgress();
-                ApiRequests.getMatchSettings(PhotosEditActivity.this);
+                ApiRequests.turnPhotoVisibilityOn(PhotosEditActivity.this);
             } else {
                 showProgress();
-                ApiRequests.getPrivacySettings(PhotosEditActivity.this);
+                ApiRequests.turnPhotoVisibilityOff(PhotosEditActivity.this);
             }
         }
     }

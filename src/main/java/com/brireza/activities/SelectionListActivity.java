@@ -103,7 +103,7 @@ public class SelectionListActivity extends ProgressBaseActivity {
 			showProgress();
 			// Cities arrive later in onResult, which fills items and builds the adapter. Until
 			// then the list is empty behind the progress indicator.
-			ApiRequests.getProfileById(this, getIntent().getExtras().getString("country"));
+			ApiRequests.getCities(this, getIntent().getExtras().getString("country"));
 		} else {
 			String selectedItem = getIntent().getExtras().getString("selected_item");
 			try {

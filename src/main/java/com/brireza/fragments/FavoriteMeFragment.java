@@ -32,7 +32,7 @@ public class FavoriteMeFragment extends ContactListFragment {
                          String sinceFilter) {
         // Only the page is sent and the filters are ignored. No spinners appear, because
         // hasCountryFilter stays false.
-        ApiRequests.getFavoritePage(this, page);
+        ApiRequests.getFavoritedMePage(this, page);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class FavoritesFragment extends ContactListFragment {
 
     @Override
     public void loadData(int pageIdx, String countryFilter, String ageFilter, String sortFilter, String sinceFilter) {
-        ApiRequests.getBlockedPage(this, pageIdx);
+        ApiRequests.getFavoritesPage(this, pageIdx);
     }
 
     @Override

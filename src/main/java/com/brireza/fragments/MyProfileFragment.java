@@ -166,8 +166,8 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
     }
     
     /**
-     * Sends one request per change: turning on calls getAdvertisement, turning off calls
-     * getPremiumInfo. The reply only clears the loading indicator in onResult.
+     * Sends one request per change: turning on calls makeProfileVisible, turning off calls
+     * makeProfileHidden. The reply only clears the loading indicator in onResult.
      */
     private class VisibilityToggleListener implements CompoundButton.OnCheckedChangeListener {
         
@@ -175,9 +175,9 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
         public void onCheckedChanged(CompoundButton view, boolean isOn) {
             
             if (isOn) {
-                ApiRequests.getAdvertisement(MyProfileFragment.this);
+                ApiRequests.makeProfileVisible(MyProfileFragment.this);
             } else {
-                ApiRequests.getPremiumInfo(MyProfileFragment.this);
+                ApiRequests.makeProfileHidden(MyProfileFragment.this);
             }
             showLoading();
             // The local "active" flag is written as "1" or "0" right away, before any reply

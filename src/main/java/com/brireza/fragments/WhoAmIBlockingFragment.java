@@ -12,7 +12,7 @@ public class WhoAmIBlockingFragment extends ContactListFragment{
      */
     @Override
     public void loadData(int page, String countryFilter, String ageFilter, String sortFilter, String sinceFilter) {
-        ApiRequests.getVisitorList(this,page);
+        ApiRequests.getBlockingPage(this,page);
     }
 
     @Override

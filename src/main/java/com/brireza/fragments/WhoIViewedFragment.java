@@ -25,7 +25,7 @@ public class WhoIViewedFragment extends ContactListFragment{
     @Override
     public void loadData(int pageNumber, String countryFilter, String ageFilter, String sortFilter, String sinceFilter) {
         // The filter arguments are ignored; only the page number is sent.
-        ApiRequests.getVisitorsPage(this,pageNumber);
+        ApiRequests.getIViewedPage(this,pageNumber);
     }
 
     @Override

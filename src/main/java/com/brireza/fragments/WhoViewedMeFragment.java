@@ -23,7 +23,7 @@ public class WhoViewedMeFragment extends ContactListFragment {
 
     @Override
     public void loadData(int pageId, String cn, String ager, String sortby, String ca) {
-        ApiRequests.browseByCountry(this, pageId, cn);
+        ApiRequests.getViewedMePage(this, pageId, cn);
     }
 
     @Override

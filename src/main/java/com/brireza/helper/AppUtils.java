@@ -89,13 +89,13 @@ public class AppUtils {
     }
 
     private static boolean isFemale(Context context) {
-        String female = SessionManager.getGender(context);
-        return female != null && female.equalsIgnoreCase("F");
+        String gender = SessionManager.getGender(context);
+        return gender != null && gender.equalsIgnoreCase("F");
     }
 
     public static boolean isMale(Context context) {
-        String male = SessionManager.getGender(context);
-        return male != null && male.equalsIgnoreCase("M");
+        String gender = SessionManager.getGender(context);
+        return gender != null && gender.equalsIgnoreCase("M");
     }
 
     public static void logEvent(Context context, String event) {
@@ -319,7 +319,7 @@ public class AppUtils {
     public static String getAppVersion(Context context) {
         String appVersion = "1";
         try {
-            appVersion = context.getPackageManager().getPackageInfo(ResourceUtils.getPackageName(context), 128).versionName;
+            appVersion = context.getPackageManager().getPackageInfo(ResourceUtils.getPackageName(context), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
 
@@ -474,11 +474,11 @@ public class AppUtils {
         dialog.show();
 
         if (isArabic(context)) {
-            if (dialog.getButton(-1) != null)
-                dialog.getButton(-1).setTextSize(17);
+            if (dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null)
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(17);
 
-            if (dialog.getButton(-2) != null)
-                dialog.getButton(-2).setTextSize(17);
+            if (dialog.getButton(DialogInterface.BUTTON_NEGATIVE) != null)
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(17);
         }
 
 
@@ -491,7 +491,7 @@ public class AppUtils {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 String link = PreferenceStore.getString2(context, "playstore_link", null);
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                 context.startActivity(intent);
             }
         });
@@ -511,30 +511,30 @@ public class AppUtils {
     }
 
     public static boolean isLollipopOrHigher() {
-        return Build.VERSION.SDK_INT > 20;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH;
     }
 
     // Returns false only when this app's package is in a foreground process.
-    public static boolean isAppInForeground(Context mContext) {
+    public static boolean isAppInBackground(Context mContext) {
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        boolean isInForeground = true;
+        boolean isInBackground = true;
 
         if (isLollipopOrHigher()) {
             List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
             if (processInfos == null)
-                return isInForeground;
+                return isInBackground;
 
             for (ActivityManager.RunningAppProcessInfo processInfo : processInfos) {
                 if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String activeProcess : processInfo.pkgList) {
                         if (activeProcess.equals(mContext.getPackageName())) {
-                            isInForeground = false;
+                            isInBackground = false;
                         }
                     }
                 }
             }
         }
-        return isInForeground;
+        return isInBackground;
     }
 
     //---------------------------------TimeZone------------------------

@@ -59,9 +59,9 @@ public class GoogleSignInHelper {
     }
 
     /**
-     * Connect the client and, if it is connected, hand it to the sign-in API, then disconnect it
+     * Connect the client and, if it is connected, sign it out, then disconnect it
      */
-    private static void silentSignIn(Context context, GoogleApiClient googleClient) {
+    private static void signOut(Context context, GoogleApiClient googleClient) {
         try {
             // Create a new client if it was not passed in
             if (googleClient == null) {
@@ -86,15 +86,15 @@ public class GoogleSignInHelper {
     }
 
     /**
-     * Run the sign-in API call on a background thread
+     * Sign out on a background thread
      */
-    public static void silentSignInAsync(final Context context) {
+    public static void signOutAsync(final Context context) {
         // Each call starts a new thread and builds a new client. Nothing is returned, and failures
         // reach only the crash log.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                silentSignIn(context, null);
+                signOut(context, null);
             }
         }).start();
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.StrictMode;
 import android.support.v4.app.ActivityCompat;
@@ -70,8 +71,8 @@ public class MyApplication extends Application implements
             // process. A failure here only leaves networkStateReceiver null, which the setReceiver
             // methods tolerate.
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            intentFilter.addAction("android.intent.action.AIRPLANE_MODE");
+            intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            intentFilter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
             networkStateReceiver = new NetworkStateReceiver();
             getApplicationContext().registerReceiver(this.networkStateReceiver,
                     intentFilter);

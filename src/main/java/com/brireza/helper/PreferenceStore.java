@@ -20,13 +20,12 @@ public class PreferenceStore {
     }
 
     // Get String; the third argument names the preferences file
-    public static String getString2(Context context, String key, String defaultValue) {
-        // The third argument is a file name, not a default value. A missing key always returns
-        // null, whichever file is read.
-        if (defaultValue == null) {
-            defaultValue = "sharedPreference";
+    public static String getString2(Context context, String key, String prefsName) {
+        // A missing key always returns null, whichever file is read.
+        if (prefsName == null) {
+            prefsName = "sharedPreference";
         }
-        SharedPreferences sharedPreference = context.getSharedPreferences(defaultValue, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreference = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return sharedPreference.getString(key, null);
     }
 

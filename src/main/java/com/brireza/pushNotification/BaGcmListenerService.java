@@ -69,8 +69,8 @@ public class BaGcmListenerService extends FirebaseMessagingService {
             String msg=data.get("m").toString();
 
             // The in-app broadcast is tried only on Lollipop or higher with the app in the
-            // background. If it reports handled, no system notification is posted.
-            if (AppUtils.isLollipopOrHigher() && !AppUtils.isAppInForeground(getApplicationContext())) {
+            // foreground. If it reports handled, no system notification is posted.
+            if (AppUtils.isLollipopOrHigher() && !AppUtils.isAppInBackground(getApplicationContext())) {
                 if (PushBroadcasts.sendMessageBroadcast(this, finalMessage, fromId, fromName, msg))
                     return;
             }
@@ -84,8 +84,8 @@ public class BaGcmListenerService extends FirebaseMessagingService {
         else if (type==11){
             String fromId=data.get("fid").toString();
 
-            if (AppUtils.isLollipopOrHigher() && !AppUtils.isAppInForeground(getApplicationContext())) {
-                if (PushBroadcasts.sendRequestBroadcast(this, fromId))
+            if (AppUtils.isLollipopOrHigher() && !AppUtils.isAppInBackground(getApplicationContext())) {
+                if (PushBroadcasts.sendMessagesReadBroadcast(this, fromId))
                     return;
             }
 
@@ -96,8 +96,8 @@ public class BaGcmListenerService extends FirebaseMessagingService {
         else if (type==12){
             String fromId=data.get("fid").toString();
 
-            if (AppUtils.isLollipopOrHigher() && !AppUtils.isAppInForeground(getApplicationContext())) {
-                if (PushBroadcasts.sendTypeFourBroadcast(this, fromId))
+            if (AppUtils.isLollipopOrHigher() && !AppUtils.isAppInBackground(getApplicationContext())) {
+                if (PushBroadcasts.sendTypingStartBroadcast(this, fromId))
                     return;
             }
 
@@ -106,8 +106,8 @@ public class BaGcmListenerService extends FirebaseMessagingService {
         else if (type==13){
             String fromId=data.get("fid").toString();
 
-            if (AppUtils.isLollipopOrHigher() && !AppUtils.isAppInForeground(getApplicationContext())) {
-                if (PushBroadcasts.sendTypeFiveBroadcast(this, fromId))
+            if (AppUtils.isLollipopOrHigher() && !AppUtils.isAppInBackground(getApplicationContext())) {
+                if (PushBroadcasts.sendTypingStopBroadcast(this, fromId))
                     return;
             }
 
@@ -209,9 +209,9 @@ public class BaGcmListenerService extends FirebaseMessagingService {
     }
 
     /**
-     * `from` is used as the body text and `title` as the content title.
+     * `message` is used as the body text and `title` as the content title.
      */
-    public static void showMessageNotification(Context context, String from, String title, String fromId) {
+    public static void showMessageNotification(Context context, String message, String title, String fromId) {
         Intent intent=new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("isPostLogin", false);
@@ -238,7 +238,7 @@ public class BaGcmListenerService extends FirebaseMessagingService {
                 intent.removeExtra("fromID");
 
                 // one summary notification for messages from several senders
-                from = context.getString(R.string.multiple_msg_notification).replace("#num", realCount + "");
+                message = context.getString(R.string.multiple_msg_notification).replace("#num", realCount + "");
                 title = null;
                 fromId = null;
             }
@@ -249,7 +249,7 @@ public class BaGcmListenerService extends FirebaseMessagingService {
         // After a sender change, the id saved here is null.
         AppUtils.saveMessageNotification(context, realCount, fromId);
 
-        buildAndShowNotification(context, from, title, intent, 10, msgList);
+        buildAndShowNotification(context, message, title, intent, 10, msgList);
 
     }
 
@@ -299,7 +299,7 @@ public class BaGcmListenerService extends FirebaseMessagingService {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(icon)
-                .setContentTitle((CharSequence) contentTitle)
+                .setContentTitle(contentTitle)
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setLights(0xFF5E728C, 300, 700)
@@ -322,7 +322,7 @@ public class BaGcmListenerService extends FirebaseMessagingService {
 
 
         // Notification.PRIORITY_HIGH exists only from API 16.
-        if (type == 10 && Build.VERSION.SDK_INT >= 16)
+        if (type == 10 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             mBuilder.setPriority( Notification.PRIORITY_HIGH);
 
         Notification n = mBuilder.build();

@@ -129,15 +129,15 @@ public class PushBroadcasts {
         }
     }
 
-    public static boolean sendRequestBroadcast(Context context, String fromId) {
+    public static boolean sendMessagesReadBroadcast(Context context, String fromId) {
         return sendTypedBroadcast(context, fromId, 3);
     }
 
-    public static boolean sendTypeFourBroadcast(Context context, String fromId) {
+    public static boolean sendTypingStartBroadcast(Context context, String fromId) {
         return sendTypedBroadcast(context, fromId, 4);
     }
 
-    public static boolean sendTypeFiveBroadcast(Context context, String fromId) {
+    public static boolean sendTypingStopBroadcast(Context context, String fromId) {
         return sendTypedBroadcast(context, fromId, 5);
     }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.brireza.activities.MainActivity;
 import com.brireza.helper.PreferenceStore;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 public class PushNotificationUtils {
@@ -81,8 +82,7 @@ public class PushNotificationUtils {
 
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(activity);
-        // 0 means Play Services are available
-        if (result != 0) {
+        if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
                 googleAPI.getErrorDialog(activity, result, 9000).show();
             }

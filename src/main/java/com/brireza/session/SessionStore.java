@@ -215,10 +215,10 @@ public class SessionStore {
 		SharedPreferences.Editor session_prefs = context
 				.getSharedPreferences("session_Prefs", Context.MODE_PRIVATE).edit();
 
-		Iterator<?> x = session_data.keys();
+		Iterator<String> keys = session_data.keys();
 
-		while (x.hasNext()) {
-			String key = (String) x.next();
+		while (keys.hasNext()) {
+			String key = keys.next();
 			try {
 				// sinch_seq and sinch_sig are never written to session prefs.
 				if (key.equals("sinch_seq") || key.equals("sinch_sig"))
