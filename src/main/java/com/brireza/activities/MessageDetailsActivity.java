@@ -58,9 +58,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Chat screen with one other user. Rows are SearchSettings objects: visible marks the current
- * user's own message (right aligned), selected is the read flag, dirty marks the typing
- * placeholder, title is the text and subtitle is the time or null. PushListener delivers
+ * Chat screen with one other user. Rows are SearchSettings objects: mine marks the current
+ * user's own message (right aligned), read is the read flag, typing marks the typing
+ * placeholder, text is the text and time is the time or null. PushListener delivers
  * new-message, read and typing events for the open conversation.
  */
 public class MessageDetailsActivity extends MemberBaseActivity implements PushListener {
@@ -315,7 +315,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
             // This template carries the current user's snapshot and is copied into each of their
             // rows.
             myMessage = new ProfileFilter();
-            myMessage.extraLabel = AppUtils.getProfileSnap(this);
+            myMessage.snapUrl = AppUtils.getProfileSnap(this);
 
             ProfileFilter currentProfile = new ProfileFilter();
             TextView line2 = (TextView) findViewById(R.id.line_2_txt);
@@ -415,7 +415,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
                     // positive userId starts working after this.
                     userSnapshot = userRec.getString("userdata_snap");
                     userId = userRec.getString("id");
-                    currentProfile.extraLabel = userSnapshot;
+                    currentProfile.snapUrl = userSnapshot;
                     AppUtils.loadImage(userSnapshot, profileImage);
                     this.userName = userRec.getString("line1");
                     setActionBarTitle( this.userName );
@@ -479,25 +479,25 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
                             SearchSettings msg = new SearchSettings();
                             // A row is the current user's own message when the sender id matches
                             // the session user id.
-                            msg.visible = m.getString("senderid")
+                            msg.mine = m.getString("senderid")
                                     .equalsIgnoreCase(SessionManager.getUserId(this));
-                            msg.subtitle = AppUtils.getRelativeTime(
+                            msg.time = AppUtils.getRelativeTime(
                                     m.getString("sendtime"),
                                     "yyyy-MM-dd HH:mm:ss", this);
-                            msg.title = m.getString("message");
+                            msg.text = m.getString("message");
 
-                            if (msg.visible) {
+                            if (msg.mine) {
                                 // Each row gets its own copy so rows never share one
                                 // ProfileFilter.
-                                msg.filter = copyChatMessage(myMessage);
+                                msg.sender = copyChatMessage(myMessage);
                             } else {
-                                msg.filter = copyChatMessage(currentProfile);
+                                msg.sender = copyChatMessage(currentProfile);
                                 // Once set, hasIncoming is never cleared on this screen.
                                 if (!hasIncoming) {
                                     hasIncoming = true;
                                 }
                             }
-                            msg.selected = AppUtils.isTrueValue(m
+                            msg.read = AppUtils.isTrueValue(m
                                     .getString("flagread"));
 
                             messages.add(msg);
@@ -585,8 +585,8 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
      */
     private void markAllRead() {
         for (SearchSettings msg : messages) {
-            if ( msg.visible ) {
-                msg.selected = true;
+            if ( msg.mine ) {
+                msg.read = true;
             }
         }
 
@@ -594,19 +594,19 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
     }
 
     private void showTyping() {
-        // At most one typing placeholder exists; it is found by its dirty flag.
+        // At most one typing placeholder exists; it is found by its typing flag.
         if ( findTypingMessage() != null ) {
             return;
         }
 
         SearchSettings msg = new SearchSettings();
-        msg.subtitle = null;
-        msg.title = typingText;
-        msg.visible = false;
-        msg.selected = true;
-        // The dirty flag identifies the placeholder for findTypingMessage and makes the adapter
+        msg.time = null;
+        msg.text = typingText;
+        msg.mine = false;
+        msg.read = true;
+        // The typing flag identifies the placeholder for findTypingMessage and makes the adapter
         // draw it in italics.
-        msg.dirty = true;
+        msg.typing = true;
 
         messages.add(msg);
 
@@ -641,7 +641,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
 
     private SearchSettings findTypingMessage() {
         for (SearchSettings msg : messages) {
-            if (msg.dirty) {
+            if (msg.typing) {
                 return msg;
             }
         }
@@ -665,10 +665,10 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
                 // ms. The title grows from the bare typing text to seven dots and then resets, so
                 // one full cycle is 8 ticks, or 3.2 seconds.
                 if ( typingDots == 0 ) {
-                    msg.title = typingText; // reset
+                    msg.text = typingText; // reset
                 }
                 else {
-                    msg.title += "."; // add dot
+                    msg.text += "."; // add dot
                 }
 
                 typingDots++;
@@ -706,12 +706,12 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
      */
     private void addMessage(String msg, boolean alignRight, boolean readIt) {
         SearchSettings newMsg = new SearchSettings();
-        newMsg.subtitle = null;
-        newMsg.title = msg;
-        newMsg.filter = copyChatMessage(myMessage);
+        newMsg.time = null;
+        newMsg.text = msg;
+        newMsg.sender = copyChatMessage(myMessage);
 
         if ( alignRight == true ) {
-            newMsg.visible = true;
+            newMsg.mine = true;
         }
 
         if (!alignRight && !readIt) {
@@ -723,11 +723,11 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
         }
 
         if (readIt) {
-            newMsg.selected = false;
+            newMsg.read = false;
             // Clearing the input also fires the text watcher, which sends a typing-stop request.
             messageInput.setText("");
         } else {
-            newMsg.selected = true;
+            newMsg.read = true;
         }
 
         messages.add(newMsg);
@@ -836,11 +836,11 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
     }
 
     /**
-     * Only extraLabel is copied.
+     * Only snapUrl is copied.
      */
     private ProfileFilter copyChatMessage(ProfileFilter copy) {
         ProfileFilter filter = new ProfileFilter();
-        filter.extraLabel = copy.extraLabel;
+        filter.snapUrl = copy.snapUrl;
 
         return filter;
     }
@@ -861,7 +861,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
         @Override
         public int getItemViewType(int position) {
             SearchSettings message = messages.get(position);
-            return message.visible ? 0 : 1;
+            return message.mine ? 0 : 1;
         }
 
         @Override
@@ -870,7 +870,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
 
             if (convertView == null) {
                 LayoutInflater inf = ((Activity) getContext()).getLayoutInflater();
-                if (message.visible) {
+                if (message.mine) {
                     convertView = inf.inflate(R.layout.chat_item_right, parent, false);
                 }
                 else {
@@ -881,9 +881,9 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
             TextView title = (TextView)convertView.findViewById(R.id.message_text);
             TextView subtitle = (TextView)convertView.findViewById(R.id.date_text);
 
-            if (message.visible) {
+            if (message.mine) {
                 TextView sendState = (TextView)convertView.findViewById(R.id.send_state);
-                if ( message.selected ) {
+                if ( message.read ) {
                     sendState.setTextColor(ContextCompat.getColor(getContext(), R.color.blue_btn_text_color));
                 }
                 else {
@@ -891,7 +891,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
                 }
             }
 
-            title.setText(message.title);
+            title.setText(message.text);
 
             // No links are added while the other user is blocked.
             if ( isBanned == false ) {
@@ -906,15 +906,15 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
                 }
             }
 
-            if (message.subtitle != null) {
-                subtitle.setText(message.subtitle);
+            if (message.time != null) {
+                subtitle.setText(message.time);
                 subtitle.setVisibility(View.VISIBLE);
             }
             else {
                 subtitle.setVisibility(View.GONE);
             }
 
-            if ( message.dirty ) {
+            if ( message.typing ) {
                 title.setTypeface(null, Typeface.ITALIC);
             }
             else {

@@ -671,15 +671,12 @@ public class UserProfileActivity extends ProfileBaseActivity implements ApiCallb
 				JSONObject similar = sim.getJSONObject(i);
 
 				UsageStats userItem = new UsageStats();
-				// UsageStats fields carry the similar user here: startTime is the id, deviceId and
-				// sessionId the username, version "age, city", userId the picture path, and active
-				// the online flag.
-				userItem.startTime = similar.getLong("id");
-				userItem.endTime = 0;
-				userItem.deviceId = userItem.sessionId = similar.getString("username");
-				userItem.version = similar.getString("age") + ", " + similar.getString("city_name");
-				userItem.userId = similar.getString("default_pic_path");
-				userItem.active = similar.getInt("is_online") > 0;
+				userItem.id = similar.getLong("id");
+				userItem.picturesCount = 0;
+				userItem.name = userItem.username = similar.getString("username");
+				userItem.details = similar.getString("age") + ", " + similar.getString("city_name");
+				userItem.pictureUrl = similar.getString("default_pic_path");
+				userItem.online = similar.getInt("is_online") > 0;
 				userList.add(userItem);
 			}
 			if (userList.isEmpty()) {

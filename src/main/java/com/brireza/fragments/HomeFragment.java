@@ -134,22 +134,22 @@ public class HomeFragment extends BaseFragment implements ApiCallback
     {
         try {
             UsageStats user = new UsageStats();
-            user.userId = object.getString("userdata_snap");
-            user.deviceId = object.getString("line1");
+            user.pictureUrl = object.getString("userdata_snap");
+            user.name = object.getString("line1");
 
             String details = object.getString("line2");
             details = details.replace(", ", "\n");
-            // With age "30" and line2 "Paris, France", version becomes "30, Paris\nFrance".
-            user.version = object.getString("age")+", "+details;
+            // With age "30" and line2 "Paris, France", details becomes "30, Paris\nFrance".
+            user.details = object.getString("age")+", "+details;
 
-            user.startTime = object.getLong("id");
+            user.id = object.getLong("id");
             // Stays 0 when the response has no "pictures_cnt".
-            user.endTime = 0;
+            user.picturesCount = 0;
             if (object.has("pictures_cnt")) {
-                user.endTime = object.getLong("pictures_cnt");
+                user.picturesCount = object.getLong("pictures_cnt");
             }
-            user.sessionId = object.getString("username");
-            user.active = object.getInt("is_online") > 0;
+            user.username = object.getString("username");
+            user.online = object.getInt("is_online") > 0;
 
             users.add(user);
         }

@@ -168,21 +168,20 @@ public class PhotoGalleryFragment extends BaseFragment implements ApiCallback {
     }
     
     /**
-     * UsageStats fields carry gallery data: userId holds the tnpicture value, deviceId and
-     * sessionId the username, version the details line, and startTime the profile id. A missing
-     * key drops the whole item.
+     * pictureUrl holds the tnpicture value and name the username. A missing key drops the whole
+     * item.
      */
     private void addUser(JSONObject item) {
         try {
             UsageStats stats = new UsageStats();
-            stats.userId = item.getString("tnpicture");
-            stats.deviceId = item.getString("username");
+            stats.pictureUrl = item.getString("tnpicture");
+            stats.name = item.getString("username");
             String country = item.getString("country").replace(", ", "\n");
             // Age "25" and country "Paris, France" give "25, Paris\nFrance".
-            stats.version = item.getString("age") + ", " + country;
-            stats.startTime = item.getLong("id");
-            stats.sessionId = item.getString("username");
-            stats.active = item.getInt("is_online") > 0;
+            stats.details = item.getString("age") + ", " + country;
+            stats.id = item.getLong("id");
+            stats.username = item.getString("username");
+            stats.online = item.getInt("is_online") > 0;
             users.add(stats);
         } catch (JSONException e) {
             CrashLogger.logGalleryFailure(e);
@@ -243,12 +242,12 @@ public class PhotoGalleryFragment extends BaseFragment implements ApiCallback {
             ImageView userPic = (ImageView) view.findViewById(R.id.user_picture);
             // Clears the picture a recycled row still shows before the new one is loaded.
             userPic.setImageDrawable(null);
-            AppUtils.loadImage(stats.userId, userPic);
+            AppUtils.loadImage(stats.pictureUrl, userPic);
             TextView userName = (TextView) view.findViewById(R.id.user_name);
-            userName.setText(stats.deviceId);
+            userName.setText(stats.name);
             TextView userDetails = (TextView) view.findViewById(R.id.user_details);
-            userDetails.setText(stats.version);
-            view.findViewById(R.id.online_image).setVisibility(stats.active ? View.VISIBLE : View.GONE);
+            userDetails.setText(stats.details);
+            view.findViewById(R.id.online_image).setVisibility(stats.online ? View.VISIBLE : View.GONE);
             // Request the next page once two thirds of the list are shown
             if (position >= getCount() * 2 / 3) {
                 // Integer division: with 30 items, positions 20 and up request more.
@@ -263,8 +262,7 @@ public class PhotoGalleryFragment extends BaseFragment implements ApiCallback {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Intent intent = new Intent(getContext(), UserProfileActivity.class);
-            // startTime holds the profile id read from "id".
-            intent.putExtra("user_id", users.get(position).startTime);
+            intent.putExtra("user_id", users.get(position).id);
             intent.putExtra("is_my_profile", false);
             startActivity(intent);
         }

@@ -21,12 +21,12 @@ public class UserItemClickListener implements AdapterView.OnItemClickListener {
         // Any failure while building or sending the analytics event is logged and swallowed.
         try {
             Bundle params = new Bundle();
-            params.putString("has_pic", String.valueOf(user.endTime > 0));
-            params.putString("is_online", String.valueOf(user.active));
-            params.putString("userid", String.valueOf(user.startTime));
+            params.putString("has_pic", String.valueOf(user.picturesCount > 0));
+            params.putString("is_online", String.valueOf(user.online));
+            params.putString("userid", String.valueOf(user.id));
 
-            // The event is sent only when endTime is above 0, the same test that sets "has_pic".
-            if (user.endTime > 0) {
+            // The event is sent only when picturesCount is above 0, the same test that sets "has_pic".
+            if (user.picturesCount > 0) {
                 AppUtils.logAnalyticsEvent(view.getContext(), "home_show_profile", params);
             }
         } catch (Exception e) {
@@ -42,8 +42,8 @@ public class UserItemClickListener implements AdapterView.OnItemClickListener {
      */
     Intent createProfileIntent(UsageStats user, View view) {
         Intent intent = new Intent(view.getContext(), UserProfileActivity.class);
-        // startTime is sent as the profile's user id, the same value logged as "userid" above.
-        intent.putExtra("user_id", user.startTime);
+        // id is sent as the profile's user id, the same value logged as "userid" above.
+        intent.putExtra("user_id", user.id);
         intent.putExtra("is_my_profile", false);
         return intent;
     }

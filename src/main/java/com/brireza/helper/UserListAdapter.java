@@ -40,16 +40,16 @@ public class UserListAdapter extends ArrayAdapter<UsageStats> {
         // Clear any recycled picture before loading this item's picture
         ImageView userPic = (ImageView) convertView.findViewById(R.id.user_picture);
         userPic.setImageDrawable(null);
-        AppUtils.loadImage(item.userId, userPic);
+        AppUtils.loadImage(item.pictureUrl, userPic);
 
-        ((TextView) convertView.findViewById(R.id.user_name)).setText(item.deviceId);
+        ((TextView) convertView.findViewById(R.id.user_name)).setText(item.name);
 
 
         TextView dtxt = (TextView) convertView.findViewById(R.id.user_details);
 
-        dtxt.setText(item.version);
-        // item.version must not be null, since it is read here without a check.
-        if (!item.version.contains("\n")) {
+        dtxt.setText(item.details);
+        // item.details must not be null, since it is read here without a check.
+        if (!item.details.contains("\n")) {
             // single-line details use one line
             dtxt.setLines(1);
         } else {
@@ -59,7 +59,7 @@ public class UserListAdapter extends ArrayAdapter<UsageStats> {
 
         // Visibility is set in both branches so a recycled row never keeps the previous user's
         // online marker.
-        convertView.findViewById(R.id.online_image).setVisibility(item.active ? View.VISIBLE : View.GONE);
+        convertView.findViewById(R.id.online_image).setVisibility(item.online ? View.VISIBLE : View.GONE);
 
         return convertView;
     }

@@ -5,7 +5,7 @@ package com.brireza.session;
  */
 public class ProfileFilter extends BaseFilter {
 
-	public String sort, age, country, since, extra, extraLabel;
+	public String sort, age, country, since, extra, snapUrl;
 
 	public int maxCount = 0;
 

@@ -2,12 +2,12 @@ package com.brireza.session;
 
 public class SearchSettings {
 
-	public String title, subtitle;
-	public boolean visible, selected;
+	public String text, time;
+	public boolean mine, read;
 	/**
-	 * Null until assigned; no default filter is created here.
+	 * Null until assigned; no default sender is created here.
 	 */
-	public ProfileFilter filter;
+	public ProfileFilter sender;
 
-	public boolean dirty = false;
+	public boolean typing = false;
 }

@@ -2,15 +2,15 @@ package com.brireza.session;
 
 public class UsageStats {
 
-	public String sessionId;
-	public String userId;
-	public String deviceId;
-	public String version;
+	public String username;
+	public String pictureUrl;
+	public String name;
+	public String details;
 	/**
-	 * Both times default to zero until set.
+	 * Both default to zero until set.
 	 */
-	public long startTime;
-	public long endTime;
-	public boolean active;
+	public long id;
+	public long picturesCount;
+	public boolean online;
 
 }
