@@ -26,7 +26,7 @@ public abstract class ProfileBaseActivity extends MemberBaseActivity {
     private boolean liked = false;
     protected boolean favorite = false;
     protected boolean blocked = false;
-    protected boolean reported = false;
+    protected boolean isMyProfile = false;
 
     @Override
     protected String getLogTag() {

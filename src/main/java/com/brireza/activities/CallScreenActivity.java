@@ -74,7 +74,7 @@ public class CallScreenActivity extends MemberBaseActivity {
             // means an audio call.
             boolean isVideo = Boolean.parseBoolean(getIntent().getStringExtra("isVideo"));
             if (isVideo) {
-                call.addCallListener(new VideoCallListener2());
+                call.addCallListener(new VideoCallStateListener());
             } else {
                 call.addCallListener(new AudioCallListener());
             }
@@ -187,7 +187,7 @@ public class CallScreenActivity extends MemberBaseActivity {
     /**
      * Adds video view handling on top of the audio callbacks. Used only when "isVideo" is true.
      */
-    private class VideoCallListener2 extends AudioCallListener implements VideoCallListener {
+    private class VideoCallStateListener extends AudioCallListener implements VideoCallListener {
         boolean videoStarted;
 
         @Override

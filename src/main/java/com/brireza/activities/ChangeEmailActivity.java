@@ -25,6 +25,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialPickerConfig;
 import com.google.android.gms.auth.api.credentials.HintRequest;
+import com.google.android.gms.auth.api.credentials.IdentityProviders;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.json.JSONArray;
@@ -53,8 +54,8 @@ public class ChangeEmailActivity extends BaseHintActivity {
         isRegistering = getIntent().getExtras().getBoolean("is_registering");
 
         TextView currentEmailText = (TextView)findViewById(R.id.email_txt);
-        String username = SessionManager.getEmail(this);
-        currentEmailText.setText(username);
+        String currentEmail = SessionManager.getEmail(this);
+        currentEmailText.setText(currentEmail);
 
         emailEdit = (EditText)findViewById(R.id.new_email_edit_text);
 
@@ -80,8 +81,8 @@ public class ChangeEmailActivity extends BaseHintActivity {
             changeContainer.setVisibility(View.VISIBLE);
         }
         
-        // Starts the Google account hint picker; see getAdFragment.
-        getAdFragment();
+        // Starts the Google account hint picker; see requestEmailHint.
+        requestEmailHint();
     }
 
     /**
@@ -90,7 +91,7 @@ public class ChangeEmailActivity extends BaseHintActivity {
      * without a hint.
      */
     @Override
-    protected void getAdFragment() {
+    protected void requestEmailHint() {
         try {
             GoogleApiClient googleApiClient = createApiClient();
             HintRequest hintRequest = new HintRequest.Builder()
@@ -98,7 +99,7 @@ public class ChangeEmailActivity extends BaseHintActivity {
                             .setShowCancelButton(true)
                             .build())
                     .setEmailAddressIdentifierSupported(true)
-                    .setAccountTypes(new String[]{"https://accounts.google.com"})
+                    .setAccountTypes(IdentityProviders.GOOGLE)
                     .build();
 
             PendingIntent intent = Auth.CredentialsApi.getHintPickerIntent(googleApiClient, hintRequest);
@@ -148,7 +149,7 @@ public class ChangeEmailActivity extends BaseHintActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 5 matches the request code in getAdFragment. A cancelled picker leaves the field
+        // 5 matches the request code in requestEmailHint. A cancelled picker leaves the field
         // unchanged.
         if (requestCode == 5) {
             if (resultCode == RESULT_OK) {

@@ -46,7 +46,7 @@ public class ContactFilterActivity extends SimpleMemberActivity {
 	private FilterAdapter filterAdapter;
 	/**
 	 * This value is used directly as an index into filterItems, so the row order built in
-	 * getAdFragment fixes what each number means.
+	 * buildLists fixes what each number means.
 	 */
 	private int filterType;
 	private JSONArray selectedCountries;
@@ -197,7 +197,7 @@ public class ContactFilterActivity extends SimpleMemberActivity {
 	 * Builds both lists from the state loaded in onResult. The constraint list is shown only when
 	 * the custom type is selected.
 	 */
-	private void getAdFragment() {
+	private void buildLists() {
 		filterItems = new ArrayList<FilterItem>();
 		filterItems.add(new FilterItem(getString(R.string.contactfilter_auto), filterType == 0));
 		filterItems.add(new FilterItem(getString(R.string.contactfilter_all), filterType == 1));
@@ -463,7 +463,7 @@ public class ContactFilterActivity extends SimpleMemberActivity {
 					
 					answersByQuestion = new HashMap<String, JSONArray>();
 					// This throws when the field is missing, which sends control to the outer
-					// catch and skips getAdFragment.
+					// catch and skips buildLists.
 					questionsData = user.getJSONObject("questions_data");
 					
 					JSONObject question = null;
@@ -501,7 +501,7 @@ public class ContactFilterActivity extends SimpleMemberActivity {
 					
 					// The lists are built only after every field is set, because the adapters read
 					// those fields while drawing.
-					getAdFragment();
+					buildLists();
 				}
 				catch (JSONException e) {
 					CrashLogger.logContactFilter(e);
@@ -603,7 +603,7 @@ public class ContactFilterActivity extends SimpleMemberActivity {
 	private void openSelectionScreen(String questionId, int requestCode) {
 		Intent loadDoc = new Intent(ContactFilterActivity.this,
 		MultiSelectActivity.class);
-		loadDoc.putExtra("title", (String)getSearchHeader(questionId));
+		loadDoc.putExtra("title", getSearchHeader(questionId));
 		// This expects an entry for the id; onResult fills all three before the rows can be
 		// clicked.
 		loadDoc.putExtra("selected_item", answersByQuestion.get("[" + questionId + "]").toString());

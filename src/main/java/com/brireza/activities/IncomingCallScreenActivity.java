@@ -157,13 +157,13 @@ public class IncomingCallScreenActivity extends MemberBaseActivity implements Ap
 
     // MemberBaseActivity overrides
     @Override
-    protected void onPermissionGranted(boolean callWasStarted) {
+    protected void onPermissionGranted(boolean isForVideo) {
         Toast.makeText(this, getString(R.string.answer_ok), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    protected void onPermissionDenied(boolean callWasFinished) {
-        Toast.makeText(this, getString(callWasFinished ?
+    protected void onPermissionDenied(boolean isForVideo) {
+        Toast.makeText(this, getString(isForVideo ?
                 R.string.video_permissions : R.string.mic_permissions),
                 Toast.LENGTH_LONG).show();
     }

@@ -44,7 +44,7 @@ public class LoginActivity extends SimpleMemberActivity implements ApiCallback, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(getAdFragment()){
+        if(showsLoginForm()){
             setContentView(R.layout.login_layout);
             ImageView logo=(ImageView)findViewById(R.id.logo);
             //----Setting logo from Resource
@@ -178,9 +178,9 @@ public class LoginActivity extends SimpleMemberActivity implements ApiCallback, 
                 return false;
             }
 
-            String emailold = responseData.getString("sent_username");
-            String password_old = responseData.getString("sent_password");
-            AppUtils.saveLoginCredentials(this, emailold, password_old);
+            String sentUsername = responseData.getString("sent_username");
+            String sentPassword = responseData.getString("sent_password");
+            AppUtils.saveLoginCredentials(this, sentUsername, sentPassword);
 
             if (status.equalsIgnoreCase("unfilled")) {
                 this.finish();
@@ -278,7 +278,7 @@ public class LoginActivity extends SimpleMemberActivity implements ApiCallback, 
             return false;
         }
     }
-    boolean getAdFragment(){
+    boolean showsLoginForm(){
 
         return true;
     }

@@ -49,7 +49,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
     private static final int NEWEST_FRAGMENT = 8;
     private static final int NEAR_ME_FRAGMENT = 9;
     private static final int PROFILE_FRAGMENT = 10;
-    private static final int AD_FRAGMENT = 12;
+    private static final int FAVORITED_ME_FRAGMENT = 12;
 
 
     private NavigationDrawerFragment drawerFragment;
@@ -112,7 +112,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
                 break;
 
             case "Favs":
-                showRewardAd();
+                showWhoFavoritedMe();
                 break;
 
             case "Gallery":
@@ -193,7 +193,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
         }
         if (fragment == 30) {
 
-            return AD_FRAGMENT;
+            return FAVORITED_ME_FRAGMENT;
         }
         if (fragment == 25) {
 
@@ -206,7 +206,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
 
         if (fragment == 444) {
 
-            return AD_FRAGMENT;
+            return FAVORITED_ME_FRAGMENT;
         }
 
         if (fragment == 333) {
@@ -311,7 +311,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
             case FAVORITE_FRAGMENT:
                 if (AppUtils.parseIntOrZero(PreferenceStore.getString2(this, "new_favs", "session_Prefs")) > 0) {
 
-                    showRewardAd();
+                    showWhoFavoritedMe();
                 } else {
                     getSupportFragmentManager().beginTransaction().replace(R.id.container, new FavoritesFragment()).commit();
                     setActionBarTitle(getString(R.string.favorites_fragment_title));
@@ -324,12 +324,12 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
             case NEAR_ME_FRAGMENT:
                 getSupportFragmentManager().beginTransaction().replace(R.id.container, new NearMeFragment()).commit();
 
-                String usageTitle = PreferenceStore.getString2(this, "members_near_me_label", null);
-                if (usageTitle == null) {
+                String nearMeTitle = PreferenceStore.getString2(this, "members_near_me_label", null);
+                if (nearMeTitle == null) {
 
                     setActionBarTitle(getString(R.string.members_near_me));
                 } else {
-                    setActionBarTitle(usageTitle);
+                    setActionBarTitle(nearMeTitle);
                 }
                 break;
 
@@ -337,8 +337,8 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
                 showMyProfile();
                 break;
 
-            case AD_FRAGMENT:
-                showRewardAd();
+            case FAVORITED_ME_FRAGMENT:
+                showWhoFavoritedMe();
                 break;
 
 
@@ -351,8 +351,8 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
         try {
             if (getIntent().getExtras() != null && getIntent().getExtras().getInt("selected_fragment", 0) == 556) {
 
-                String status = getIntent().getExtras().getString("confcode", "");
-                homeFragment.setConfirmationCode(status);
+                String confCode = getIntent().getExtras().getString("confcode", "");
+                homeFragment.setConfirmationCode(confCode);
                 getIntent().removeExtra("selected_fragment");
                 getIntent().removeExtra("confcode");
             }
@@ -376,14 +376,14 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
         setActionBarTitle(getString(R.string.my_profile_fragment_title));
     }
 
-    public void loadRewardAd() {
+    public void showFavorites() {
 
         getSupportFragmentManager().beginTransaction().replace(R.id.container, new FavoritesFragment()).commit();
         setActionBarTitle(getString(R.string.favorites_fragment_title));
 
     }
 
-    public void showRewardAd() {
+    public void showWhoFavoritedMe() {
 
         getSupportFragmentManager().beginTransaction().replace(R.id.container, new FavoriteMeFragment()).commitAllowingStateLoss();
         setActionBarTitle(getString(R.string.who_fav_me));

@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import com.brireza.ActivitiesSuper.MemberBaseActivity;
 import com.brireza.R;
-import com.brireza.account.ApiCallback;
 import com.brireza.account.ApiRequests;
 import com.brireza.api.RequestType;
 import com.brireza.api.ResultStatus;
@@ -98,7 +97,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
      * This holds "151" after a start-typing request and "152" after a stop request. It starts at
      * "152", so clearing an empty input never sends a stop that had no matching start.
      */
-    private String visibilityState = "152";
+    private String typingState = "152";
 
     private boolean linkifyWeb;
     private boolean linkifyPhone;
@@ -146,7 +145,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
         PushBroadcasts.initialize();
     }
 
-    private void logProfileView() {
+    private void loadConversation() {
         // The launching intent must carry extras; user_id is read from them.
         String otherId = getIntent().getExtras().getString("user_id");
         boolean isFromMailbox = getIntent().getExtras().getBoolean("is_from_mailbox", false);
@@ -168,7 +167,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
     public boolean onCreateOptionsMenu(Menu menu) {
         // Loading starts from menu creation. onResult writes to the menu item fields assigned
         // below, which stay null until this method has run.
-        logProfileView();
+        loadConversation();
 
         getMenuInflater().inflate(R.menu.message_details_menu, menu);
 
@@ -194,8 +193,8 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
     }
 
     @Override
-    protected void onPermissionGranted(boolean hasPermission) {
-        requestPermissionAndRun(userId, hasPermission);
+    protected void onPermissionGranted(boolean isForVideo) {
+        requestPermissionAndRun(userId, isForVideo);
     }
 
     @Override
@@ -556,8 +555,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
         }
         else if (response.requestType == RequestType.DELETE_MESSAGE) {
             Intent intent = new Intent();
-            // -1 is Activity.RESULT_OK.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
 
             finish();
         }
@@ -773,7 +771,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
     private class TextInputWatcher implements TextWatcher, View.OnTouchListener {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Each keystroke lands here, but visibilityState lets only the blank/non-blank
+            // Each keystroke lands here, but typingState lets only the blank/non-blank
             // transitions reach the server.
             if (messageInput.getText().toString().trim().isEmpty()) {
                 sendButton.setEnabled(false);
@@ -799,16 +797,16 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
     }
 
     private void sendTypingStart() {
-        if ( !visibilityState.equals("151") ) {
+        if ( !typingState.equals("151") ) {
             ApiRequests.startTyping(this, userId);
-            visibilityState = "151";
+            typingState = "151";
         }
     }
 
     private void sendTypingStop() {
-        if ( !visibilityState.equals("152") ) {
+        if ( !typingState.equals("152") ) {
             ApiRequests.stopTyping(this, userId);
-            visibilityState = "152";
+            typingState = "152";
         }
     }
 
@@ -1022,7 +1020,7 @@ public class MessageDetailsActivity extends MemberBaseActivity implements PushLi
                         public void run() {
                             addMessage((String) intent.getSerializableExtra("m"), false, false);
 
-                            ApiRequests.markMessageSeen((ApiCallback)me, userId);
+                            ApiRequests.markMessageSeen(me, userId);
                         }
                     });
                 }

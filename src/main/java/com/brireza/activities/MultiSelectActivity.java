@@ -58,7 +58,7 @@ public class MultiSelectActivity extends SimpleMemberActivity {
 
         // Must run before the adapter is built, because it creates the items list the adapter
         // wraps.
-        getAdFragment();
+        loadItems();
 
         // For a city request the list is still empty here; onResponse builds a new adapter once
         // the cities arrive.
@@ -72,7 +72,7 @@ public class MultiSelectActivity extends SimpleMemberActivity {
      * requests cities or parses "options_list". Any exception is logged and keeps whatever items
      * were added before it.
      */
-    private void getAdFragment() {
+    private void loadItems() {
 
         try {
             items = new ArrayList<ListItem>();

@@ -32,7 +32,7 @@ public class NoConnectionActivity extends SimpleMemberActivity {
      * Retry only registers this screen as the application's receiver context and sends no request
      * itself.
      */
-    private void getAdFragment() {
+    private void retryConnection() {
         ((MyApplication) getApplication()).setReceiverContext(this);
     }
 
@@ -40,7 +40,7 @@ public class NoConnectionActivity extends SimpleMemberActivity {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.try_again_btn) {
-                getAdFragment();
+                retryConnection();
             }
         }
     }

@@ -55,7 +55,7 @@ public class PasswordEditActivity extends SimpleMemberActivity {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.change_pwd_btn) {
-                getAdFragment();
+                submitPasswordChange();
             }
         }
     }
@@ -64,7 +64,7 @@ public class PasswordEditActivity extends SimpleMemberActivity {
      * Checks run in this order: new field blank, confirm field blank, mismatch. Only one dialog is
      * shown, and the request is sent only when all checks pass.
      */
-    private void getAdFragment() {
+    private void submitPasswordChange() {
         String newPassword = newPasswordField.getText().toString();
         String confirmPassword = confirmPasswordField.getText().toString();
 

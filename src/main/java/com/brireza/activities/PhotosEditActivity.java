@@ -71,8 +71,8 @@ public class PhotosEditActivity extends ProgressBaseActivity {
     private Intent pendingIntent = null;
 
     @Override
-    protected void onCreate(Bundle extras) {
-        super.onCreate(extras);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.photos_edit_layout);
 

@@ -86,7 +86,7 @@ public class ProfileEditActivity extends ProgressBaseActivity {
      * Request codes for the special rows: the positions of "102", "100", "101" and "49" in
      * questionIds. Every row's request code is its position there, and its views are kept under it.
      */
-    private int genderIndex;
+    private int lookingForIndex;
     private int countryIndex;
     private int cityIndex;
     private int languagesIndex;
@@ -192,7 +192,7 @@ public class ProfileEditActivity extends ProgressBaseActivity {
             return;
         }
 
-        if (requestCode == genderIndex) {
+        if (requestCode == lookingForIndex) {
             userData.put("user_data[gender_look]", newValue);
 
         } else if (requestCode == countryIndex) {
@@ -449,8 +449,8 @@ public class ProfileEditActivity extends ProgressBaseActivity {
 
                 //looking for
                 if (userDataJson.has("gender_look")) {
-                    this.genderIndex = questionIds.indexOf("102");
-                    items.add(new EditItem(getString(R.string.looking_for), optStringOr(userDataJson, "gender_look_string", null), genderIndex));
+                    this.lookingForIndex = questionIds.indexOf("102");
+                    items.add(new EditItem(getString(R.string.looking_for), optStringOr(userDataJson, "gender_look_string", null), lookingForIndex));
                 }
 
                 //location
@@ -584,7 +584,7 @@ public class ProfileEditActivity extends ProgressBaseActivity {
 
             editingIndex = requestCode;
 
-            if (requestCode == genderIndex) {
+            if (requestCode == lookingForIndex) {
                 Intent intent = new Intent(ProfileEditActivity.this, SelectionListActivity.class);
                 intent.putExtra("selection_type", questionIds.get(requestCode));
                 intent.putExtra("is_search", false);

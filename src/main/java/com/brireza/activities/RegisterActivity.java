@@ -124,7 +124,7 @@ public class RegisterActivity extends BaseHintActivity implements DatePickerDial
                 }
             }
             else {
-                getAdFragment();
+                requestEmailHint();
             }
         }
 

@@ -85,7 +85,7 @@ public class RegisterChooseActivity extends LoginActivity {
 
             if (view.getId() == R.id.register_email_btn) {
 
-                attemptLogin();
+                startEmailSignup();
             } else if (view.getId() == R.id.register_fb_btn) {
 
                 loginWithFacebook();
@@ -125,7 +125,7 @@ public class RegisterChooseActivity extends LoginActivity {
         googleHelper.signIn(this);
     }
 
-    private void attemptLogin() {
+    private void startEmailSignup() {
 
         AppUtils.logEvent(this, "signup_email");
         // Login flags are cleared before email signup. RegisterActivity reads
@@ -139,7 +139,7 @@ public class RegisterChooseActivity extends LoginActivity {
     }
 
     @Override
-    protected boolean getAdFragment() {
+    protected boolean showsLoginForm() {
         return false;
     }
 }

@@ -75,7 +75,7 @@ public class RegisterSecondStepActivity extends ProgressBaseActivity {
     private String[] questionIds;
     private Boolean simpleRegistration;
     private TextView[] valueViews, nameViews;
-    private View aboutItemView;
+    private View extraQuestionView;
     /**
      * True only when question 38 must be shown and sent; see checkFemaleEligibility.
      */
@@ -195,12 +195,12 @@ public class RegisterSecondStepActivity extends ProgressBaseActivity {
             // to match.
             if (questionIds[requestCode].equalsIgnoreCase("3")) {
                 checkFemaleEligibility(answers.get("questions[3]"));
-                if (requiresExtraQuestion && aboutItemView != null &&
-                        aboutItemView.getVisibility() == View.GONE)
-                    aboutItemView.setVisibility(View.VISIBLE);
-                else if (!requiresExtraQuestion && aboutItemView != null &&
-                        aboutItemView.getVisibility() == View.VISIBLE)
-                    aboutItemView.setVisibility(View.GONE);
+                if (requiresExtraQuestion && extraQuestionView != null &&
+                        extraQuestionView.getVisibility() == View.GONE)
+                    extraQuestionView.setVisibility(View.VISIBLE);
+                else if (!requiresExtraQuestion && extraQuestionView != null &&
+                        extraQuestionView.getVisibility() == View.VISIBLE)
+                    extraQuestionView.setVisibility(View.GONE);
             }
             // Recolours the rows so a newly answered question no longer shows red after a failed
             // submit.
@@ -384,9 +384,9 @@ public class RegisterSecondStepActivity extends ProgressBaseActivity {
             // user qualifies. lastQuestionView tracks the last other row, whose height drives
             // scrollToField.
             if (questionIds[item.index].equalsIgnoreCase("38")) {
-                aboutItemView = row;
+                extraQuestionView = row;
                 if (!requiresExtraQuestion)
-                    aboutItemView.setVisibility(View.GONE);
+                    extraQuestionView.setVisibility(View.GONE);
             } else
                 lastQuestionView = row;
             LinearLayout divider = new LinearLayout(this);

@@ -1,7 +1,6 @@
 package com.brireza.activities;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -217,7 +216,7 @@ public class SplashActivity extends SmartLockActivity {
 				// Offline: the login retry waits for the next onResume.
 				resumePending = true;
 				NetworkStateReceiver.connected = false;
-				((MyApplication) getApplication()).setReceiverContext((Context) this);
+				((MyApplication) getApplication()).setReceiverContext(this);
 			}else {
 				// Any other failure status logs out and shows the login flow.
 				showLoginFlow();
@@ -246,12 +245,12 @@ public class SplashActivity extends SmartLockActivity {
 
 	private void continueAfterSplash() {
 		// Auto-login needs a stored email and no required update. Otherwise it goes to start,
-		// unless getAdFragment() returns true.
+		// unless requestSavedCredentials() returns true.
 		if (SessionManager.hasUserEmail(this) && !AppUtils.isUpdateRequired(this)) {
 			ApiRequests.login(this, PreferenceStore.getString2(this, "userEmail", null), SessionManager.getUserPassword(this),
 					RequestType.SPLASH_LOGIN);
 			showProgress();
-		} else if (!getAdFragment()) {
+		} else if (!requestSavedCredentials()) {
 			redirectToStart();
 		}
 	}

@@ -47,7 +47,7 @@ public class UserPhotosActivity extends ProfileBaseActivity {
 
         // A missing or malformed list is logged, and photoCount stays 0.
         String photosListJson = getIntent().getExtras().getString("photos_list", "");
-        reported = getIntent().getExtras().getBoolean("is_my_profile", false);
+        isMyProfile = getIntent().getExtras().getBoolean("is_my_profile", false);
 
         JSONArray photoArray = null;
         try {
@@ -58,7 +58,7 @@ public class UserPhotosActivity extends ProfileBaseActivity {
         }
 
         // No ads when arriving from an interstitial or when viewing one's own profile.
-        boolean shouldShowAds = !getIntent().getExtras().getBoolean("fromInterstitial", false) && !reported;
+        boolean shouldShowAds = !getIntent().getExtras().getBoolean("fromInterstitial", false) && !isMyProfile;
         shouldShowAds = shouldShowAds && PreferenceStore.shouldShowAd(this, photoCount, (MyApplication) getApplication());
         int adPlacement = PreferenceStore.getPhotoAdPosition(this);
         int adPosition = -1;
@@ -123,7 +123,7 @@ public class UserPhotosActivity extends ProfileBaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // For one's own profile the photo menu is not inflated, so the menu item fields stay null.
-        if (reported) {
+        if (isMyProfile) {
             return super.onCreateOptionsMenu(menu);
         } else {
             getMenuInflater().inflate(R.menu.user_photo_menu, menu);

@@ -83,11 +83,11 @@ public class UserProfileActivity extends ProfileBaseActivity implements ApiCallb
 
 		// The is_my_profile extra. When it is true the message and favorite buttons get no
 		// listener and the profile menu is not inflated.
-		reported = getIntent().getBooleanExtra("is_my_profile", false);
+		isMyProfile = getIntent().getBooleanExtra("is_my_profile", false);
 		openedFromSimilars = getIntent().getBooleanExtra("is_from_similars", false);
 
 		// The ad is taken only when ads are allowed and the app reports one ready. Otherwise
-		// facebookAd stays null and toggleBlock does nothing.
+		// facebookAd stays null and showFacebookAd does nothing.
 		showAds = !PreferenceStore.isAdsHidden(getContext2()) && !PreferenceStore.isSimilarAdHidden(getContext2());
 		if (showAds) {
 			if (( (MyApplication) getApplication()).isAdReady()) {
@@ -96,7 +96,7 @@ public class UserProfileActivity extends ProfileBaseActivity implements ApiCallb
 		}
 
 		ClickListener clickListener = new ClickListener();
-		if (!reported) {
+		if (!isMyProfile) {
 			findViewById(R.id.profile_msg_btn).setOnClickListener(clickListener);
 			findViewById(R.id.profile_fav_btn).setOnClickListener(clickListener);
 		}
@@ -146,7 +146,7 @@ public class UserProfileActivity extends ProfileBaseActivity implements ApiCallb
 		// infoListShown flag keeps a repeated result from appending the info rows twice.
 		ApiRequests.getUserInfo(this, userId);
 
-		if (!reported) {
+		if (!isMyProfile) {
 			getMenuInflater().inflate(R.menu.profile_menu, menu);
 			callMenuItem = menu.findItem(R.id.action_call);
 			videoCallMenuItem = menu.findItem(R.id.action_video_call);
@@ -186,8 +186,8 @@ public class UserProfileActivity extends ProfileBaseActivity implements ApiCallb
 		divider.setOrientation(LinearLayout.VERTICAL);
 		divider.setBackgroundResource(R.color.light_grey_color);
 		// Height is 1 pixel, not 1 dp.
-		ViewGroup.LayoutParams relativeLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
-		divider.setLayoutParams(relativeLayout);
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
+		divider.setLayoutParams(layoutParams);
 		parent.addView(divider);
 	}
 
@@ -426,7 +426,7 @@ public class UserProfileActivity extends ProfileBaseActivity implements ApiCallb
 
 				photosAccessible = false;
 			} else {
-				if (!reported) {
+				if (!isMyProfile) {
 					findViewById(R.id.upper_bar).setVisibility(View.VISIBLE);
 					favorite = AppUtils.isTrueValue(getStringOrEmpty("in_savedprofiles", json));
 
@@ -440,7 +440,7 @@ public class UserProfileActivity extends ProfileBaseActivity implements ApiCallb
 				boolean isAdmin = AppUtils.getOptBoolean("is_admin", json);
 				// The profile owner and admins never get report or block. Calls are also hidden
 				// when the user's can_call is false.
-				if (reported || isAdmin) {
+				if (isMyProfile || isAdmin) {
 					if (reportItem != null) {
 						reportItem.setVisible(false);
 					}
@@ -448,7 +448,7 @@ public class UserProfileActivity extends ProfileBaseActivity implements ApiCallb
 						blockItem.setVisible(false);
 					}
 				}
-				if (reported || isAdmin || !AppUtils.getOptBoolean("can_call", user)) {
+				if (isMyProfile || isAdmin || !AppUtils.getOptBoolean("can_call", user)) {
 					if (callMenuItem != null) {
 						callMenuItem.setVisible(false);
 					}
@@ -561,7 +561,7 @@ public class UserProfileActivity extends ProfileBaseActivity implements ApiCallb
 
 					// Requires blockItem to be set. It is assigned in onCreateOptionsMenu, the
 					// same method that sends the request leading here.
-					if (!reported) {
+					if (!isMyProfile) {
 						if (favorite) {
 							findViewById(R.id.profile_fav_btn).setBackgroundResource(R.drawable.ic_star_black_48dp);
 						} else {
@@ -583,7 +583,7 @@ public class UserProfileActivity extends ProfileBaseActivity implements ApiCallb
 							// The Facebook ad is added only when the similar-users grid was
 							// actually shown.
 							if (showSimilarUsers(user.getJSONArray("sim"))) {
-								toggleBlock();
+								showFacebookAd();
 							}
 						}
 					}
@@ -611,7 +611,7 @@ public class UserProfileActivity extends ProfileBaseActivity implements ApiCallb
 	private void handleActionResult(JSONObject json) {
 	}
 
-	private void toggleBlock() {
+	private void showFacebookAd() {
 		try {
 			if (!showAds || facebookAd == null) {
 				return;
@@ -699,12 +699,12 @@ public class UserProfileActivity extends ProfileBaseActivity implements ApiCallb
 	}
 
 	/**
-	 * With test false the text is always set, even to an empty string. With test true an empty
+	 * With hideIfEmpty false the text is always set, even to an empty string. With hideIfEmpty true an empty
 	 * value hides the view.
 	 */
-	private void setTextOrHide(String key, JSONObject json, TextView view, boolean test) {
+	private void setTextOrHide(String key, JSONObject json, TextView view, boolean hideIfEmpty) {
 		String value = getStringOrEmpty(key, json);
-		if (test && (value == null || value.isEmpty())) {
+		if (hideIfEmpty && (value == null || value.isEmpty())) {
 			view.setVisibility(View.GONE);
 		} else {
 			view.setText(value);
@@ -816,10 +816,10 @@ public class UserProfileActivity extends ProfileBaseActivity implements ApiCallb
 			} else if (v.getId() == R.id.profile_pic_btn) {
 				// The photo button does nothing while photos are locked.
 				if (photosAccessible) {
-					if (!reported && PreferenceStore.isRewardedEnabled(UserProfileActivity.this)) {
+					if (!isMyProfile && PreferenceStore.isRewardedEnabled(UserProfileActivity.this)) {
 						interstitialAd = ((MyApplication) getApplication()).getInterstitialAd();
 						// When isLoaded() passes, photos open only from the listener callback, with
-						// fromInterstitial true, and the ad is reloaded there. markBlocked then
+						// fromInterstitial true, and the ad is reloaded there. showInterstitialAd then
 						// runs show() under the same check. Otherwise photos open at once.
 						if (interstitialAd.isLoaded()) {
 							interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -829,7 +829,7 @@ public class UserProfileActivity extends ProfileBaseActivity implements ApiCallb
 									openPhotos(true);
 								}
 							});
-							markBlocked();
+							showInterstitialAd();
 						} else {
 							openPhotos(false);
 						}
@@ -849,12 +849,12 @@ public class UserProfileActivity extends ProfileBaseActivity implements ApiCallb
 		intent.putExtra("is_blocked", blocked);
 		// May be null when the profile had no pub_pics array.
 		intent.putExtra("photos_list", publicPicsJson);
-		intent.putExtra("is_my_profile", reported);
+		intent.putExtra("is_my_profile", isMyProfile);
 		intent.putExtra("fromInterstitial", fromInterstitial);
 		UserProfileActivity.this.startActivity(intent);
 	}
 
-	private void markBlocked() {
+	private void showInterstitialAd() {
 		if (interstitialAd.isLoaded()) {
 			interstitialAd.show();
 		}

@@ -64,10 +64,10 @@ public class UsernameSearchActivity extends ProgressBaseActivity {
 		if (username.length() < 3) {
 			return;
 		}
-		Intent broadcastIntent = new Intent(this, UsernameSearchResultsActivity.class);
+		Intent intent = new Intent(this, UsernameSearchResultsActivity.class);
 		// The "username" key must match the one UsernameSearchResultsActivity reads.
-		broadcastIntent.putExtra("username", username);
-		startActivity(broadcastIntent);
+		intent.putExtra("username", username);
+		startActivity(intent);
 	}
 
 	@Override

@@ -97,14 +97,14 @@ public class ValidationActivity extends MemberBaseActivity implements ApiCallbac
 				com.facebook.accountkit.AccountKit.getCurrentAccount(new com.facebook.accountkit.AccountKitCallback<com.facebook.accountkit.Account>() {
 					@Override
 					public void onSuccess(com.facebook.accountkit.Account result) {
-						String phone = result.getId();
-						PhoneNumber token = result.getPhoneNumber();
+						String accountId = result.getId();
+						PhoneNumber phoneNumber = result.getPhoneNumber();
 
 						// The spinner is shown only when a request is actually sent, so a missing
-						// phone or token never leaves it spinning.
-						if (phone != null && token != null) {
+						// accountId or phoneNumber never leaves it spinning.
+						if (accountId != null && phoneNumber != null) {
 							showProgress();
-							ApiRequests.setVerifyPhone(ValidationActivity.this, phone, token.toString());
+							ApiRequests.setVerifyPhone(ValidationActivity.this, accountId, phoneNumber.toString());
 						}
 
 						com.facebook.accountkit.AccountKit.logOut();

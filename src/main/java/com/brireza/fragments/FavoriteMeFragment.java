@@ -4,7 +4,6 @@ import android.view.MenuItem;
 
 import com.brireza.R;
 import com.brireza.account.ApiRequests;
-import com.brireza.activities.MainActivity;
 
 public class FavoriteMeFragment extends ContactListFragment {
     @Override
@@ -18,9 +17,7 @@ public class FavoriteMeFragment extends ContactListFragment {
 
         // getMainActivity returns null unless the fragment is hosted by MainActivity.
         if (id == R.id.action_my_favs) {
-            MainActivity ac = getMainActivity();
-
-            ac.loadRewardAd();
+            getMainActivity().showFavorites();
             return true;
         }
 

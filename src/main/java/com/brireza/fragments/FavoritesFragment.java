@@ -25,7 +25,7 @@ public class FavoritesFragment extends ContactListFragment {
         // The who-favorited-me item is consumed here and opens that screen instead of reaching the
         // base menu handling.
         if (item.getItemId() == R.id.action_who_fav_me) {
-            getMainActivity().showRewardAd();
+            getMainActivity().showWhoFavoritedMe();
             return true;
         }
         if (item.getItemId() == R.id.action_delete_all) {

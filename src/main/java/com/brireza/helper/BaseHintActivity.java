@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 public abstract class BaseHintActivity extends BaseGoogleActivity {
 
-    protected void getAdFragment() {
+    protected void requestEmailHint() {
         try {
             GoogleApiClient mGoogleApiClient = createApiClient();
             HintRequest hintRequest = new HintRequest.Builder()

@@ -21,7 +21,7 @@ public abstract class SmartLockActivity extends BaseGoogleActivity implements Ap
      * Returns true once a credential request has started, with the result arriving later in the
      * callback. Returns false for a user who has ever logged in, or when setup throws.
      */
-    protected boolean getAdFragment() {
+    protected boolean requestSavedCredentials() {
         if (AppUtils.didEverLogin(this)) {
             return false;
         }
@@ -55,7 +55,7 @@ public abstract class SmartLockActivity extends BaseGoogleActivity implements Ap
     }
 
     /**
-     * Handles status that are received as part of {@link #getAdFragment()} retrieve.
+     * Handles status that are received as part of {@link #requestSavedCredentials()} retrieve.
      * If status has resolution then launches it. Else redirects to start.
      */
     private void handleResolution(Status status) {
