@@ -41,7 +41,7 @@ public class LoginTest extends AppTest {
         openLogin();
         logIn("alice@example.com", "alice123");
         app.waitForActivity(MainActivity.class);
-        assertEquals("alice@example.com", PreferenceStore.getString2(context(), "userEmail", null));
+        assertEquals("alice@example.com", PreferenceStore.getString(context(), "userEmail", null));
 
         new AppDriver().launch().waitForActivity(MainActivity.class);
     }
@@ -52,7 +52,7 @@ public class LoginTest extends AppTest {
         app.launch(new Intent(context(), LoginActivity.class)).waitForActivity(LoginActivity.class);
         logIn("alice@example.com", "alice123");
         app.waitForActivity(MainActivity.class);
-        assertEquals("alice@example.com", PreferenceStore.getString2(context(), "userEmail", null));
+        assertEquals("alice@example.com", PreferenceStore.getString(context(), "userEmail", null));
     }
 
     @Test
@@ -64,7 +64,7 @@ public class LoginTest extends AppTest {
         logIn("alice@example.com", "nope");
         app.waitForText("Wrong email or password.");
         assertTrue(app.current() instanceof LoginActivity);
-        assertNull(PreferenceStore.getString2(context(), "userEmail", null));
+        assertNull(PreferenceStore.getString(context(), "userEmail", null));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class LoginTest extends AppTest {
         app.waitForActivity(LoginIncompleteActivity.class);
         app.click("logout_btn");
         app.waitForActivity(StartActivity.class);
-        assertNull(PreferenceStore.getString2(context(), "userEmail", null));
+        assertNull(PreferenceStore.getString(context(), "userEmail", null));
     }
 
     @Test

@@ -95,7 +95,7 @@ public class NavigationDrawerFragment extends BaseSupportFragment {
             if (PreferenceStore.hasMembersNearMe(getActivity())) {
                 // A stored label overrides the default text. If it is null, the string resource is
                 // used.
-                String tabText = PreferenceStore.getString2(getActivity(), "members_near_me_label", null);
+                String tabText = PreferenceStore.getString(getActivity(), "members_near_me_label", null);
                 if (tabText == null)
                     tabText = getString(R.string.members_near_me);
                 menuItems.add(new NavigationItem(tabText, R.drawable.ic_location_on_black_24dp,

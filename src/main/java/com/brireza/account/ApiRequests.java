@@ -54,7 +54,7 @@ public class ApiRequests {
     private static void addAuthParams(Context ctx, Map<String, String> params, String actionId){
         addCommonParams(ctx, params, actionId);
         if(SessionManager.hasUserEmail(ctx)) {
-            params.put("txtusername", PreferenceStore.getString2(ctx, "userEmail", null));
+            params.put("txtusername", PreferenceStore.getString(ctx, "userEmail", null));
             params.put("txtpassword", SessionManager.getUserPassword(ctx));
         }
         if(SessionManager.hasUserEmail(ctx) && !AppUtils.isDeviceAuthTokenSent(ctx)) {

@@ -80,7 +80,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
 
         if (SessionManager.isActiveStatus(this)) {
 
-            if (PreferenceStore.getBoolean2(this, "has_ratings", false)) {
+            if (PreferenceStore.getBoolean(this, "has_ratings", false)) {
 
                 com.tjeannin.apprate.AppRate appRate = new com.tjeannin.apprate.AppRate(this).setMinDaysUntilPrompt(2L).setMinLaunchesUntilPrompt(7L);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -172,7 +172,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                             dialogInterface.dismiss();
-                            String link = PreferenceStore.getString2(MainActivity.this, "playstore_link", null);
+                            String link = PreferenceStore.getString(MainActivity.this, "playstore_link", null);
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
                         }
                     });
@@ -309,7 +309,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
                 showSearchResults();
                 break;
             case FAVORITE_FRAGMENT:
-                if (AppUtils.parseIntOrZero(PreferenceStore.getString2(this, "new_favs", "session_Prefs")) > 0) {
+                if (AppUtils.parseIntOrZero(PreferenceStore.getString(this, "new_favs", "session_Prefs")) > 0) {
 
                     showWhoFavoritedMe();
                 } else {
@@ -324,7 +324,7 @@ public class MainActivity extends RewardedAdActivity implements NavigationDrawer
             case NEAR_ME_FRAGMENT:
                 getSupportFragmentManager().beginTransaction().replace(R.id.container, new NearMeFragment()).commit();
 
-                String nearMeTitle = PreferenceStore.getString2(this, "members_near_me_label", null);
+                String nearMeTitle = PreferenceStore.getString(this, "members_near_me_label", null);
                 if (nearMeTitle == null) {
 
                     setActionBarTitle(getString(R.string.members_near_me));

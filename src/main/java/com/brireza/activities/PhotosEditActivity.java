@@ -106,10 +106,10 @@ public class PhotosEditActivity extends ProgressBaseActivity {
         }
 
         snaps = new ArrayList<>();
-        notApproved = !PreferenceStore.getBoolean2(this, "is_notapproved_shown", false);
+        notApproved = !PreferenceStore.getBoolean(this, "is_notapproved_shown", false);
 
         try {
-            String s = PreferenceStore.getString2(this, "image_path", null);
+            String s = PreferenceStore.getString(this, "image_path", null);
             if (s != null)
                 imageUri = Uri.parse(s);
         } catch (Exception e) {

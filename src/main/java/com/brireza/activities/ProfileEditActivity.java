@@ -240,7 +240,7 @@ public class ProfileEditActivity extends ProgressBaseActivity {
         String headline = headlineInput.getText().toString();
 
         //check about me
-        int aboutMinimum = PreferenceStore.getInt2(this, "profile_about_min", 100);
+        int aboutMinimum = PreferenceStore.getInt(this, "profile_about_min", 100);
         String about = aboutInput.getText().toString();
         if (about.length() < aboutMinimum) {
             AppUtils.showConfirmDialog(this, getString(R.string.about_me_req).replace("#NUM", "" + aboutMinimum), null, getString(R.string.ok_txt), null);

@@ -232,7 +232,7 @@ public class RegisterSecondStepActivity extends ProgressBaseActivity {
 
         // Minimum lengths come from stored preferences, with defaults of 5 for the headline and 25
         // for the about text. "#NUM" in the message is replaced with the limit.
-        int minLength = PreferenceStore.getInt2(this, "profile_title_min", 5);
+        int minLength = PreferenceStore.getInt(this, "profile_title_min", 5);
         String headlineText = headlineEdit.getText().toString();
         if (!simpleRegistration && headlineText.length() < minLength) {
             touchEditText(headlineEdit);
@@ -241,7 +241,7 @@ public class RegisterSecondStepActivity extends ProgressBaseActivity {
             return;
         }
 
-        minLength = PreferenceStore.getInt2(this, "profile_about_min", 25);
+        minLength = PreferenceStore.getInt(this, "profile_about_min", 25);
         String aboutText = aboutEdit.getText().toString();
         if (aboutText.length() < minLength) {
             touchEditText(aboutEdit);

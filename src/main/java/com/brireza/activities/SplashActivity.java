@@ -228,7 +228,7 @@ public class SplashActivity extends SmartLockActivity {
 		boolean acceptedCookies = AppUtils.isTrueValue(SessionStore.getPersistString(this, "cookie_use_accepted"));
 		// Cookie text is requested only when consent is not stored and has_eu_cookie is set;
 		// otherwise the flow continues directly.
-		if (!acceptedCookies && PreferenceStore.getBoolean2(this, "has_eu_cookie", false)) {
+		if (!acceptedCookies && PreferenceStore.getBoolean(this, "has_eu_cookie", false)) {
 			ApiRequests.getEuCookieText(this);
 		} else {
 			continueAfterSplash();
@@ -247,7 +247,7 @@ public class SplashActivity extends SmartLockActivity {
 		// Auto-login needs a stored email and no required update. Otherwise it goes to start,
 		// unless requestSavedCredentials() returns true.
 		if (SessionManager.hasUserEmail(this) && !AppUtils.isUpdateRequired(this)) {
-			ApiRequests.login(this, PreferenceStore.getString2(this, "userEmail", null), SessionManager.getUserPassword(this),
+			ApiRequests.login(this, PreferenceStore.getString(this, "userEmail", null), SessionManager.getUserPassword(this),
 					RequestType.SPLASH_LOGIN);
 			showProgress();
 		} else if (!requestSavedCredentials()) {

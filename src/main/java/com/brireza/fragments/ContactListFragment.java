@@ -848,7 +848,7 @@ public abstract class ContactListFragment extends BaseFragment implements ApiCal
      * Returns null when nothing was stored.
      */
     private String loadFilter(String key) {
-        return PreferenceStore.getString2(getActivity().getApplicationContext(), key +
+        return PreferenceStore.getString(getActivity().getApplicationContext(), key +
                 getClass().getSimpleName(), null);
     }
 

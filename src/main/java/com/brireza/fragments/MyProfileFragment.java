@@ -297,8 +297,8 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
         try {
             Intent whatsapp = new Intent();
             whatsapp.setAction(Intent.ACTION_SEND);
-            String mTitle = PreferenceStore.getString2(getContext(), "share_data_title", null);
-            String mText = PreferenceStore.getString2(getContext(), "share_data_body", null);
+            String mTitle = PreferenceStore.getString(getContext(), "share_data_title", null);
+            String mText = PreferenceStore.getString(getContext(), "share_data_body", null);
             whatsapp.putExtra(Intent.EXTRA_SUBJECT, mTitle);
             whatsapp.putExtra(Intent.EXTRA_TEXT, mText);
             whatsapp.setType("text/plain");
@@ -340,8 +340,8 @@ public class MyProfileFragment extends BaseFragment implements ApiCallback {
     private void shareApp() {
         try {
             AppUtils.logFirebaseEvent(getContext(), "share");
-            String mTitle = PreferenceStore.getString2(getContext(), "share_data_title", null);
-            String mText = PreferenceStore.getString2(getContext(), "share_data_body", null);
+            String mTitle = PreferenceStore.getString(getContext(), "share_data_title", null);
+            String mText = PreferenceStore.getString(getContext(), "share_data_body", null);
             
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("text/plain");

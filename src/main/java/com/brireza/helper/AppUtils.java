@@ -166,7 +166,7 @@ public class AppUtils {
 
 
     public static boolean isDeviceAuthTokenSent(Context context) {
-        return PreferenceStore.getBoolean2(context, "deviceAuthTokenSent", false);
+        return PreferenceStore.getBoolean(context, "deviceAuthTokenSent", false);
     }
 
     public static void setDeviceAuthTokenSent(Context context) {
@@ -304,7 +304,7 @@ public class AppUtils {
     }
 
     public static String getProfileSnap(Context context) {
-        return PreferenceStore.getString2(context, "my_profile_snap", "session_Prefs");
+        return PreferenceStore.getString(context, "my_profile_snap", "session_Prefs");
     }
 
     public static boolean isTrueValue(String val) {
@@ -312,7 +312,7 @@ public class AppUtils {
     }
 
     public static String getCountry(Context context) {
-        return PreferenceStore.getString2(context, "country", "session_Prefs");
+        return PreferenceStore.getString(context, "country", "session_Prefs");
     }
 
 
@@ -327,7 +327,7 @@ public class AppUtils {
     }
 
     public static boolean isUpdateRequired(Context context) {
-        int minVersion = PreferenceStore.getInt2(context, "min_version", 1);
+        int minVersion = PreferenceStore.getInt(context, "min_version", 1);
         return Double.parseDouble(getAppVersion(context)) < minVersion;
     }
 
@@ -353,7 +353,7 @@ public class AppUtils {
     }
 
     public static boolean isNewVersionAvailable(Context context) {
-        int newestVersion = PreferenceStore.getInt2(context, "newest_version", 1);
+        int newestVersion = PreferenceStore.getInt(context, "newest_version", 1);
         return Double.parseDouble(getAppVersion(context)) < newestVersion;
     }
 
@@ -362,23 +362,23 @@ public class AppUtils {
     }
 
     public static String getUserIpCountry(Context context) {
-        return PreferenceStore.getString2(context, "user_ip_country", null);
+        return PreferenceStore.getString(context, "user_ip_country", null);
     }
 
     public static String getUserIpCountryName(Context context) {
-        return PreferenceStore.getString2(context, "user_ip_country_name", null);
+        return PreferenceStore.getString(context, "user_ip_country_name", null);
     }
 
     public static boolean hasContactFilter(Context context) {
-        return PreferenceStore.getBoolean2(context, "has_contact_filter", false);
+        return PreferenceStore.getBoolean(context, "has_contact_filter", false);
     }
 
     public static boolean hasContactFilterReg(Context context) {
-        return PreferenceStore.getBoolean2(context, "has_contact_filter_reg", false);
+        return PreferenceStore.getBoolean(context, "has_contact_filter_reg", false);
     }
 
     public static int getMaxPassLength(Context context) {
-        String maxLen = PreferenceStore.getString2(context, "max_pass_len", null);
+        String maxLen = PreferenceStore.getString(context, "max_pass_len", null);
         int len = 0;
         try {
             len = Integer.parseInt(maxLen);
@@ -390,7 +390,7 @@ public class AppUtils {
 
     public static boolean isSoundEnabled(Context context) {
         try {
-            boolean isSilent = PreferenceStore.getString2(context, "sound_setting", "session_Prefs").equalsIgnoreCase("0");
+            boolean isSilent = PreferenceStore.getString(context, "sound_setting", "session_Prefs").equalsIgnoreCase("0");
             return !isSilent;
         } catch (Exception e) {
             logCrashlytics("push_sound is null");
@@ -435,7 +435,7 @@ public class AppUtils {
 
 
     public static int getMinPassLength(Context context) {
-        String minLen = PreferenceStore.getString2(context, "min_pass_len", null);
+        String minLen = PreferenceStore.getString(context, "min_pass_len", null);
         int len = 0;
         try {
             len = Integer.parseInt(minLen);
@@ -490,7 +490,7 @@ public class AppUtils {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                String link = PreferenceStore.getString2(context, "playstore_link", null);
+                String link = PreferenceStore.getString(context, "playstore_link", null);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                 context.startActivity(intent);
             }
@@ -631,11 +631,11 @@ public class AppUtils {
     }
 
     public static String getMsgFromId(Context context) {
-        return PreferenceStore.getString2(context, "msg_from_id", null);
+        return PreferenceStore.getString(context, "msg_from_id", null);
     }
 
     public static int getMsgNotifCount(Context context) {
-        return PreferenceStore.getInt2(context, "msg_notif_count", 0);
+        return PreferenceStore.getInt(context, "msg_notif_count", 0);
     }
 
 

@@ -79,7 +79,7 @@ public class FacebookLoginHelper {
      */
     private static boolean consumeFacebookError(Context context) {
         // One-shot: the flag is cleared on every read.
-        boolean isError = PreferenceStore.getBoolean2(context, "is_fb_error", false);
+        boolean isError = PreferenceStore.getBoolean(context, "is_fb_error", false);
         setFacebookError(context, false);
 
         return isError;

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import org.json.JSONArray;
 
 /**
- * Every value lives in the "sharedPreference" file. The only exception is getString2 called with a
+ * Every value lives in the "sharedPreference" file. The only exception is getString called with a
  * non-null third argument.
  */
 public class PreferenceStore {
@@ -20,7 +20,7 @@ public class PreferenceStore {
     }
 
     // Get String; the third argument names the preferences file
-    public static String getString2(Context context, String key, String prefsName) {
+    public static String getString(Context context, String key, String prefsName) {
         // A missing key always returns null, whichever file is read.
         if (prefsName == null) {
             prefsName = "sharedPreference";
@@ -37,7 +37,7 @@ public class PreferenceStore {
     }
 
     // Get Boolean
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         SharedPreferences sharedPreference = context.getSharedPreferences("sharedPreference", Context.MODE_PRIVATE);
         return sharedPreference.getBoolean(key, defaultValue);
     }
@@ -49,7 +49,7 @@ public class PreferenceStore {
     }
 
     // Get Int
-    public static int getInt2(Context context, String key, int value) {
+    public static int getInt(Context context, String key, int value) {
         SharedPreferences sharedPreference = context.getSharedPreferences("sharedPreference", Context.MODE_PRIVATE);
         return sharedPreference.getInt(key, value);
     }
@@ -70,40 +70,40 @@ public class PreferenceStore {
 
 
     public static int getPhotoAdPosition(Context context) {
-        return getInt2(context, "photo_ad_pos", 1);
+        return getInt(context, "photo_ad_pos", 1);
     }
 
     public static int getAdMode(Context context) {
-        return getInt2(context, "ad_mode", 1);
+        return getInt(context, "ad_mode", 1);
     }
 
     static int getPhotoAdFrequency(Context context) {
-        return getInt2(context, "photo_ad_freq", 1);
+        return getInt(context, "photo_ad_freq", 1);
     }
 
     public static boolean isPhotoAdCustomColors(Context context) {
-        return getBoolean2(context, "photo_ad_custom_colors", false);
+        return getBoolean(context, "photo_ad_custom_colors", false);
     }
 
     public static boolean isAdsHidden(Context context) {
-        return getBoolean2(context, "hide_ads", false);
+        return getBoolean(context, "hide_ads", false);
     }
 
     public static boolean isNohaAds(Context context) {
-        return getBoolean2(context, "noha_ads", false);
+        return getBoolean(context, "noha_ads", false);
     }
 
 
     public static boolean isHpAdHidden(Context context) {
-        return getBoolean2(context, "hide_hp_ad", false);
+        return getBoolean(context, "hide_hp_ad", false);
     }
 
     public static boolean isSimilarAdHidden(Context context) {
-        return getBoolean2(context, "hide_similar_ad", false);
+        return getBoolean(context, "hide_similar_ad", false);
     }
 
     public static boolean isSnapsAdHidden(Context context) {
-        return getBoolean2(context, "hide_snaps_ad", false);
+        return getBoolean(context, "hide_snaps_ad", false);
     }
 
 
@@ -111,43 +111,43 @@ public class PreferenceStore {
      * Inverted flag: ads show unless "message_page_ads" is stored as true.
      */
     public static boolean shouldShowMessageAds(Context context) {
-        return !getBoolean2(context, "message_page_ads", false);
+        return !getBoolean(context, "message_page_ads", false);
     }
 
     private static boolean isPageAdsShown(Context context) {
-        return getBoolean2(context, "page_ads_show", false);
+        return getBoolean(context, "page_ads_show", false);
     }
 
     public static boolean isDataDetectorPhoneNumbers(Context context) {
-        return getBoolean2(context, "data_detector_phone_numbers", false);
+        return getBoolean(context, "data_detector_phone_numbers", false);
     }
 
     public static boolean isDataDetectorLinks(Context context) {
-        return getBoolean2(context, "data_detector_links", false);
+        return getBoolean(context, "data_detector_links", false);
     }
 
     public static boolean isCloseConnection(Context context) {
-        return getBoolean2(context, "close_connection", false);
+        return getBoolean(context, "close_connection", false);
     }
 
     public static boolean isMsgProgress(Context context) {
-        return getBoolean2(context, "msg_progress", false);
+        return getBoolean(context, "msg_progress", false);
     }
 
     public static boolean hasMembersNearMe(Context context) {
-        return getBoolean2(context, "has_members_near_me", false);
+        return getBoolean(context, "has_members_near_me", false);
     }
 
     public static boolean hasSignOut(Context context) {
-        return getBoolean2(context, "has_sign_out", false);
+        return getBoolean(context, "has_sign_out", false);
     }
 
     public static int getMembersNearMeDefaultSince(Context context) {
-        return getInt2(context, "members_near_me_default_since", -1);
+        return getInt(context, "members_near_me_default_since", -1);
     }
 
     public static int getFavNotifCount(Context context) {
-        return getInt2(context, "fav_notif_count", 0);
+        return getInt(context, "fav_notif_count", 0);
     }
 
     /**
@@ -172,7 +172,7 @@ public class PreferenceStore {
     }
 
     private static int getPageAdsShowCounter(Context context) {
-        return getInt2(context, "page_ads_show_counter", 0);
+        return getInt(context, "page_ads_show_counter", 0);
     }
 
     private static void setPageAdsShowCounter(Context context, int value) {
@@ -186,32 +186,32 @@ public class PreferenceStore {
     }
 
     private static int getPageAdsProfileFreq(Context context) {
-        int value = getInt2(context, "page_ads_profile_freq", 0);
+        int value = getInt(context, "page_ads_profile_freq", 0);
         // Never below 4. An unset value gives 4. A stored 10 gives 8 for males and 10 otherwise. A
         // stored 5 for a male gives 3, which is raised to 4.
         return Math.max(4, (AppUtils.isMale(context)) ? value - 2 : value);
     }
 
     public static int getListingAdsFreq(Context context) {
-        int value = getInt2(context, "listing_ads_freq", 0);
+        int value = getInt(context, "listing_ads_freq", 0);
         // A stored 0 means disabled and is returned unchanged. Any other value is at least 8: a
         // stored 20 gives 16 for males, and a stored 10 for a male gives 6, raised to 8.
         return (value == 0) ? 0 : Math.max(8, (AppUtils.isMale(context)) ? value - 4 : value);
     }
 
     public static String getPlayStoreDevLink(Context context) {
-        return getString2(context, "playstore_dev_link", null);
+        return getString(context, "playstore_dev_link", null);
     }
 
     /**
      * Inverted flag: rewarded is on unless "hide_rewarded" is true.
      */
     public static boolean isRewardedEnabled(Context context) {
-        return !getBoolean2(context, "hide_rewarded", false);
+        return !getBoolean(context, "hide_rewarded", false);
     }
 
     public static boolean shouldShowNewest(Context context) {
         // Male users always get true, whatever "hide_f_newest" holds.
-        return !getBoolean2(context, "hide_f_newest", false) || AppUtils.isMale(context);
+        return !getBoolean(context, "hide_f_newest", false) || AppUtils.isMale(context);
     }
 }

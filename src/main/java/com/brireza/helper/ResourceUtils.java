@@ -100,11 +100,11 @@ public class ResourceUtils {
     }
 
     public static boolean isSinchEnabled(Context context) {
-        return PreferenceStore.getBoolean2(context, "sinch_enabled", false);
+        return PreferenceStore.getBoolean(context, "sinch_enabled", false);
     }
 
     public static boolean isSinchVideoEnabled(Context context) {
         // Video also requires the general Sinch flag; both flags default to false.
-        return isSinchEnabled(context) && PreferenceStore.getBoolean2(context, "sinch_video_enabled", false);
+        return isSinchEnabled(context) && PreferenceStore.getBoolean(context, "sinch_video_enabled", false);
     }
 }

@@ -40,7 +40,7 @@ public class SessionManager {
     }
 
     public static boolean isFbLogin(Context context) {
-        return PreferenceStore.getBoolean2(context, "is_fb_login", false);
+        return PreferenceStore.getBoolean(context, "is_fb_login", false);
     }
 
     public static void setSocialLogin(Context context, boolean iSocialLogin){
@@ -48,7 +48,7 @@ public class SessionManager {
     }
 
     public static boolean isSocialLogin(Context context) {
-        return PreferenceStore.getBoolean2(context, "is_social_login", false);
+        return PreferenceStore.getBoolean(context, "is_social_login", false);
     }
 
     /**
@@ -62,45 +62,45 @@ public class SessionManager {
     public static boolean hasUserEmail(Context context) {
         // Checks the "userEmail" key in the default file. getEmail reads a different key, "email",
         // from "session_Prefs".
-        return PreferenceStore.getString2(context, "userEmail", null) != null;
+        return PreferenceStore.getString(context, "userEmail", null) != null;
     }
 
     // function returning email of logged in user
     public static String getEmail(Context context){
-        // Session fields are read from the "session_Prefs" file. The third argument of getString2
+        // Session fields are read from the "session_Prefs" file. The third argument of getString
         // selects that file.
-        return PreferenceStore.getString2(context,"email","session_Prefs");
+        return PreferenceStore.getString(context,"email","session_Prefs");
     }
 
     // function returning password of logged in user
     public static String getUserPassword(Context context){
         // Unlike the other session fields, the password is read from the default
         // "sharedPreference" file.
-        return PreferenceStore.getString2(context,"userPassword",null);
+        return PreferenceStore.getString(context,"userPassword",null);
     }
 
     // function returning username of logged in or incomplete user
     public static String getUsername(Context context){
-        return PreferenceStore.getString2(context,"username","session_Prefs");
+        return PreferenceStore.getString(context,"username","session_Prefs");
     }
 
     // function returning userid of logged in or incomplete user
     public static String getUserId(Context context){
-        return PreferenceStore.getString2(context,"userid","session_Prefs");
+        return PreferenceStore.getString(context,"userid","session_Prefs");
     }
 
     public static String getGender(Context context){
-        return PreferenceStore.getString2(context,"gender","session_Prefs");
+        return PreferenceStore.getString(context,"gender","session_Prefs");
     }
 
     // function returning status of user(active, unapproved, incomplete etc)
     public static String getStatus(Context context){
-        return PreferenceStore.getString2(context,"status","session_Prefs");
+        return PreferenceStore.getString(context,"status","session_Prefs");
     }
 
     // function returning true or false if account is active or not
     public static Boolean isActiveAccount(Context context){
-        String active=PreferenceStore.getString2(context,"active","session_Prefs");
+        String active=PreferenceStore.getString(context,"active","session_Prefs");
         // A missing value returns false without calling isTrueValue.
         if(active==null){
             return false;
@@ -109,12 +109,12 @@ public class SessionManager {
     }
 
     public static Boolean isEmailValidated(Context context){
-        String emailValidated = PreferenceStore.getString2(context,"email_validated","session_Prefs");
+        String emailValidated = PreferenceStore.getString(context,"email_validated","session_Prefs");
         return AppUtils.isTrueValue(emailValidated);
     }
 
     public static Boolean isEmailBounced(Context context){
-        String emailBounced = PreferenceStore.getString2(context,"email_bounced","session_Prefs");
+        String emailBounced = PreferenceStore.getString(context,"email_bounced","session_Prefs");
         return AppUtils.isTrueValue(emailBounced);
     }
 }

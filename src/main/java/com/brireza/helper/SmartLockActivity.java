@@ -95,7 +95,7 @@ public abstract class SmartLockActivity extends BaseGoogleActivity implements Ap
             }
             if (hasCredentials) {
                 // Login reads the stored email and password back, not the credential object.
-                ApiRequests.login(this, PreferenceStore.getString2(this, "userEmail", null), SessionManager.getUserPassword(this),
+                ApiRequests.login(this, PreferenceStore.getString(this, "userEmail", null), SessionManager.getUserPassword(this),
                         (autoLogin) ? RequestType.SMARTLOCK_AUTO_LOGIN : RequestType.SMARTLOCK_LOGIN);
                 showProgress();
                 // Returning here skips redirectToStart while the login request runs.

@@ -356,7 +356,7 @@ public class BaGcmListenerService extends FirebaseMessagingService {
     private String getLastMessageData() {
         // Returns null when nothing is stored. isDuplicateMessage then catches the
         // NullPointerException and treats the push as new.
-        return PreferenceStore.getString2(this, "fcm_last_message_data", null);
+        return PreferenceStore.getString(this, "fcm_last_message_data", null);
     }
 
     private void saveLastMessage(int type, long timeStamp, Map data) {
@@ -367,7 +367,7 @@ public class BaGcmListenerService extends FirebaseMessagingService {
     }
 
     private int getLastMessageType() {
-        return PreferenceStore.getInt2(this, "fcm_last_msg_type", -1);
+        return PreferenceStore.getInt(this, "fcm_last_msg_type", -1);
     }
 
     /**

@@ -98,7 +98,7 @@ public class PushNotificationUtils {
      *         registration ID.
      */
     public static String getRegistrationId(Context context) {
-        final String registrationId = PreferenceStore.getString2(context,"registration_id", null);
+        final String registrationId = PreferenceStore.getString(context,"registration_id", null);
         // An empty stored string is treated the same as a missing one.
         if (registrationId == null || registrationId.isEmpty()) {
             return null;

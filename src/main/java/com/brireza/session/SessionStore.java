@@ -282,7 +282,7 @@ public class SessionStore {
 	}
 
 	public static String getSessionValue(Context context, String key) {
-		return PreferenceStore.getString2(context, key,
+		return PreferenceStore.getString(context, key,
 				"session_Prefs");
 	}
 
