@@ -48,7 +48,7 @@ public class MyApplication extends Application implements
     private boolean videoCall;
 
     // Facebook ad
-    private NativeAdsManager facebookAd;
+    private NativeAdsManager facebookAdsManager;
     private String adState = null;
     private boolean adToggle = false;
     private int failedAdCount = 0;
@@ -346,7 +346,7 @@ public class MyApplication extends Application implements
 
     /**
      * Returns without loading once adState is set. Hidden ads set adState to "0". A missing ad
-     * unit id leaves both adState and facebookAd null, so shouldShowAd and isAdReady return false.
+     * unit id leaves both adState and facebookAdsManager null, so shouldShowAd and isAdReady return false.
      */
     private void loadFacebookAd() {
         try {
@@ -364,10 +364,10 @@ public class MyApplication extends Application implements
             }
 
             // Requests a batch of up to 10 native ads, with all media cached.
-            facebookAd = new NativeAdsManager(this,
+            facebookAdsManager = new NativeAdsManager(this,
                     adUnitId, 10);
-            facebookAd.setListener(this);
-            facebookAd.loadAds(NativeAd.MediaCacheFlag.ALL);
+            facebookAdsManager.setListener(this);
+            facebookAdsManager.loadAds(NativeAd.MediaCacheFlag.ALL);
         } catch (Exception ex) {
             CrashLogger.logAds(ex);
         }
@@ -386,7 +386,7 @@ public class MyApplication extends Application implements
 
         failedAdCount++;
         try {
-            facebookAd.loadAds(NativeAd.MediaCacheFlag.ALL);
+            facebookAdsManager.loadAds(NativeAd.MediaCacheFlag.ALL);
         } catch (Exception ex) {
             CrashLogger.logAds(ex);
         }
@@ -400,7 +400,7 @@ public class MyApplication extends Application implements
      * Check whether the ad can be displayed for the current situation
      */
     public boolean shouldShowAd(int mediaSeq) {
-        if (adState == null || adState.equals("0") || facebookAd == null)
+        if (adState == null || adState.equals("0") || facebookAdsManager == null)
             return false;
 
         // Items at mediaSeq 6 and above always get an ad, whatever adMode is.
@@ -429,16 +429,16 @@ public class MyApplication extends Application implements
      * @return True if the ads manager is set up and ads are not disabled, false otherwise
      */
     public boolean isAdReady() {
-        return adState != null && !adState.equals("0") && facebookAd != null;
+        return adState != null && !adState.equals("0") && facebookAdsManager != null;
     }
 
     public NativeAd getFacebookAd() {
         try {
             // When the batch is used up, null is returned and a new batch is requested. A null
-            // facebookAd throws here and also yields null.
-            NativeAd ad = facebookAd.nextNativeAd();
+            // facebookAdsManager throws here and also yields null.
+            NativeAd ad = facebookAdsManager.nextNativeAd();
             if (ad == null) {
-                facebookAd.loadAds(NativeAd.MediaCacheFlag.ALL);
+                facebookAdsManager.loadAds(NativeAd.MediaCacheFlag.ALL);
             }
             return ad;
         } catch (Exception ex) {
