@@ -340,18 +340,18 @@ public class ContactFilterActivity extends SimpleMemberActivity {
 			}
 			else if (mode == 1) {
 				if (position == 0) {
-					Intent loadDoc = new Intent(ContactFilterActivity.this,
+					Intent intent = new Intent(ContactFilterActivity.this,
 					ContactFilterAgeSelectActivity.class);
-					loadDoc.putExtra("selected_item", youngerYears);
-					loadDoc.putExtra("mode", 0);
-					startActivityForResult(loadDoc, 0);
+					intent.putExtra("selected_item", youngerYears);
+					intent.putExtra("mode", 0);
+					startActivityForResult(intent, 0);
 				}
 				else if (position == 1) {
-					Intent loadDoc = new Intent(ContactFilterActivity.this,
+					Intent intent = new Intent(ContactFilterActivity.this,
 					ContactFilterAgeSelectActivity.class);
-					loadDoc.putExtra("selected_item", olderYears);
-					loadDoc.putExtra("mode", 1);
-					startActivityForResult(loadDoc, 1);
+					intent.putExtra("selected_item", olderYears);
+					intent.putExtra("mode", 1);
+					startActivityForResult(intent, 1);
 				}
 				else if (position == 2) {
 					// The photo flag and its row are updated together, with no separate screen
@@ -361,14 +361,14 @@ public class ContactFilterActivity extends SimpleMemberActivity {
 					constraintAdapter.notifyDataSetChanged();
 				}
 				else if (position == 3) {
-					Intent loadDoc = new Intent(ContactFilterActivity.this,
+					Intent intent = new Intent(ContactFilterActivity.this,
 					ContactFilterCountryActivity.class);
 					// Options and selection are passed as JSON text. The picker answers with an
 					// ArrayList<String> under "resultValue", which is handled as request code 3.
-					loadDoc.putExtra("options_list", countryOptions.toString());
-					loadDoc.putExtra("selected_item", selectedCountries.toString());
-					loadDoc.putExtra("title", getString(R.string.countries01));
-					startActivityForResult(loadDoc, 3);
+					intent.putExtra("options_list", countryOptions.toString());
+					intent.putExtra("selected_item", selectedCountries.toString());
+					intent.putExtra("title", getString(R.string.countries01));
+					startActivityForResult(intent, 3);
 				}
 				else if (position == 4) {
 					openSelectionScreen("1", 4);
@@ -601,18 +601,18 @@ public class ContactFilterActivity extends SimpleMemberActivity {
 	 * The request code tells onActivityResult which question the returned selection belongs to.
 	 */
 	private void openSelectionScreen(String questionId, int requestCode) {
-		Intent loadDoc = new Intent(ContactFilterActivity.this,
+		Intent intent = new Intent(ContactFilterActivity.this,
 		MultiSelectActivity.class);
-		loadDoc.putExtra("title", getSearchHeader(questionId));
+		intent.putExtra("title", getSearchHeader(questionId));
 		// This expects an entry for the id; onResult fills all three before the rows can be
 		// clicked.
-		loadDoc.putExtra("selected_item", answersByQuestion.get("[" + questionId + "]").toString());
+		intent.putExtra("selected_item", answersByQuestion.get("[" + questionId + "]").toString());
 		try {
-			loadDoc.putExtra("options_list", questionsData.getJSONObject(questionId).getJSONArray("options").toString());
+			intent.putExtra("options_list", questionsData.getJSONObject(questionId).getJSONArray("options").toString());
 		} catch (JSONException e) {
 			CrashLogger.logContactFilter(e);
 		}
-		startActivityForResult(loadDoc, requestCode);
+		startActivityForResult(intent, requestCode);
 	}
 	
 	@Override
